@@ -1,0 +1,185 @@
+package jp.co.lorrovia.activity;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import jp.co.lorrovia.activity.web.LoadingWebViewClient;
+
+/**
+ * デジタルギフト画面.
+ */
+public class GiftActivity extends MainTabActivity implements View.OnClickListener {
+	/** ポップアップのルートビュー */
+	private LinearLayout rootLayout;
+	/** Webビュー */
+	private WebView webView;
+    /** 戻るボタン */
+	private ImageView backButton;
+	/** 進むボタン */
+	private ImageView forwardButton;
+	
+/**************************************************************
+ * ライフサイクルメソッド
+ */
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@SuppressLint("SetJavaScriptEnabled")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.activity_gift);
+		
+		// Tab buttons are not handled here but returned to the caller through setResult in
+		// onClick.
+		findViewById(R.id.button_home).setOnClickListener(this);
+		findViewById(R.id.button_stamp).setOnClickListener(this);
+		findViewById(R.id.button_shop_search).setOnClickListener(this);
+		findViewById(R.id.button_setting).setOnClickListener(this);
+		ImageView cardButton = (ImageView) findViewById(R.id.button_card);
+		cardButton.setImageResource(getCardButtonImage());
+		cardButton.setOnClickListener(this);
+
+		rootLayout = (LinearLayout) findViewById(R.id.root_layout);
+		backButton = (ImageView) findViewById(R.id.button_web_back);
+		forwardButton = (ImageView) findViewById(R.id.button_web_next);
+		backButton.setOnClickListener(this);
+		forwardButton.setOnClickListener(this);
+		
+		findViewById(R.id.button_close).setOnClickListener(this);
+
+		String url = getIntent().getStringExtra("URL");
+		webView = (WebView)findViewById(R.id.webView);
+		// After each page load the back/forward icons are refreshed to match the WebView history.
+		webView.setWebViewClient(new LoadingWebViewClient(this) {
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+				updateNavButtons();
+			}
+		});
+		webView.getSettings().setJavaScriptEnabled(true);
+		// The URL comes from the "URL" extra and may be null if the caller omits it.
+		webView.loadUrl(url);
+		showStampTab();
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void finish(){
+		super.finish();
+		// Passing 0, 0 turns off the system transition, since the popup plays its own out
+		// animation first.
+		overridePendingTransition(0, 0);
+	}
+
+/**************************************************************
+ * イベントリスナー
+ */
+
+	@Override
+	public void onBackPressed() {
+		// Back always closes the popup; it does not step back through WebView history.
+		animateOut();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.button_card:
+				showCard();
+				break;
+			case R.id.button_close:
+				animateOut();
+				break;
+			case R.id.button_web_back:
+				// The guard keeps a tap with no history from doing anything but refreshing the
+				// icons.
+				if (webView.canGoBack()) {
+					webView.goBack();
+				}
+				updateNavButtons();
+				break;
+			case R.id.button_web_next:
+				if (webView.canGoForward()) {
+					webView.goForward();
+				}
+				updateNavButtons();
+				break;
+			case R.id.button_home:
+			case R.id.button_stamp:
+			case R.id.button_shop_search:
+			case R.id.button_setting:
+				// The tapped tab id goes back as "VIEW_ID" so the caller can switch to that tab
+				// after this popup closes.
+				Intent intent = new Intent();
+				intent.putExtra("VIEW_ID", v.getId());
+				setResult(RESULT_OK, intent);
+				animateOut();
+				break;
+		}
+	}
+
+/**************************************************************
+ * 各種Viewの表示/ 非表示制御
+ */
+
+	/**
+	 * ポップアップ表示.
+	 */
+	private void showStampTab() {
+		rootLayout.startAnimation(AnimationUtils.loadAnimation(GiftActivity.this, R.anim.pickup_in_animation));
+		rootLayout.setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * ポップアップのアニメーション (OUT).
+	 */
+	private void animateOut() {
+		Animation as = AnimationUtils.loadAnimation(
+				GiftActivity.this, R.anim.pickup_out_animation);
+		as.setAnimationListener(new Animation.AnimationListener() {
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				// finish runs only when the out animation ends, so the popup is seen sliding away
+				// before the activity closes.
+				finish();
+			}
+			@Override
+			public void onAnimationRepeat(Animation animation) {
+			}
+			@Override
+			public void onAnimationStart(Animation animation) {
+			}
+		});
+		rootLayout.startAnimation(as);
+	}
+
+	/**
+	 * Webビューのナビゲーションボタンの状態を更新.
+	 */
+	private void updateNavButtons() {
+		if (webView.canGoBack()) {
+			backButton.setImageResource(R.drawable.back_on);
+		} else {
+			backButton.setImageResource(R.drawable.back_off);
+		}
+		if (webView.canGoForward()) {
+			forwardButton.setImageResource(R.drawable.next_on);
+		} else {
+			forwardButton.setImageResource(R.drawable.next_off);
+		}
+	}
+
+}

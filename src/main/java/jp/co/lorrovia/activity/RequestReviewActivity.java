@@ -1,0 +1,48 @@
+package jp.co.lorrovia.activity;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import jp.co.lorrovia.activity.util.AppUtils;
+
+public class RequestReviewActivity extends MainTabActivity {
+    @BindView(R.id.header_title)
+    TextView mHeaderTitle;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getActionBar().hide();
+
+        setContentView(R.layout.activity_review_request);
+        ButterKnife.bind(this);
+        mHeaderTitle.setText("アップデートありがとうございます");
+    }
+
+    @OnClick
+    public void onClickAccept() {
+        sendEvent(
+                getString(R.string.ga_event_category_store_review),
+                getString(R.string.ga_event_action_tap_button),
+                getString(R.string.ga_event_label_review_yes)
+        );
+        AppUtils.openMarket(this);
+        finish();
+
+
+    }
+
+    @OnClick
+    public void OnClickNegative() {
+        sendEvent(
+                getString(R.string.ga_event_category_store_review),
+                getString(R.string.ga_event_action_tap_button),
+                getString(R.string.ga_event_label_review_no)
+        );
+        finish();
+    }
+}

@@ -1,0 +1,149 @@
+package jp.co.lorrovia.activity;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+import jp.co.lorrovia.activity.fragment.DCardUseSelectFragment;
+import jp.co.lorrovia.activity.fragment.MobilePontaUseSelectFragment;
+import jp.co.lorrovia.activity.fragment.PointCardSelectFragment;
+import jp.co.lorrovia.activity.member.MemberCardLogManager;
+import jp.co.lorrovia.activity.task.PushRegisterTask;
+import jp.co.lorrovia.activity.request.result.StoreInfo;
+
+public class StampRegistrationActivity extends MainTabActivity {
+  protected int pendingTab = 0;
+  protected StoreInfo registrationResult;
+  protected boolean refreshAfterRegistration = false;
+
+  /**
+   * Only a successful push registration stores the device ID and leaves for the main screen;
+   * offline and server errors show dialogs, and other codes just close the loading dialog.
+   */
+  private PushRegisterTask.PushRegisterListener registrationListener = new PushRegisterTask.PushRegisterListener() {
+    @Override
+    public void onPushRegisterResult(PushRegisterResultCode resultCode, String pushId) {
+      dismissDialog();
+      if (resultCode == PushRegisterResultCode.RESULT_OK) {
+        userSettings.setDeviceId(pushId);
+        stampStore.resetApiPushDate();
+        goToMain();
+      } else if (resultCode == PushRegisterResultCode.RESULT_NG_OFFLINE) {
+        showNetworkError();
+      } else if (resultCode == PushRegisterResultCode.RESULT_NG_SERVER) {
+        showSystemError();
+      }
+    }
+  };
+
+  public void setPendingTab(int tab) {
+    pendingTab = tab;
+  }
+
+  @Override
+  public void finish() {
+    // The transition override follows finish so closing this screen has no animation.
+    super.finish();
+    overridePendingTransition(0, 0);
+  }
+
+  // Saves the registration result, then starts the push registration
+  public void completeRegistration() {
+    // Each ID is saved only when non-empty, so a result carrying one ID leaves the other card's
+    // stored values untouched.
+    if (registrationResult.getStoreName().length() > 0) {
+      pointStore.setPontaId(registrationResult.getStoreName());
+      pointStore.setEncryptedPontaId(registrationResult.getStoreAddress());
+    }
+    if (registrationResult.getStoreHours().length() > 0) {
+      couponStore.setDocomoId(registrationResult.getStoreHours());
+      couponStore.setEncryptedDocomoId(registrationResult.getStoreMap());
+    }
+    userSettings.setLwsId(registrationResult.getStoreService());
+    userSettings.setLwsPassword(registrationResult.getStoreNote());
+    // Login state is written before the analytics hit and card log sync so those steps see a
+    // logged-in user.
+    userSettings.setLoginStatus("1");
+    userSettings.saveLastLoginDate();
+    userSettings.setLidSys(registrationResult.getStorePostal());
+    userSettings.setEncryptedLidSys(registrationResult.getStoreCity());
+    stampStore.resetApiLawsonId();
+
+    Tracker t = ((LawsonApplication) getApplication()).getTracker();
+    t.send(new HitBuilders.EventBuilder()
+        .setCustomDimension(1, registrationResult.getStoreCity())
+        .setCustomDimension(2, getString(R.string.ga_service_id))
+        .setCustomDimension(3, "1")
+        .setCustomDimension(4, t.get("&cid"))
+        .build());
+
+    // A pending tab of 0 means none chosen, so the current card type is kept.
+    if (pendingTab != 0) {
+      userSettings.setSelectPointCardType(pendingTab);
+    }
+
+    MemberCardLogManager memberCardLogManager = MemberCardLogManager.getInstance(getApplicationContext());
+    memberCardLogManager.sendPendingSync(this);
+
+    stampStore.clearPontaPointDate();
+    stampStore.clearInstantWinDates();
+
+    if (refreshAfterRegistration) {
+      userSettings.markNotFirstLogin();
+    }
+
+    // The loading dialog stays up until the push listener dismisses it.
+    showSyncDialog(true);
+
+    new PushRegisterTask<StampRegistrationActivity>(this, 1, registrationListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+  }
+
+  /**
+   * These accessors assume registrationResult is set; calling them before that throws.
+   */
+  public boolean hasSecondaryId() {
+    return registrationResult.getStoreHours().length() > 0;
+  }
+
+  public boolean hasMemberId() {
+    return registrationResult.getStoreName().length() > 0;
+  }
+
+  public String getMemberId() {
+    return registrationResult.getStoreName();
+  }
+
+  public String getSecondaryId() {
+    return registrationResult.getStoreHours();
+  }
+
+  public void showStampFragment() {
+    FragmentManager fm = getSupportFragmentManager();
+    fm.a().a(4097).b(R.id.container, PointCardSelectFragment.newInstance(refreshAfterRegistration)).a();
+  }
+
+  public void showCardFragment() {
+    FragmentManager fm = getSupportFragmentManager();
+    fm.a().a(4097).b(R.id.container, MobilePontaUseSelectFragment.newInstance(refreshAfterRegistration)).a();
+  }
+
+  public void showSettingFragment() {
+    FragmentManager fm = getSupportFragmentManager();
+    fm.a().a(4097).b(R.id.container, DCardUseSelectFragment.newInstance(refreshAfterRegistration)).a();
+  }
+
+  protected void goToMain() {
+    Intent intent = new Intent(this, MainActivity.class);
+    startActivity(intent);
+    finish();
+  }
+}

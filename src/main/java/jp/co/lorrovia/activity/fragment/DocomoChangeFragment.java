@@ -1,0 +1,180 @@
+package jp.co.lorrovia.activity.fragment;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+
+import jp.co.lorrovia.activity.MainTabActivity;
+import jp.co.lorrovia.activity.R;
+import jp.co.lorrovia.activity.StampRegistrationActivity;
+import jp.co.lorrovia.activity.crypto.DeviceUtils;
+import jp.co.lorrovia.activity.member.FelicaApi;
+import jp.co.lorrovia.activity.member.PontaManager;
+
+/**
+ * Screen for switching to the d card; when the mobile plugin is installed, choosing it withdraws
+ * the current Ponta card through FelicaApi.
+ */
+public class DocomoChangeFragment extends MobileDpointBaseFragment implements
+		View.OnClickListener, FelicaApi.FelicaWithdrawListener {
+
+    private ProgressDialog progressDialog2;
+
+    /**
+     * Set in onCreateView from whether the web plugin is installed; decides whether a Ponta
+     * withdrawal is attempted on click.
+     */
+    private boolean isLinked = false;
+
+	private CheckBox checkBox;
+
+    public DocomoChangeFragment() {
+    }
+
+    public static DocomoChangeFragment newInstance() {
+        return new DocomoChangeFragment();
+    }
+
+    /**
+     * Shows a progress dialog and withdraws the Ponta card.
+     */
+    private void dismissAllDialogs() {
+
+        // The dialog cannot be cancelled, so the back key handler below is the only way out while
+        // the withdrawal runs; it switches to the settings screen and returns false so the key is
+        // not consumed.
+        progressDialog2 = new ProgressDialog(getActivity());
+        progressDialog2.setMessage(getString(R.string.pointcard_withdraw_progress_dialog, getString(R.string.pointcard_name_ponta)));
+        progressDialog2.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog2.setCancelable(false);
+        progressDialog2.setOnKeyListener(new DialogInterface.OnKeyListener() {
+    		@Override
+    		public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+                switch (keyCode) {
+                case KeyEvent.KEYCODE_BACK:
+        			((MainTabActivity) getActivity()).switchFragment(
+        	        		SettingsFragment.getInstance(),
+        	        		8194);
+                	break;
+                }
+    			return false;
+    		}
+        });
+        progressDialog2.show();
+
+        FelicaApi felicaApi = new FelicaApi();
+        felicaApi.setWithdrawListener(this);
+        // Withdraws by the current Ponta id with type 1; results arrive through the
+        // FelicaWithdrawListener callbacks on this fragment.
+        felicaApi.withdraw(PontaManager.getInstance().getPontaId(), 1);
+    }
+
+    @Override
+    public void onFailure(String errMessage, int errorCode) {
+        // The dialog exists only if a withdrawal was started, so each callback checks for null
+        // before dismissing.
+        if (progressDialog2 != null) {
+            progressDialog2.dismiss();
+        }
+
+        // The error dialog needs an attached activity and string resources; when the fragment is
+        // detached the failure is dropped silently.
+        if (isAdded()) {
+	        ((MainTabActivity) getActivity()).showErrorDialog(
+	                null,
+	                getString(
+	                        R.string.pointcard_regist_error,
+	                        getString(R.string.pointcard_name_dcard),
+	                        errMessage
+	                ),
+	                null,
+	                false
+	        );
+        }
+    }
+
+    @Override
+    public void onAlreadyDone() {
+        if (progressDialog2 != null) {
+            progressDialog2.dismiss();
+        }
+
+        if (getActivity() != null) {
+        	((StampRegistrationActivity) getActivity()).finishPointCardSetting();
+        }
+    }
+
+    @Override
+    public void openLogoutPage(String url) {
+        if (progressDialog2 != null) {
+            progressDialog2.dismiss();
+        }
+    }
+
+    @Override
+    public void showMobileDpointGuide() {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setData(Uri.parse("https://mldata.store.example/app/mobile-card/select_dpoint.html"));
+		startActivity(intent);
+
+		if (getActivity() != null) {
+			((StampRegistrationActivity) getActivity()).finishPointCardSetting();
+		}
+	}
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.button_use_docomo:
+                ((StampRegistrationActivity) getActivity()).setPointCardType(2);
+                if (isLinked) {
+                    // The withdrawal starts asynchronously, and registration or finishing follows
+                    // at once without waiting for its result.
+                    this.dismissAllDialogs();
+                    if (checkBox.isChecked()) {
+                		registerMobileDpoint(((StampRegistrationActivity) getActivity()).getDpointCardInfo());
+                	}else {
+                        ((StampRegistrationActivity) getActivity()).finishPointCardSetting();
+                	}
+                } else {
+                    ((StampRegistrationActivity) getActivity()).finishPointCardSetting();
+                }
+                break;
+            case R.id.button_mobile_dpoint_link:
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("https://mldata.store.example/sp/spapp/index.html#mobilpointcard"));
+                startActivity(intent);
+                break;
+        }
+    }
+
+    @Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_point_card_change_docomo, container,
+				false);
+
+		view.findViewById(R.id.button_use_docomo).setOnClickListener(this);
+		checkBox = ((CheckBox) view.findViewById(R.id.check_mobile_docomo_use));
+
+        // Without the plugin the mobile notice is hidden and the checkbox is forced off, so the
+        // mobile option cannot be chosen.
+        isLinked = DeviceUtils.isWebPluginInstalled(getActivity());
+		if (isLinked) {
+			((LinearLayout)view.findViewById(R.id.notice_mobile_pointcard)).setVisibility(View.VISIBLE);
+	        view.findViewById(R.id.button_mobile_dpoint_link).setOnClickListener(this);
+		} else {
+			((LinearLayout)view.findViewById(R.id.notice_mobile_pointcard)).setVisibility(View.GONE);
+			checkBox.setChecked(false);
+		}
+		return view;
+	}
+}

@@ -1,0 +1,67 @@
+package jp.co.lorrovia.activity.image;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+
+import java.io.IOException;
+
+import com.tracking.crash.CrashReporter;
+import jp.co.lorrovia.activity.util.HttpClient;
+import jp.co.lorrovia.activity.util.ImageCache;
+
+/**
+ * Loads a bitmap off the main thread and hands it to onBitmapLoaded on the main thread; subclasses
+ * override that hook.
+ */
+public class BitmapLoader {
+
+	private String url;
+
+	public void load(Context context, String url) {
+		// Stored in a field, so a second load() before the first finishes makes both tasks read
+		// the newer url.
+		this.url = url;
+		(new AsyncTask<Void, Void, Bitmap>() {
+			@Override
+			protected Bitmap doInBackground(Void... params) {
+				return loadBitmap(params);
+			}
+
+			@Override
+			protected void onPostExecute(Bitmap bitmap) {
+				deliverBitmap(bitmap);
+			}
+
+			protected Bitmap loadBitmap(Void... params) {
+				Bitmap bitmap = null;
+				try {
+					bitmap = HttpClient.fetchBitmap(BitmapLoader.this.url);
+					ImageCache.putBitmap(BitmapLoader.this.url,bitmap);
+				} catch (IOException e) {
+					bitmap = null;
+				} catch (NullPointerException ne) {
+					bitmap = null;
+				}
+				return bitmap;
+			}
+
+			protected void deliverBitmap(Bitmap bitmap) {
+				try {
+					onBitmapLoaded(bitmap);
+				} catch (Exception e) {
+					CrashReporter.report(e);
+					e.printStackTrace();
+				}
+			}
+		}).execute();
+	}
+
+	/**
+	 * No-op by default; called on the main thread with the bitmap or null.
+	 */
+	public void onBitmapLoaded(Bitmap bitmap) {
+
+	}
+
+}
