@@ -8,7 +8,8 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
@@ -61,36 +62,36 @@ public class GcmIntentService extends IntentService {
 			// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each new push
 			// replaces the extras of the previous one.
 			PendingIntent intent = PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			z.d builder = new z.d(this);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 			int smallIcon = R.drawable.ic_launcher;
 			// From Lollipop on, the small icon is drawn as an alpha mask, so a separate icon and
 			// an accent colour are used there.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				smallIcon = R.drawable.push_alpha_channel_launcher;
-				builder.b(android.support.v4.a.a_2.c(this, R.color.default_lawblue));
+				builder.setColor(ContextCompat.getColor(this, R.color.default_lawblue));
 			}
-			builder.a(smallIcon)
-			.a(getString(R.string.app_name))
-			.a(new z.c().a(message))
-			.b(message)
-			.a(true)
-			.b(true);
+			builder.setSmallIcon(smallIcon)
+			.setContentTitle(getString(R.string.app_name))
+			.setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+			.setContentText(message)
+			.setShowWhen(true)
+			.setAutoCancel(true);
 			LwsManager lwsManager = LwsManager.getInstance(this);
 
 			if (lwsManager.isPushSettingSoundEnabled()) {
-				builder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+				builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 			}
 			if (lwsManager.isPushSettingVibrateEnabled()) {
 				// Pattern {0, 500} means no delay, then 500 ms of vibration; {0, 0} sets an
 				// explicit silent pattern instead of leaving the default.
-				builder.a(new long[] { 0, 500 });
+				builder.setVibrate(new long[] { 0, 500 });
 			} else {
-				builder.a(new long[] { 0, 0 });
+				builder.setVibrate(new long[] { 0, 0 });
 			}
-			builder.a(intent);
+			builder.setContentIntent(intent);
 			// Fixed id 1 means each push overwrites the previous notification rather than
 			// stacking.
-			notificationManager.notify(1, builder.a());
+			notificationManager.notify(1, builder.build());
 		}
 	}
 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.crash.report.CrashReporter;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -67,7 +68,7 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 		// Plays the in animation first, then picks the start fragment by whether a stamp is held.
 		animateIn();
 		// スタンプ獲得チェック
-		if (stampStore.hasStamp()) {
+		if (stampStore.isInstantWinStale()) {
 			// スタンプを所持していたら引き当て
 			showPrizeFragment();
 		} else {
@@ -245,7 +246,7 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 	public void showStampTab(){
 		showSyncDialog(false);
 		// 抽選
-		new LotteryTask<InstantwinActivity>(this,
+		new LotteryTask<>(this,
 				drawListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
@@ -260,9 +261,9 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 
 		// Fetches from the server only when the store marks history stale; otherwise the popup
 		// reads the local database.
-		if(stampStore.isHistoryUpdateRequired()){
+		if(stampStore.isInstantWinHistoryStale()){
 			showSyncDialog(false);
-			new LotteryHistoryTask<InstantwinActivity>(this,
+			new LotteryHistoryTask<>(this,
 					historyListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			// ローカルDBの履歴からポップアップ表示
@@ -323,50 +324,50 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 	 */
 	private LotteryTask.LotteryListener drawListener = new LotteryTask.LotteryListener() {
 			@Override
-			public void onResult(ResultCode resultCode, SearchOptions options) {
+			public void onResult(LotteryResultCode resultCode, SearchOptions options) {
 				dismissDialog();
-				if(resultCode == ResultCode.RESULT_OK){
+				if(resultCode == LotteryResultCode.RESULT_OK){
 					// Kept so the result fragment can read the count and bonus flag through the
 					// getters above.
 					drawResult = options;
-					int lwsType = userSettings.getAccountType();
+					int lwsType = userSettings.getSelectPointCardType();
 					// ストアに結果を設定
 					switch(lwsType){
 					case 1:
 						// ポイント（賞品番号をセット）
-						pointStore.setPrizeNumber(options.getPageNumber());
+						pointStore.setInstantWinStarNum(options.getPageNumber());
 						break;
 					case 2:
 						// クーポン（賞品番号をセット）
-						couponStore.setPrizeNumber(options.getPageNumber());
+						couponStore.setInstantWinStarNum(options.getPageNumber());
 						break;
 					default:break;
 					}
 					
 					// The stamp is used up by the draw, so clearing it keeps the next open from
 					// drawing again.
-					stampStore.clearStamp();
+					stampStore.setInstantWinDate();
 					
 					showResultFragment();
-				} else if(resultCode == ResultCode.RESULT_NG_PERFORMED){
+				} else if(resultCode == LotteryResultCode.RESULT_NG_PERFORMED){
 					// A draw already performed still records the prize number and clears the
 					// stamp, but shows the gauge screen.
 					showLoseFragment();
-					int lwsType = userSettings.getAccountType();
+					int lwsType = userSettings.getSelectPointCardType();
 					switch(lwsType){
 					case 1:
 						// ポイント（賞品番号をセット）
-						pointStore.setPrizeNumber(options.getPageNumber());
+						pointStore.setInstantWinStarNum(options.getPageNumber());
 						break;
 					case 2:
 						// クーポン（賞品番号をセット）
-						couponStore.setPrizeNumber(options.getPageNumber());
+						couponStore.setInstantWinStarNum(options.getPageNumber());
 						break;
 					default:break;
 					}
 					
-					stampStore.clearStamp();
-				} else if(resultCode == ResultCode.RESULT_NG_OFFLINE){
+					stampStore.setInstantWinDate();
+				} else if(resultCode == LotteryResultCode.RESULT_NG_OFFLINE){
 					showNetworkError();
 				} else {
 					showSystemError();
@@ -401,12 +402,12 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 					} catch (Exception e) {
 						// A database failure is reported and logged, but the history is still
 						// marked updated and the popup still opens.
-						com.b.a.a_2.a(e);
+						CrashReporter.report(e);
 						e.printStackTrace();
 					}
 					
 					// Stampのステータス更新
-					stampStore.setHistoryUpdated();
+					stampStore.setInstantWinHistoryDate();
 					
 					// ローカルDBの履歴からポップアップ表示
 					popupView = new InstantwinHistoryPopup(InstantwinActivity.this, 
@@ -432,15 +433,15 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 			// 今引き当てたデータがある場合はそれを優先
 			result = drawResult.getPageCount();
 		} else {
-			int lwsType = userSettings.getAccountType();
+			int lwsType = userSettings.getSelectPointCardType();
 			switch(lwsType){
 			case 1:
 				// ポイント
-				result = pointStore.getPrizeCount();
+				result = pointStore.getInstantWinStarNum();
 				break;
 			case 2:
 				// クーポン
-				result = couponStore.getPrizeCount();
+				result = couponStore.getInstantWinStarNum();
 				break;
 			default:break;
 			}

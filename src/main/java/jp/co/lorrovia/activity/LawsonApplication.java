@@ -1,12 +1,10 @@
 package jp.co.lorrovia.activity;
 
-import a.a.a.a.c;
-
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
-import com.b.a.c.i;
+import com.crash.report.CrashReporter;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
@@ -40,7 +38,7 @@ public class LawsonApplication extends Application {
         super.attachBaseContext(base);
         // Must run right after attaching the base context so classes in secondary dex files can
         // load before onCreate.
-        android.support.b.a_2.a(this);
+        android.support.multidex.MultiDex.install(this);
     }
 
 	/**
@@ -70,13 +68,9 @@ public class LawsonApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		// クラッシュレポートの初期化
-		com.b.a.a_2 reporter = new com.b.a.a_2.a_3()
-				.a(new i.a_2()
-				.a(false)
-				.a()).a();
 		// The crash reporter is set up before the other managers so failures during their startup
 		// are reported.
-		c.a(this, reporter);
+		CrashReporter.init(false);
 		StartupHelper.init(this);
 		AppLog.initialize(getApplicationContext());
 		// APIManagerのインスタンス作成

@@ -24,7 +24,7 @@ public class LoginActivity extends MainTabActivity {
 	    actionBar.hide();
 	    // Adds the login fragment into the container on every create, with null and true as its
 	    // arguments.
-	    e().a()
-		.a(R.id.container, LoginFragment.newInstance(null, true)).a();
+	    getSupportFragmentManager().beginTransaction()
+		.add(R.id.container, LoginFragment.newInstance(null, true)).commit();
 	}
 }

@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 
+import com.crash.report.CrashReporter;
+
 import jp.co.lorrovia.activity.fragment.HomeFragment;
 import jp.co.lorrovia.activity.fragment.LoginFragment;
 import jp.co.lorrovia.activity.fragment.ReviewRequestDialogFragment;
@@ -29,8 +31,8 @@ public class MainActivity extends MainTabActivity {
         @Override
         public void onResult(PushRegisterResultCode resultCode, String userId) {
             if (resultCode == PushRegisterTask.PushRegisterListener.PushRegisterResultCode.RESULT_OK) {
-                userSettings.setUserId(userId);
-                stampStore.reset();
+                userSettings.setDeviceId(userId);
+                stampStore.resetApiPushDate();
             }
         }
     };
@@ -41,31 +43,31 @@ public class MainActivity extends MainTabActivity {
         public void onResult(LoginResultCode resultCode, StoreInfo result) {
             if (resultCode == LoginTask.LoginListener.LoginResultCode.RESULT_OK) {
                 if (result.getStoreName().length() > 0) {
-                    pointStore.setCardNumber(result.getStoreName());
-                    pointStore.setCardSecret(result.getStoreAddress());
+                    pointStore.setPontaId(result.getStoreName());
+                    pointStore.setEncryptedPontaId(result.getStoreAddress());
                 } else {
-                    pointStore.clear();
-                    if (userSettings.getCardKind() == 1) {
-                        userSettings.setCardKind(0);
+                    pointStore.clearAll();
+                    if (userSettings.getSelectPointCardType() == 1) {
+                        userSettings.setSelectPointCardType(0);
                     }
                 }
                 if (result.getStoreHours().length() > 0) {
-                    couponStore.setCouponNumber(result.getStoreHours());
-                    couponStore.setCouponSecret(result.getStoreMap());
+                    couponStore.setDocomoId(result.getStoreHours());
+                    couponStore.setEncryptedDocomoId(result.getStoreMap());
                 } else {
-                    couponStore.clear();
-                    if (userSettings.getCardKind() == 2) {
-                        userSettings.setCardKind(0);
+                    couponStore.clearAll();
+                    if (userSettings.getSelectPointCardType() == 2) {
+                        userSettings.setSelectPointCardType(0);
                     }
                 }
-                userSettings.save();
-                userSettings.setPassword(result.getStorePostal());
-                userSettings.setToken(result.getStoreCity());
-                stampStore.markSynced();
+                userSettings.saveLastLoginDate();
+                userSettings.setLidSys(result.getStorePostal());
+                userSettings.setEncryptedLidSys(result.getStoreCity());
+                stampStore.resetApiLawsonId();
                 loadData(1);
             } else if (resultCode == LoginTask.LoginListener.LoginResultCode.RESULT_NG_SERVER) {
-                pointStore.clear();
-                userSettings.clearLoginInfo();
+                pointStore.clearAll();
+                userSettings.clearAll();
                 loadData(3);
                 showErrorDialog(getString(R.string.dialog_login_error_title), result.getStoreFax(), null, false);
                 showFragment(LoginFragment.newInstance(getString(R.string.title_setting_lawson_id), false));
@@ -114,7 +116,7 @@ public class MainActivity extends MainTabActivity {
                 try {
                     startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 } catch (ActivityNotFoundException e) {
-                    com.b.a.a_2.a(e);
+                    CrashReporter.report(e);
                 }
             }
         });
@@ -178,12 +180,12 @@ public class MainActivity extends MainTabActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (userSettings.isRegistered()) {
-            if (stampStore.needsSync()) {
-                new LoginTask<>(this, userSettings.getUserId(), userSettings.getPassword(), loginListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        if (userSettings.isLoggedIn()) {
+            if (stampStore.isApiLawsonIdStale()) {
+                new LoginTask<>(this, userSettings.getLwsId(), userSettings.getLwsPassword(), loginListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
             loadData(1);
-        } else if (stampStore.hasPending()) {
+        } else if (stampStore.isApiPushStale()) {
             loadData(1);
         }
 

@@ -90,7 +90,7 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
         }
       }, 800);
       FragmentManager fm = getSupportFragmentManager();
-      fm.a().a(transition).b(R.id.container, fragment).a();
+      fm.beginTransaction().setTransition(transition).replace(R.id.container, fragment).commit();
       currentFragmentTag = fragment.getClass().getSimpleName();
     }
   }

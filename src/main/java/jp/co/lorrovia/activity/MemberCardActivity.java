@@ -105,9 +105,9 @@ public class MemberCardActivity extends MainTabActivity implements View.OnClickL
                 cardPoints = cardPoints.replaceAll(",", "");
                 break;
         }
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.card_layout, MemberCardBarcodeFragment.newInstance(cardKind, cardNumber, cardSecret, cardPoints));
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.card_layout, MemberCardBarcodeFragment.newInstance(cardKind, cardNumber, cardSecret, cardPoints));
+        transaction.commit();
 
         playCardInAnimation();
     }

@@ -128,17 +128,17 @@ public class StampRegistrationActivity extends MainTabActivity {
 
   public void showStampFragment() {
     FragmentManager fm = getSupportFragmentManager();
-    fm.a().a(4097).b(R.id.container, PointCardSelectFragment.newInstance(refreshAfterRegistration)).a();
+    fm.beginTransaction().setTransition(4097).replace(R.id.container, PointCardSelectFragment.newInstance(refreshAfterRegistration)).commit();
   }
 
   public void showCardFragment() {
     FragmentManager fm = getSupportFragmentManager();
-    fm.a().a(4097).b(R.id.container, MobilePontaUseSelectFragment.newInstance(refreshAfterRegistration)).a();
+    fm.beginTransaction().setTransition(4097).replace(R.id.container, MobilePontaUseSelectFragment.newInstance(refreshAfterRegistration)).commit();
   }
 
   public void showSettingFragment() {
     FragmentManager fm = getSupportFragmentManager();
-    fm.a().a(4097).b(R.id.container, DCardUseSelectFragment.newInstance(refreshAfterRegistration)).a();
+    fm.beginTransaction().setTransition(4097).replace(R.id.container, DCardUseSelectFragment.newInstance(refreshAfterRegistration)).commit();
   }
 
   protected void goToMain() {

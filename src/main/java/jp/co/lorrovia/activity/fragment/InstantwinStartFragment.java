@@ -16,7 +16,7 @@ import jp.co.lorrovia.activity.InstantwinActivity;
 import jp.co.lorrovia.activity.LawsonApplication;
 import jp.co.lorrovia.activity.MainTabActivity;
 import jp.co.lorrovia.activity.R;
-import jp.co.lorrovia.activity.account.AccountProfileStore;
+import jp.co.lorrovia.activity.member.LwsManager;
 
 /**
  * インスタントウィンスタート Fragment
@@ -32,7 +32,7 @@ public class InstantwinStartFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_star_description, container, false);
 
         //スターの絵柄設定
-        int pointCardType = AccountProfileStore.get(getActivity()).getSelectPointCardType();
+        int pointCardType = LwsManager.getInstance(getActivity()).getSelectPointCardType();
         // Point card type 2 switches to the alternate start artwork; other types keep the layout
         // defaults.
         if (pointCardType == 2) {

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.crashreport.core.CrashReporter;
+import com.crash.report.CrashReporter;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.ConnectionResult;
@@ -42,7 +42,7 @@ import java.util.HashMap;
 import jp.co.lorrovia.activity.LawsonApplication;
 import jp.co.lorrovia.activity.MainActivity;
 import jp.co.lorrovia.activity.R;
-import jp.co.lorrovia.activity.searchlogic.MapBounds;
+import jp.co.lorrovia.activity.searchlogic.ShopSearchLogic.MapBounds;
 import jp.co.lorrovia.activity.data.dto.ShopDetailDto;
 import jp.co.lorrovia.activity.task.ResultCallback;
 import jp.co.lorrovia.activity.task.ShopSearchTask;
@@ -321,7 +321,7 @@ public class MapFragment extends Fragment implements
                         new MainActivity.GpsErrorDialogListener() {
 
                             @Override
-                            public void onDialogClosed() {
+                            public void onOk() {
                                 // マップの移動を検知するのは
                                 // ダイアログが消えてから
                                 MapFragment.this.googleMap.setOnCameraChangeListener(

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,8 +13,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
-import com.a.a.h.b.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 
 import jp.co.lorrovia.activity.MainTabActivity;
 import jp.co.lorrovia.activity.R;
@@ -98,14 +98,14 @@ public class MemberCardBarcodeFragment extends Fragment {
 				labelPointTitle.setVisibility(View.INVISIBLE);
 				leftView.setBackgroundColor(Color.rgb(248,157,42));
 				//ponta ロゴ
-				imageViewLogo.setImageDrawable(a_2.a(getActivity(), R.drawable.ponta_icon));
+				imageViewLogo.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ponta_icon));
 				// ponta_animation (gifImageLeft)
-				b gifViewTarget = new b(gifImageLeft);
+				GlideDrawableImageViewTarget gifViewTarget = new GlideDrawableImageViewTarget(gifImageLeft);
 				// The animation is loaded asynchronously into the left image view, and its
 				// lifecycle is tied to this fragment.
-				e_2.a(this).a(R.raw.ponta_animation).a(gifViewTarget);
+				Glide.with(this).load(R.raw.ponta_animation).into(gifViewTarget);
 
-				prImageRight.setImageDrawable(a_2.a(getActivity(), R.drawable.ponta_pr));
+				prImageRight.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ponta_pr));
 				labelPointLabel.setTextColor(Color.rgb(121,78,37));
 
 				break;
@@ -117,11 +117,11 @@ public class MemberCardBarcodeFragment extends Fragment {
 				// == 赤の背景
 				leftView.setBackgroundColor(Color.rgb(204,0,51));
 				// == d ロゴ
-				imageViewLogo.setImageDrawable(a_2.a(getActivity(), R.drawable.dpoint_icon));
+				imageViewLogo.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.dpoint_icon));
 				// == animation d
-				b gifViewTarget = new b(gifImageLeft);
-				e_2.a(this).a(R.raw.dpoint_animation).a(gifViewTarget);
-				prImageRight.setImageDrawable(a_2.a(getActivity(), R.drawable.gift_image_d));
+				GlideDrawableImageViewTarget gifViewTarget = new GlideDrawableImageViewTarget(gifImageLeft);
+				Glide.with(this).load(R.raw.dpoint_animation).into(gifViewTarget);
+				prImageRight.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.gift_image_d));
 				labelPointLabel.setTextColor(Color.rgb(255,255,255));
 				isDpoint = true;
 

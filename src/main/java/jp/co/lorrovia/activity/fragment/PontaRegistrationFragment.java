@@ -10,6 +10,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.crash.report.CrashReporter;
+
 import java.io.IOException;
 import java.util.HashMap;
 
@@ -131,7 +133,7 @@ public abstract class PontaRegistrationFragment extends Fragment implements Feli
 					reqHeaders.put("User-Agent", "Mozilla/5.0 (Linux; U; Android 4.0.4; ja-jp; SonySO-04D Build/7.0.D.1.117) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Mobile Safari/534.30");
 					body = HttpClient.fetchPageWithHeaders(_url, reqHeaders);
 				} catch (IOException e2) {
-					com.b.a.a_2.a(e2);
+					CrashReporter.report(e2);
 					body = null;
 					e2.printStackTrace();
 				}

@@ -22,7 +22,7 @@ import jp.co.lorrovia.activity.MainActivity;
 import jp.co.lorrovia.activity.R;
 import jp.co.lorrovia.activity.data.dto.MapNetAddressDto;
 import jp.co.lorrovia.activity.model.ValueRecord;
-import jp.co.lorrovia.activity.searchlogic.StationListListener;
+import jp.co.lorrovia.activity.searchlogic.ShopSearchLogic.StationListListener;
 import jp.co.lorrovia.activity.util.CitiesLoader;
 import jp.co.lorrovia.activity.util.PrefectureLoader;
 import jp.co.lorrovia.activity.util.SearchConditions;

@@ -19,7 +19,7 @@ import com.echo.holographlibrary.PieSlice;
 import jp.co.lorrovia.activity.InstantwinActivity;
 import jp.co.lorrovia.activity.MainTabActivity;
 import jp.co.lorrovia.activity.R;
-import jp.co.lorrovia.activity.account.AccountProfileStore;
+import jp.co.lorrovia.activity.member.LwsManager;
 
 /**
  * スターゲージ Fragment
@@ -38,7 +38,7 @@ public class StarGaugeFragment extends Fragment implements View.OnClickListener 
         final View v = inflater.inflate(R.layout.fragment_star_gauge, container, false);
 
         //スターゲージの絵柄設定
-        int pointCardType = AccountProfileStore.get(getActivity()).getSelectPointCardType();
+        int pointCardType = LwsManager.getInstance(getActivity()).getSelectPointCardType();
         if (pointCardType == 2) {
             setGaugeImages(v);
         }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import jp.co.lorrovia.activity.InstantwinActivity;
 import jp.co.lorrovia.activity.R;
-import jp.co.lorrovia.activity.account.AccountProfileStore;
+import jp.co.lorrovia.activity.member.LwsManager;
 
 /**
  * スター獲得Fragment
@@ -37,7 +37,7 @@ public class StarGetFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_star_get, container, false);
 
         //スターの絵柄設定
-        int pointCardType = AccountProfileStore.get(getActivity()).getSelectPointCardType();
+        int pointCardType = LwsManager.getInstance(getActivity()).getSelectPointCardType();
         // Point card type 2 swaps in the alternate result artwork before the views are wired.
         if (pointCardType == 2) {
             setResultImages(v);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import com.b.a.a_2;
+import com.crash.report.CrashReporter;
 
 import jp.co.lorrovia.activity.MainActivity;
 import jp.co.lorrovia.activity.R;
@@ -84,7 +84,7 @@ public class StationSearchFragment extends Fragment implements AdapterView.OnIte
 						 		stations.add(tempCustomerDto);
 							}
 						} catch (NullPointerException e) {
-							a_2.a(e);
+							CrashReporter.report(e);
 						}
 					}
 				}

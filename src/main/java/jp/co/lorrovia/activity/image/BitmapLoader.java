@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import java.io.IOException;
 
-import com.tracking.crash.CrashReporter;
+import com.crash.report.CrashReporter;
 import jp.co.lorrovia.activity.util.HttpClient;
 import jp.co.lorrovia.activity.util.ImageCache;
 

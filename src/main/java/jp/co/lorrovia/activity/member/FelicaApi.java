@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import com.crash.report.CrashReporter;
+
 import org.json.JSONObject;
 
 import jp.co.lorrovia.activity.util.HttpClient;
@@ -64,7 +66,7 @@ public class FelicaApi {
 		String url = "https://api.store.example/point_card/felica_api/wallet/";
 		url += "?tokenTicket=" + tokenTicket;
 		// The card kind is left-padded with zeros to two characters, so 2 becomes "02".
-		url += "&cardKind=" + org.apache.a.a.a_2.a(String.valueOf(cardKind), 2, "0");
+		url += "&cardKind=" + org.apache.commons.lang3.StringUtils.leftPad(String.valueOf(cardKind), 2, "0");
 		return url;
 	}
 
@@ -74,7 +76,7 @@ public class FelicaApi {
 	private String withdrawUrl(String pontaId, int cardKind) {
 		String url = "https://api.store.example/point_card/felica_api/withdraw/";
 		url +=  "?pontaId=" + pontaId;
-		url += "&cardKind=" + org.apache.a.a.a_2.a(String.valueOf(cardKind), 2, "0");
+		url += "&cardKind=" + org.apache.commons.lang3.StringUtils.leftPad(String.valueOf(cardKind), 2, "0");
 		return url;
 	}
 	
@@ -87,7 +89,7 @@ public class FelicaApi {
 		url += "?pontaId=" + pontaId;
 		url += "&uuid=" + uuid;
 		url += "&deviceName=" + deviceName;
-		url += "&cardKind=" + org.apache.a.a.a_2.a(String.valueOf(cardKind), 2, "0");
+		url += "&cardKind=" + org.apache.commons.lang3.StringUtils.leftPad(String.valueOf(cardKind), 2, "0");
 		return url;
 	}
 	
@@ -126,7 +128,7 @@ public class FelicaApi {
 				try {
 					response = HttpClient.fetchPage(url);
 				} catch (HttpResponseException e) {
-					com.b.a.a_2.a(e);
+					CrashReporter.report(e);
 					// HTTPSでレスポンスコードが4xxならErrorを送出
 					if (url.startsWith("https")) {
 						String statusCodeStr = "" + e.getStatusCode();
@@ -135,7 +137,7 @@ public class FelicaApi {
 						}
 					}
 				} catch (Exception e) {
-					com.b.a.a_2.a(e);
+					CrashReporter.report(e);
 					response = null;
 					e.printStackTrace();
 				}
@@ -156,7 +158,7 @@ public class FelicaApi {
 						listener.onError("005-" + resultCode);
 					}
 				} catch (Exception e) {
-					com.b.a.a_2.a(e);
+					CrashReporter.report(e);
 					listener.onError("004-999");
 					e.printStackTrace();
 				}
@@ -172,12 +174,12 @@ public class FelicaApi {
 			@Override
 			protected Void doInBackground(Void... params) {
 				// The ID is left-padded with zeros to 20 characters before it is sent.
-				String lawsonIDNumber = org.apache.a.a.a_2.a(pontaId, 20, "0");
+				String lawsonIDNumber = org.apache.commons.lang3.StringUtils.leftPad(pontaId, 20, "0");
 				String url = withdrawUrl(lawsonIDNumber, cardKind);
 				try {
 					response = HttpClient.fetchPage(url);
 				} catch (HttpResponseException e) {
-					com.b.a.a_2.a(e);
+					CrashReporter.report(e);
 					if (url.startsWith("https")) {
 						String statusCodeStr = "" + e.getStatusCode();
 						if (statusCodeStr.startsWith("4")) {
@@ -185,7 +187,7 @@ public class FelicaApi {
 						}
 					}
 				} catch (Exception e) {
-					com.b.a.a_2.a(e);
+					CrashReporter.report(e);
 					response = null;
 					e.printStackTrace();
 				}
@@ -220,7 +222,7 @@ public class FelicaApi {
 							break;
 					}
 				} catch (Exception e) {
-					com.b.a.a_2.a(e);
+					CrashReporter.report(e);
 					withdrawListener.onFailure("101-999", cardKind);
 					e.printStackTrace();
 				}
@@ -234,12 +236,12 @@ public class FelicaApi {
 			String response;
 			@Override
 			protected Void doInBackground(Void... params) {
-				String lawsonIDNumber = org.apache.a.a.a_2.a(pontaId, 20, "0");
+				String lawsonIDNumber = org.apache.commons.lang3.StringUtils.leftPad(pontaId, 20, "0");
 				String url = registerUrl(lawsonIDNumber, uuid, deviceName, cardKind);
 				try {
 					response = HttpClient.fetchPage(url);
 				} catch (HttpResponseException e) {
-					com.b.a.a_2.a(e);
+					CrashReporter.report(e);
 					if (url.startsWith("https")) {
 						String statusCodeStr = "" + e.getStatusCode();
 						if (statusCodeStr.startsWith("4")) {
@@ -247,7 +249,7 @@ public class FelicaApi {
 						}
 					}
 				} catch (Exception e) {
-					com.b.a.a_2.a(e);
+					CrashReporter.report(e);
 					response = null;
 					e.printStackTrace();
 				}
@@ -280,7 +282,7 @@ public class FelicaApi {
 						listener.onError("002-" + resultCode);
 					}
 				} catch (Exception e) {
-					com.b.a.a_2.a(e);
+					CrashReporter.report(e);
 					listener.onError("001-999");
 					e.printStackTrace();
 				}

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
 
-import com.crash.reporting.CrashReporter;
+import com.crash.report.CrashReporter;
 import jp.co.lorrovia.activity.db.DatabaseHelper;
 import jp.co.lorrovia.activity.db.dao.MemberCardDisplayLogDao;
 import jp.co.lorrovia.activity.ticket.model.TicketDetail;

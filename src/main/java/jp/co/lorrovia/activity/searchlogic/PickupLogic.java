@@ -10,7 +10,7 @@ import android.os.Message;
 import java.util.ArrayList;
 import java.util.Date;
 
-import com.b.a.a_2;
+import com.crash.report.CrashReporter;
 
 import jp.co.lorrovia.activity.db.DatabaseHelper;
 import jp.co.lorrovia.activity.db.dao.PickupDao;
@@ -100,7 +100,7 @@ public class PickupLogic {
 			// If loadAll throws, the empty list created above is returned instead.
 			summaryList = parser.loadAll(db);
 		} catch (Exception e) {
-			a_2.a(e);
+			CrashReporter.report(e);
 			e.printStackTrace();
 		} finally {
 			db.close();

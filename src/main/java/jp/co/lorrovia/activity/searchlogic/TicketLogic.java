@@ -7,6 +7,8 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Message;
 
+import com.crash.report.CrashReporter;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
@@ -98,7 +100,7 @@ public class TicketLogic {
 			// table from a read error.
 			list = ticketDao.loadAll(db, showMember);
 		} catch (Exception e) {
-			com.b.a.a_2.a(e);
+			CrashReporter.report(e);
 			e.printStackTrace();
 		} finally {
 			db.close();
@@ -118,7 +120,7 @@ public class TicketLogic {
 		try {
 			list = futureTicketDao.queryTicketsFiltered(db, showMember);
 		} catch (Exception e) {
-			com.b.a.a_2.a(e);
+			CrashReporter.report(e);
 			e.printStackTrace();
 		} finally {
 			db.close();

@@ -11,7 +11,7 @@ import com.crash.report.CrashReporter;
 
 import jp.co.lorrovia.activity.crypto.AesCodec;
 import jp.co.lorrovia.activity.member.DocomoManager;
-import jp.co.lorrovia.activity.member.MemberManager;
+import jp.co.lorrovia.activity.member.LwsManager;
 import jp.co.lorrovia.activity.member.PontaManager;
 import jp.co.lorrovia.activity.request.result.SearchOptions;
 import jp.co.lorrovia.activity.util.HttpClient;
@@ -109,7 +109,7 @@ public class LotteryTask<TParam, TProgress, TResult> extends BaseAsyncTask<TPara
 	 * @return リクエスト文字列
 	 */
 	private String buildRequestJson() throws JSONException {
-		MemberManager memberManager = MemberManager.getInstance(context);
+		LwsManager memberManager = LwsManager.getInstance(context);
 		String paddedCardId = null;
 		String pointCardCode = null;
 		// 選択中のポイントカード種別
@@ -125,7 +125,7 @@ public class LotteryTask<TParam, TProgress, TResult> extends BaseAsyncTask<TPara
 				break;
 		}
 		JSONObject json = new JSONObject();
-		json.put("", memberManager.getMailAddress());
+		json.put("", memberManager.getLwsId());
 		json.put("PONTA_ID", paddedCardId);
 		json.put("", pointCardCode);
 		return json.toString();

@@ -11,7 +11,7 @@ import com.crash.report.CrashReporter;
 
 import jp.co.lorrovia.activity.crypto.AesCodec;
 import jp.co.lorrovia.activity.member.DocomoManager;
-import jp.co.lorrovia.activity.member.MemberManager;
+import jp.co.lorrovia.activity.member.LwsManager;
 import jp.co.lorrovia.activity.member.PontaManager;
 import jp.co.lorrovia.activity.util.DateUtils;
 import jp.co.lorrovia.activity.util.HttpClient;
@@ -114,7 +114,7 @@ public class PointFetchTask<TParam, TProgress, TResult> extends BaseAsyncTask<TP
 			} else {
 				resultCode = PointListener.PointResultCode.RESULT_OK;
 				try {
-					MemberManager memberManager = MemberManager.getInstance(context);
+					LwsManager memberManager = LwsManager.getInstance(context);
 					String paddedCardId = null;
 					String pointCardCode = null;
 					// 選択中のポイントカード種別

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import com.crash.report.CrashReporter;
 
 import jp.co.lorrovia.activity.crypto.AesCodec;
-import jp.co.lorrovia.activity.member.MemberManager;
+import jp.co.lorrovia.activity.member.LwsManager;
 import jp.co.lorrovia.activity.member.PontaManager;
 import jp.co.lorrovia.activity.util.HttpClient;
 import jp.co.lorrovia.activity.util.HttpResponseException;
@@ -81,7 +81,7 @@ public class PushRegisterTask<TParam, TProgress, TResult> extends BaseAsyncTask<
 	 * @return リクエスト文字列
 	 */
 	private String buildRequestJson() throws PackageManager.NameNotFoundException, JSONException {
-		MemberManager memberManager = MemberManager.getInstance(context);
+		LwsManager memberManager = LwsManager.getInstance(context);
 		PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
 		JSONObject jobject = new JSONObject();
 		jobject.put("type", registrationType);
@@ -90,7 +90,7 @@ public class PushRegisterTask<TParam, TProgress, TResult> extends BaseAsyncTask<
 			jobject.put("memberId", PontaManager.getInstance().getPaddedPontaId());
 		}
 		if (memberManager.isLoggedIn()) {
-			jobject.put("mailAddress", memberManager.getMailAddress());
+			jobject.put("mailAddress", memberManager.getLwsId());
 			jobject.put("loginStatus", 1);
 		} else {
 			jobject.put("loginStatus", 0);
@@ -139,10 +139,10 @@ public class PushRegisterTask<TParam, TProgress, TResult> extends BaseAsyncTask<
 							pushId = gcm.register("");
 						} else {
 							Intent unregIntent = new Intent();
-							unregIntent.setClassName("com.google.android.c2dm.intent", "UNREGISTER");
+							unregIntent.setAction("com.google.android.c2dm.intent.UNREGISTER").setPackage("com.google.android.gsf");
 							unregIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
 							context.startService(unregIntent);
-							pushId = MemberManager.getInstance(context).getDeviceId();
+							pushId = LwsManager.getInstance(context).getDeviceId();
 						}
 						String result = AesCodec.decryptHex(HttpClient.fetchPage(String.format(requestUrl, AesCodec.encrypt(buildRequestJson(), sessionKey))), sessionKey);
 						JSONObject info = new JSONObject(result);

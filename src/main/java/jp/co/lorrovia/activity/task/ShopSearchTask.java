@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 
+import com.crash.report.CrashReporter;
+
 import java.io.IOException;
 import java.util.HashMap;
 
@@ -23,6 +25,11 @@ public class ShopSearchTask<TParam, TProgress, TResult> extends
 	 * レスポンス取得後のコールバック
 	 */
 	protected ResultCallback<TResult> mCallback;
+
+	/**
+	 * リクエストURLの提供とレスポンスの解析を行うパーサー
+	 */
+	protected XmlResultParser<TResult> mParser;
 
     /**
      * Every request carries a Referer header. The URL is logged decoded so percent-escapes read as
@@ -101,7 +108,7 @@ public class ShopSearchTask<TParam, TProgress, TResult> extends
 
 		} catch(Exception e){
 			// 例外を報告して処理を続行
-			com.b.a.a_2.a(e);
+			CrashReporter.report(e);
 			// The exception is reported and swallowed. The result code stays OK and the parser
 			// keeps whatever text it had before.
 			e.printStackTrace();

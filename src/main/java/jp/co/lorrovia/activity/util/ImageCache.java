@@ -7,6 +7,8 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.crash.report.CrashReporter;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,7 +81,7 @@ public class ImageCache {
 				stream.write(o.toByteArray());
 				stream.close();
 			} catch (Exception e) {
-				com.b.a.a_2.a(e);
+				CrashReporter.report(e);
 			}
 
 			try {

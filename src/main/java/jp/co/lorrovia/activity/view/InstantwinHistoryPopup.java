@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.crash.reporting.CrashReporter;
+import com.crash.report.CrashReporter;
 
 import java.util.ArrayList;
 
@@ -77,7 +77,7 @@ public class InstantwinHistoryPopup {
             // The default empty list is replaced only if the DAO succeeds.
             historyList = dao.loadHistory(db);
         } catch (Exception e) {
-            CrashReporter.logException(e);
+            CrashReporter.report(e);
             e.printStackTrace();
         } finally {
             // The database is closed in finally, whatever the outcome, once the history has been

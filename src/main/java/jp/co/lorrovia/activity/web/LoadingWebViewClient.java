@@ -7,7 +7,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.crash.reporting.CrashReporter;
+import com.crash.report.CrashReporter;
 
 import jp.co.lorrovia.activity.MainTabActivity;
 import jp.co.lorrovia.activity.R;
@@ -62,7 +62,7 @@ public class LoadingWebViewClient extends WebViewClient {
 					// loading right away.
 					Thread.sleep(20000L);
 				} catch (InterruptedException e) {
-					CrashReporter.logException(e);
+					CrashReporter.report(e);
 					e.printStackTrace();
 				}
 				if(loading) {
@@ -75,7 +75,7 @@ public class LoadingWebViewClient extends WebViewClient {
 						// here is caught and logged below.
 						activity.showSystemError();
 					}catch(Exception e){
-						CrashReporter.logException(e);
+						CrashReporter.report(e);
 						e.printStackTrace();
 					}
 				}
@@ -118,7 +118,7 @@ public class LoadingWebViewClient extends WebViewClient {
 				intent.setSelector(null);
 				view.getContext().startActivity(intent);
 			}catch(Exception e){
-				CrashReporter.logException(e);
+				CrashReporter.report(e);
 				activity.showErrorDialog(
 						view.getContext().getString(R.string.dialog_login_error_title)
 						, view.getContext().getString(R.string.dialog_not_installed)
