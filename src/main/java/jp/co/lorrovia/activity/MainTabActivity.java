@@ -248,6 +248,22 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
     }
   }
 
+  /**
+   * タブメニューの有効・無効を切り替える.
+   * タブボタンを持たない画面（スプラッシュ等）では何もしない.
+   *
+   * @param enabled 有効にする場合はtrue
+   */
+  public void setTabMenuEnabled(boolean enabled) {
+    if (homeTabButton != null) {
+      homeTabButton.setEnabled(enabled);
+      stampTabButton.setEnabled(enabled);
+      cardTabButton.setEnabled(enabled);
+      shopSearchTabButton.setEnabled(enabled);
+      settingTabButton.setEnabled(enabled);
+    }
+  }
+
   public void setPendingSync(boolean pending) {
     pendingSync = pending;
   }
@@ -466,9 +482,9 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
     // launch another one.
     if (pendingSync) {
       pendingSync = false;
-      new LoginTask<MainTabActivity>(this, userSettings.getLwsId(), userSettings.getLwsPassword(), new LoginTask.LoginListener() {
+      new LoginTask<>(this, userSettings.getLwsId(), userSettings.getLwsPassword(), new LoginTask.LoginListener() {
         @Override
-        public void onLoginResult(LoginResultCode resultCode, StoreInfo storeInfo) {
+        public void onResult(LoginResultCode resultCode, StoreInfo storeInfo) {
           // A non-empty store name is taken as the member ID and wins over store hours; if both
           // are empty or the result is not OK, nothing changes and the tab stays as it was.
           if (resultCode == LoginResultCode.RESULT_OK && storeInfo.getStoreName().length() > 0) {

@@ -30,25 +30,25 @@ public class MemberCardActivity extends MainTabActivity implements View.OnClickL
         @Override
         public void onResult(LoginResultCode resultCode, StoreInfo result) {
             if (resultCode == LoginTask.LoginListener.LoginResultCode.RESULT_OK && result.getStoreName().length() > 0) {
-                pointStore.setCardNumber(result.getStoreName());
-                pointStore.setCardSecret(result.getStoreAddress());
-                userSettings.setCardKind(1);
-                userSettings.save();
-                userSettings.setPassword(result.getStorePostal());
-                userSettings.setToken(result.getStoreCity());
-                stampStore.markSynced();
+                pointStore.setPontaId(result.getStoreName());
+                pointStore.setEncryptedPontaId(result.getStoreAddress());
+                userSettings.setSelectPointCardType(1);
+                userSettings.saveLastLoginDate();
+                userSettings.setLidSys(result.getStorePostal());
+                userSettings.setEncryptedLidSys(result.getStoreCity());
+                stampStore.resetApiLawsonId();
                 final Intent intent = new Intent();
                 intent.putExtra("VIEW_ID", R.id.button_home);
                 MemberCardActivity.this.setResult(Activity.RESULT_OK, intent);
                 playCardOutAnimation();
             } else if (resultCode == LoginTask.LoginListener.LoginResultCode.RESULT_OK && result.getStoreHours().length() > 0) {
-                couponStore.setCouponNumber(result.getStoreHours());
-                couponStore.setCouponSecret(result.getStoreMap());
-                userSettings.setCardKind(2);
-                userSettings.save();
-                userSettings.setPassword(result.getStorePostal());
-                userSettings.setToken(result.getStoreCity());
-                stampStore.markSynced();
+                couponStore.setDocomoId(result.getStoreHours());
+                couponStore.setEncryptedDocomoId(result.getStoreMap());
+                userSettings.setSelectPointCardType(2);
+                userSettings.saveLastLoginDate();
+                userSettings.setLidSys(result.getStorePostal());
+                userSettings.setEncryptedLidSys(result.getStoreCity());
+                stampStore.resetApiLawsonId();
                 final Intent intent = new Intent();
                 intent.putExtra("VIEW_ID", R.id.button_home);
                 MemberCardActivity.this.setResult(Activity.RESULT_OK, intent);
@@ -59,9 +59,9 @@ public class MemberCardActivity extends MainTabActivity implements View.OnClickL
 
     private void updateCardIcon() {
         ImageView button = (ImageView) findViewById(R.id.button_card);
-        if (userSettings.isRegistered()) {
+        if (userSettings.isLoggedIn()) {
             // 1: Ponta, 2: d card
-            switch (userSettings.getCardKind()) {
+            switch (userSettings.getSelectPointCardType()) {
                 case 1:
                     button.setImageResource(R.drawable.tab_card_btn_on);
                     break;
@@ -89,19 +89,19 @@ public class MemberCardActivity extends MainTabActivity implements View.OnClickL
         String cardNumber = "";
         String cardSecret = "";
         String cardPoints = "";
-        switch (userSettings.getCardKind()) {
+        switch (userSettings.getSelectPointCardType()) {
             case 1:
                 cardKind = 1;
-                cardNumber = pointStore.getCardNumber();
-                cardSecret = pointStore.getCardSecret();
-                cardPoints = pointStore.getCardPoints();
+                cardNumber = pointStore.getPontaId();
+                cardSecret = pointStore.getEncryptedPontaId();
+                cardPoints = pointStore.getPontaPoint();
                 cardPoints = cardPoints.replaceAll(",", "");
                 break;
             case 2:
                 cardKind = 2;
-                cardNumber = couponStore.getCouponNumber();
-                cardSecret = couponStore.getCouponSecret();
-                cardPoints = couponStore.getCouponPoints();
+                cardNumber = couponStore.getDocomoId();
+                cardSecret = couponStore.getEncryptedDocomoId();
+                cardPoints = couponStore.getDocomoPoint();
                 cardPoints = cardPoints.replaceAll(",", "");
                 break;
         }
@@ -114,7 +114,7 @@ public class MemberCardActivity extends MainTabActivity implements View.OnClickL
 
     private void showUnregisteredCard() {
         RelativeLayout view = null;
-        if (userSettings.isRegistered()) {
+        if (userSettings.isLoggedIn()) {
             view = (RelativeLayout) getLayoutInflater().inflate(R.layout.ponta_unregister_pontaid, null);
             view.findViewById(R.id.button_register_pontaid).setOnClickListener(this);
         } else {
@@ -288,7 +288,7 @@ public class MemberCardActivity extends MainTabActivity implements View.OnClickL
     protected void onResume() {
         super.onResume();
 
-        if (userSettings.getCardKind() != 0) {
+        if (userSettings.getSelectPointCardType() != 0) {
             showCardFragment();
         } else {
             showUnregisteredCard();
@@ -296,7 +296,7 @@ public class MemberCardActivity extends MainTabActivity implements View.OnClickL
 
         if (pontaRegisterPending) {
             pontaRegisterPending = false;
-            new LoginTask<>(this, userSettings.getUserId(), userSettings.getPassword(), loginListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new LoginTask<>(this, userSettings.getLwsId(), userSettings.getLwsPassword(), loginListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 }

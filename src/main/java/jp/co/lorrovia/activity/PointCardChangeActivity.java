@@ -35,7 +35,7 @@ public class PointCardChangeActivity extends StampRegistrationActivity implement
                 boolean hasMemberId = hasMemberId();
                 boolean enableMenu = true;
                 // 1: Ponta, 2: d card
-                switch (userSettings.getCardKind()) {
+                switch (userSettings.getSelectPointCardType()) {
                     case 1:
                         if (!hasMemberId) {
                             showStampFragment();
@@ -159,7 +159,7 @@ public class PointCardChangeActivity extends StampRegistrationActivity implement
         findViewById(R.id.image_menu_unavailable).setOnClickListener(this);
 
         showSyncDialog(true);
-        new LoginTask<>(this, userSettings.getUserId(), userSettings.getPassword(), cardListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new LoginTask<>(this, userSettings.getLwsId(), userSettings.getLwsPassword(), cardListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         Tracker tracker = ((LawsonApplication) getApplication()).getTracker();
         tracker.setScreenName("pointcard_change");

@@ -40,7 +40,7 @@ public class SplashActivity extends MainTabActivity {
       // 通信成功時
       if (result == Result.RESULT_OK) {
         // スキップ済みのバージョンで強制更新でない場合
-        if (userSettings.getSkippedVersion().equals(latedVersion) && !forceUpdate) {
+        if (userSettings.getAppUpdateCancelVersion().equals(latedVersion) && !forceUpdate) {
           // 次画面へ遷移する.
           showStampTab();
         }
@@ -75,13 +75,13 @@ public class SplashActivity extends MainTabActivity {
 
     /** ログイン結果. */
     @Override
-    public void onLoginResult(LoginResultCode result, StoreInfo userName) {
+    public void onResult(LoginResultCode result, StoreInfo userName) {
       // Login state is set only on success with a non-empty store name; on failure the screen
       // still moves on.
       if (result == LoginResultCode.RESULT_OK) {
         // Throws if a successful result comes with a null StoreInfo.
         if (userName.getStoreName().length() > 0) {
-          userSettings.setLoginState(1);
+          userSettings.setSelectPointCardType(1);
         }
       }
 
@@ -103,9 +103,9 @@ public class SplashActivity extends MainTabActivity {
     if (userSettings.isLoggedIn()) {
       // Encryption runs once, because the mark is set right after, and only for users who are
       // logged in.
-      if (!userSettings.isCredentialEncrypted()) {
-        userSettings.encryptCredential();
-        userSettings.markCredentialEncrypted();
+      if (!userSettings.isUpdateVersionCode45Done()) {
+        userSettings.migrateLegacyData();
+        userSettings.setUpdateVersionCode45Done();
       }
     }
   }
@@ -123,8 +123,8 @@ public class SplashActivity extends MainTabActivity {
     setTabMenuEnabled(false);
 
     // バージョンチェック実行.
-    VersionCheckTask<SplashActivity> vt =
-        new VersionCheckTask<SplashActivity>(this, versionCheckListener);
+    VersionCheckTask<?, ?, ?> vt =
+        new VersionCheckTask<>(this, versionCheckListener);
     vt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
   }
 
@@ -149,39 +149,39 @@ public class SplashActivity extends MainTabActivity {
       } else {
 
         // 初期値が未設定なら設定する.
-        if (!userSettings.hasDefaults()) {
+        if (!userSettings.isMigrated()) {
           // Defaults are set before the point and coupon stores update, so those updates see the
           // initialised settings.
-          userSettings.initDefaults();
+          userSettings.migrateLegacyData();
         }
 
         // ポイント、クーポンの状態チェック
-        if (!pointStore.isUpToDate()) {
-          pointStore.update();
+        if (!pointStore.isMigrated()) {
+          pointStore.migrateLegacyData();
         }
 
-        if (!couponStore.isUpToDate()) {
-          couponStore.update();
+        if (!couponStore.isMigrated()) {
+          couponStore.migrateLegacyData();
         }
 
         // 初回処理済みかチェック.
-        if (!userSettings.isFirstRunDone()) {
+        if (!userSettings.isUpdateVersionDPointDone()) {
           // 初回処理済みにする.
-          userSettings.setFirstRunDone();
+          userSettings.setUpdateVersionDPointDone();
 
           // ログイン済みの場合、かつ会員カードがある場合
-          if (userSettings.isLoggedIn() && stampStore.hasMemberCard()) {
+          if (userSettings.isLoggedIn() && stampStore.isApiLawsonIdStale()) {
             // 自動ログイン実行.
-            LoginTask<SplashActivity> lt =
-                new LoginTask<SplashActivity>(SplashActivity.this, userSettings.getUserId(), userSettings.getPassword(),
+            LoginTask<?, ?, ?> lt =
+                new LoginTask<>(SplashActivity.this, userSettings.getLwsId(), userSettings.getLwsPassword(),
                     credentialLoginListener);
             // The login result arrives in credentialLoginListener, which schedules the next screen
             // whatever the result.
             lt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
           } else {
             // Pointデータ判定
-            if (pointStore.hasData()) {
-              userSettings.setLoginState(1);
+            if (pointStore.hasPontaId()) {
+              userSettings.setSelectPointCardType(1);
 
               // 次画面へ遷移する.
               showStampTab();
@@ -192,7 +192,7 @@ public class SplashActivity extends MainTabActivity {
           }
         }
         else {
-          if (userSettings.isRuleAgreementRequired()) {
+          if (userSettings.isFirstLogin()) {
             // 利用規約画面を表示する.
             startActivity(new Intent(SplashActivity.this, RuleActivity.class));
             finish();
@@ -202,7 +202,7 @@ public class SplashActivity extends MainTabActivity {
             MemberCardLogManager.getInstance(getApplicationContext()).
                                                              sendPendingSync(SplashActivity.this);
             MemberCardLogManager.getInstance(getApplicationContext()).
-                                                             sendUnsentLogs((DisplayHistoryUploadTask.Listener) null);
+                                                             sendUnsentLogs((DisplayHistoryUploadTask.DisplayHistoryListener) null);
             // メイン画面表示
             startActivity(new Intent(SplashActivity.this, MainActivity.class));
             finish();
@@ -264,7 +264,7 @@ public class SplashActivity extends MainTabActivity {
           dialog = null;
 
           // 現状の最新バージョンをスキップバージョンとして覚える.
-          userSettings.setSkippedVersion(latestVersion);
+          userSettings.setAppUpdateCancelVersion(latestVersion);
 
           // 次画面へ遷移する.
           showStampTab();

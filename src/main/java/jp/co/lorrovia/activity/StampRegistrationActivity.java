@@ -26,7 +26,7 @@ public class StampRegistrationActivity extends MainTabActivity {
    */
   private PushRegisterTask.PushRegisterListener registrationListener = new PushRegisterTask.PushRegisterListener() {
     @Override
-    public void onPushRegisterResult(PushRegisterResultCode resultCode, String pushId) {
+    public void onResult(PushRegisterResultCode resultCode, String pushId) {
       dismissDialog();
       if (resultCode == PushRegisterResultCode.RESULT_OK) {
         userSettings.setDeviceId(pushId);
@@ -99,7 +99,7 @@ public class StampRegistrationActivity extends MainTabActivity {
     // The loading dialog stays up until the push listener dismisses it.
     showSyncDialog(true);
 
-    new PushRegisterTask<StampRegistrationActivity>(this, 1, registrationListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    new PushRegisterTask<>(this, 1, registrationListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
   }
 
   @Override

@@ -21,8 +21,8 @@ import com.google.android.gms.analytics.Tracker;
 import jp.co.lorrovia.activity.ticket.view.TicketItemLayout;
 import jp.co.lorrovia.activity.image.BitmapLoader;
 import jp.co.lorrovia.activity.member.PointFacade;
-import jp.co.lorrovia.activity.util.CarrierStyleUtil;
-import jp.co.lorrovia.activity.util.DateUtil;
+import jp.co.lorrovia.activity.util.DateUtils;
+import jp.co.lorrovia.activity.util.PointIcons;
 import jp.co.lorrovia.activity.view.TicketAboutPopup;
 
 /**
@@ -74,7 +74,7 @@ public class TicketDetailActivity extends MainTabActivity implements View.OnClic
 		// Any other carrier type keeps the layout backgrounds and uses the default point text
 		// colour.
 		int txtColor = ContextCompat.getColor(this,R.color.home_text_point_default);
-		switch (userSettings.getCarrierType()) {
+		switch (userSettings.getSelectPointCardType()) {
 		case 1:
 			bg01.setBackgroundResource(R.drawable.ticket_detail_bg_01);
 			bg02.setBackgroundResource(R.drawable.ticket_detail_bg_02);
@@ -115,20 +115,20 @@ public class TicketDetailActivity extends MainTabActivity implements View.OnClic
 		price.setText(
 				String.format(
 						getString(R.string.ticket_price_format),
-						ticketInfo.priceLabel, 
+						ticketInfo.priceTag, 
 						ticketInfo.price,
-						ticketInfo.priceNote));
+						ticketInfo.price2));
 		// Empty optional text hides its view or row instead of showing a blank one.
 		if (ticketInfo.okinawaPrice.length() > 0) {
 			okinawa_price.setText(String.format(getString(R.string.ticket_price_format),
-					ticketInfo.priceLabel,
+					ticketInfo.priceTag,
 					ticketInfo.okinawaPrice,
-					ticketInfo.okinawaPriceNote));
+					ticketInfo.okinawaPrice2));
 		} else {
 			LinearLayout okinawa_layout = (LinearLayout) findViewById(R.id.layout_okinawa_price);
 			okinawa_layout.setVisibility(View.GONE);
 		}
-		start.setText(DateUtil.formatDate(ticketInfo.start));
+		start.setText(DateUtils.formatJapaneseMonthDay(ticketInfo.start));
 		if (ticketInfo.body.length() > 0) {
 			body.setText(ticketInfo.body);
 		} else {
@@ -140,8 +140,8 @@ public class TicketDetailActivity extends MainTabActivity implements View.OnClic
 			note.setVisibility(View.GONE);
 		}
 		point.setText(ticketInfo.point);
-		point.setBackgroundResource(CarrierStyleUtil.getPointBackground(userSettings));
-		switch (ticketInfo.tagType) {
+		point.setBackgroundResource(PointIcons.iconForPoint(userSettings));
+		switch (ticketInfo.limit) {
 		case 1:
 			tag_limit.setImageResource(R.drawable.ticket_tag_lawsonid);
 			tag_limit.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class TicketDetailActivity extends MainTabActivity implements View.OnClic
 		}
 		// The reservation mark is only ever made visible here, never hidden, so its default
 		// visibility comes from the layout.
-		if(ticketInfo.webReservation){
+		if(ticketInfo.reserved){
 			tab_reserve.setVisibility(View.VISIBLE);
 		}
 
@@ -292,7 +292,7 @@ public class TicketDetailActivity extends MainTabActivity implements View.OnClic
 						thumbnailView.setImageBitmap(bitmap);
 					}
 				}
-			}.load(this, ticketInfo.thumbnailUrl);
+			}.load(this, ticketInfo.thumbnail);
 		} else {
 			thumbnailView.setImageBitmap(img);
 		}
@@ -322,12 +322,12 @@ public class TicketDetailActivity extends MainTabActivity implements View.OnClic
 					// Start offset is the source rectangle minus this view's laid-out screen
 					// position, e.g. source left 40 and view at 16 gives a translation of 24, so
 					// the view first sits over the source.
-					thumbOffsetX = ticketInfo.thumbLeft - location[0];
-					thumbOffsetY = ticketInfo.thumbTop - location[1];
+					thumbOffsetX = ticketInfo.imageX - location[0];
+					thumbOffsetY = ticketInfo.imageY - location[1];
 					// Start scale is source size over laid-out size, e.g. 120 / 240 = 0.5; a
 					// zero-width view would divide by zero and give an infinite scale.
-					thumbScaleX = (float)ticketInfo.thumbWidth / (float)thumbnailView.getWidth();
-					thumbScaleY = (float)ticketInfo.thumbHeight / (float)thumbnailView.getHeight();
+					thumbScaleX = (float)ticketInfo.imageWidth / (float)thumbnailView.getWidth();
+					thumbScaleY = (float)ticketInfo.imageHeight / (float)thumbnailView.getHeight();
 					showStampTab();
 					return true;
 				}
@@ -340,10 +340,10 @@ public class TicketDetailActivity extends MainTabActivity implements View.OnClic
 
 					int[] location = new int[2];
 					detailArea.getLocationOnScreen(location);
-					detailOffsetX = ticketInfo.detailLeft - location[0];
-					detailOffsetY = ticketInfo.detailTop - location[1];
-					detailScaleX = (float)ticketInfo.detailWidth / (float)detailArea.getWidth();
-					detailScaleY = (float)ticketInfo.detailHeight / (float)detailArea.getHeight();
+					detailOffsetX = ticketInfo.viewX - location[0];
+					detailOffsetY = ticketInfo.viewY - location[1];
+					detailScaleX = (float)ticketInfo.viewWidth / (float)detailArea.getWidth();
+					detailScaleY = (float)ticketInfo.viewHeight / (float)detailArea.getHeight();
 
 					// アニメーションさせる
 					animateDetailIn();
@@ -359,10 +359,10 @@ public class TicketDetailActivity extends MainTabActivity implements View.OnClic
 
 					int[] location = new int[2];
 					pointView.getLocationOnScreen(location);
-					pointOffsetX = ticketInfo.pointLeft - location[0];
-					pointOffsetY = ticketInfo.pointTop - location[1];
-					pointScaleX = (float)ticketInfo.pointWidth / (float)pointView.getWidth();
-					pointScaleY = (float)ticketInfo.pointHeight / (float)pointView.getHeight();
+					pointOffsetX = ticketInfo.textX - location[0];
+					pointOffsetY = ticketInfo.textY - location[1];
+					pointScaleX = (float)ticketInfo.textWidth / (float)pointView.getWidth();
+					pointScaleY = (float)ticketInfo.textHeight / (float)pointView.getHeight();
 
 					// アニメーションさせる
 					animatePointIn();

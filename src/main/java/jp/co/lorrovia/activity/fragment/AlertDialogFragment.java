@@ -55,7 +55,7 @@ public class AlertDialogFragment extends DialogFragment implements View.OnClickL
             // The listener is cleared in onDetach, so a click after detaching only dismisses the
             // dialog.
             if (listener != null) {
-                listener.showStampTab();
+                listener.onOkClick();
             }
             dismiss();
             break;
@@ -96,7 +96,7 @@ public class AlertDialogFragment extends DialogFragment implements View.OnClickL
      * OKボタン押下時のイベントリスナー
      */
     public interface OnOkClickListener {
-        public void showStampTab();
+        public void onOkClick();
     }
 
     private OnOkClickListener listener = null;

@@ -37,7 +37,7 @@ public class DCardUseSelectFragment extends DCardRegistrationFragment implements
 		// After success, the d POINT selection page opens in the browser and the activity switches
 		// to its stamp tab.
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://data.example/app/mobile-card/select_dpoint.html")));
-		((StampRegistrationActivity)getActivity()).showStampTab();
+		((StampRegistrationActivity)getActivity()).completeRegistration();
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class DCardUseSelectFragment extends DCardRegistrationFragment implements
 				break;
 			case R.id.button_not_use:
 				// 利用しない
-				((StampRegistrationActivity)getActivity()).showStampTab();
+				((StampRegistrationActivity)getActivity()).completeRegistration();
 				break;
 			case R.id.button_back:
 				// 戻る

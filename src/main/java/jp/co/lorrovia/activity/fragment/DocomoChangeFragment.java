@@ -108,7 +108,7 @@ public class DocomoChangeFragment extends MobileDpointBaseFragment implements
         }
 
         if (getActivity() != null) {
-        	((StampRegistrationActivity) getActivity()).finishPointCardSetting();
+        	((StampRegistrationActivity) getActivity()).completeRegistration();
         }
     }
 
@@ -126,7 +126,7 @@ public class DocomoChangeFragment extends MobileDpointBaseFragment implements
 		startActivity(intent);
 
 		if (getActivity() != null) {
-			((StampRegistrationActivity) getActivity()).finishPointCardSetting();
+			((StampRegistrationActivity) getActivity()).completeRegistration();
 		}
 	}
 
@@ -134,18 +134,18 @@ public class DocomoChangeFragment extends MobileDpointBaseFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_use_docomo:
-                ((StampRegistrationActivity) getActivity()).setPointCardType(2);
+                ((StampRegistrationActivity) getActivity()).setPendingTab(2);
                 if (isLinked) {
                     // The withdrawal starts asynchronously, and registration or finishing follows
                     // at once without waiting for its result.
                     this.dismissAllDialogs();
                     if (checkBox.isChecked()) {
-                		registerMobileDpoint(((StampRegistrationActivity) getActivity()).getDpointCardInfo());
+                		registerMobileDpoint(((StampRegistrationActivity) getActivity()).getSecondaryId());
                 	}else {
-                        ((StampRegistrationActivity) getActivity()).finishPointCardSetting();
+                        ((StampRegistrationActivity) getActivity()).completeRegistration();
                 	}
                 } else {
-                    ((StampRegistrationActivity) getActivity()).finishPointCardSetting();
+                    ((StampRegistrationActivity) getActivity()).completeRegistration();
                 }
                 break;
             case R.id.button_mobile_dpoint_link:

@@ -156,7 +156,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Clo
 
     private LoginListener loginCallback = new LoginListener() {
         @Override
-        public void onLoginResult(LoginResultCode result, StoreInfo loginDto) {
+        public void onResult(LoginResultCode result, StoreInfo loginDto) {
             ((MainTabActivity) getActivity()).dismissDialog();
 
             // The flag is reset on every result so that only a successful login survives the saved
@@ -187,7 +187,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Clo
 
     private PushRegisterListener guestLoginCallback = new PushRegisterListener() {
         @Override
-        public void onPushRegisterResult(PushRegisterResultCode result, String deviceId) {
+        public void onResult(PushRegisterResultCode result, String deviceId) {
             ((MainTabActivity) getActivity()).dismissDialog();
 
             if (result == PushRegisterResultCode.RESULT_OK) {

@@ -35,7 +35,7 @@ public class MobilePontaUseSelectFragment extends MobilePontaBaseFragment
 
 	@Override
 	public void onClose() {
-		((StampRegistrationActivity) getActivity()).goBack();
+		((StampRegistrationActivity) getActivity()).showStampFragment();
 	}
 
 	@Override
@@ -45,14 +45,14 @@ public class MobilePontaUseSelectFragment extends MobilePontaBaseFragment
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse("https://mldata.store.example/app/mobile-card/select_ponta.html"));
 		startActivity(intent);
-		((StampRegistrationActivity) getActivity()).finishPointCardSetting();
+		((StampRegistrationActivity) getActivity()).completeRegistration();
 	}
 
 	@Override
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.button_back:
-        	((StampRegistrationActivity) getActivity()).goBack();
+        	((StampRegistrationActivity) getActivity()).showStampFragment();
         	break;
         case R.id.button_mobile_ponta_description:
     		Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -62,10 +62,10 @@ public class MobilePontaUseSelectFragment extends MobilePontaBaseFragment
         case R.id.button_use:
     		// Registration uses the Ponta card info already held by the activity; this fragment
     		// keeps no card data of its own.
-    		registerMobilePonta(((StampRegistrationActivity) getActivity()).getPontaCardInfo());
+    		registerMobilePonta(((StampRegistrationActivity) getActivity()).getMemberId());
         	break;
         case R.id.button_not_use:
-        	((StampRegistrationActivity) getActivity()).finishPointCardSetting();
+        	((StampRegistrationActivity) getActivity()).completeRegistration();
         	break;
         default:
         	break;

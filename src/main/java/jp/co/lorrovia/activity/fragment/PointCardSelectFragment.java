@@ -43,27 +43,27 @@ public class PointCardSelectFragment extends Fragment implements
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.button_select_ponta:
-        	((StampRegistrationActivity) getActivity()).setPointCardType(1);
+        	((StampRegistrationActivity) getActivity()).setPendingTab(1);
 			// Without the web plugin there is no mobile card step, so the setting finishes right
 			// after the type is stored.
 			if (DeviceUtils.isWebPluginInstalled(getActivity())) {
-				((StampRegistrationActivity) getActivity()).showMobilePontaUseSelect();
+				((StampRegistrationActivity) getActivity()).showCardFragment();
 			} else {
-				((StampRegistrationActivity) getActivity()).finishPointCardSetting();
+				((StampRegistrationActivity) getActivity()).completeRegistration();
 			}
         	break;
 
         case R.id.button_select_dcard:
-        	((StampRegistrationActivity) getActivity()).setPointCardType(2);
+        	((StampRegistrationActivity) getActivity()).setPendingTab(2);
 			if (DeviceUtils.isWebPluginInstalled(getActivity())) {
-        		((StampRegistrationActivity) getActivity()).showMobileDpointUseSelect();
+        		((StampRegistrationActivity) getActivity()).showSettingFragment();
 			} else {
-				((StampRegistrationActivity) getActivity()).finishPointCardSetting();
+				((StampRegistrationActivity) getActivity()).completeRegistration();
 			}
         	break;
 
         case R.id.button_select_unusable:
-        	((StampRegistrationActivity) getActivity()).finishPointCardSetting();
+        	((StampRegistrationActivity) getActivity()).completeRegistration();
         	break;
 
         case R.id.text_link_mypage:
@@ -111,8 +111,8 @@ public class PointCardSelectFragment extends Fragment implements
                              Bundle savedInstanceState) {
 		// Read on every view creation, so changes made in the activity show up when the view is
 		// rebuilt.
-		hasPonta = ((StampRegistrationActivity) getActivity()).isPontaSelectable();
-		hasDcard = ((StampRegistrationActivity) getActivity()).isDpointSelectable();
+		hasPonta = ((StampRegistrationActivity) getActivity()).hasMemberId();
+		hasDcard = ((StampRegistrationActivity) getActivity()).hasSecondaryId();
 		// With neither card selectable, a different layout is shown that links to My Page and
 		// offers a "not usable" button instead.
 		if (!hasPonta && !hasDcard) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import jp.co.lorrovia.activity.R;
-import jp.co.lorrovia.activity.member.AppPreferences;
+import jp.co.lorrovia.activity.member.LwsManager;
 
 /**
  * Shown when the point card can no longer be changed; the image depends on the stored card type.
@@ -27,7 +27,7 @@ public class PointCardUnmodifiableFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_point_card_unmodifiable, container, false);
         ImageView messageView = (ImageView) view.findViewById(R.id.message);
-        AppPreferences pref = AppPreferences.getInstance(getActivity());
+        LwsManager pref = LwsManager.getInstance(getActivity());
         // Type 1 shows the d image and type 2 the Ponta image, which is the opposite of the
         // pairing used by setPointCardType; other values keep the layout's default image.
         switch (pref.getSelectPointCardType()) {

@@ -104,7 +104,7 @@ public class PontaChangeFragment extends MobilePontaBaseFragment
         // getActivity() may be null when the callback arrives after detach, so finishing is
         // skipped in that case.
         if (getActivity() != null) {
-        	((StampRegistrationActivity) getActivity()).finishPointCardSetting();
+        	((StampRegistrationActivity) getActivity()).completeRegistration();
         }
     }
 
@@ -122,7 +122,7 @@ public class PontaChangeFragment extends MobilePontaBaseFragment
 		startActivity(intent);
 
 		if (getActivity() != null) {
-			((StampRegistrationActivity) getActivity()).finishPointCardSetting();
+			((StampRegistrationActivity) getActivity()).completeRegistration();
 		}
 	}
 
@@ -130,18 +130,18 @@ public class PontaChangeFragment extends MobilePontaBaseFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_use_ponta:
-                ((StampRegistrationActivity) getActivity()).setPointCardType(1);
+                ((StampRegistrationActivity) getActivity()).setPendingTab(1);
                 if (isLinked) {
                     // Registration or finishing follows at once; the withdrawal result comes back
                     // later through the listener callbacks.
                     this.dismissAllDialogs();
                     if (checkBox.isChecked()) {
-                		registerMobilePonta(((StampRegistrationActivity) getActivity()).getPontaCardInfo());
+                		registerMobilePonta(((StampRegistrationActivity) getActivity()).getMemberId());
                 	}else {
-                        ((StampRegistrationActivity) getActivity()).finishPointCardSetting();
+                        ((StampRegistrationActivity) getActivity()).completeRegistration();
                 	}
                 } else {
-                    ((StampRegistrationActivity) getActivity()).finishPointCardSetting();
+                    ((StampRegistrationActivity) getActivity()).completeRegistration();
                 }
                 break;
             case R.id.button_mobile_ponta_link:

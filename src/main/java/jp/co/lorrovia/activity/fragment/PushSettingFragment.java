@@ -16,7 +16,7 @@ import jp.co.lorrovia.activity.LawsonApplication;
 import jp.co.lorrovia.activity.MainActivity;
 import jp.co.lorrovia.activity.MainTabActivity;
 import jp.co.lorrovia.activity.R;
-import jp.co.lorrovia.activity.member.AppPreferences;
+import jp.co.lorrovia.activity.member.LwsManager;
 import jp.co.lorrovia.activity.member.UpdateDateStore;
 import jp.co.lorrovia.activity.task.PushRegisterTask;
 import jp.co.lorrovia.activity.task.PushRegisterTask.PushRegisterListener;
@@ -30,7 +30,7 @@ import jp.co.lorrovia.activity.view.CloseListener;
 public class PushSettingFragment extends Fragment implements
 		View.OnClickListener, CloseListener {
 
-	private AppPreferences preferences;
+	private LwsManager preferences;
 	private UpdateDateStore pushSettings;
 	/**
 	 * Changed as soon as the button is tapped; the stored value is updated only on RESULT_OK, so
@@ -44,18 +44,18 @@ public class PushSettingFragment extends Fragment implements
 	private PushRegisterListener resultListener = new PushRegisterListener() {
 		@Override
 		public void onResult(PushRegisterResultCode resultCode, String gcm) {
-			((MainTabActivity)getActivity()).dismissProgressDialog();
+			((MainTabActivity)getActivity()).dismissDialog();
 
 			if (resultCode == PushRegisterResultCode.RESULT_OK) {
 				// The push id and enabled flag are saved together, and the setting date is updated
 				// along with them.
-				preferences.setPushId(gcm);
-				preferences.setPushSettingEnabled(notificationEnabled);
-				pushSettings.updatePushSettingDate();
+				preferences.setDeviceId(gcm);
+				preferences.setPushSetting(notificationEnabled);
+				pushSettings.resetApiPushDate();
 			} else if (resultCode == PushRegisterResultCode.RESULT_NG_OFFLINE) {
-				((MainTabActivity)getActivity()).showOfflineError();
+				((MainTabActivity)getActivity()).showNetworkError();
 			} else if (resultCode == PushRegisterResultCode.RESULT_NG_SERVER) {
-				((MainTabActivity)getActivity()).showServerError();
+				((MainTabActivity)getActivity()).showSystemError();
 			}
 		}
 	};
@@ -99,21 +99,21 @@ public class PushSettingFragment extends Fragment implements
         case R.id.button_push_setting_sound:
 			soundEnabled = (soundEnabled ? false : true);
     		((ImageView)v).setImageResource(toggleIconResource(soundEnabled));
-			preferences.setPushSettingSoundEnabled(soundEnabled);
+			preferences.setPushSettingSound(soundEnabled);
         	break;
         case R.id.button_push_setting_vibrate:
 			vibrateEnabled = (vibrateEnabled ? false : true);
     		((ImageView)v).setImageResource(toggleIconResource(vibrateEnabled));
-			preferences.setPushSettingVibrateEnabled(vibrateEnabled);
+			preferences.setPushSettingVibrate(vibrateEnabled);
         	break;
         case R.id.button_push_setting:
         	// The icon flips before the result is known, and the new state decides whether to
         	// register or unregister.
         	notificationEnabled = (notificationEnabled ? false : true);
     		((ImageView)v).setImageResource(toggleIconResource(notificationEnabled));
-            ((MainTabActivity)getActivity()).showProgressDialog(true);
+            ((MainTabActivity)getActivity()).showSyncDialog(true);
             // 1 registers for push notifications, 2 unregisters
-			new PushRegisterTask<Object>(getActivity(),
+			new PushRegisterTask<>(getActivity(),
 			        (notificationEnabled ? 1 : 2),
 			        resultListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             ((MainTabActivity)getActivity()).sendEvent("push", "tap_button", (notificationEnabled ? "pushon" : "pushoff"));
@@ -134,7 +134,7 @@ public class PushSettingFragment extends Fragment implements
 
         // Preferences are loaded here before the buttons are drawn, because the listeners and
         // toggles depend on them.
-        preferences = AppPreferences.getInstance(getActivity());
+        preferences = LwsManager.getInstance(getActivity());
         pushSettings = UpdateDateStore.getInstance(getActivity());
 
         notificationEnabled = preferences.isPushSettingEnabled();

@@ -108,7 +108,7 @@ public class MemberCardLogManager {
 
         ticketDetaillList.add(ticketDetail);
 
-        final DisplayHistoryUploadTask<Context> task = new DisplayHistoryUploadTask<Context>(this.context, ticketDetaillList, displayCardListener);
+        final DisplayHistoryUploadTask<Void, Void, Void> task = new DisplayHistoryUploadTask<>(this.context, ticketDetaillList, displayCardListener);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -131,7 +131,7 @@ public class MemberCardLogManager {
             if (tickets.size() > 0) {
 
                 // 未送信取込履歴を送信
-                final DisplayHistoryUploadTask<Context> task = new DisplayHistoryUploadTask<Context>(this.context, tickets, displayCardListener);
+                final DisplayHistoryUploadTask<Void, Void, Void> task = new DisplayHistoryUploadTask<>(this.context, tickets, displayCardListener);
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             } else {

@@ -15,7 +15,6 @@ import com.crash.report.CrashReporter;
 import jp.co.lorrovia.activity.db.DatabaseHelper;
 import jp.co.lorrovia.activity.db.dao.PickupDao;
 import jp.co.lorrovia.activity.ticket.model.TicketSummary;
-import jp.co.lorrovia.activity.ticket.dao.PickupApiClient;
 import jp.co.lorrovia.activity.data.dto.CampaignDto;
 import jp.co.lorrovia.activity.util.DebugLog;
 
@@ -161,7 +160,7 @@ public class PickupLogic {
 
 			try {
 				// API経由でピックアップを取得
-				PickupApiClient dao = new PickupApiClient(pickupUrl);
+				jp.co.lorrovia.activity.ticket.dao.PickupDao dao = new jp.co.lorrovia.activity.ticket.dao.PickupDao(pickupUrl);
 				ArrayList<CampaignDto> pickups = dao.fetchPickups();
 
 				// データベースに保存

@@ -18,7 +18,6 @@ import jp.co.lorrovia.activity.db.dao.TicketDao;
 import jp.co.lorrovia.activity.db.dao.TicketFutureDao;
 import jp.co.lorrovia.activity.ticket.model.TicketFuture;
 import jp.co.lorrovia.activity.member.LwsManager;
-import jp.co.lorrovia.activity.ticket.dao.CurrentTicketDao;
 import jp.co.lorrovia.activity.ticket.dao.FutureTicketDao;
 import jp.co.lorrovia.activity.data.dto.BaseSearchDto;
 import jp.co.lorrovia.activity.util.DateUtils;
@@ -220,7 +219,7 @@ public class TicketLogic {
 			
 			// データ取り
 			try {
-				CurrentTicketDao currentTicketDao = new CurrentTicketDao(url);	
+				jp.co.lorrovia.activity.ticket.dao.TicketDao currentTicketDao = new jp.co.lorrovia.activity.ticket.dao.TicketDao(url);	
 				ArrayList<BaseSearchDto> ticketDtoList = currentTicketDao.loadCoupons();
 				
 		    	SQLiteDatabase db = dbHelper.getWritableDatabase();

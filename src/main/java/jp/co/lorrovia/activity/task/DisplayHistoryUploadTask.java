@@ -147,6 +147,7 @@ public class DisplayHistoryUploadTask<TParam, TProgress, TResult> extends BaseAs
                         throw new Error();
                     }
                 } catch (Exception e) {
+                   resultCode = DisplayHistoryListener.DisplayHistoryResultCode.RESULT_NG_OFFLINE;
                    CrashReporter.report(e);
                    AppLog.logError("ERROR",e);
                 }

@@ -119,15 +119,15 @@ public class CipherHelper {
 		
         // The password, salt, iteration count and key length all come from NativeHelper, using the
         // cached key parameters.
-        PBEKeySpec spec = new PBEKeySpec(NativeHelper.getPassword(context, keyParams,context.hashCode()).toCharArray(), 
-        									NativeHelper.getSalt(context, keyParams,context.hashCode()).getBytes(), 
-        									NativeHelper.getIterationCount(context, keyParams,context.hashCode()), 
-        									NativeHelper.getKeyLength(context, keyParams,context.hashCode()));
+        PBEKeySpec spec = new PBEKeySpec(NativeHelper.a(context, keyParams,context.hashCode()).toCharArray(), 
+        									NativeHelper.b(context, keyParams,context.hashCode()).getBytes(), 
+        									NativeHelper.d(context, keyParams,context.hashCode()), 
+        									NativeHelper.e(context, keyParams,context.hashCode()));
         SecretKeyFactory factory = null;
-        factory = SecretKeyFactory.getInstance(NativeHelper.getKeyFactoryAlgorithm(context, keyParams,context.hashCode()));
+        factory = SecretKeyFactory.getInstance(NativeHelper.c(context, keyParams,context.hashCode()));
         generatedKey = factory.generateSecret(spec).getEncoded();
         
-        skey = new SecretKeySpec(generatedKey, NativeHelper.getCipherAlgorithm(context, keyParams,context.hashCode()));
+        skey = new SecretKeySpec(generatedKey, NativeHelper.f(context, keyParams,context.hashCode()));
         secretKey = skey;
         
         return skey;
@@ -151,7 +151,7 @@ public class CipherHelper {
 		if (transformation == null){
 			// The transformation is the same value that getSecretKey uses as the key's algorithm
 			// name.
-			transformation = NativeHelper.getCipherAlgorithm(context, keyParams,context.hashCode());
+			transformation = NativeHelper.f(context, keyParams,context.hashCode());
 		}
 	}
 

@@ -47,7 +47,7 @@ public class DebugLog {
 			Throwable throwable) {
 		// Gated at the warning level, not the debug level.
 		if (enabled && level >= LOG_WARNING) {
-			debugWithThrowable(TAG, msg, throwable);
+			Log.d(TAG, msg, throwable);
 		}
 	}
 

@@ -7,12 +7,12 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.ArrayList;
 
-import jp.co.lorrovia.activity.content.model.PickupItem;
+import jp.co.lorrovia.activity.data.dto.CampaignDto;
 import jp.co.lorrovia.activity.ticket.model.TicketSummary;
 import jp.co.lorrovia.activity.util.DebugLog;
 
 /**
- * Stores pickup items; load and insert map columns onto TicketSummary and PickupItem fields.
+ * Stores pickup items; load and insert map columns onto TicketSummary and CampaignDto fields.
  */
 public class PickupDao {
 
@@ -58,21 +58,21 @@ public class PickupDao {
 		return tickets;
 	}
 
-	public void insertAll(SQLiteDatabase db, ArrayList<PickupItem> pickups) {
+	public void insertAll(SQLiteDatabase db, ArrayList<CampaignDto> pickups) {
 		String sql = "insert into lws_pickup(no, title, information, image, url, start, end, apli) values(?, ?, ?, ?, ?, ?, ?, ?)";
 		SQLiteStatement stmt = db.compileStatement(sql);
 		try {
-			for (PickupItem pickup : pickups) {
-				stmt.bindString(1, pickup.getNo());
+			for (CampaignDto pickup : pickups) {
+				stmt.bindString(1, pickup.getCampaignId());
 				stmt.bindString(2, pickup.getTitle());
-				stmt.bindString(3, pickup.getInformation());
-				stmt.bindString(4, pickup.getImage());
-				stmt.bindString(5, pickup.getUrl());
-				stmt.bindString(6, pickup.getStart());
-				stmt.bindString(7, pickup.getEnd());
+				stmt.bindString(3, pickup.getStartDate());
+				stmt.bindString(4, pickup.getEndDate());
+				stmt.bindString(5, pickup.getDescription());
+				stmt.bindString(6, pickup.getImageUrl());
+				stmt.bindString(7, pickup.getLinkUrl());
 				// apli is the only integer column; every other value is a string and must be
 				// non-null for bindString.
-				stmt.bindLong(8, pickup.getApli());
+				stmt.bindLong(8, pickup.getStatus());
 
 				if (stmt.executeInsert() == -1) {
 					// A failed insert aborts the loop; earlier rows remain unless the caller uses

@@ -266,7 +266,7 @@ public class TicketFutureDao {
             for (BaseSearchDto item : list) {
 
                 // A null start throws a NullPointerException on the equals call below.
-                start = item.getStart();
+                start = item.getPrefectureCode();
 
                 // 同じ開始日が続く場合は start_no を連番にする
                 if (start.equals(old)) {
@@ -278,26 +278,26 @@ public class TicketFutureDao {
                 // Bind order must follow the column order of the insert statement; the statement
                 // is reused for every row and each value is rebound.
                 int idx = 1;
-                ss.bindString(idx++, item.getId());
-                ss.bindString(idx++, item.getName());
-                ss.bindString(idx++, item.getPoint());
-                ss.bindString(idx++, item.getThumbnail());
-                ss.bindString(idx++, item.getStart());
-                ss.bindString(idx++, item.getEnd());
+                ss.bindString(idx++, item.getKeyword());
+                ss.bindString(idx++, item.getSortKey());
+                ss.bindString(idx++, item.getSortOrder());
+                ss.bindString(idx++, item.getAreaCode());
+                ss.bindString(idx++, item.getPrefectureCode());
+                ss.bindString(idx++, item.getCityCode());
                 ss.bindLong(idx++, startNo);
-                ss.bindString(idx++, item.getMaker());
-                ss.bindString(idx++, item.getPrice());
-                ss.bindString(idx++, item.getPrice2());
-                ss.bindString(idx++, item.getOkinawaPrice());
-                ss.bindString(idx++, item.getOkinawaPrice2());
-                ss.bindString(idx++, item.getPriceTag());
-                ss.bindString(idx++, item.getCap());
-                ss.bindString(idx++, item.getBody());
-                ss.bindString(idx++, item.getNote());
+                ss.bindString(idx++, item.getTownCode());
+                ss.bindString(idx++, item.getLineCode());
+                ss.bindString(idx++, item.getStationCode());
+                ss.bindString(idx++, item.getSearchType());
+                ss.bindString(idx++, item.getQueryDate());
+                ss.bindString(idx++, item.getQueryTime());
+                ss.bindString(idx++, item.getUserId());
+                ss.bindString(idx++, item.getDeviceId());
+                ss.bindString(idx++, item.getToken());
                 ss.bindString(idx++, mdtF.format(now));
-                ss.bindLong(idx++, item.getLimit()); //t_limit
-                ss.bindLong(idx++, item.getReserve()); //reserve
-                ss.bindLong(idx++, item.getPriority()); //priority
+                ss.bindLong(idx++, item.getPageNo()); //t_limit
+                ss.bindLong(idx++, item.getPageSize()); //reserve
+                ss.bindLong(idx++, item.getTotalCount()); //priority
 
                 long result = ss.executeInsert();
                 // executeInsert returns -1 when the row was not inserted, such as on a duplicate

@@ -79,7 +79,7 @@ public class MapNetDao {
 	private String sessionId;
 
 	public MapNetDao(String host, String apiKey, String companyId,
-			String sessionId) {
+			String sessionId) throws IOException, XmlPullParserException {
 		this.host = host;
 		this.apiKey = apiKey;
 		this.companyId = companyId;
@@ -414,8 +414,7 @@ public class MapNetDao {
 	}
 
 	/**
-	 * Every request is sent as a form POST with a fixed Referer header. The URL is logged in
-	 * decoded form.
+	 * Every request is sent with a fixed Referer header. The URL is logged in decoded form.
 	 */
 	private String fetchXml(String url) throws IOException {
 		HashMap<String, String> headers = new HashMap<String, String>();
@@ -424,7 +423,7 @@ public class MapNetDao {
 
 		AppLog.logDebug("url: " + Uri.decode(url));
 
-		return HttpClient.postForm(url, headers);
+		return HttpClient.fetchPageWithHeaders(url, headers);
 	}
 
 	private void runSearch(ResultCallback.RequestType requestType, String prefecture,
