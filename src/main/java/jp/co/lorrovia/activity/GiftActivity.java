@@ -46,7 +46,7 @@ public class GiftActivity extends MainTabActivity implements View.OnClickListene
 		findViewById(R.id.button_shop_search).setOnClickListener(this);
 		findViewById(R.id.button_setting).setOnClickListener(this);
 		ImageView cardButton = (ImageView) findViewById(R.id.button_card);
-		cardButton.setImageResource(getCardButtonImage());
+		cardButton.setImageResource(getCardTabIcon());
 		cardButton.setOnClickListener(this);
 
 		rootLayout = (LinearLayout) findViewById(R.id.root_layout);
@@ -98,7 +98,7 @@ public class GiftActivity extends MainTabActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.button_card:
-				showCard();
+				openCardActivity();
 				break;
 			case R.id.button_close:
 				animateOut();

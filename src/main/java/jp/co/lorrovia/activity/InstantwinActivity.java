@@ -60,7 +60,7 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 		findViewById(R.id.button_shop_search).setOnClickListener(this);
 		findViewById(R.id.button_setting).setOnClickListener(this);
 		ImageView cardButton = (ImageView) findViewById(R.id.button_card);
-		cardButton.setImageResource(getCardButtonImage());
+		cardButton.setImageResource(getCardTabIcon());
 		cardButton.setOnClickListener(this);
 		rootLayout = (LinearLayout) findViewById(R.id.root_layout);
 		findViewById(R.id.button_close).setOnClickListener(this);
@@ -296,7 +296,7 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 				// While the menu is inactive the card and tab buttons are ignored, so a draw in
 				// progress cannot be left.
 				if(isMenuActive){
-					showCard();
+					openCardActivity();
 				}
 				break;
 			case R.id.button_close:

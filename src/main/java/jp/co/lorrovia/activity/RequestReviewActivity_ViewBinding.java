@@ -43,4 +43,18 @@ public class RequestReviewActivity_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    RequestReviewActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mHeaderTitle = null;
+
+    acceptButton.setOnClickListener(null);
+    acceptButton = null;
+    negativeButton.setOnClickListener(null);
+    negativeButton = null;
+  }
 }

@@ -192,7 +192,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
         @Override
         public void onResult(Result result, String url)
         {
-            ((MainActivity) getActivity()).hideProgress();
+            ((MainActivity) getActivity()).dismissDialog();
 
             if (result == Result.RESULT_OK)
             {
@@ -208,7 +208,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
             }
             else
             {
-                ((MainActivity) getActivity()).showServerError();
+                ((MainActivity) getActivity()).showSystemError();
             }
         }
     };
@@ -289,7 +289,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
                     ((MainTabActivity) getActivity()).sendEvent("home", "tap_title", "pickup_menu");
                     if (item.getCount() == 1)
                     {
-                        ((MainActivity) getActivity()).showProgress(false);
+                        ((MainActivity) getActivity()).showSyncDialog(false);
                         new TimeSyncTask<>(getActivity(), pickupMenuListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                     else if (item.getDescription().length() != 0)
@@ -448,7 +448,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
                 // purpose.
                 if (loginStore.isLoggedIn())
                 {
-                    ((MainActivity)getActivity()).setExternalLaunch(true);
+                    ((MainActivity)getActivity()).setPendingSync(true);
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://id.store.example/pn/pointstatus/pointview/")));
                 }
                 else
@@ -487,11 +487,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
             case R.id.unauth_stamp_btn:
                 if (loginStore.isLoggedIn())
                 {
-                    ((MainActivity) getActivity()).showStampForMember();
+                    ((MainActivity) getActivity()).showPontaPromotion();
                 }
                 else
                 {
-                    ((MainActivity) getActivity()).showStampForGuest();
+                    ((MainActivity) getActivity()).showSpecialRegistPromotion();
                 }
                 break;
             case R.id.button_ticket_about:
@@ -515,7 +515,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
 
         layoutInflater = inflater;
 
-        ((MainActivity) getActivity()).setCurrentTab(1);
+        ((MainActivity) getActivity()).selectTab(1);
 
         scrollView = (HomeScrollView) rootView.findViewById(R.id.pickup_scrollView);
         pointText = (TextView) rootView.findViewById(R.id.point_card_point);
@@ -624,7 +624,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
 
     private void loadPoint()
     {
-        ((MainActivity) getActivity()).showProgress(false);
+        ((MainActivity) getActivity()).showSyncDialog(false);
         // Run on the thread pool so the fetch does not wait behind other AsyncTasks on the serial
         // executor.
         pointLoader = new PointFetchTask<>(getActivity(), pointListener);
@@ -774,7 +774,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
         if (pendingTasks.size() != 0)
         {
             // プログレスバー表示
-            ((MainActivity) getActivity()).showProgress(false);
+            ((MainActivity) getActivity()).showSyncDialog(false);
 
             switch (pendingTasks.get(0))
             {
@@ -800,12 +800,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
         }
         else
         {
-            ((MainActivity) getActivity()).hideProgress();
+            ((MainActivity) getActivity()).dismissDialog();
 
             // The flag is cleared here so a later pass with no failures goes on to the tutorial.
             if (loadFailed){
                 loadFailed = false;
-                ((MainActivity) getActivity()).showServerError();
+                ((MainActivity) getActivity()).showSystemError();
             }
             else
             {

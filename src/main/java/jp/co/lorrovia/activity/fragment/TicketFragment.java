@@ -79,7 +79,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, Ad
     private TicketCallback syncListener = new TicketCallback() {
         @Override
         public void onResult(final TicketResult result) {
-            ((MainActivity) getActivity()).hideSyncDialog();
+            ((MainActivity) getActivity()).dismissDialog();
             if (result == TicketResult.RESULT_OK) {
                 // This draws only if currentTab is not already TAB_CURRENT. The setter then
                 // repeats the assignment showTickets already made.
@@ -87,9 +87,9 @@ public class TicketFragment extends Fragment implements View.OnClickListener, Ad
                 currentTab = TAB_CURRENT;
                 couponStore.resetTicketDate();
             } else if (result == TicketResult.RESULT_NG_OFFLINE) {
-                ((MainActivity) getActivity()).showOfflineError();
+                ((MainActivity) getActivity()).showNetworkError();
             } else {
-                ((MainActivity) getActivity()).showSyncError();
+                ((MainActivity) getActivity()).showSystemError();
             }
         }
 
@@ -101,13 +101,13 @@ public class TicketFragment extends Fragment implements View.OnClickListener, Ad
     private TicketFutureCallback reservationListener = new TicketFutureCallback() {
         @Override
         public void onResult(final TicketFutureResult result) {
-            ((MainActivity) getActivity()).hideSyncDialog();
+            ((MainActivity) getActivity()).dismissDialog();
             if (result == TicketFutureResult.RESULT_OK) {
                 couponStore.resetTicketFutureDate();
             } else if (result == TicketFutureResult.RESULT_NG_OFFLINE) {
-                ((MainActivity) getActivity()).showOfflineError();
+                ((MainActivity) getActivity()).showNetworkError();
             } else {
-                ((MainActivity) getActivity()).showSyncError();
+                ((MainActivity) getActivity()).showSystemError();
             }
         }
     };
