@@ -174,10 +174,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
             else
             {
                 loadFailed = true;
-                // "-" is written to both the view and memberStore, so the placeholder also stands
-                // in as the stored point until the next successful fetch.
+                // "-" is written to both the view and the card type's point store, so the placeholder
+                // also stands in as the stored point until the next successful fetch.
                 pointText.setText("-");
-                memberStore.setPontaPoint("-");
+                new PointFacade(getActivity()).savePoints("-");
                 processNextTask();
             }
         }

@@ -71,9 +71,8 @@ public class LoadingWebViewClient extends WebViewClient {
 						if (dialog != null) {
 							dialog.dismiss();
 						}
-						// This runs on the background thread, so any exception from touching UI
-						// here is caught and logged below.
-						activity.showSystemError();
+						// エラーダイアログはUIスレッドで表示する。
+						activity.runOnUiThread(new Runnable() { public void run() { activity.showSystemError(); } });
 					}catch(Exception e){
 						CrashReporter.report(e);
 						e.printStackTrace();
