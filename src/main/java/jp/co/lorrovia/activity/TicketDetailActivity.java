@@ -281,7 +281,7 @@ public class TicketDetailActivity extends MainTabActivity implements View.OnClic
 		// filled.
 		ticketInfo = (TicketItemLayout) extras.getSerializable("DTO");
 		Bitmap img = (Bitmap) extras.getParcelable("THUBNAIL_IMAGE");
-		// Without a passed bitmap the thumbnail is loaded from thumbnailUrl, and the image view
+		// Without a passed bitmap the thumbnail is loaded from its URL, and the image view
 		// keeps its current content if loading returns null.
 		if (img == null) {
 			new BitmapLoader() {
