@@ -1,0 +1,92 @@
+package jp.co.lorrovia.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import jp.co.lorrovia.stub.StubServer;
+
+/**
+ * Shared set-up for the Robolectric tests: the app's singletons keep the first Context they get, so
+ * each test starts from fresh ones; AsyncTasks run inline so that idling the main looper finishes them.
+ */
+public final class TestSupport {
+
+    private static final String[] SINGLETONS = {
+        "member.LwsManager", "member.UpdateDateStore", "member.DocomoManager", "member.PontaManager",
+        "member.MemberCardLogManager", "member.ReviewRequestStore", "util.ImageCache", "cache.BitmapCache",
+        "db.DatabaseHelper", "fragment.HomeFragment", "fragment.ShopAreaFragment", "fragment.StampFragment",
+        "fragment.SettingsFragment", "fragment.ShopCityFragment", "fragment.StationSearchFragment",
+        "fragment.ShopSearchFragment",
+    };
+
+    /** Singletons made when their class loads: replaced by a new one. */
+    private static final String[] EAGER_SINGLETONS = {"util.SearchConditions", "view.MarkerInfoPopup"};
+
+    private TestSupport() {
+    }
+
+    /**
+     * Fresh singletons (then the Application's own start-up again, as in a new process), inline
+     * AsyncTasks and the stand-in server up.
+     */
+    public static void reset() {
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        StubServer.ensureStarted();
+        try {
+            for (String name : SINGLETONS) {
+                setInstance(Class.forName("jp.co.lorrovia.activity." + name), null);
+            }
+            for (String name : EAGER_SINGLETONS) {
+                Class<?> type = Class.forName("jp.co.lorrovia.activity." + name);
+                java.lang.reflect.Constructor<?> constructor = type.getDeclaredConstructor();
+                constructor.setAccessible(true);
+                setInstance(type, constructor.newInstance());
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    private static void setInstance(Class<?> type, Object value) throws Exception {
+        for (Field field : type.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                field.setAccessible(true);
+                field.set(null, value);
+            }
+        }
+    }
+
+    /** Runs what the main looper has due now. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Moves the clock on and runs what falls due. */
+    public static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** Idles the main looper until the condition holds, letting plain threads finish (at most 10 s). */
+    public static void idleUntil(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+    }
+}
