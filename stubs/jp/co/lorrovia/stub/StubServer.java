@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.time.LocalDate;
+import java.time.MonthDay;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -58,6 +59,9 @@ public class StubServer implements HttpHandler {
 
 	/** 日付 yyyyMMdd */
 	private static final DateTimeFormatter YMD = DateTimeFormatter.BASIC_ISO_DATE;
+
+	/** データの月日 MMdd（年は問い合わせに合わせる） */
+	private static final DateTimeFormatter MD = DateTimeFormatter.ofPattern("MMdd");
 
 	/** 店舗サイト */
 	private static final String STORE_HOST = "www.store.example";
@@ -230,7 +234,8 @@ public class StubServer implements HttpHandler {
 	}
 
 	/**
-	 * お試し引換券: coupons.tsv のうち、期間がその月（今日にいちばん近いその月）に掛かるもの。
+	 * お試し引換券: coupons.tsv のうち、期間がその月（今日にいちばん近いその月）か翌月に掛かるもの
+	 * （翌月に始まるものは「今後」の分）。日付はその年に当てはめて返す。
 	 */
 	private String trial(int month) throws IOException {
 		YearMonth now = YearMonth.now();
@@ -240,16 +245,15 @@ public class StubServer implements HttpHandler {
 		} else if (asked.isAfter(now.plusMonths(5))) {
 			asked = asked.minusYears(1);
 		}
-		int first = Integer.parseInt(asked.atDay(1).format(YMD));
-		int last = Integer.parseInt(asked.atEndOfMonth().format(YMD));
 
 		StringBuilder sb = new StringBuilder(XML_HEAD).append("<coupons>");
 		for (Map<String, String> row : table("coupons.tsv")) {
-			if (Integer.parseInt(row.get("start")) <= last && Integer.parseInt(row.get("end")) >= first) {
+			LocalDate[] period = period(row, asked.atDay(1), asked.plusMonths(1).atEndOfMonth());
+			if (period != null) {
 				sb.append("<coupon id=\"").append(esc(row.get("id"))).append("\">");
 				for (Map.Entry<String, String> e : row.entrySet()) {
 					if (!e.getKey().equals("id")) {
-						sb.append(el(e.getKey(), e.getValue()));
+						sb.append(el(e.getKey(), dated(e, period)));
 					}
 				}
 				sb.append("</coupon>");
@@ -262,18 +266,46 @@ public class StubServer implements HttpHandler {
 	 * ピックアップ: pickups.tsv のうち、今日が掲載期間内のもの。
 	 */
 	private String pickups() throws IOException {
-		int today = Integer.parseInt(LocalDate.now().format(YMD));
+		LocalDate today = LocalDate.now();
 		StringBuilder sb = new StringBuilder(XML_HEAD).append("<pickups>");
 		for (Map<String, String> row : table("pickups.tsv")) {
-			if (Integer.parseInt(row.get("start")) <= today && Integer.parseInt(row.get("end")) >= today) {
+			LocalDate[] period = period(row, today, today);
+			if (period != null) {
 				sb.append("<pickup>");
 				for (Map.Entry<String, String> e : row.entrySet()) {
-					sb.append(el(e.getKey(), e.getValue()));
+					sb.append(el(e.getKey(), dated(e, period)));
 				}
 				sb.append("</pickup>");
 			}
 		}
 		return sb.append("</pickups>").toString();
+	}
+
+	/**
+	 * 行の start..end（MMdd、end が start より前なら翌年まで）を from..to に掛かる年に当てはめる。
+	 * 掛からなければ null。
+	 */
+	private static LocalDate[] period(Map<String, String> row, LocalDate from, LocalDate to) {
+		MonthDay start = MonthDay.parse(row.get("start"), MD);
+		MonthDay end = MonthDay.parse(row.get("end"), MD);
+		for (int year = from.getYear() - 1; year <= to.getYear(); year++) {
+			LocalDate s = start.atYear(year);
+			LocalDate e = end.atYear(end.isBefore(start) ? year + 1 : year);
+			if (!s.isAfter(to) && !e.isBefore(from)) {
+				return new LocalDate[] {s, e};
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * start と end の列は当てはめた日付（yyyyMMdd）、ほかの列はそのまま。
+	 */
+	private static String dated(Map.Entry<String, String> cell, LocalDate[] period) {
+		if (cell.getKey().equals("start")) {
+			return period[0].format(YMD);
+		}
+		return cell.getKey().equals("end") ? period[1].format(YMD) : cell.getValue();
 	}
 
 	/**
