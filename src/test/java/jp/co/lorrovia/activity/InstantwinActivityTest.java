@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -17,6 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.lorrovia.activity.member.LwsManager;
+import jp.co.lorrovia.activity.member.ReviewRequestStore;
 import jp.co.lorrovia.activity.request.result.SearchOptions;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,33 +36,32 @@ public class InstantwinActivityTest {
     }
 
     @Test
-    public void explore() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void explore() throws Exception {
+        InstantwinActivity iw = Robolectric.buildActivity(InstantwinActivity.class).setup().get();
         TestSupport.advance(800);
-        main.findViewById(R.id.button_home_header).performClick();
-        ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
-        System.out.println("NEXT " + next.intent + " " + next.requestCode);
-        InstantwinActivity iw = Robolectric.buildActivity(InstantwinActivity.class, next.intent).setup().get();
-        Fragment f = iw.getSupportFragmentManager().findFragmentById(R.id.container);
-        System.out.println("FRAG " + f);
-        TestSupport.advance(800);
-        iw.findViewById(R.id.button_start).performClick();
-        TestSupport.idle();
-        System.out.println("DIALOG " + ShadowDialog.getLatestDialog() + " " + ShadowDialog.getLatestDialog().isShowing());
-        TextView t = ShadowDialog.getLatestDialog().findViewById(R.id.title);
-        System.out.println("TITLE " + (t == null ? null : t.getText()));
-        // result path
         SearchOptions o = new SearchOptions();
         o.setPageNumber(12); o.setPageCount(7); o.setTotalCount(5); o.setHasMore(true); o.setStartIndex(2); o.setEndIndex(150);
         iw.setDrawResult(o);
-        iw.showResultFragment();
+        iw.showLoseFragment();
         TestSupport.idle();
-        f = iw.getSupportFragmentManager().findFragmentById(R.id.container);
-        System.out.println("FRAG " + f);
-        for (int i = 0; i < 20; i++) {
-            TestSupport.advance(500);
+        Fragment f;
+        for (int i = 0; i < 30; i++) {
+            TestSupport.advance(200);
             f = iw.getSupportFragmentManager().findFragmentById(R.id.container);
-            System.out.println("T " + i + " FRAG " + f.getClass().getSimpleName() + " star=" + (iw.findViewById(R.id.text_star) == null ? "-" : ((TextView) iw.findViewById(R.id.text_star)).getText()));
+            View g = iw.findViewById(R.id.graph);
+            String sl = "";
+            if (g != null) {
+                java.lang.reflect.Field fs = g.getClass().getDeclaredField("slices"); fs.setAccessible(true);
+                for (Object s : (java.util.List<?>) fs.get(g)) {
+                    java.lang.reflect.Field fv = s.getClass().getDeclaredField("value"); fv.setAccessible(true);
+                    java.lang.reflect.Field gv = s.getClass().getDeclaredField("goalValue"); gv.setAccessible(true);
+                    sl += fv.get(s) + "/" + gv.get(s) + " ";
+                }
+            }
+            TextView h = iw.findViewById(R.id.text_header_message);
+            ViewGroup pl = iw.findViewById(R.id.prize_point_layout);
+            System.out.println("T " + i + " " + f.getClass().getSimpleName() + " slices=" + sl + " pt=" + (iw.findViewById(R.id.text_start_point) == null ? "-" : ((TextView) iw.findViewById(R.id.text_start_point)).getText())
+                + " hdr=" + (h == null ? "-" : h.getText()) + " digits=" + (pl == null ? "-" : pl.getChildCount()) + " shown=" + ReviewRequestStore.getInstance(iw).isReviewShown());
         }
     }
 }

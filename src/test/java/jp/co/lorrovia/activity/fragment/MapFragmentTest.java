@@ -32,6 +32,7 @@ public class MapFragmentTest {
 
     @Test
     public void explore() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.advance(1000);
         LocationManager lm = (LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE);
@@ -90,6 +91,5 @@ public class MapFragmentTest {
         TestSupport.advance(1000);
         f = activity.getSupportFragmentManager().findFragmentById(R.id.container);
         System.out.println("fragment " + f + " dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
-        System.out.println("mapview size " + activity.findViewById(R.id.mapview).getWidth() + "x" + activity.findViewById(R.id.mapview).getHeight());
     }
 }
