@@ -1,14 +1,25 @@
 package jp.co.lorrovia.activity;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,12 +30,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import jp.co.lorrovia.activity.db.DatabaseHelper;
+import jp.co.lorrovia.activity.db.dao.InstantwinHistoryDao;
+import jp.co.lorrovia.activity.fragment.InstantwinFragment;
+import jp.co.lorrovia.activity.fragment.InstantwinStartFragment;
+import jp.co.lorrovia.activity.fragment.StampFragment;
+import jp.co.lorrovia.activity.fragment.StarGaugeFragment;
 import jp.co.lorrovia.activity.member.LwsManager;
 import jp.co.lorrovia.activity.member.ReviewRequestStore;
+import jp.co.lorrovia.activity.member.UpdateDateStore;
+import jp.co.lorrovia.activity.request.result.ResponseHolder;
 import jp.co.lorrovia.activity.request.result.SearchOptions;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstantwinActivityTest {
+
+    private MainActivity main;
+    private ShadowActivity.IntentForResult started;
 
     @Before
     public void setUp() {
@@ -33,35 +55,170 @@ public class InstantwinActivityTest {
         lws.setLoginStatus("1");
         lws.setSelectPointCardType(1);
         lws.saveLastLoginDate();
+        // Today's points already fetched: storing them needs the native cipher library, absent here.
+        UpdateDateStore.getInstance(RuntimeEnvironment.getApplication()).resetPontaPointDate();
+    }
+
+    /** Taps the home header star and starts the screen it asks for. */
+    private InstantwinActivity open() {
+        if (main == null) {
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            TestSupport.advance(800);
+        }
+        main.findViewById(R.id.button_home_header).performClick();
+        started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(1002, started.requestCode);
+        InstantwinActivity iw = Robolectric.buildActivity(InstantwinActivity.class, started.intent).setup().get();
+        TestSupport.advance(800);
+        return iw;
+    }
+
+    /** Hands the screen a draw result as the draw listener does, then plays it from the star screen. */
+    private InstantwinActivity draw(int before, int get, int prizeKind, int prizeValue) {
+        InstantwinActivity iw = open();
+        SearchOptions result = new SearchOptions();
+        result.setPageCount(before);
+        result.setTotalCount(get);
+        result.setHasMore(prizeKind != 0);
+        result.setStartIndex(prizeKind);
+        result.setEndIndex(prizeValue);
+        iw.setDrawResult(result);
+        iw.showResultFragment();
+        TestSupport.advance(3000);
+        iw.findViewById(R.id.button_show_gauge).performClick();
+        TestSupport.advance(1000);
+        return iw;
+    }
+
+    private static Fragment shown(InstantwinActivity iw) {
+        return iw.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static int image(InstantwinActivity iw, int id) {
+        return shadowOf(((ImageView) iw.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Goal values of the gauge's slices (filled, rest). */
+    private static List<Float> gauge(InstantwinActivity iw) throws Exception {
+        View graph = iw.findViewById(R.id.graph);
+        Field slices = graph.getClass().getDeclaredField("slices");
+        slices.setAccessible(true);
+        List<Float> goals = new ArrayList<Float>();
+        for (Object slice : (List<?>) slices.get(graph)) {
+            Field goal = slice.getClass().getDeclaredField("goalValue");
+            goal.setAccessible(true);
+            goals.add((Float) goal.get(slice));
+        }
+        return goals;
+    }
+
+    private static String text(InstantwinActivity iw, int id) {
+        return ((TextView) iw.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void explore() throws Exception {
-        InstantwinActivity iw = Robolectric.buildActivity(InstantwinActivity.class).setup().get();
-        TestSupport.advance(800);
-        SearchOptions o = new SearchOptions();
-        o.setPageNumber(12); o.setPageCount(7); o.setTotalCount(5); o.setHasMore(true); o.setStartIndex(2); o.setEndIndex(150);
-        iw.setDrawResult(o);
-        iw.showLoseFragment();
+    public void headerStarOpensStartOrGaugeByTodaysDrawAndTabsReturnToMain() {
+        InstantwinActivity iw = open();
+        assertTrue(shown(iw) instanceof InstantwinStartFragment);
+        iw.findViewById(R.id.button_close).performClick();
+        TestSupport.advance(1000);
+        assertTrue(iw.isFinishing());
+
+        UpdateDateStore.getInstance(main).setInstantWinDate();
+        iw = open();
+        assertTrue(shown(iw) instanceof StarGaugeFragment);
+        iw.findViewById(R.id.button_stamp).performClick();
+        TestSupport.advance(1000);
+        assertTrue(iw.isFinishing());
+        Intent result = shadowOf(iw).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(iw).getResultCode());
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, result);
         TestSupport.idle();
-        Fragment f;
-        for (int i = 0; i < 30; i++) {
-            TestSupport.advance(200);
-            f = iw.getSupportFragmentManager().findFragmentById(R.id.container);
-            View g = iw.findViewById(R.id.graph);
-            String sl = "";
-            if (g != null) {
-                java.lang.reflect.Field fs = g.getClass().getDeclaredField("slices"); fs.setAccessible(true);
-                for (Object s : (java.util.List<?>) fs.get(g)) {
-                    java.lang.reflect.Field fv = s.getClass().getDeclaredField("value"); fv.setAccessible(true);
-                    java.lang.reflect.Field gv = s.getClass().getDeclaredField("goalValue"); gv.setAccessible(true);
-                    sl += fv.get(s) + "/" + gv.get(s) + " ";
-                }
-            }
-            TextView h = iw.findViewById(R.id.text_header_message);
-            ViewGroup pl = iw.findViewById(R.id.prize_point_layout);
-            System.out.println("T " + i + " " + f.getClass().getSimpleName() + " slices=" + sl + " pt=" + (iw.findViewById(R.id.text_start_point) == null ? "-" : ((TextView) iw.findViewById(R.id.text_start_point)).getText())
-                + " hdr=" + (h == null ? "-" : h.getText()) + " digits=" + (pl == null ? "-" : pl.getChildCount()) + " shown=" + ReviewRequestStore.getInstance(iw).isReviewShown());
-        }
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof StampFragment);
+    }
+
+    @Test
+    public void drawEndsInSystemErrorDialog() {
+        InstantwinActivity iw = open();
+        iw.findViewById(R.id.button_start).performClick();
+        TestSupport.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(iw.getString(R.string.dialog_system_error_title), ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        assertTrue(shown(iw) instanceof InstantwinStartFragment);
+        assertNull(iw.getDrawResult());
+    }
+
+    @Test
+    public void starImageByCount() {
+        InstantwinActivity iw = open();
+        SearchOptions result = new SearchOptions();
+        result.setTotalCount(3);
+        iw.setDrawResult(result);
+        iw.showResultFragment();
+        TestSupport.advance(3000);
+        assertEquals(R.drawable.star_silver_starget, image(iw, R.id.image_star));
+        assertTrue(text(iw, R.id.text_star).contains("3"));
+        assertEquals(R.drawable.star_normal_starget, iw.getStarWinImage(1));
+        assertEquals(R.drawable.star_silver_starget, iw.getStarWinImage(2));
+        assertEquals(R.drawable.star_gold_starget, iw.getStarWinImage(5));
+    }
+
+    @Test
+    public void gaugeWrapsPastTenThenDoubleChancePrize() throws Exception {
+        InstantwinActivity iw = draw(7, 5, 2, 150);
+        assertEquals(List.of(2f, 8f), gauge(iw));
+        TestSupport.advance(6000);
+        assertTrue(shown(iw) instanceof InstantwinFragment);
+        assertTrue(text(iw, R.id.text_header_message).contains("150"));
+        assertEquals(4, ((ViewGroup) iw.findViewById(R.id.prize_point_layout)).getChildCount());
+        ReviewRequestStore review = ReviewRequestStore.getInstance(iw);
+        assertTrue(review.isReviewShown());
+        assertFalse(review.isReviewUpdated());
+    }
+
+    @Test
+    public void doubleChanceLoseShowsLoseImageAndBackToGauge() throws Exception {
+        InstantwinActivity iw = draw(3, 4, 1, 3);
+        assertEquals(List.of(7f, 3f), gauge(iw));
+        TestSupport.advance(3000);
+        assertTrue(shown(iw) instanceof InstantwinFragment);
+        assertEquals(R.drawable.star_silver_instantwinlose, image(iw, R.id.image_instantwin_result));
+        assertEquals(0, ((ViewGroup) iw.findViewById(R.id.prize_point_layout)).getChildCount());
+        assertFalse(ReviewRequestStore.getInstance(iw).isReviewShown());
+        iw.findViewById(R.id.button_show_star_gauge).performClick();
+        TestSupport.idle();
+        assertNull(iw.getDrawResult());
+        assertTrue(shown(iw) instanceof StarGaugeFragment);
+    }
+
+    @Test
+    public void historyFetchedWhenStaleAndReadFromTableWhenFresh() {
+        UpdateDateStore.getInstance(RuntimeEnvironment.getApplication()).setInstantWinDate();
+        InstantwinActivity iw = open();
+        ViewGroup popupLayer = iw.findViewById(R.id.layout_popup);
+        iw.findViewById(R.id.button_history).performClick();
+        TestSupport.idle();
+        assertEquals(iw.getString(R.string.dialog_system_error_title),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+        assertEquals(0, popupLayer.getChildCount());
+
+        ArrayList<ResponseHolder> rows = new ArrayList<ResponseHolder>();
+        ResponseHolder row = new ResponseHolder();
+        row.setBody("20240105120000");
+        row.setStatusCode(30);
+        rows.add(row);
+        SQLiteDatabase db = DatabaseHelper.getInstance(iw).getWritableDatabase();
+        new InstantwinHistoryDao().insertAll(db, rows);
+        UpdateDateStore.getInstance(iw).setInstantWinHistoryDate();
+        iw.findViewById(R.id.button_history).performClick();
+        ListView list = iw.findViewById(R.id.list_history);
+        assertEquals(1, list.getAdapter().getCount());
+        View item = list.getAdapter().getView(0, null, list);
+        assertEquals("2024年1月5日", ((TextView) item.findViewById(R.id.text_lottery_date)).getText().toString());
+        assertEquals("30ポイント", ((TextView) item.findViewById(R.id.text_lottery_result)).getText().toString());
+        iw.onBackPressed();
+        assertEquals(0, popupLayer.getChildCount());
+        assertFalse(iw.isFinishing());
     }
 }

@@ -8,10 +8,13 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.TimeUnit;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import jp.co.lorrovia.activity.view.LoadingDialog;
 import jp.co.lorrovia.stub.StubServer;
 
 /**
@@ -88,5 +91,17 @@ public final class TestSupport {
             }
         }
         idle();
+    }
+
+    /**
+     * Starts MainActivity and waits, as a user would, until the home tab's loads end (its loading
+     * dialog closes) and the 800 ms tab lock runs out.
+     */
+    public static MainActivity startMain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof LoadingDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        advance(800);
+        return activity;
     }
 }

@@ -4,19 +4,34 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
 import android.location.LocationManager;
-import android.support.v4.app.Fragment;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.lorrovia.activity.MainActivity;
 import jp.co.lorrovia.activity.R;
@@ -25,71 +40,163 @@ import jp.co.lorrovia.activity.TestSupport;
 @RunWith(RobolectricTestRunner.class)
 public class MapFragmentTest {
 
+    private MainActivity activity;
+    private GoogleMap map;
+
     @Before
     public void setUp() {
-        TestSupport.reset();
+        TestSupport.reset(); org.robolectric.shadows.ShadowLog.stream = System.out;
+    }
+
+    /** Starts the app's main screen and taps the shop-search tab; keeps the map the tab shows. */
+    private void openShopTab() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.advance(1000);
+        activity.findViewById(R.id.button_shop_search).performClick();
+        TestSupport.advance(2000);
+        ((MapView) activity.findViewById(R.id.mapview)).getMapAsync(m -> map = m);
+        TestSupport.idle();
+    }
+
+    private Marker markerAt(double latitude) {
+        for (Marker marker : map.getMarkers()) {
+            if (marker.getPosition().latitude == latitude) {
+                return marker;
+            }
+        }
+        return null;
+    }
+
+    private void assertCamera(double latitude, double longitude, float zoom) {
+        CameraPosition camera = map.getCameraPosition();
+        assertEquals(latitude, camera.target.latitude, 1e-9);
+        assertEquals(longitude, camera.target.longitude, 1e-9);
+        assertEquals(zoom, camera.zoom, 0f);
+    }
+
+    private void setLocationProviders(boolean enabled) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, enabled);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, enabled);
+    }
+
+    /** Answers the last permission request the way the system does. */
+    private void answerPermission(boolean granted) {
+        if (granted) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        }
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        System.out.println("REQ " + Integer.toHexString(request.requestCode) + " perm " + activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION));
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        TestSupport.advance(2000);
     }
 
     @Test
-    public void explore() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.advance(1000);
-        LocationManager lm = (LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE);
-        System.out.println("GPS enabled " + lm.isProviderEnabled(LocationManager.GPS_PROVIDER) + " net " + lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
-        activity.findViewById(R.id.button_shop_search).performClick();
-        TestSupport.advance(3000);
-        Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        System.out.println("fragment " + f);
-        Field fm = MapFragment.class.getDeclaredField("googleMap");
-        fm.setAccessible(true);
-        GoogleMap map = (GoogleMap) fm.get(f);
-        System.out.println("map " + map + " perm requested " + shadowOf(activity).getLastRequestedPermission());
-        System.out.println("dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
-        if (map != null) {
-            System.out.println("camera " + map.getCameraPosition().target.latitude + "," + map.getCameraPosition().target.longitude + " z" + map.getCameraPosition().zoom);
-            System.out.println("markers " + map.getMarkers().size());
-        }
-        shadowOf(activity).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        android.location.Location loc = new android.location.Location(LocationManager.GPS_PROVIDER);
-        loc.setLatitude(35.6908); loc.setLongitude(139.7049);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
-        activity.findViewById(R.id.button_current).performClick();
-        TestSupport.advance(3000);
-        System.out.println("camera " + map.getCameraPosition().target.latitude + "," + map.getCameraPosition().target.longitude + " z" + map.getCameraPosition().zoom);
-        System.out.println("markers " + map.getMarkers().size());
-        Marker m = map.getMarkers().get(0);
-        map.getOnMarkerClickListener().onMarkerClick(m);
-        android.view.View popup = activity.findViewById(R.id.popup_main_content);
-        System.out.println("popup " + popup + " name " + ((android.widget.TextView) activity.findViewById(R.id.name)).getText()
-            + " shop " + ((android.widget.TextView) activity.findViewById(R.id.shop_name)).getText()
-            + " addr " + ((android.widget.TextView) activity.findViewById(R.id.address)).getText()
-            + " tel " + ((android.widget.TextView) activity.findViewById(R.id.tel)).getText()
-            + " rows " + ((android.view.ViewGroup) activity.findViewById(R.id.layout_service)).getChildCount());
+    public void savedStationOpensThereWithMarkersOfTheFiveTimesWidenedArea() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("station_name", "JR 新宿").putString("station_latitude", "35.690921")
+                .putString("station_longitude", "139.700258").commit();
+        openShopTab();
+
+        assertCamera(35.690921, 139.700258, 16f);
+        assertEquals(" JR 新宿", ((TextView) activity.findViewById(R.id.search_location)).getText().toString());
+        // Fewer than 100 shops: five retries widen each side by 0.25 degrees in all, which reaches
+        // Yokohama (0.22 south) but not Hachioji (0.36 west) or Chiba (0.42 east).
+        assertEquals(18, map.getMarkers().size());
+        assertNotNull(markerAt(35.4665));
+        assertNull(markerAt(35.6571));
+        assertNull(markerAt(35.6124));
+    }
+
+    @Test
+    public void markerOpensShopPopupThatDialsAndCloses() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("station_latitude", "35.690921").putString("station_longitude", "139.700258").commit();
+        openShopTab();
+
+        map.getOnMarkerClickListener().onMarkerClick(markerAt(35.6882));
+        assertEquals("ナチュラルストア", ((TextView) activity.findViewById(R.id.shop_name)).getText().toString());
+        assertEquals("ナチュラル新宿御苑店", ((TextView) activity.findViewById(R.id.name)).getText().toString());
+        assertEquals("東京都新宿区新宿1丁目3-3", ((TextView) activity.findViewById(R.id.address)).getText().toString());
+        assertEquals(R.drawable.logo_natural,
+                shadowOf(((android.widget.ImageView) activity.findViewById(R.id.logo_image)).getDrawable()).getCreatedFromResId());
+        // Services 10010010000000011: five icons, one row.
+        ViewGroup services = (ViewGroup) activity.findViewById(R.id.layout_service);
+        assertEquals(1, services.getChildCount());
+        assertEquals(5, ((ViewGroup) services.getChildAt(0)).getChildCount());
+
         activity.findViewById(R.id.tel).performClick();
-        System.out.println("intent " + shadowOf(activity).getNextStartedActivity());
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:03-1000-0003", dial.getData().toString());
+
         activity.findViewById(R.id.button_close).performClick();
-        System.out.println("popup after close " + activity.findViewById(R.id.popup_main_content));
-        // conditions
-        activity.findViewById(R.id.button_search).performClick();
+        assertNull(activity.findViewById(R.id.popup_main_content));
+
+        map.getOnMarkerClickListener().onMarkerClick(markerAt(35.6908));
+        assertEquals("ストア", ((TextView) activity.findViewById(R.id.shop_name)).getText().toString());
+        long now = SystemClock.uptimeMillis();
+        activity.findViewById(R.id.popup_main_content).dispatchTouchEvent(
+                MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertNull(activity.findViewById(R.id.popup_main_content));
+    }
+
+    @Test
+    public void permissionDeniedShowsDefaultViewAndGrantedMovesToCurrentLocation() {
+        openShopTab();
+        answerPermission(false);
+        assertCamera(35.689492, 139.691699, 5f);
+        assertEquals(20, map.getMarkers().size());
+
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(35.6717);
+        here.setLongitude(139.765);
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        activity.findViewById(R.id.button_current).performClick();
+        System.out.println("LM same " + (lm == RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)) + " loc " + ((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation("gps"));
+        answerPermission(true);
+        assertCamera(35.6717, 139.765, 16f);
+        assertNotNull(markerAt(35.6714));
+        assertEquals(18, map.getMarkers().size());
+    }
+
+    @Test
+    public void noLocationProviderShowsDefaultViewAndGpsDialog() {
+        setLocationProviders(false);
+        openShopTab();
+        assertCamera(35.689492, 139.691699, 5f);
+        assertTrue(map.getMarkers().isEmpty());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        // After the dialog's OK, moving the map searches around the new centre.
+        dialog.findViewById(R.id.button_ok).performClick();
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(35.4665, 139.6196), 16f));
+        TestSupport.advance(2000);
+        assertNotNull(markerAt(35.4665));
+
+        activity.findViewById(R.id.button_current).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.button_gps_setting));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void offlineShowsNetworkErrorAndNoMarkers() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.advance(1000);
-        f = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        System.out.println("fragment " + f);
-        android.view.ViewGroup shops = (android.view.ViewGroup) activity.findViewById(R.id.shop_root_layout);
-        android.view.ViewGroup services = (android.view.ViewGroup) activity.findViewById(R.id.service_root_layout);
-        System.out.println("shops " + shops.getChildCount() + " service rows " + services.getChildCount());
-        activity.findViewById(R.id.place_select).performClick();
-        System.out.println("group visible " + activity.findViewById(R.id.search_place_group).getVisibility());
-        activity.findViewById(R.id.place_area).performClick();
-        TestSupport.advance(1000);
-        f = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        System.out.println("fragment " + f);
-        android.widget.ListView lv = (android.widget.ListView) activity.findViewById(R.id.listView);
-        System.out.println("areas " + lv.getAdapter().getCount());
-        shadowOf(lv).performItemClick(13);
-        TestSupport.idleUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ShopCityFragment);
-        TestSupport.advance(1000);
-        f = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        System.out.println("fragment " + f + " dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.button_shop_search).performClick();
+        TestSupport.advance(2000);
+        ((MapView) activity.findViewById(R.id.mapview)).getMapAsync(m -> map = m);
+        TestSupport.idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.dialog_network_error_title),
+                ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        assertTrue(map.getMarkers().isEmpty());
     }
 }

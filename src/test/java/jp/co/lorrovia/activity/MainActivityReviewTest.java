@@ -1,0 +1,57 @@
+package jp.co.lorrovia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.support.v4.app.DialogFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.co.lorrovia.activity.member.ReviewRequestStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityReviewTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+    }
+
+    private static MainActivity launch() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.idle();
+        return main;
+    }
+
+    private static DialogFragment review(MainActivity main) {
+        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("request_review_dialog");
+    }
+
+    @Test
+    public void reviewDialogAtFifteenthLaunchOnlyAndSupportOpensStore() {
+        ReviewRequestStore store = ReviewRequestStore.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 13; i++) {
+            store.incrementUpCount();
+        }
+        assertNull(review(launch()));
+
+        MainActivity main = launch();
+        Dialog dialog = review(main).getDialog();
+        assertTrue(dialog.isShowing());
+        ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertEquals("market://details?id=jp.co.lorrovia.activity",
+                shadowOf(main).getNextStartedActivity().getDataString());
+
+        assertNull(review(launch()));
+    }
+}

@@ -1,0 +1,181 @@
+package jp.co.lorrovia.activity.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.co.lorrovia.activity.MainActivity;
+import jp.co.lorrovia.activity.R;
+import jp.co.lorrovia.activity.StampPrivilegeActivity;
+import jp.co.lorrovia.activity.TestSupport;
+import jp.co.lorrovia.activity.data.dto.ProductDto;
+import jp.co.lorrovia.activity.member.LwsManager;
+import jp.co.lorrovia.activity.member.UpdateDateStore;
+import jp.co.lorrovia.activity.task.ReceiptStampTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class StampFragmentTest {
+
+    private MainActivity main;
+    private NetworkInfo network;
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        LwsManager lws = LwsManager.getInstance(RuntimeEnvironment.getApplication());
+        lws.setLoginStatus("1");
+        lws.setSelectPointCardType(1);
+        lws.saveLastLoginDate();
+        // Today's points already fetched: storing them needs the native cipher library, absent here.
+        UpdateDateStore.getInstance(RuntimeEnvironment.getApplication()).resetPontaPointDate();
+    }
+
+    private void start() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.advance(800);
+    }
+
+    private void tap(int id) {
+        main.findViewById(id).performClick();
+        TestSupport.advance(800);
+    }
+
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private String dialogTitle() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return ((TextView) dialog.findViewById(R.id.title)).getText().toString();
+    }
+
+    private void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!online) {
+            network = cm.getActiveNetworkInfo();
+        }
+        shadowOf(cm).setActiveNetworkInfo(online ? network : null);
+    }
+
+    @Test
+    public void guestStampTabShowsRegistrationPromotion() {
+        LwsManager.getInstance(RuntimeEnvironment.getApplication()).setLoginStatus("0");
+        start();
+        tap(R.id.button_stamp);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.button_register));
+        assertTrue(shown() instanceof HomeFragment);
+    }
+
+    @Test
+    public void stampLoadEndsInErrorDialogs() {
+        start();
+        tap(R.id.button_stamp);
+        assertTrue(shown() instanceof StampFragment);
+        assertEquals(main.getString(R.string.dialog_system_error_title), dialogTitle());
+
+        setOnline(false);
+        tap(R.id.button_home);
+        tap(R.id.button_stamp);
+        assertTrue(shown() instanceof StampFragment);
+        assertEquals(main.getString(R.string.dialog_network_error_title), dialogTitle());
+    }
+
+    @Test
+    public void infoPopupClosesFirstOnBackThenBackReturnsHome() {
+        start();
+        tap(R.id.button_stamp);
+        // ホームのスタンプボタンから開く（戻るボタン付き）
+        tap(R.id.button_home);
+        tap(R.id.button_stamp);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.button_header_back).getVisibility());
+        ViewGroup layer = main.findViewById(R.id.main_layout);
+        int children = layer.getChildCount();
+        tap(R.id.button_header_menu);
+        assertEquals(children + 1, layer.getChildCount());
+        main.onBackPressed();
+        assertEquals(children, layer.getChildCount());
+        assertTrue(shown() instanceof StampFragment);
+
+        tap(R.id.button_header_menu);
+        main.findViewById(R.id.button_close).performClick();
+        assertEquals(children, layer.getChildCount());
+        main.onBackPressed();
+        TestSupport.advance(800);
+        assertTrue(shown() instanceof HomeFragment);
+    }
+
+    @Test
+    public void campaignCardExpandsCollapsesAndPrivilegePageNeedsNetwork() throws Exception {
+        start();
+        tap(R.id.button_stamp);
+        ProductDto campaign = new ProductDto();
+        campaign.setProductName("春のスタンプ");
+        campaign.setProductKana("20240301000000");
+        campaign.setCategory("20240331235959");
+        campaign.setPrice("20240430235959");
+        campaign.setDescription("お茶1本");
+        campaign.setSortOrder(23);
+        campaign.setStock(30);
+        campaign.setImageUrl("http://www.store.example/app/pickup/img/p01.png");
+        campaign.setThumbnailUrl("http://www.store.example/app/pickup/img/p02.png");
+        campaign.setReleaseDate("https://www.store.example/campaign/1/");
+        ArrayList<ProductDto> campaigns = new ArrayList<ProductDto>();
+        campaigns.add(campaign);
+        // タスクが結果を渡すリスナーへ、取得できた場合の結果を渡す
+        Field listener = StampFragment.class.getDeclaredField("loadListener");
+        listener.setAccessible(true);
+        ((ReceiptStampTask.ResultListener) listener.get(shown()))
+                .onResult(ReceiptStampTask.ResultListener.ResultCode.RESULT_OK, campaigns);
+        TestSupport.idle();
+
+        assertEquals("春のスタンプ", ((TextView) main.findViewById(R.id.kikaku_title)).getText().toString());
+        assertEquals("2024/3/1 ~ 2024/3/31", ((TextView) main.findViewById(R.id.grant_period)).getText().toString());
+        assertTrue(((TextView) main.findViewById(R.id.stamp_sheet_num)).getText().toString().contains("3"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.stamp_image_3).getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.stamp_image_4).getVisibility());
+
+        View body = main.findViewById(R.id.open_stamp_body_layout);
+        ImageView toggle = main.findViewById(R.id.button_toggle);
+        main.findViewById(R.id.stamp_header_layout).performClick();
+        assertEquals(View.GONE, body.getVisibility());
+        assertEquals(R.drawable.open_stamp, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+        main.findViewById(R.id.stamp_header_layout).performClick();
+        assertEquals(View.VISIBLE, body.getVisibility());
+        assertEquals(R.drawable.close_stamp, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+
+        setOnline(false);
+        main.findViewById(R.id.button_stamp_privilege).performClick();
+        assertEquals(main.getString(R.string.dialog_network_error_title), dialogTitle());
+        setOnline(true);
+        main.findViewById(R.id.button_stamp_privilege).performClick();
+        ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(1004, next.requestCode);
+        assertEquals(StampPrivilegeActivity.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals("https://www.store.example/campaign/1/", next.intent.getStringExtra("URL"));
+    }
+}
