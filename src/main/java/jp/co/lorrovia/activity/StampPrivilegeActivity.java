@@ -91,6 +91,17 @@ public class StampPrivilegeActivity extends MainTabActivity implements View.OnCl
     rootLayout.startAnimation(animation);
   }
 
+  /**
+   * カード画面などから RESULT_OK で戻った場合は、その結果（タブの VIEW_ID）を呼び出し元へ渡して閉じる.
+   */
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    if (resultCode == RESULT_OK) {
+      setResult(RESULT_OK, data);
+      finish();
+    }
+  }
+
   @Override
   public void finish() {
     super.finish();

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,8 +74,10 @@ public class StartRun {
 
     private static void print(Activity activity) {
         StringBuilder sb = new StringBuilder("== " + activity.getClass().getSimpleName());
-        if (activity instanceof FragmentActivity) {
-            for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+        List<Fragment> fragments = activity instanceof FragmentActivity
+                ? ((FragmentActivity) activity).getSupportFragmentManager().getFragments() : null;
+        for (Fragment f : fragments == null ? Collections.<Fragment>emptyList() : fragments) {
+            if (f != null) {
                 sb.append(" [").append(f.getClass().getSimpleName()).append(']');
             }
         }

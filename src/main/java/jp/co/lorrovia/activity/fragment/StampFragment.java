@@ -107,7 +107,7 @@ public class StampFragment extends Fragment implements View.OnClickListener, Clo
             break;
             case R.id.button_header_menu:
                 // menuOpen blocks a second popup while one is showing; the dismiss listener clears
-                // it.
+                // it and the popup reference, so a later Back is not spent on a closed popup.
                 if (!menuOpen) {
                     menuOpen = true;
                     menuPopup = new StampInfoPopup(getActivity(), (RelativeLayout) rootView
@@ -116,6 +116,7 @@ public class StampFragment extends Fragment implements View.OnClickListener, Clo
                         @Override
                         public void onDismiss() {
                             menuOpen = false;
+                            menuPopup = null;
                         }
                     });
                     menuPopup.show();

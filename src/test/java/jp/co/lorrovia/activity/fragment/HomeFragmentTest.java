@@ -60,17 +60,6 @@ public class HomeFragmentTest {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    /** Starts the main screen as the launcher path does and lets home's load queue drain. */
-    private static MainActivity startHome() {
-        return resume(Robolectric.buildActivity(MainActivity.class).setup());
-    }
-
-    private static MainActivity resume(ActivityController<MainActivity> controller) {
-        TestSupport.idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof LoadingDialog)
-                || !ShadowDialog.getLatestDialog().isShowing());
-        return controller.get();
-    }
-
     private static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
     }
@@ -90,7 +79,7 @@ public class HomeFragmentTest {
 
     @Test
     public void guestHomeShowsTicketCardPickupsAndImagesThenTutorial() {
-        MainActivity activity = startHome();
+        MainActivity activity = TestSupport.startMain();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.unauthenticated_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.authenticated_layout).getVisibility());
@@ -129,7 +118,7 @@ public class HomeFragmentTest {
     public void memberPointFetchEndsInDashWrittenToTheSelectedCardsStore() {
         LwsManager.getInstance(context).setSelectPointCardType(2);
         prefs.edit().putString("lws_ponta_point_enc2", "p").putString("lws_docomo_point_enc2", "d").commit();
-        MainActivity activity = startHome();
+        MainActivity activity = TestSupport.startMain();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.authenticated_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.unauthenticated_layout).getVisibility());
@@ -148,18 +137,18 @@ public class HomeFragmentTest {
 
     @Test
     public void freshSectionsComeFromTheTablesAndStaleOnesNeedTheNetwork() {
-        String name = text(startHome(), R.id.name);
+        String name = text(TestSupport.startMain(), R.id.name);
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
         TestSupport.reset();
-        MainActivity offline = startHome();
+        MainActivity offline = TestSupport.startMain();
         assertEquals(name, text(offline, R.id.name));
         assertTrue(pickupRows(offline).getChildCount() > 0);
         assertEquals(null, dialogTitle());
 
         prefs.edit().remove("pref_key_ticket_update_date").commit();
         TestSupport.reset();
-        startHome();
+        TestSupport.startMain();
         assertEquals(context.getString(R.string.dialog_network_error_title), dialogTitle());
     }
 
@@ -170,7 +159,9 @@ public class HomeFragmentTest {
         Object loader = field(HomeFragment.class, "ticketLoader").get(home);
         // A month the feed does not have: the server answers 404.
         field(TicketLogic.class, "url").set(loader, "https://www.store.example/app/trial/13.xml");
-        MainActivity activity = resume(controller.resume().visible());
+        MainActivity activity = controller.resume().visible().get();
+        TestSupport.idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof LoadingDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
 
         assertEquals(context.getString(R.string.dialog_system_error_title), dialogTitle());
         assertTrue(UpdateDateStore.getInstance(context).isTicketStale());
@@ -187,7 +178,7 @@ public class HomeFragmentTest {
 
     @Test
     public void pickupRowOpensItsPageWhichClosesBackToHome() {
-        MainActivity activity = startHome();
+        MainActivity activity = TestSupport.startMain();
         pickupRows(activity).getChildAt(0).performClick();
 
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -207,7 +198,7 @@ public class HomeFragmentTest {
     public void memberAppPickupRowGoesThroughTimeSyncWhichEndsInItsErrorPath() {
         LwsManager.getInstance(context).setLoginStatus("1");
         UpdateDateStore.getInstance(context).resetApiLawsonId();
-        MainActivity activity = startHome();
+        MainActivity activity = TestSupport.startMain();
 
         ArrayList<TicketSummary> pickups = new PickupLogic(activity).loadPickups();
         int apli = 0;
@@ -215,6 +206,7 @@ public class HomeFragmentTest {
             apli++;
         }
         assertEquals(pickups.size(), pickupRows(activity).getChildCount());
+        shadowOf(activity).getNextStartedActivityForResult();
         pickupRows(activity).getChildAt(apli).performClick();
         TestSupport.idle();
 
@@ -225,7 +217,7 @@ public class HomeFragmentTest {
 
     @Test
     public void giftCardOpensTheGiftPageWhoseTabButtonSwitchesTheTab() {
-        MainActivity activity = startHome();
+        MainActivity activity = TestSupport.startMain();
         activity.findViewById(R.id.gift_card_layout).performClick();
 
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();

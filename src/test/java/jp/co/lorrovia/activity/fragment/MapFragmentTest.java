@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -45,7 +46,7 @@ public class MapFragmentTest {
 
     @Before
     public void setUp() {
-        TestSupport.reset(); org.robolectric.shadows.ShadowLog.stream = System.out;
+        TestSupport.reset();
     }
 
     /** Starts the app's main screen and taps the shop-search tab; keeps the map the tab shows. */
@@ -88,9 +89,12 @@ public class MapFragmentTest {
             shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         }
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        System.out.println("REQ " + Integer.toHexString(request.requestCode) + " perm " + activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION));
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[] {granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        Intent result = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                        new int[] {granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                Activity.RESULT_OK, result);
         TestSupport.advance(2000);
     }
 
@@ -157,7 +161,6 @@ public class MapFragmentTest {
         LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         activity.findViewById(R.id.button_current).performClick();
-        System.out.println("LM same " + (lm == RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)) + " loc " + ((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation("gps"));
         answerPermission(true);
         assertCamera(35.6717, 139.765, 16f);
         assertNotNull(markerAt(35.6714));

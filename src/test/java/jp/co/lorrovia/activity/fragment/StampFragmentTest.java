@@ -55,6 +55,14 @@ public class StampFragmentTest {
 
     private void start() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // ホームの読み込み（ダイアログ表示中）が終わってから操作する
+        TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.advance(800);
+    }
+
+    /** Taps a button of the tab bar (the home screen has its own stamp button). */
+    private void tab(int id) {
+        ((View) main.findViewById(R.id.button_home).getParent()).findViewById(id).performClick();
         TestSupport.advance(800);
     }
 
@@ -83,9 +91,9 @@ public class StampFragmentTest {
 
     @Test
     public void guestStampTabShowsRegistrationPromotion() {
-        LwsManager.getInstance(RuntimeEnvironment.getApplication()).setLoginStatus("0");
+        LwsManager.getInstance(RuntimeEnvironment.getApplication()).clearAll();
         start();
-        tap(R.id.button_stamp);
+        tab(R.id.button_stamp);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.button_register));
         assertTrue(shown() instanceof HomeFragment);
@@ -94,13 +102,14 @@ public class StampFragmentTest {
     @Test
     public void stampLoadEndsInErrorDialogs() {
         start();
-        tap(R.id.button_stamp);
+        tab(R.id.button_stamp);
         assertTrue(shown() instanceof StampFragment);
+        assertEquals(View.GONE, main.findViewById(R.id.button_header_back).getVisibility());
         assertEquals(main.getString(R.string.dialog_system_error_title), dialogTitle());
 
         setOnline(false);
-        tap(R.id.button_home);
-        tap(R.id.button_stamp);
+        tab(R.id.button_home);
+        tab(R.id.button_stamp);
         assertTrue(shown() instanceof StampFragment);
         assertEquals(main.getString(R.string.dialog_network_error_title), dialogTitle());
     }
@@ -108,9 +117,7 @@ public class StampFragmentTest {
     @Test
     public void infoPopupClosesFirstOnBackThenBackReturnsHome() {
         start();
-        tap(R.id.button_stamp);
         // ホームのスタンプボタンから開く（戻るボタン付き）
-        tap(R.id.button_home);
         tap(R.id.button_stamp);
         assertEquals(View.VISIBLE, main.findViewById(R.id.button_header_back).getVisibility());
         ViewGroup layer = main.findViewById(R.id.main_layout);
@@ -132,7 +139,7 @@ public class StampFragmentTest {
     @Test
     public void campaignCardExpandsCollapsesAndPrivilegePageNeedsNetwork() throws Exception {
         start();
-        tap(R.id.button_stamp);
+        tab(R.id.button_stamp);
         ProductDto campaign = new ProductDto();
         campaign.setProductName("春のスタンプ");
         campaign.setProductKana("20240301000000");
