@@ -155,9 +155,10 @@ public class StubServer implements HttpHandler {
 		try (InputStream in = new FileInputStream(System.getProperty("stub.keystore", "target/stub-hosts.p12"))) {
 			store.load(in, password);
 		}
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(store, password);
-		SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+		// 既定の実装（Robolectric では先頭に入る Conscrypt、それ以外は JDK）
+		SSLContext context = SSLContext.getInstance("TLS");
 		context.init(kmf.getKeyManagers(), null, null);
 		return context;
 	}

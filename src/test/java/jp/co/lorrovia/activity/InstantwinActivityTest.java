@@ -55,8 +55,6 @@ public class InstantwinActivityTest {
         lws.setLoginStatus("1");
         lws.setSelectPointCardType(1);
         lws.saveLastLoginDate();
-        // Today's points already fetched: storing them needs the native cipher library, absent here.
-        UpdateDateStore.getInstance(RuntimeEnvironment.getApplication()).resetPontaPointDate();
     }
 
     /** Taps the home header star and starts the screen it asks for. */
@@ -120,19 +118,20 @@ public class InstantwinActivityTest {
     public void headerStarOpensStartOrGaugeByTodaysDrawAndTabsReturnToMain() {
         InstantwinActivity iw = open();
         assertTrue(shown(iw) instanceof InstantwinStartFragment);
-        iw.findViewById(R.id.button_close).performClick();
+        iw.findViewById(R.id.button_setting).performClick();
         TestSupport.advance(1000);
         assertTrue(iw.isFinishing());
+        assertEquals(R.id.button_setting, shadowOf(iw).getResultIntent().getIntExtra("VIEW_ID", 0));
 
         UpdateDateStore.getInstance(main).setInstantWinDate();
         iw = open();
         assertTrue(shown(iw) instanceof StarGaugeFragment);
-        iw.findViewById(R.id.button_stamp).performClick();
-        TestSupport.advance(1000);
+        iw.findViewById(R.id.button_card).performClick();
+        ShadowActivity.IntentForResult card = shadowOf(iw).getNextStartedActivityForResult();
+        assertEquals(1001, card.requestCode);
+        shadowOf(iw).receiveResult(card.intent, Activity.RESULT_OK, new Intent().putExtra("VIEW_ID", R.id.button_stamp));
         assertTrue(iw.isFinishing());
-        Intent result = shadowOf(iw).getResultIntent();
-        assertEquals(Activity.RESULT_OK, shadowOf(iw).getResultCode());
-        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, result);
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(iw).getResultIntent());
         TestSupport.idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof StampFragment);
     }
@@ -220,5 +219,8 @@ public class InstantwinActivityTest {
         iw.onBackPressed();
         assertEquals(0, popupLayer.getChildCount());
         assertFalse(iw.isFinishing());
+        iw.onBackPressed();
+        TestSupport.advance(1000);
+        assertTrue(iw.isFinishing());
     }
 }

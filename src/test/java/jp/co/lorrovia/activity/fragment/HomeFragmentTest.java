@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import jp.co.lorrovia.activity.GiftActivity;
+import jp.co.lorrovia.activity.LawsonIdRegisterActivity;
 import jp.co.lorrovia.activity.MainActivity;
 import jp.co.lorrovia.activity.PickupActivity;
 import jp.co.lorrovia.activity.R;
@@ -58,6 +59,7 @@ public class HomeFragmentTest {
         TestSupport.reset();
         context = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        prefs.edit().putBoolean("tutorial_acticity_is_tutorial_finished", true).commit();
     }
 
     private static String text(Activity activity, int id) {
@@ -79,6 +81,7 @@ public class HomeFragmentTest {
 
     @Test
     public void guestHomeShowsTicketCardPickupsAndImagesThenTutorial() {
+        prefs.edit().remove("tutorial_acticity_is_tutorial_finished").commit();
         MainActivity activity = TestSupport.startMain();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.unauthenticated_layout).getVisibility());
@@ -112,6 +115,8 @@ public class HomeFragmentTest {
         Intent tutorial = shadowOf(activity).getNextStartedActivity();
         assertEquals(TutorialActivity.class.getName(), tutorial.getComponent().getClassName());
         assertTrue(tutorial.hasExtra("PICKUP_LAYOUT_HEIGHT"));
+        activity.findViewById(R.id.button_register_ponta_card).performClick();
+        assertEquals(LawsonIdRegisterActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -206,7 +211,6 @@ public class HomeFragmentTest {
             apli++;
         }
         assertEquals(pickups.size(), pickupRows(activity).getChildCount());
-        shadowOf(activity).getNextStartedActivityForResult();
         pickupRows(activity).getChildAt(apli).performClick();
         TestSupport.idle();
 

@@ -28,7 +28,6 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -51,8 +50,7 @@ public class MapFragmentTest {
 
     /** Starts the app's main screen and taps the shop-search tab; keeps the map the tab shows. */
     private void openShopTab() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.advance(1000);
+        activity = TestSupport.startMain();
         activity.findViewById(R.id.button_shop_search).performClick();
         TestSupport.advance(2000);
         ((MapView) activity.findViewById(R.id.mapview)).getMapAsync(m -> map = m);
@@ -188,8 +186,7 @@ public class MapFragmentTest {
 
     @Test
     public void offlineShowsNetworkErrorAndNoMarkers() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.advance(1000);
+        activity = TestSupport.startMain();
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         activity.findViewById(R.id.button_shop_search).performClick();

@@ -17,7 +17,6 @@ import com.google.android.gms.maps.MapView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,8 +67,7 @@ public class ShopSearchFragmentTest {
 
     @Test
     public void togglesNarrowTheMarkersOnSearch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.advance(1000);
+        activity = TestSupport.startMain();
         tap(R.id.button_shop_search);
         assertEquals(18, map.getMarkers().size());
         tap(R.id.map_header);
@@ -104,8 +102,7 @@ public class ShopSearchFragmentTest {
     @Test
     public void backDropsUnsavedChangesAndResetClearsSavedConditions() {
         prefs.edit().putBoolean("service_ticket", true).commit();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.advance(1000);
+        activity = TestSupport.startMain();
         tap(R.id.button_shop_search);
         assertEquals("チケット", params());
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
@@ -33,7 +34,6 @@ import jp.co.lorrovia.activity.StampPrivilegeActivity;
 import jp.co.lorrovia.activity.TestSupport;
 import jp.co.lorrovia.activity.data.dto.ProductDto;
 import jp.co.lorrovia.activity.member.LwsManager;
-import jp.co.lorrovia.activity.member.UpdateDateStore;
 import jp.co.lorrovia.activity.task.ReceiptStampTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,14 +49,12 @@ public class StampFragmentTest {
         lws.setLoginStatus("1");
         lws.setSelectPointCardType(1);
         lws.saveLastLoginDate();
-        // Today's points already fetched: storing them needs the native cipher library, absent here.
-        UpdateDateStore.getInstance(RuntimeEnvironment.getApplication()).resetPontaPointDate();
     }
 
     private void start() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // ホームの読み込み（ダイアログ表示中）が終わってから操作する
-        TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         TestSupport.advance(800);
     }
 
@@ -153,7 +151,7 @@ public class StampFragmentTest {
         campaign.setReleaseDate("https://www.store.example/campaign/1/");
         ArrayList<ProductDto> campaigns = new ArrayList<ProductDto>();
         campaigns.add(campaign);
-        // タスクが結果を渡すリスナーへ、取得できた場合の結果を渡す
+        // ReceiptStampTask は隠し値のためここでは結果を得られないので、タスクが結果を渡すリスナーへ取得成功時の結果を渡す
         Field listener = StampFragment.class.getDeclaredField("loadListener");
         listener.setAccessible(true);
         ((ReceiptStampTask.ResultListener) listener.get(shown()))
@@ -165,6 +163,8 @@ public class StampFragmentTest {
         assertTrue(((TextView) main.findViewById(R.id.stamp_sheet_num)).getText().toString().contains("3"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.stamp_image_3).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.stamp_image_4).getVisibility());
+        assertTrue(main.findViewById(R.id.layout_stamp_sheet_bg).getBackground() instanceof BitmapDrawable);
+        assertNotNull(((ImageView) main.findViewById(R.id.stamp_image_10)).getDrawable());
 
         View body = main.findViewById(R.id.open_stamp_body_layout);
         ImageView toggle = main.findViewById(R.id.button_toggle);
