@@ -29,8 +29,9 @@ public class TutorialActivityTest {
         Intent intent = shadowOf(TestSupport.startMain()).getNextStartedActivity();
         assertEquals(TutorialActivity.class.getName(), intent.getComponent().getClassName());
         TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, intent).setup().get();
-        assertEquals(intent.getIntExtra("HEADER_LAYOUT_HEIGHT", -1),
-                tutorial.findViewById(R.id.header_layout).getHeight());
+        int header = intent.getIntExtra("HEADER_LAYOUT_HEIGHT", 0);
+        assertTrue(header > 0);
+        assertEquals(header, tutorial.findViewById(R.id.header_layout).getHeight());
         assertEquals(R.drawable.tab_card_default_btn,
                 shadowOf(((ImageView) tutorial.findViewById(R.id.button_card)).getDrawable()).getCreatedFromResId());
         assertFalse(TutorialActivity.isTutorialFinished(tutorial));
