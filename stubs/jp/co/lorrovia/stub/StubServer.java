@@ -1,9 +1,11 @@
 // Stand-in for the app's servers on this machine: the store site (www.store.example: version check,
-// trial-ticket feed, pickup feed, their images and pickup pages) and the map-search host
-// (storemap.example: cities, station/keyword search, genre facets, station list, shops in a map
-// area). stubs/hosts points those hosts at 127.0.0.1; this server answers on port 80 (http) and 443
-// (https, key pair from the stub.keystore system property) from the files in stubs/data/ and from
-// what each request asks. Endpoints resting on hidden values are not served (404).
+// trial-ticket feed, pickup feed, their images and pickup pages) and the map-search hosts
+// (storemap.example and www.e-map.ne.jp: cities, station/keyword search, genre facets, station
+// list, shops in a map area) and the FeliCa mobile-card API (api.store.example: register, wallet,
+// the plugin's completion page, withdraw). stubs/hosts points those hosts at 127.0.0.1; this server answers on
+// port 80 (http) and 443 (https, key pair from the stub.keystore system property) from the files in
+// stubs/data/ and from what each request asks. Endpoints resting on hidden values are not served
+// (404).
 package jp.co.lorrovia.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -68,6 +70,18 @@ public class StubServer implements HttpHandler {
 
 	/** 地図検索ホスト */
 	private static final String MAP_HOST = "storemap.example";
+
+	/** 地図検索CGIのホスト（ShopSearchLogic が名指しするもの。CGI は地図検索ホストと同じ） */
+	private static final String MAP_CGI_HOST = "www.e-map.ne.jp";
+
+	/** FeliCa 連携 API */
+	private static final String API_HOST = "api.store.example";
+
+	/** FeliCa 連携 API のパス */
+	private static final String FELICA_PATH = "/point_card/felica_api/";
+
+	/** 登録完了ページが含むリンク */
+	private static final String FELICA_COMPLETE_LINK = "/m/g/S0000171?GID=6904";
 
 	/** お試し引換券: /app/trial/<月>.xml */
 	private static final Pattern TRIAL = Pattern.compile("/app/trial/(\\d{1,2})\\.xml");
@@ -188,7 +202,7 @@ public class StubServer implements HttpHandler {
 				} else {
 					notFound(exchange);
 				}
-			} else if (MAP_HOST.equals(host)) {
+			} else if (MAP_HOST.equals(host) || MAP_CGI_HOST.equals(host)) {
 				if (path.equals("/cgi/lw_listadcd.cgi")) {
 					send(exchange, "text/xml", cities(query));
 				} else if (path.equals("/cgi/lw_searchkyoten.cgi")) {
@@ -201,6 +215,14 @@ public class StubServer implements HttpHandler {
 					send(exchange, "text/xml", shops(query));
 				} else {
 					notFound(exchange);
+				}
+			} else if (API_HOST.equals(host) && path.startsWith(FELICA_PATH)) {
+				String body = felica(path.substring(FELICA_PATH.length()), query,
+						exchange.getRequestHeaders().getFirst("Cookie"));
+				if (body == null) {
+					notFound(exchange);
+				} else {
+					send(exchange, body.startsWith("{") ? "application/json" : "text/html", body);
 				}
 			} else {
 				notFound(exchange);
@@ -467,6 +489,57 @@ public class StubServer implements HttpHandler {
 			columns.add(String.format("col_%02d", i));
 		}
 		return items(hits, q, columns.toArray(new String[0]));
+	}
+
+	// ---------------------------------------------------------------- FeliCa 連携 API
+
+	/**
+	 * register / wallet / complete / withdraw。felica_cards.tsv のカードと要求で答える。トークンチケットは
+	 * カード番号・種別・uuid から作る。誤りは HTTP 200 で resultCode 000 以外（アプリは 4xx で止まるため）。
+	 */
+	private String felica(String api, Map<String, String> q, String cookie) throws IOException {
+		Map<String, Map<String, String>> cards = new HashMap<String, Map<String, String>>();
+		for (Map<String, String> row : table("felica_cards.tsv")) {
+			cards.put(row.get("cardId") + row.get("cardKind"), row);
+		}
+		String card = q.get("pontaId") + q.get("cardKind");
+		String ticket = q.getOrDefault("tokenTicket", "");
+		// チケットの先頭22文字がカード番号と種別
+		boolean validTicket = ticket.length() > 22 && cards.containsKey(ticket.substring(0, 22));
+		switch (api) {
+			case "register/":
+				if (!q.getOrDefault("uuid", "").matches("([0-9a-f]{2})+")) {
+					return "{\"resultCode\":\"201\"}";
+				}
+				if (!cards.containsKey(card)) {
+					return "{\"resultCode\":\"202\"}";
+				}
+				return "{\"resultCode\":\"000\",\"updateKind\":" + cards.get(card).get("updateKind")
+						+ ",\"tokenTicket\":\"" + card + Integer.toHexString(q.get("uuid").hashCode()) + "\"}";
+			case "wallet/":
+				if (!validTicket || !ticket.substring(20, 22).equals(q.get("cardKind"))) {
+					return "{\"resultCode\":\"301\"}";
+				}
+				String uri = "https://" + API_HOST + FELICA_PATH + "complete/?tokenTicket=" + ticket;
+				StringBuilder hex = new StringBuilder();
+				for (byte b : uri.getBytes(StandardCharsets.UTF_8)) {
+					hex.append(String.format("%02x", b));
+				}
+				return "{\"resultCode\":\"000\",\"startUpUrl\":\"webplugin:" + hex
+						+ "\",\"cookie\":\"felica_session=" + ticket + "\"}";
+			case "complete/":
+				if (validTicket && ("felica_session=" + ticket).equals(cookie)) {
+					return "<html><body><a href=\"" + FELICA_COMPLETE_LINK + "\">登録が完了しました</a></body></html>";
+				}
+				return "<html><body>セッションが切れました</body></html>";
+			case "withdraw/":
+				if (!cards.containsKey(card)) {
+					return "{\"resultCode\":\"202\"}";
+				}
+				return "1".equals(cards.get(card).get("mobile")) ? "{\"resultCode\":\"000\"}" : "{\"resultCode\":\"100\"}";
+			default:
+				return null;
+		}
 	}
 
 	// ---------------------------------------------------------------- 共通

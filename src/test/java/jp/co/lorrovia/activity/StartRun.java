@@ -29,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.lorrovia.activity.member.LwsManager;
+import jp.co.lorrovia.activity.view.LoadingDialog;
 
 /**
  * The README's start command: {@code mvn -q test -Dtest=StartRun} (first run) or with
@@ -56,6 +57,8 @@ public class StartRun {
             activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class), intent).setup().get();
             TestSupport.advance(2000);
+            TestSupport.idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof LoadingDialog
+                    && ShadowDialog.getLatestDialog().isShowing()));
             print(activity);
             intent = shadowOf(activity).getNextStartedActivity();
         }
