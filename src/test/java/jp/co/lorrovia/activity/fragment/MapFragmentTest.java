@@ -51,6 +51,10 @@ public class MapFragmentTest {
     /** Starts the app's main screen and taps the shop-search tab; keeps the map the tab shows. */
     private void openShopTab() {
         activity = TestSupport.startMain();
+        tapShopTab();
+    }
+
+    private void tapShopTab() {
         activity.findViewById(R.id.button_shop_search).performClick();
         TestSupport.advance(2000);
         ((MapView) activity.findViewById(R.id.mapview)).getMapAsync(m -> map = m);
@@ -71,12 +75,6 @@ public class MapFragmentTest {
         assertEquals(latitude, camera.target.latitude, 1e-9);
         assertEquals(longitude, camera.target.longitude, 1e-9);
         assertEquals(zoom, camera.zoom, 0f);
-    }
-
-    private void setLocationProviders(boolean enabled) {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, enabled);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, enabled);
     }
 
     /** Answers the last permission request the way the system does. */
@@ -167,7 +165,9 @@ public class MapFragmentTest {
 
     @Test
     public void noLocationProviderShowsDefaultViewAndGpsDialog() {
-        setLocationProviders(false);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         openShopTab();
         assertCamera(35.689492, 139.691699, 5f);
         assertTrue(map.getMarkers().isEmpty());
@@ -189,10 +189,7 @@ public class MapFragmentTest {
         activity = TestSupport.startMain();
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        activity.findViewById(R.id.button_shop_search).performClick();
-        TestSupport.advance(2000);
-        ((MapView) activity.findViewById(R.id.mapview)).getMapAsync(m -> map = m);
-        TestSupport.idle();
+        tapShopTab();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.dialog_network_error_title),
