@@ -154,7 +154,7 @@ public class PontaManager {
 
         boolean migrateFlg = false;
 
-        // lawson pontaID
+        // pontaID
         if (preferences.contains("lws_ponta_id_enc")) {
             final String pontaId = preferences.getString("lws_ponta_id_enc", null);
 
