@@ -122,6 +122,7 @@ public class MemberCardActivity extends MainTabActivity implements View.OnClickL
             view.findViewById(R.id.button_login).setOnClickListener(this);
             view.findViewById(R.id.button_close).setOnClickListener(this);
         }
+        cardLayout.removeAllViews();
         cardLayout.addView(view);
 
         playCardInAnimation();

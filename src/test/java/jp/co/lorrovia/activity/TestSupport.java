@@ -2,6 +2,9 @@ package jp.co.lorrovia.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
@@ -14,6 +17,7 @@ import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import jp.co.lorrovia.activity.db.DatabaseHelper;
 import jp.co.lorrovia.activity.view.LoadingDialog;
 import jp.co.lorrovia.stub.StubServer;
 
@@ -91,6 +95,29 @@ public final class TestSupport {
             }
         }
         idle();
+    }
+
+    /**
+     * Stores n unsent rows in the card display log (member_card_display_logs) as the display-log
+     * DAO lays them out; the kai_id column holds a stand-in text, as that DAO's cipher rests on
+     * the hidden native library.
+     */
+    public static void addCardLogs(int n) {
+        SQLiteDatabase db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        long first = DatabaseUtils.queryNumEntries(db, "member_card_display_logs");
+        for (long i = first; i < first + n; i++) {
+            ContentValues row = new ContentValues();
+            row.put("display_datetime", String.format("20260101%09d", i));
+            row.put("os_category", "2");
+            row.put("os_version", "15");
+            row.put("app_version", "1.0.0");
+            row.put("device_name", "robolectric");
+            row.put("send_type", "2");
+            row.put("encrypt_lid_sys", "");
+            row.put("kai_id", "00");
+            row.put("kai_kind", "1");
+            db.insertOrThrow("member_card_display_logs", null, row);
+        }
     }
 
     /**

@@ -1,0 +1,99 @@
+package jp.co.lorrovia.activity.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.co.lorrovia.activity.MainActivity;
+import jp.co.lorrovia.activity.R;
+import jp.co.lorrovia.activity.TestSupport;
+import jp.co.lorrovia.activity.cache.BitmapCache;
+import jp.co.lorrovia.activity.member.LwsManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogoutFragmentTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private LwsManager settings;
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        settings = LwsManager.getInstance(app);
+        main = TestSupport.startMain();
+        shadowOf(main).clearNextStartedActivities();
+    }
+
+    /** Logs in with a card whose number is stored, opens the logout screen as settings row 1 does and logs out. */
+    private void logout(int cardType, String storedKey, String cardNumber) {
+        settings.setLoginStatus("1");
+        settings.setSelectPointCardType(cardType);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(storedKey, cardNumber).commit();
+        TestSupport.advance(800);
+        main.showFragment(LogoutFragment.newInstance("ログアウト"));
+        TestSupport.advance(800);
+        main.findViewById(R.id.button_logout).performClick();
+        TestSupport.advance(800);
+    }
+
+    private Object shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @Test
+    public void logoutClearsTheMemberAndReturnsHome() {
+        BitmapCache.getInstance().put("ponta_1234567890123", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        logout(1, "lws_ponta_id_enc2", "1234567890123");
+        assertFalse(settings.isLoggedIn());
+        assertEquals(0, settings.getSelectPointCardType());
+        assertNotNull(settings.getDeviceId());
+        assertNull(BitmapCache.getInstance().get("ponta_1234567890123"));
+        assertTrue(shown() instanceof HomeFragment);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // プッシュ通知が無効なら登録を待たずに消す
+        settings.setPushSetting(false);
+        logout(2, "lws_docomo_id_enc2", "9876543210987");
+        assertFalse(settings.isLoggedIn());
+        assertTrue(shown() instanceof HomeFragment);
+    }
+
+    @Test
+    public void withFelicaPluginTheMobileCardIsWithdrawnFirst() {
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(
+                new ComponentName("com.felicanetworks.mfw.a.main", "com.felicanetworks.mfw.a.main.WebPluginActivity"));
+        logout(1, "lws_ponta_id_enc2", "1234567890123");
+        assertFalse(settings.isLoggedIn());
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals("https://data.store.example/app/mobile-card/logout_ponta.html", page.getDataString());
+
+        // 解除済みのカードはそのままログアウトする
+        logout(2, "lws_docomo_id_enc2", "5555666677778");
+        assertFalse(settings.isLoggedIn());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // 解除に失敗すればログアウトしない
+        logout(1, "lws_ponta_id_enc2", "42");
+        assertTrue(settings.isLoggedIn());
+        assertEquals(app.getString(R.string.pointcard_withdraw_error, app.getString(R.string.pointcard_name_ponta), "102-202"),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+    }
+}
