@@ -171,7 +171,7 @@ public class StubServer implements HttpHandler {
 		}
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(store, password);
-		// 既定の実装（Robolectric では先頭に入る Conscrypt、それ以外は JDK）
+		// 既定の TLS 実装
 		SSLContext context = SSLContext.getInstance("TLS");
 		context.init(kmf.getKeyManagers(), null, null);
 		return context;
@@ -180,7 +180,7 @@ public class StubServer implements HttpHandler {
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		try {
-			// 本文（地図検索の Referer フォームなど）は読み捨てる
+			// 本文は読み捨てる
 			exchange.getRequestBody().readAllBytes();
 			String host = exchange.getRequestHeaders().getFirst("Host");
 			host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase();

@@ -444,8 +444,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
             case R.id.button_register_ponta_card:
                 ((MainTabActivity) getActivity()).sendEvent("home", "tap_message", "ponta_link");
                 // Logged-in users get the point status page in an external browser.
-                // setExternalLaunch is set first so MainActivity knows the app is leaving on
-                // purpose.
+                // setPendingSync is set first so the login runs again when the app comes back
+                // to MainActivity.
                 if (loginStore.isLoggedIn())
                 {
                     ((MainActivity)getActivity()).setPendingSync(true);

@@ -11,7 +11,7 @@ import jp.co.lorrovia.activity.util.AppLog;
 import jp.co.lorrovia.activity.util.CipherHelper;
 
 /**
- * Holds Ponta-related values (card type 1; the twin of DocomoManager) in the default shared preferences; the ID, point and star count are
+ * Holds Ponta-related values in the default shared preferences; the ID, point and star count are
  * stored as hex via CipherHelper under keys ending in "2", and legacy keys without the suffix are
  * moved there by migrateLegacyData.
  */
@@ -246,7 +246,6 @@ public class PontaManager {
         this.removePontaPoint();
         this.removeInstantWinStarNum();
         this.removeMigrateFlag();
-        preferences.edit().remove("lws_ponta_point_update_date").commit();
     }
 
     /**

@@ -72,7 +72,12 @@ public class LoadingWebViewClient extends WebViewClient {
 							dialog.dismiss();
 						}
 						// エラーダイアログはUIスレッドで表示する。
-						activity.runOnUiThread(new Runnable() { public void run() { activity.showSystemError(); } });
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								activity.showSystemError();
+							}
+						});
 					}catch(Exception e){
 						CrashReporter.report(e);
 						e.printStackTrace();
