@@ -60,8 +60,7 @@ public class InstantwinActivityTest {
     /** Taps the home header star and starts the screen it asks for. */
     private InstantwinActivity open() {
         if (main == null) {
-            main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            TestSupport.advance(800);
+            main = TestSupport.startMain();
         }
         main.findViewById(R.id.button_home_header).performClick();
         started = shadowOf(main).getNextStartedActivityForResult();

@@ -12,7 +12,6 @@ import android.support.v4.app.DialogFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,12 +25,6 @@ public class MainActivityReviewTest {
         TestSupport.reset();
     }
 
-    private static MainActivity launch() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.idle();
-        return main;
-    }
-
     private static DialogFragment review(MainActivity main) {
         return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("request_review_dialog");
     }
@@ -42,9 +35,9 @@ public class MainActivityReviewTest {
         for (int i = 0; i < 13; i++) {
             store.incrementUpCount();
         }
-        assertNull(review(launch()));
+        assertNull(review(TestSupport.startMain()));
 
-        MainActivity main = launch();
+        MainActivity main = TestSupport.startMain();
         Dialog dialog = review(main).getDialog();
         assertTrue(dialog.isShowing());
         ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -52,6 +45,6 @@ public class MainActivityReviewTest {
         assertEquals("market://details?id=jp.co.lorrovia.activity",
                 shadowOf(main).getNextStartedActivity().getDataString());
 
-        assertNull(review(launch()));
+        assertNull(review(TestSupport.startMain()));
     }
 }

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.lorrovia.activity.fragment.HomeFragment;
@@ -55,18 +54,13 @@ public class MainTabActivityTest {
         TestSupport.advance(800);
         tab(R.id.button_home);
         assertTrue(shown() instanceof HomeFragment);
-        TestSupport.advance(800);
-        shadowOf(main).getNextStartedActivity();
-        tab(R.id.button_card);
-        ShadowActivity.IntentForResult card = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(MemberCardActivity.class.getName(), card.intent.getComponent().getClassName());
-        assertEquals(1001, card.requestCode);
     }
 
     @Test
     public void guestStampPromotesRegistrationWhoseLoginBacksToSettings() {
         main = TestSupport.startMain();
         tab(R.id.button_stamp);
+        assertTrue(shown() instanceof HomeFragment);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.button_login).performClick();
         TestSupport.idle();

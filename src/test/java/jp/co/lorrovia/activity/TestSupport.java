@@ -126,8 +126,8 @@ public final class TestSupport {
      */
     public static MainActivity startMain() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof LoadingDialog
-                && ShadowDialog.getLatestDialog().isShowing()));
+        idleUntil(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(dialog -> dialog instanceof LoadingDialog && dialog.isShowing()));
         advance(800);
         return activity;
     }

@@ -32,6 +32,7 @@ public class TutorialActivityTest {
         int header = intent.getIntExtra("HEADER_LAYOUT_HEIGHT", 0);
         assertTrue(header > 0);
         assertEquals(header, tutorial.findViewById(R.id.header_layout).getHeight());
+        assertEquals(intent.getIntExtra("PICKUP_LAYOUT_HEIGHT", 0), tutorial.findViewById(R.id.pickup_layout).getHeight());
         assertEquals(R.drawable.tab_card_default_btn,
                 shadowOf(((ImageView) tutorial.findViewById(R.id.button_card)).getDrawable()).getCreatedFromResId());
         assertFalse(TutorialActivity.isTutorialFinished(tutorial));

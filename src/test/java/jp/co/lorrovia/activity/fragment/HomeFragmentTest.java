@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
@@ -38,7 +37,6 @@ import jp.co.lorrovia.activity.MainActivity;
 import jp.co.lorrovia.activity.PickupActivity;
 import jp.co.lorrovia.activity.R;
 import jp.co.lorrovia.activity.TestSupport;
-import jp.co.lorrovia.activity.TutorialActivity;
 import jp.co.lorrovia.activity.member.LwsManager;
 import jp.co.lorrovia.activity.member.UpdateDateStore;
 import jp.co.lorrovia.activity.searchlogic.PickupLogic;
@@ -80,8 +78,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void guestHomeShowsTicketCardPickupsAndImagesThenTutorial() {
-        prefs.edit().remove("tutorial_acticity_is_tutorial_finished").commit();
+    public void guestHomeShowsTicketCardPickupsAndImages() {
         MainActivity activity = TestSupport.startMain();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.unauthenticated_layout).getVisibility());
@@ -112,9 +109,6 @@ public class HomeFragmentTest {
         assertFalse(UpdateDateStore.getInstance(context).isTicketStale());
         assertFalse(UpdateDateStore.getInstance(context).isPickupStale());
 
-        Intent tutorial = shadowOf(activity).getNextStartedActivity();
-        assertEquals(TutorialActivity.class.getName(), tutorial.getComponent().getClassName());
-        assertTrue(tutorial.hasExtra("PICKUP_LAYOUT_HEIGHT"));
         activity.findViewById(R.id.button_register_ponta_card).performClick();
         assertEquals(LawsonIdRegisterActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

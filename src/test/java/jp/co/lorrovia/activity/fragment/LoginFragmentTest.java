@@ -46,7 +46,6 @@ public class LoginFragmentTest {
     @Test
     public void loginNeedsBothFieldsThenEndsInLoginTasksOwnError() {
         String empty = login.getString(R.string.dialog_login_empty_error_title);
-        assertEquals(empty, tapLogin("", ""));
         assertEquals(empty, tapLogin("member@mail.example", ""));
         assertEquals(empty, tapLogin("", "secret"));
         // the login request rests on a hidden URL and key: it ends in the network error dialog

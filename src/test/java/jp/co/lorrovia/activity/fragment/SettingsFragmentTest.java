@@ -93,6 +93,8 @@ public class SettingsFragmentTest {
         int[] ids = {1, 4, 7, 10, 11, 12, 14};
         Class<?>[] screens = {LoginFragment.class, PushSettingFragment.class, LoginFragment.class, FaqFragment.class,
             PrivacyPolicyFragment.class, AppRuleFragment.class, AppRuleFragment2.class};
+        String[] urls = {null, null, null, "https://data.example/app/faq/faq.html", "https://www.store.example/app/lid/privacy/",
+            "https://www.store-app.example/app/app-rule/", "https://data.example/sp/spapp/index.html#mobilpointcard"};
         for (int i = 0; i < ids.length; i++) {
             Fragment screen = tapRow(ids[i]);
             assertEquals(screens[i], screen.getClass());
@@ -100,7 +102,22 @@ public class SettingsFragmentTest {
                 TextView header = (TextView) screen.getView().findViewById(R.id.header_title);
                 assertEquals(titles[ids[i]], header.getText().toString());
             }
-            back();
+            if (urls[i] == null) {
+                back();
+                continue;
+            }
+            // web pages: loading dialog while the page loads, header back button
+            WebView web = (WebView) screen.getView().findViewById(R.id.content);
+            assertEquals(urls[i], shadowOf(web).getLastLoadedUrl());
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            client.onPageStarted(web, urls[i], null);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading instanceof LoadingDialog && loading.isShowing());
+            client.onPageFinished(web, urls[i]);
+            assertFalse(loading.isShowing());
+            screen.getView().findViewById(R.id.button_header_back).performClick();
+            TestSupport.advance(800);
+            assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);
         }
         tapRow(2);
         assertEquals("https://www.store.example/app/lid/mypage/", browsed());
@@ -145,27 +162,5 @@ public class SettingsFragmentTest {
         assertEquals(activity.getResources().getStringArray(R.array.setting_list).length, adapter.getCount());
         tapRow(8);
         assertEquals("https://kaza-s.jp/", browsed());
-    }
-
-    @Test
-    public void webPagesLoadWithLoadingDialogAndGoBack() {
-        openSettings();
-        int[] ids = {10, 11, 12, 14};
-        String[] urls = {"https://data.example/app/faq/faq.html", "https://www.store.example/app/lid/privacy/",
-            "https://www.store-app.example/app/app-rule/", "https://data.example/sp/spapp/index.html#mobilpointcard"};
-        for (int i = 0; i < ids.length; i++) {
-            View page = tapRow(ids[i]).getView();
-            WebView web = (WebView) page.findViewById(R.id.content);
-            assertEquals(urls[i], shadowOf(web).getLastLoadedUrl());
-            WebViewClient client = shadowOf(web).getWebViewClient();
-            client.onPageStarted(web, urls[i], null);
-            Dialog loading = ShadowDialog.getLatestDialog();
-            assertTrue(loading instanceof LoadingDialog && loading.isShowing());
-            client.onPageFinished(web, urls[i]);
-            assertFalse(loading.isShowing());
-            page.findViewById(R.id.button_header_back).performClick();
-            TestSupport.advance(800);
-            assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);
-        }
     }
 }

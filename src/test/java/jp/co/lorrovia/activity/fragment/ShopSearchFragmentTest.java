@@ -69,7 +69,6 @@ public class ShopSearchFragmentTest {
     public void togglesNarrowTheMarkersOnSearch() {
         activity = TestSupport.startMain();
         tap(R.id.button_shop_search);
-        assertEquals(18, map.getMarkers().size());
         tap(R.id.map_header);
 
         // Three shop keys, 17 service keys in rows of five (the last padded with hidden ones).

@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -49,13 +48,6 @@ public class StampFragmentTest {
         lws.setLoginStatus("1");
         lws.setSelectPointCardType(1);
         lws.saveLastLoginDate();
-    }
-
-    private void start() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // ホームの読み込み（ダイアログ表示中）が終わってから操作する
-        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-        TestSupport.advance(800);
     }
 
     /** Taps a button of the tab bar (the home screen has its own stamp button). */
@@ -88,18 +80,8 @@ public class StampFragmentTest {
     }
 
     @Test
-    public void guestStampTabShowsRegistrationPromotion() {
-        LwsManager.getInstance(RuntimeEnvironment.getApplication()).clearAll();
-        start();
-        tab(R.id.button_stamp);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.button_register));
-        assertTrue(shown() instanceof HomeFragment);
-    }
-
-    @Test
     public void stampLoadEndsInErrorDialogs() {
-        start();
+        main = TestSupport.startMain();
         tab(R.id.button_stamp);
         assertTrue(shown() instanceof StampFragment);
         assertEquals(View.GONE, main.findViewById(R.id.button_header_back).getVisibility());
@@ -114,7 +96,7 @@ public class StampFragmentTest {
 
     @Test
     public void infoPopupClosesFirstOnBackThenBackReturnsHome() {
-        start();
+        main = TestSupport.startMain();
         // ホームのスタンプボタンから開く（戻るボタン付き）
         tap(R.id.button_stamp);
         assertEquals(View.VISIBLE, main.findViewById(R.id.button_header_back).getVisibility());
@@ -136,7 +118,7 @@ public class StampFragmentTest {
 
     @Test
     public void campaignCardExpandsCollapsesAndPrivilegePageNeedsNetwork() throws Exception {
-        start();
+        main = TestSupport.startMain();
         tab(R.id.button_stamp);
         ProductDto campaign = new ProductDto();
         campaign.setProductName("春のスタンプ");

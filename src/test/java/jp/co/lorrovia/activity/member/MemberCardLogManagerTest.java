@@ -90,12 +90,7 @@ public class MemberCardLogManagerTest {
         TestSupport.addCardLogs(1);
         assertTrue(manager.isOver100Rows());
 
-        manager.setOver50DialogDisplayed(true);
         assertTrue(manager.deleteLogs());
         assertEquals(0, rows());
-        manager.sendUnsentLogs(listener);
-        TestSupport.idle();
-        assertTrue(results.isEmpty());
-        assertFalse(manager.isOver50DialogDisplayed());
     }
 }

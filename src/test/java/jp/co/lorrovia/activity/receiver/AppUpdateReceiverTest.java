@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import jp.co.lorrovia.activity.MainActivity;
 import jp.co.lorrovia.activity.R;
 import jp.co.lorrovia.activity.RequestReviewActivity;
 import jp.co.lorrovia.activity.TestSupport;
@@ -43,9 +42,7 @@ public class AppUpdateReceiverTest {
     }
 
     private static Intent launchMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.idle();
-        return shadowOf(main).getNextStartedActivity();
+        return shadowOf(TestSupport.startMain()).getNextStartedActivity();
     }
 
     @Test

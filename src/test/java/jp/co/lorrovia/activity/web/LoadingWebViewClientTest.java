@@ -57,8 +57,11 @@ public class LoadingWebViewClientTest {
         Set<Thread> watcher = new HashSet<>(Thread.getAllStackTraces().keySet());
         watcher.removeAll(before);
         for (Thread thread : watcher) {
-            thread.interrupt();
-            thread.join();
+            // only the plain unnamed thread the client starts, not a pool or loader thread that began meanwhile
+            if (thread.getClass() == Thread.class && thread.getName().startsWith("Thread-")) {
+                thread.interrupt();
+                thread.join();
+            }
         }
         TestSupport.idle();
     }
