@@ -243,6 +243,7 @@ public class TicketDetailActivity extends MainTabActivity implements View.OnClic
 					closeButton.setVisibility(View.VISIBLE);
 					thumbnailView.setVisibility(View.VISIBLE);
 					pointView.setVisibility(View.VISIBLE);
+					aboutPopup = null;
 
 				}
 			});

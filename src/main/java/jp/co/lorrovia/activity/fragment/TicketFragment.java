@@ -210,13 +210,15 @@ public class TicketFragment extends Fragment implements View.OnClickListener, Ad
             @Override
             public void onClick(View v) {
                 // menuShowing stops a second tap from stacking another popup. The dismiss callback
-                // clears it so the menu can open again.
+                // clears it and the popup reference, so the menu can open again and a later Back
+                // is not spent on a closed popup.
                 if (menuShowing == false) {
                     menuShowing = true;
                     popupMenu = new TicketAboutPopup(getActivity(), (RelativeLayout) tfView.findViewById(R.id.main_layout), new TicketAboutPopup.TicketDismissListener() {
                         @Override
                         public void onDismiss() {
                             menuShowing = false;
+                            popupMenu = null;
                         }
                     });
                     popupMenu.show();

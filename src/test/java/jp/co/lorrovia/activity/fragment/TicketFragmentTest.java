@@ -52,6 +52,9 @@ public class TicketFragmentTest {
         assertEquals(views + 1, main.getChildCount());
         activity.onBackPressed();
         assertEquals(views, main.getChildCount());
+        activity.findViewById(R.id.button_header_menu).performClick();
+        main.findViewById(R.id.button_close).performClick();
+        assertEquals(views, main.getChildCount());
 
         TestSupport.advance(800);
         activity.onBackPressed();
