@@ -75,7 +75,10 @@ public class TicketDetailActivityTest {
                 ((TextView) detail.findViewById(R.id.label_point)).getCurrentTextColor());
         assertNotNull(((ImageView) detail.findViewById(R.id.image_thumbnail)).getDrawable());
 
-        detail.findViewById(R.id.button_back).performClick();
+        detail.findViewById(R.id.button_ticket_about).performClick();
+        detail.findViewById(R.id.main_layout).findViewById(R.id.button_close).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.image_thumbnail).getVisibility());
+        detail.onBackPressed();
         TestSupport.advance(1000);
         assertTrue(detail.isFinishing());
     }
