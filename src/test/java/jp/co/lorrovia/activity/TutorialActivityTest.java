@@ -29,6 +29,8 @@ public class TutorialActivityTest {
         Intent intent = shadowOf(TestSupport.startMain()).getNextStartedActivity();
         assertEquals(TutorialActivity.class.getName(), intent.getComponent().getClassName());
         TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, intent).setup().get();
+        assertNull(tutorial.getActionBar());
+        assertTrue(tutorial.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent}).getBoolean(0, false));
         int header = intent.getIntExtra("HEADER_LAYOUT_HEIGHT", 0);
         assertTrue(header > 0);
         assertEquals(header, tutorial.findViewById(R.id.header_layout).getHeight());
