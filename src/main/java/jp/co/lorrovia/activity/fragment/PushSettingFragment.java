@@ -33,8 +33,8 @@ public class PushSettingFragment extends Fragment implements
 	private LwsManager preferences;
 	private UpdateDateStore pushSettings;
 	/**
-	 * Changed as soon as the button is tapped; the stored value is updated only on RESULT_OK, so
-	 * after a failure the icon and field can differ from preferences until the view is rebuilt.
+	 * Changed as soon as the button is tapped; the stored value is updated only on RESULT_OK, and
+	 * after a failure the icon and field go back to the stored value.
 	 */
 	private boolean notificationEnabled;
 	private boolean soundEnabled;
@@ -45,6 +45,10 @@ public class PushSettingFragment extends Fragment implements
 		@Override
 		public void onResult(PushRegisterResultCode resultCode, String gcm) {
 			((MainTabActivity)getActivity()).dismissDialog();
+			if (resultCode != PushRegisterResultCode.RESULT_OK) {
+				notificationEnabled = preferences.isPushSettingEnabled();
+				((ImageView)getView().findViewById(R.id.button_push_setting)).setImageResource(toggleIconResource(notificationEnabled));
+			}
 
 			if (resultCode == PushRegisterResultCode.RESULT_OK) {
 				// The push id and enabled flag are saved together, and the setting date is updated

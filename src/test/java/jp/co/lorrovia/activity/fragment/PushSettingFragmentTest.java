@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -78,6 +79,7 @@ public class PushSettingFragmentTest {
         tap(R.id.button_push_setting);
         assertTrue(prefs.isPushSettingEnabled());
         assertEquals("old-id", prefs.getDeviceId());
+        assertEquals(R.drawable.push_toggle_on, shadowOf(((ImageView) activity.findViewById(R.id.button_push_setting)).getDrawable()).getCreatedFromResId());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.dialog_network_error_title),
                 ((TextView) dialog.findViewById(R.id.title)).getText().toString());
