@@ -81,14 +81,13 @@ public class FelicaApi {
 	}
 	
 	/**
-	 * The device name and uuid go into the query unencoded, so spaces or ampersands in them change
-	 * the query.
+	 * The device name is URL-encoded; the uuid (hex) goes into the query as it is.
 	 */
 	private String registerUrl(String pontaId, String uuid, String deviceName, int cardKind) {
 		String url = "https://api.store.example/point_card/felica_api/register/";
 		url += "?pontaId=" + pontaId;
 		url += "&uuid=" + uuid;
-		url += "&deviceName=" + deviceName;
+		url += "&deviceName=" + Uri.encode(deviceName);
 		url += "&cardKind=" + org.apache.commons.lang3.StringUtils.leftPad(String.valueOf(cardKind), 2, "0");
 		return url;
 	}
@@ -129,11 +128,11 @@ public class FelicaApi {
 					response = HttpClient.fetchPage(url);
 				} catch (HttpResponseException e) {
 					CrashReporter.report(e);
-					// HTTPSでレスポンスコードが4xxならErrorを送出
+					// HTTPSでレスポンスコードが4xxならレスポンスなしとしてエラー通知へ
 					if (url.startsWith("https")) {
 						String statusCodeStr = "" + e.getStatusCode();
 						if (statusCodeStr.startsWith("4")) {
-							throw new Error();
+							response = null;
 						}
 					}
 				} catch (Exception e) {
@@ -183,7 +182,7 @@ public class FelicaApi {
 					if (url.startsWith("https")) {
 						String statusCodeStr = "" + e.getStatusCode();
 						if (statusCodeStr.startsWith("4")) {
-							throw new Error();
+							response = null;
 						}
 					}
 				} catch (Exception e) {
@@ -245,7 +244,7 @@ public class FelicaApi {
 					if (url.startsWith("https")) {
 						String statusCodeStr = "" + e.getStatusCode();
 						if (statusCodeStr.startsWith("4")) {
-							throw new Error();
+							response = null;
 						}
 					}
 				} catch (Exception e) {
