@@ -468,7 +468,7 @@ public class MapNetDao {
 		// makes URLEncoder.encode throw.
 		if (requestType == ResultCallback.RequestType.TYPE_CATEGORY_AND_DATA) {
 			String url = String
-					.format("http://%s/cgi/lw_searchpoijnr.cgi?key=%s&cid=%s&sid=%s&pos=1&cnt=100&enc=UTF8&srchmode=1&srchtarget=2&srchtype=0&outf=XML&frewd=%s&jnrmn=all00&jnr=all00%s%s",
+					.format("https://%s/cgi/lw_searchpoijnr.cgi?key=%s&cid=%s&sid=%s&pos=1&cnt=100&enc=UTF8&srchmode=1&srchtarget=2&srchtype=0&outf=XML&frewd=%s&jnrmn=all00&jnr=all00%s%s",
 							host,
 							apiKey,
 							companyId,
@@ -491,7 +491,7 @@ public class MapNetDao {
 					: takeCount;
 
 			String urlStrXml = String
-					.format("http://%s/cgi/lw_searchkyoten.cgi?key=%s&cid=%s&sid=%s&pos=%s&cnt=%s&enc=UTF8&srchmode=0&srchtarget=0&srchtype=0&datum=WGS84%s%s%s%s&frewd=%s&pflg=1&outf=XML",
+					.format("https://%s/cgi/lw_searchkyoten.cgi?key=%s&cid=%s&sid=%s&pos=%s&cnt=%s&enc=UTF8&srchmode=0&srchtarget=0&srchtype=0&datum=WGS84%s%s%s%s&frewd=%s&pflg=1&outf=XML",
 							host, apiKey, companyId, sessionId,
 							shopLimitSkipCount, shopLimitTakeCount,
 							new String(genreMenuClause),
@@ -517,7 +517,7 @@ public class MapNetDao {
 			throws IOException {
 		// adcd is inserted without encoding, and up to 9999 rows are requested in one call.
 		String url = String
-				.format("http://%s/cgi/lw_listadcd.cgi?key=%s&pos=1&cnt=9999&adcd=%s&datum=WGS84&enc=UTF8&sort=0&pflg=1&outf=XML",
+				.format("https://%s/cgi/lw_listadcd.cgi?key=%s&pos=1&cnt=9999&adcd=%s&datum=WGS84&enc=UTF8&sort=0&pflg=1&outf=XML",
 						host, apiKey, adcd);
 
 		DebugLog.debug("MapNetDao", "url=" + url);
@@ -536,7 +536,7 @@ public class MapNetDao {
 		// logged; the request always asks for 100 rows.
 		if (!TextUtils.isEmpty(word)) {
 			StringBuilder sb = new StringBuilder();
-			sb.append("http://").append(host).append("/apixml/searcheki/?key=")
+			sb.append("https://").append(host).append("/apixml/searcheki/?key=")
 					.append(apiKey).append("&srchtarget=0")
 					.append("&frewd=" + URLEncoder.encode(word)).append("&pos=")
 					.append(String.valueOf(pos)).append("&cnt=100")
