@@ -63,7 +63,7 @@ public class StationListDto {
                             }
                         }
                     } else if (eventType == XmlPullParser.TEXT) {
-                        buf.append(parser.getText());
+                        buf.append(TextUtils.htmlEncode(parser.getText()));
                     }
 
                     parser.next();
