@@ -1,5 +1,6 @@
 package jp.co.lorrovia.activity.db.dao;
 
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -158,7 +159,7 @@ public class TicketDao {
 				stmt.bindString(1, ticket.getKeyword());
 				stmt.bindString(2, ticket.getSortKey());
 				stmt.bindString(3, ticket.getSortOrder());
-				stmt.bindString(4, ticket.getAreaCode());
+				DatabaseUtils.bindObjectToProgram(stmt, 4, ticket.getAreaCode());
 				stmt.bindString(5, ticket.getPrefectureCode());
 				stmt.bindString(6, ticket.getCityCode());
 				stmt.bindLong(7, startNo);

@@ -1,5 +1,6 @@
 package jp.co.lorrovia.activity.db.dao;
 
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -281,7 +282,7 @@ public class TicketFutureDao {
                 ss.bindString(idx++, item.getKeyword());
                 ss.bindString(idx++, item.getSortKey());
                 ss.bindString(idx++, item.getSortOrder());
-                ss.bindString(idx++, item.getAreaCode());
+                DatabaseUtils.bindObjectToProgram(ss, idx++, item.getAreaCode());
                 ss.bindString(idx++, item.getPrefectureCode());
                 ss.bindString(idx++, item.getCityCode());
                 ss.bindLong(idx++, startNo);
