@@ -92,16 +92,20 @@ public class FutureTicketDao {
 						// クーポンを解析
 						BaseSearchDto coupon = parseCoupon(parser);
 						
-						// 開始日時
-						int start = Integer.parseInt(coupon.getPrefectureCode());
-						
-						// 開始日時が今日の日付より後の場合は対象
-						if (start > date) {
-							// Only coupons whose start is strictly after today are kept. For
-							// example, with today as 1001, a start of 1002 is kept and a start of
-							// 1001 is dropped. A missing or non-numeric start makes parseInt throw
-							// NumberFormatException, which ends the whole parse.
-							futureCoupons.add(coupon);
+						try {
+							// 開始日時
+							int start = Integer.parseInt(coupon.getPrefectureCode());
+							
+							// 開始日時が今日の日付より後の場合は対象
+							if (start > date) {
+								// Only coupons whose start is strictly after today are kept. For
+								// example, with today as 1001, a start of 1002 is kept and a start
+								// of 1001 is dropped.
+								futureCoupons.add(coupon);
+							}
+						} catch (NumberFormatException e) {
+							// A missing or non-numeric start drops only this coupon.
+							DebugLog.errorWithThrowable(TAG, "", e);
 						}
 					}
 					// 次のタグのイベントタイプを取得
@@ -141,8 +145,8 @@ public class FutureTicketDao {
 		// 終了の条件となるタグ
 		String endTag = "coupon";
 		
-		// Holds the last recognised start tag until its text arrives. It stays null for unknown
-		// elements, so their text is ignored.
+		// Holds the last recognised start tag until its text arrives. It is cleared at each end tag
+		// and stays null for unknown elements, so their text is ignored.
 		CouponTag tag = null;
 		
 		// 終了タグが「coupon」になるまで繰り返し
@@ -256,6 +260,7 @@ public class FutureTicketDao {
 				// 初期化
 				tag = null;
 			} else if (eventType == XmlPullParser.END_TAG) {
+				tag = null;
 				// 終了タグがクーポンの最後の場合
 				if (endTag.equals(parser.getName())) {
 					// ループを抜ける

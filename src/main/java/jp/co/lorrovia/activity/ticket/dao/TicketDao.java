@@ -92,18 +92,21 @@ public class TicketDao {
 						// クーポンを解析
 						BaseSearchDto coupon = parseCoupon(parser);
 						
-						// 開始日時
-						int start = Integer.parseInt(coupon.getPrefectureCode());
-						// 終了日時
-						int end = Integer.parseInt(coupon.getCityCode());
-						
-						// 今日の日付が開始日時以降で、終了日時以前の場合は有効
-						if (start <= date && end >= date ) {
-							// Both bounds are inclusive. For example, with today as 1001, start
-							// 1001 and end 1001 is kept, and end 1000 is dropped. A missing start
-							// or end makes parseInt throw NumberFormatException, which ends the
-							// whole parse.
-							validCoupons.add(coupon);
+						try {
+							// 開始日時
+							int start = Integer.parseInt(coupon.getPrefectureCode());
+							// 終了日時
+							int end = Integer.parseInt(coupon.getCityCode());
+							
+							// 今日の日付が開始日時以降で、終了日時以前の場合は有効
+							if (start <= date && end >= date ) {
+								// Both bounds are inclusive. For example, with today as 1001, start
+								// 1001 and end 1001 is kept, and end 1000 is dropped.
+								validCoupons.add(coupon);
+							}
+						} catch (NumberFormatException e) {
+							// A missing or non-numeric start or end drops only this coupon.
+							DebugLog.errorWithThrowable(TAG, "", e);
 						}
 					}
 					// 次のタグのイベントタイプを取得
@@ -142,8 +145,8 @@ public class TicketDao {
 		// 終了の条件となるタグ
 		String endTag = "coupon";
 		
-		// Holds the last recognised start tag until its text arrives. It is reset after each text,
-		// so whitespace between later elements is not assigned.
+		// Holds the last recognised start tag until its text arrives. It is reset after each text
+		// and at each end tag, so whitespace between later elements is not assigned.
 		CouponTag tag = null;
 		
 		// 終了タグが「coupon」になるまで繰り返し
@@ -257,6 +260,7 @@ public class TicketDao {
 				// 初期化
 				tag = null;
 			} else if (eventType == XmlPullParser.END_TAG) {
+				tag = null;
 				// 終了タグがクーポンの最後の場合
 				if (endTag.equals(parser.getName())) {
 					// ループを抜ける
