@@ -90,9 +90,10 @@ public class TicketLogic {
 			showMember = false;
 		}
 		
-		// The database is closed in finally even when loading throws, so each call opens its own
-		// handle.
+		// The helper hands every caller the same database: this call takes its own reference, so
+		// the close in finally releases only that and leaves the database open for other threads.
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
+		db.acquireReference();
 		ArrayList<TicketFuture> list = new ArrayList<TicketFuture>();
 		try {
 			// On failure the empty list created above is returned, so callers cannot tell an empty
@@ -115,6 +116,7 @@ public class TicketLogic {
 		}
 		
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
+		db.acquireReference();
 		ArrayList<TicketFuture> list = new ArrayList<TicketFuture>();
 		try {
 			list = futureTicketDao.queryTicketsFiltered(db, showMember);
@@ -223,6 +225,7 @@ public class TicketLogic {
 				ArrayList<BaseSearchDto> ticketDtoList = currentTicketDao.loadCoupons();
 				
 		    	SQLiteDatabase db = dbHelper.getWritableDatabase();
+		    	db.acquireReference();
 		    	
 		    	try {
 		    		// Delete and insert share one transaction: if the insert fails the delete is
@@ -314,6 +317,7 @@ public class TicketLogic {
 				ArrayList<BaseSearchDto> ticketDtoList = futureTicketDao.loadCoupons();
 				
 		    	SQLiteDatabase db = dbHelper.getWritableDatabase();
+		    	db.acquireReference();
 		    	
 		    	try {
 		    		db.beginTransaction();
