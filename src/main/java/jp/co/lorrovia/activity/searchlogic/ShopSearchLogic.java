@@ -499,6 +499,21 @@ public class ShopSearchLogic {
 		private boolean succeeded;
 		private StationSearchListener callback;
 
+		/**
+		 * コンストラクタ
+		 * @param keyword キーワード
+		 * @param pageIndex ページ情報
+		 * @param pageSize 要素数
+		 * @param callback 結果を受け取るリスナー
+		 */
+		public StationSearchTask(String keyword, int pageIndex, int pageSize, StationSearchListener callback) {
+			this.logic = ShopSearchLogic.this;
+			this.keyword = keyword;
+			this.pageIndex = pageIndex;
+			this.pageSize = pageSize;
+			this.callback = callback;
+		}
+
 		@Override
 		protected StationListDto doInBackground(Void... params) {
 
