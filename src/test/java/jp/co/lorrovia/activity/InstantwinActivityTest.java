@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -221,5 +222,16 @@ public class InstantwinActivityTest {
         iw.onBackPressed();
         TestSupport.advance(1000);
         assertTrue(iw.isFinishing());
+    }
+
+    @Test
+    public void anUndecryptableStoredStarCountShowsAnEmptyGauge() {
+        LwsManager.getInstance(RuntimeEnvironment.getApplication()).setSelectPointCardType(2);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("lws_docomo_instantwin_star_num2", "0a1b2c").commit();
+        UpdateDateStore.getInstance(RuntimeEnvironment.getApplication()).setInstantWinDate();
+        InstantwinActivity iw = open();
+        assertTrue(shown(iw) instanceof StarGaugeFragment);
+        assertEquals(0, iw.getDisplayCount());
     }
 }

@@ -117,7 +117,8 @@ public class MemberCardActivityTest {
         assertEquals(R.drawable.dpoint_icon, shadowOf(((ImageView) card.findViewById(R.id.imageViewLogo)).getDrawable()).getCreatedFromResId());
         assertTrue(card.findViewById(R.id.animationView).getTag() instanceof com.bumptech.glide.request.Request);
         assertTrue((card.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
-        assertEquals("9876543210987", ((TextView) card.findViewById(R.id.labelBarCode)).getText().toString());
+        // The stored number can only be decrypted with the hidden key: no number stands in for it.
+        assertEquals("", ((TextView) card.findViewById(R.id.labelBarCode)).getText().toString());
         assertFalse(ShadowDialog.getLatestDialog() instanceof LoadingDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 

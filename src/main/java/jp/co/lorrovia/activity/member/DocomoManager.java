@@ -254,8 +254,7 @@ public class DocomoManager {
      * @return docomoのID情報
      */
     public String getDocomoId() {
-        // Returns "" when the key is absent; if decryption fails, the stored hex text is returned
-        // unchanged instead.
+        // Returns "" when the key is absent or decryption fails.
         String docomoId = "";
 
         if (preferences.contains("lws_docomo_id_enc2")) {
@@ -263,6 +262,7 @@ public class DocomoManager {
             try {
                 docomoId = CipherHelper.decryptHex(context, docomoId);
             } catch (final Exception e) {
+                docomoId = "";
                 AppLog.logDebug("DOCOMO_ID復号化に失敗");
             }
         }
@@ -330,11 +330,11 @@ public class DocomoManager {
 
         //ストレージに保存されているか確認して暗号を解除して取得
         if (preferences.contains("lws_docomo_point_enc2")) {
-            // On decryption failure the encrypted hex is what gets formatted and returned below.
             docomoPoint = preferences.getString("lws_docomo_point_enc2", null);
             try {
                 docomoPoint = CipherHelper.decryptHex(context, docomoPoint);
             } catch (final Exception e) {
+                docomoPoint = "";
                 AppLog.logDebug("DOCOMO_POINT復号化に失敗");
             }
         }
@@ -363,7 +363,7 @@ public class DocomoManager {
      * @return docomoのインスタントウィンのスター数
      */
     public int getInstantWinStarNum() {
-        // Defaults to "0" so that a missing key yields 0.
+        // Defaults to "0" so that a missing key or a failed decryption yields 0.
         String decryptInstantWinStarNum = "0";
 
         if (preferences.contains("lws_docomo_instantwin_star_num2")) {
@@ -371,11 +371,11 @@ public class DocomoManager {
             try {
                 decryptInstantWinStarNum = CipherHelper.decryptHex(context, decryptInstantWinStarNum);
             } catch (final Exception e) {
+                decryptInstantWinStarNum = "0";
                 AppLog.logDebug("データ復号化に失敗");
             }
         }
-        // Integer.parseInt throws if decryption failed and left hex text, or if the stored text is
-        // not an int.
+        // Integer.parseInt throws if the stored text is not an int.
         final int instantWinStarNum = decryptInstantWinStarNum == null ? 0 : Integer.parseInt(decryptInstantWinStarNum);
 
         return instantWinStarNum;

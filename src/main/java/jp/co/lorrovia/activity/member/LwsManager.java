@@ -147,7 +147,7 @@ public class LwsManager {
      * lwsIDを暗号化されたプリファレンスより取得
      */
     private String readLwsId() {
-        // Returns "" when absent; if decryption fails, the encrypted hex text is returned instead.
+        // Returns "" when absent or when decryption fails.
         String lwsId = "";
 
         if (preferences.contains("lws_id_enc2")) {
@@ -155,6 +155,7 @@ public class LwsManager {
             try {
                 lwsId = CipherHelper.decryptHex(context, lwsId);
             } catch (final Exception e) {
+                lwsId = "";
                 AppLog.logDebug("ローソンID復号化に失敗");
             }
         }

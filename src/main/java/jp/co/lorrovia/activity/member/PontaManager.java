@@ -254,8 +254,7 @@ public class PontaManager {
      * @return pontaのID情報
      */
     public String getPontaId() {
-        // Returns "" when the key is absent; if decryption fails, the stored hex text is returned
-        // unchanged instead.
+        // Returns "" when the key is absent or decryption fails.
         String pontaId = "";
 
         if (preferences.contains("lws_ponta_id_enc2")) {
@@ -263,6 +262,7 @@ public class PontaManager {
             try {
                 pontaId = CipherHelper.decryptHex(context, pontaId);
             } catch (final Exception e) {
+                pontaId = "";
                 AppLog.logDebug("PONTA_ID復号化に失敗");
             }
         }
@@ -330,11 +330,11 @@ public class PontaManager {
 
         //ストレージに保存されているか確認して暗号を解除して取得
         if (preferences.contains("lws_ponta_point_enc2")) {
-            // On decryption failure the encrypted hex is what gets formatted and returned below.
             pontaPoint = preferences.getString("lws_ponta_point_enc2", null);
             try {
                 pontaPoint = CipherHelper.decryptHex(context, pontaPoint);
             } catch (final Exception e) {
+                pontaPoint = "";
                 AppLog.logDebug("PONTA_POINT復号化に失敗");
             }
         }
@@ -363,7 +363,7 @@ public class PontaManager {
      * @return pontaのインスタントウィンのスター数
      */
     public int getInstantWinStarNum() {
-        // Defaults to "0" so that a missing key yields 0.
+        // Defaults to "0" so that a missing key or a failed decryption yields 0.
         String decryptInstantWinStarNum = "0";
 
         if (preferences.contains("lws_ponta_instantwin_star_num2")) {
@@ -371,11 +371,11 @@ public class PontaManager {
             try {
                 decryptInstantWinStarNum = CipherHelper.decryptHex(context, decryptInstantWinStarNum);
             } catch (final Exception e) {
+                decryptInstantWinStarNum = "0";
                 AppLog.logDebug("データ復号化に失敗");
             }
         }
-        // Integer.parseInt throws if decryption failed and left hex text, or if the stored text is
-        // not an int.
+        // Integer.parseInt throws if the stored text is not an int.
         final int instantWinStarNum = decryptInstantWinStarNum == null ? 0 : Integer.parseInt(decryptInstantWinStarNum);
 
         return instantWinStarNum;

@@ -25,6 +25,7 @@ import jp.co.lorrovia.activity.MainActivity;
 import jp.co.lorrovia.activity.R;
 import jp.co.lorrovia.activity.TestSupport;
 import jp.co.lorrovia.activity.cache.BitmapCache;
+import jp.co.lorrovia.activity.member.FelicaApi;
 import jp.co.lorrovia.activity.member.LwsManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,20 +81,30 @@ public class LogoutFragmentTest {
     public void withFelicaPluginTheMobileCardIsWithdrawnFirst() {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(
                 new ComponentName("com.felicanetworks.mfw.a.main", "com.felicanetworks.mfw.a.main.WebPluginActivity"));
-        logout(1, "lws_ponta_id_enc2", "1234567890123");
+        // 保存した番号は伏せた鍵でしか読めないので、解除に失敗してログアウトしない
+        logout(1, "lws_ponta_id_enc2", "0a1b2c");
+        assertTrue(settings.isLoggedIn());
+        assertEquals(app.getString(R.string.pointcard_withdraw_error, app.getString(R.string.pointcard_name_ponta), "102-202"),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+
+        // 読めた番号なら解除してログアウトし、案内ページを開く
+        withdraw("1234567890123", 1);
         assertFalse(settings.isLoggedIn());
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals("https://data.store.example/app/mobile-card/logout_ponta.html", page.getDataString());
 
         // 解除済みのカードはそのままログアウトする
-        logout(2, "lws_docomo_id_enc2", "5555666677778");
+        logout(2, "lws_docomo_id_enc2", "0a1b2c");
+        withdraw("5555666677778", 2);
         assertFalse(settings.isLoggedIn());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
 
-        // 解除に失敗すればログアウトしない
-        logout(1, "lws_ponta_id_enc2", "42");
-        assertTrue(settings.isLoggedIn());
-        assertEquals(app.getString(R.string.pointcard_withdraw_error, app.getString(R.string.pointcard_name_ponta), "102-202"),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+    /** Withdraws a card whose number could be read, with the logout screen as the listener. */
+    private void withdraw(String cardNumber, int cardKind) {
+        FelicaApi api = new FelicaApi();
+        api.setWithdrawListener((LogoutFragment) shown());
+        api.withdraw(cardNumber, cardKind);
+        TestSupport.advance(800);
     }
 }
