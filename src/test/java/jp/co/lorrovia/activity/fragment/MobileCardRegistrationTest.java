@@ -12,6 +12,22 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.SecureCacheResponse;
+import java.net.URI;
+import java.net.URLConnection;
+import java.security.Principal;
+import java.security.cert.Certificate;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +64,34 @@ public class MobileCardRegistrationTest {
         login.setStoreHours("5555666677778");
         Intent intent = new Intent(app, PointCardSelectActivity.class).putExtra("LOGIN_TASK_DTO", login);
         activity = Robolectric.buildActivity(PointCardSelectActivity.class, intent).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        ResponseCache.setDefault(null);
+    }
+
+    /** Makes every following GET, https included, answer 403 without reaching the server. */
+    private static void forbidAll() {
+        ResponseCache.setDefault(new ResponseCache() {
+            @Override
+            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+                return new SecureCacheResponse() {
+                    @Override public Map<String, List<String>> getHeaders() {
+                        return Collections.singletonMap(null, Collections.singletonList("HTTP/1.1 403 Forbidden"));
+                    }
+                    @Override public InputStream getBody() { return new ByteArrayInputStream(new byte[0]); }
+                    @Override public String getCipherSuite() { return null; }
+                    @Override public List<Certificate> getLocalCertificateChain() { return null; }
+                    @Override public List<Certificate> getServerCertificateChain() { return null; }
+                    @Override public Principal getPeerPrincipal() { return null; }
+                    @Override public Principal getLocalPrincipal() { return null; }
+                };
+            }
+
+            @Override
+            public CacheRequest put(URI uri, URLConnection connection) { return null; }
+        });
     }
 
     /** Opens the mobile-card question of a card and taps "use". */
@@ -143,5 +187,39 @@ public class MobileCardRegistrationTest {
         plugin(question, "webplugin:" + hex, "felica_session=other", Activity.RESULT_OK);
         assertEquals(app.getString(R.string.pointcard_regist_error, card, "008-999"), message());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void a4xxAnswerEndsInEachRequestsErrorCallback() {
+        forbidAll();
+        DCardUseSelectFragment question = use(R.id.button_select_dcard);
+        String card = app.getString(R.string.pointcard_name_dcard);
+        assertEquals(app.getString(R.string.pointcard_regist_error, card, "001-999"), message());
+        ok();
+        question.onCardKindUpdate(3);
+        ok();
+        assertEquals(app.getString(R.string.pointcard_regist_error, card, "004-999"), message());
+
+        final List<String> failures = new ArrayList<String>();
+        FelicaApi api = new FelicaApi();
+        api.setWithdrawListener(new FelicaApi.FelicaWithdrawListener() {
+            @Override
+            public void onAlreadyDone() {
+                failures.add("done");
+            }
+
+            @Override
+            public void openLogoutPage(String url) {
+                failures.add(url);
+            }
+
+            @Override
+            public void onFailure(String result, int cardKind) {
+                failures.add(result);
+            }
+        });
+        api.withdraw("5555666677778", 2);
+        TestSupport.idle();
+        assertEquals(Collections.singletonList("101-999"), failures);
     }
 }

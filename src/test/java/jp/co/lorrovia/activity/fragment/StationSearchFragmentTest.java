@@ -11,6 +11,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -25,6 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 import jp.co.lorrovia.activity.MainActivity;
 import jp.co.lorrovia.activity.R;
 import jp.co.lorrovia.activity.TestSupport;
+import jp.co.lorrovia.activity.data.dto.StationListDto;
+import jp.co.lorrovia.activity.searchlogic.ShopSearchLogic;
+import jp.co.lorrovia.activity.searchlogic.ShopSearchLogic.StationSearchListener;
 import jp.co.lorrovia.activity.view.LoadingDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,5 +128,38 @@ public class StationSearchFragmentTest {
                 ((TextView) dialog.findViewById(R.id.message)).getText().toString());
         dialog.findViewById(R.id.button_exec).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void stationSearchTaskAsksTheServerOverHttpsAndDeliversTheStations() {
+        final List<Object> seen = new ArrayList<Object>();
+        // 送る URL を記録するだけで、答えはサーバーから
+        ResponseCache.setDefault(new ResponseCache() {
+            @Override
+            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+                seen.add(uri.getScheme() + "://" + uri.getHost());
+                return null;
+            }
+
+            @Override
+            public CacheRequest put(URI uri, URLConnection connection) { return null; }
+        });
+        try {
+            new ShopSearchLogic(RuntimeEnvironment.getApplication()).new StationSearchTask("渋谷", 1, 20, new StationSearchListener() {
+                @Override
+                public void onSuccess(StationSearchResult result, StationListDto dto) {
+                    seen.add(dto.getHitCount());
+                }
+
+                @Override
+                public void onError(StationSearchResult result) {
+                    seen.add(result);
+                }
+            }).execute();
+            TestSupport.idle();
+        } finally {
+            ResponseCache.setDefault(null);
+        }
+        assertEquals(Arrays.asList("https://storemap.example", 2), seen);
     }
 }

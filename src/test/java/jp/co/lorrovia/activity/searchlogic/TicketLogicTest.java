@@ -7,11 +7,25 @@ import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.SecureCacheResponse;
+import java.net.URI;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.security.Principal;
+import java.security.cert.Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jp.co.lorrovia.activity.TestSupport;
+import jp.co.lorrovia.activity.data.dto.BaseSearchDto;
 import jp.co.lorrovia.activity.db.DatabaseHelper;
+import jp.co.lorrovia.activity.db.dao.TicketDao;
+import jp.co.lorrovia.activity.db.dao.TicketFutureDao;
 import jp.co.lorrovia.activity.member.LwsManager;
 import jp.co.lorrovia.activity.ticket.model.TicketFuture;
 
@@ -29,6 +46,43 @@ public class TicketLogicTest {
     @Before
     public void setUp() {
         TestSupport.reset();
+    }
+
+    @After
+    public void tearDown() {
+        ResponseCache.setDefault(null);
+    }
+
+    /** Makes every following GET, https included, answer 200 with this body without reaching the server. */
+    private static void answerAll(final String body) {
+        ResponseCache.setDefault(new ResponseCache() {
+            @Override
+            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+                return new SecureCacheResponse() {
+                    @Override public Map<String, List<String>> getHeaders() {
+                        return Collections.singletonMap(null, Collections.singletonList("HTTP/1.1 200 OK"));
+                    }
+                    @Override public InputStream getBody() { return new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8)); }
+                    @Override public String getCipherSuite() { return null; }
+                    @Override public List<Certificate> getLocalCertificateChain() { return null; }
+                    @Override public List<Certificate> getServerCertificateChain() { return null; }
+                    @Override public Principal getPeerPrincipal() { return null; }
+                    @Override public Principal getLocalPrincipal() { return null; }
+                };
+            }
+
+            @Override
+            public CacheRequest put(URI uri, URLConnection connection) { return null; }
+        });
+    }
+
+    /** A coupon running from start to start. */
+    private static String coupon(String id, String start) {
+        StringBuilder xml = new StringBuilder("<coupon id=\"" + id + "\"><start>" + start + "</start><end>" + start + "</end>");
+        for (String tag : "name point maker price price_2 okinawa_price okinawa_price_2 price_tag cap body note".split(" ")) {
+            xml.append('<').append(tag).append(">x</").append(tag).append('>');
+        }
+        return xml.append("</coupon>").toString();
     }
 
     @Test
@@ -56,5 +110,46 @@ public class TicketLogicTest {
         }
         LwsManager.getInstance(context).setSelectPointCardType(0);
         assertEquals(open, logic.getTickets().size());
+    }
+
+    @Test
+    public void aCouponWithABadStartIsLeftOutAlone() {
+        Context context = RuntimeEnvironment.getApplication();
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
+        answerAll("<coupons>" + coupon("A", day.format(new Date())) + coupon("B", "x")
+                + coupon("C", day.format(new Date(System.currentTimeMillis() + 86400000L))) + "</coupons>");
+        TicketLogic logic = new TicketLogic(context);
+        List<Object> results = new ArrayList<Object>();
+        logic.requestTickets(results::add);
+        logic.requestFutureTickets(results::add);
+        TestSupport.idleUntil(() -> results.size() == 2);
+        assertEquals("[RESULT_OK, RESULT_OK]", results.toString());
+
+        SQLiteDatabase db = DatabaseHelper.getInstance(context).getReadableDatabase();
+        assertEquals("A", DatabaseUtils.stringForQuery(db, "SELECT group_concat(id) FROM lws_ticket", null));
+        assertEquals("C", DatabaseUtils.stringForQuery(db, "SELECT group_concat(id) FROM lws_ticket_future", null));
+    }
+
+    @Test
+    public void aTicketWithoutThumbnailIsStored() {
+        BaseSearchDto ticket = new BaseSearchDto();
+        ticket.setKeyword("A");
+        ticket.setAreaCode(null);
+        ArrayList<BaseSearchDto> tickets = new ArrayList<BaseSearchDto>(Collections.singletonList(ticket));
+        SQLiteDatabase db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        new TicketDao().insertAll(db, tickets);
+        new TicketFutureDao().insertAll(db, tickets);
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "lws_ticket", "thumbnail IS NULL"));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "lws_ticket_future", "thumbnail IS NULL"));
+    }
+
+    @Test
+    public void readingTicketsLeavesTheSharedDatabaseOpenForADownload() {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase download = DatabaseHelper.getInstance(context).getWritableDatabase();
+        TicketLogic logic = new TicketLogic(context);
+        logic.getTickets();
+        logic.getFutureTickets();
+        assertTrue(download.isOpen());
     }
 }
