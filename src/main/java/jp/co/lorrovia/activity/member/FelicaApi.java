@@ -43,8 +43,7 @@ public class FelicaApi {
 			// 起動パラメータをデコード
 			String uriForIntent = url.substring(markerPosition + execAppDelimiter.length());
 			byte[] uriSjis = hexToBytes(uriForIntent);
-			// The bytes are decoded with the platform default charset.
-			String uriUTF8 = new String(uriSjis);
+			String uriUTF8 = new String(uriSjis, java.nio.charset.Charset.forName("Shift_JIS"));
 
 			intent = buildIntent(uriUTF8);
 		}
