@@ -21,6 +21,7 @@ import java.util.Map;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -61,7 +62,6 @@ public class HttpClient {
         conn.setRequestMethod("GET");
         // No read timeout is set on this path, unlike postForm and fetchBitmap.
         conn.setConnectTimeout(20000);
-        conn.setDoOutput(true);
 
         String cookie = null;
         if (headers != null) {
@@ -167,9 +167,7 @@ public class HttpClient {
                  SSLSocket socket = (SSLSocket) SSLSocketFactory.getDefault().createSocket(host, 443);
                  HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
                      if (!hv.verify(host, socket.getSession())) {
-                         // Thrown as Error rather than IOException, so a catch of Exception, such
-                         // as the one in ShopSearchTask, does not stop it.
-                         throw new Error("Host verification failed. host: " + host);
+                         throw new SSLPeerUnverifiedException("Host verification failed. host: " + host);
                      }
                  socket.close();
         	}
@@ -188,17 +186,19 @@ public class HttpClient {
                 while (true) {
                     String newUrl = conn.getHeaderField("Location");
                     conn = (HttpURLConnection) new URL(newUrl).openConnection();
-                    conn.setDoOutput(true);
 
                     if (headers != null) {
-                    	if (headers.containsKey("Cookie")) {
-                    		conn.setRequestProperty("Cookie", headers.get("Cookie"));
-                    		// On a redirect the Cookie entry is removed from the caller's map and
-                    		// not restored, so later hops and the caller no longer see it.
-                    		headers.remove("Cookie");
+                    	// As in fetchPageWithHeaders, the Cookie entry is set once and put back, so
+                    	// every hop and the caller keep it.
+                    	String cookie = headers.remove("Cookie");
+                    	if (cookie != null) {
+                    		conn.setRequestProperty("Cookie", cookie);
                     	}
                         for(Map.Entry<String, String> entry: headers.entrySet()) {
                             conn.addRequestProperty(entry.getKey(), entry.getValue());
+                        }
+                        if (cookie != null) {
+                            headers.put("Cookie", cookie);
                         }
                     }
 
@@ -225,8 +225,8 @@ public class HttpClient {
 
             return sb.toString();
         } catch (SSLException e) {
-        	// SSL failures become an unchecked Error, and the cause is kept.
-        	throw new Error(e);
+        	// SSL failures reach the caller as the IOException they are.
+        	throw e;
         } finally {
         	// Runs on every path, including redirects. It disconnects only the last connection
         	// opened.
@@ -254,7 +254,7 @@ public class HttpClient {
             SSLSocket socket = (SSLSocket) SSLSocketFactory.getDefault().createSocket(host, 443);
             HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
                 if (!hv.verify(host, socket.getSession())) {
-                    throw new Error("Host verification failed. host: " + host);
+                    throw new SSLPeerUnverifiedException("Host verification failed. host: " + host);
                 }
             socket.close();
 
@@ -267,7 +267,6 @@ public class HttpClient {
 		conn.setConnectTimeout(20000);
 		conn.setReadTimeout(20000);
 		conn.setRequestProperty("Connection", "Keep-Alive");
-		conn.setDoOutput(true);
 
 		try {
 			conn.connect();
@@ -292,7 +291,7 @@ public class HttpClient {
                 throw new HttpResponseException(status, "Response code is " + Integer.toString(status));
             }
 		} catch (SSLException e) {
-			throw new Error("URL: " + urlString, e);
+			throw new SSLException("URL: " + urlString, e);
 		}
 
 		is = new BufferedInputStream(conn.getInputStream());
