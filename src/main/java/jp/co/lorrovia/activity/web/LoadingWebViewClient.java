@@ -23,7 +23,7 @@ public class LoadingWebViewClient extends WebViewClient {
 	 */
 	private MainTabActivity activity;
 	/**
-	 * Starts true and is only cleared by onPageFinished; the 20-second watcher reads it, so a
+	 * Set by each page start and cleared by onPageFinished; the 20-second watcher reads it, so a
 	 * finished page suppresses the system error.
 	 */
 	private boolean loading;
@@ -53,6 +53,7 @@ public class LoadingWebViewClient extends WebViewClient {
 		// Each page start shows the dialog and starts its own watcher thread, so several redirects
 		// start several watchers.
 		dialog.show();
+		loading = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -114,7 +115,8 @@ public class LoadingWebViewClient extends WebViewClient {
 			try{
                 // NEW_TASK is set because the intent is started from the view's context rather
                 // than directly from an activity.
-                Intent intent = Intent.parseUri(url, Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.addCategory(Intent.CATEGORY_BROWSABLE);
 				// Clearing the component and selector means the URL cannot name an exact target
 				// activity, so only BROWSABLE handlers can resolve it.

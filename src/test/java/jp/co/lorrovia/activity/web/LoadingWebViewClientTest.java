@@ -77,6 +77,14 @@ public class LoadingWebViewClientTest {
     }
 
     @Test
+    public void watchdogShowsSystemErrorWhenALaterPageStalls() throws Exception {
+        LoadingWebViewClient client = new LoadingWebViewClient(activity);
+        startPageAndWakeWatcher(client, true);
+        startPageAndWakeWatcher(client, false);
+        assertEquals(activity.getString(R.string.dialog_system_error_title), dialogText(R.id.title));
+    }
+
+    @Test
     public void networkErrorShowsDialogAndHidesPage() {
         new LoadingWebViewClient(activity).onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "", URL);
         assertEquals(activity.getString(R.string.dialog_network_error_title), dialogText(R.id.title));
@@ -92,6 +100,7 @@ public class LoadingWebViewClientTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("tel:0120000000", started.getDataString());
         assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE));
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
         // 受け手のアプリがない
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
