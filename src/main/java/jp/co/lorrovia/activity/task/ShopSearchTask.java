@@ -74,8 +74,8 @@ public class ShopSearchTask<TParam, TProgress, TResult> extends
 	@Override
 	protected TResult doInBackground(TParam... params) {
 		DebugLog.error("ShopSearchTask", "start doInBackground");
-		// Reset to OK on each run so an earlier offline result does not carry over. Only the
-		// offline check changes it.
+		// Reset to OK on each run so an earlier offline result does not carry over. The offline
+		// check and a failed fetch change it.
 		mResultCode = ResultCallback.Result.RESULT_DATA_OK;
 		if (isCancelRequested()) {
 			return null;
@@ -109,8 +109,8 @@ public class ShopSearchTask<TParam, TProgress, TResult> extends
 		} catch(Exception e){
 			// 例外を報告して処理を続行
 			CrashReporter.report(e);
-			// The exception is reported and swallowed. The result code stays OK and the parser
-			// keeps whatever text it had before.
+			// A failed fetch or parse reaches the callback as offline, not as data.
+			mResultCode = ResultCallback.Result.RESULT_NG_OFFLINE;
 			e.printStackTrace();
 		}
 		DebugLog.error("ShopSearchTask", "end doInBackground");
