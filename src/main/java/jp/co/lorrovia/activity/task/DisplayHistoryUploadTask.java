@@ -143,9 +143,6 @@ public class DisplayHistoryUploadTask<TParam, TProgress, TResult> extends BaseAs
                     resultCode = DisplayHistoryListener.DisplayHistoryResultCode.RESULT_NG_SERVER;
                     CrashReporter.report(e);
                     AppLog.logError("ERROR", e);
-                    if (requestUrl.startsWith("https") && String.valueOf(e.getStatusCode()).startsWith("4")) {
-                        throw new Error();
-                    }
                 } catch (Exception e) {
                    resultCode = DisplayHistoryListener.DisplayHistoryResultCode.RESULT_NG_OFFLINE;
                    CrashReporter.report(e);

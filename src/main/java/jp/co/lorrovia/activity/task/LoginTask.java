@@ -130,9 +130,6 @@ public class LoginTask<TParam, TProgress, TResult> extends BaseAsyncTask<TParam,
 				} catch (HttpResponseException e) {
 					resultCode = LoginTask.LoginListener.LoginResultCode.RESULT_NG_SERVER;
 					CrashReporter.report(e);
-					if (requestUrl.startsWith("https") && String.valueOf(e.getStatusCode()).startsWith("4")) {
-						throw new Error();
-					} 
 				} catch (Exception e) {
 					CrashReporter.report(e);
 					e.printStackTrace();

@@ -141,9 +141,6 @@ public class LotteryHistoryTask<TParam, TProgress, TResult> extends BaseAsyncTas
 					}
 				} catch (HttpResponseException e) {
 					CrashReporter.report(e);
-					if (requestUrl.startsWith("https") && String.valueOf(e.getStatusCode()).startsWith("4")) {
-						throw new Error();
-					}
 				} catch (Exception e) {
 					CrashReporter.report(e);
 					e.printStackTrace();

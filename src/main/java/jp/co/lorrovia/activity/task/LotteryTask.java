@@ -160,9 +160,6 @@ public class LotteryTask<TParam, TProgress, TResult> extends BaseAsyncTask<TPara
 						resultCode = LotteryListener.LotteryResultCode.RESULT_NG_SERVER;
 				} catch (HttpResponseException e) {
 					CrashReporter.report(e);
-					if (requestUrl.startsWith("https") && String.valueOf(e.getStatusCode()).startsWith("4")) {
-						throw new Error();
-					}
 				} catch (Exception e) {
 					CrashReporter.report(e);
 					e.printStackTrace();

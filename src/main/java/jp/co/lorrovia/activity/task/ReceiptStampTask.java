@@ -152,9 +152,6 @@ public class ReceiptStampTask<TParam, TProgress, TResult> extends BaseAsyncTask<
 					}
 				} catch (HttpResponseException e) {
 					CrashReporter.report(e);
-					if (requestUrl.startsWith("https") && String.valueOf(e.getStatusCode()).startsWith("4")) {
-						throw new Error();
-					}
 				} catch (Exception e) {
 					CrashReporter.report(e);
 					e.printStackTrace();

@@ -131,9 +131,6 @@ public class TimeSyncTask<TParam, TProgress, TResult> extends BaseAsyncTask<TPar
 					}
 				} catch (HttpResponseException e) {
 					CrashReporter.report(e);
-					if (requestUrl.startsWith("https") && String.valueOf(e.getStatusCode()).startsWith("4")) {
-						throw new Error();
-					}
 				} catch (Exception e) {
 					CrashReporter.report(e);
 					e.printStackTrace();
