@@ -139,10 +139,9 @@ public class PointFetchTask<TParam, TProgress, TResult> extends BaseAsyncTask<TP
 					}
 				} catch (HttpResponseException e) {
 					CrashReporter.report(e);
-					if (requestUrl.startsWith("https") && String.valueOf(e.getStatusCode()).startsWith("4")) {
-						throw new Error();
-					}
+					resultCode = PointListener.PointResultCode.RESULT_NG_SERVER;
 				} catch (Exception e) {
+					resultCode = PointListener.PointResultCode.RESULT_NG_SERVER;
 					CrashReporter.report(e);
 					e.printStackTrace();
 				}

@@ -151,10 +151,9 @@ public class PushRegisterTask<TParam, TProgress, TResult> extends BaseAsyncTask<
 						}
 					} catch (HttpResponseException e) {
 						CrashReporter.report(e);
-						if (requestUrl.startsWith("https") && String.valueOf(e.getStatusCode()).startsWith("4")) {
-							throw new Error();
-						}
+						resultCode = PushRegisterListener.PushRegisterResultCode.RESULT_NG_SERVER;
 					} catch (Exception e) {
+						resultCode = PushRegisterListener.PushRegisterResultCode.RESULT_NG_SERVER;
 						CrashReporter.report(e);
 						e.printStackTrace();
 					} 
