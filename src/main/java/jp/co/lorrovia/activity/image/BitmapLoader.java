@@ -19,8 +19,7 @@ public class BitmapLoader {
 	private String url;
 
 	public void load(Context context, String url) {
-		// Stored in a field, so a second load() before the first finishes makes both tasks read
-		// the newer url.
+		// Each task fetches the url it was started with, even if load() is called again meanwhile.
 		this.url = url;
 		(new AsyncTask<Void, Void, Bitmap>() {
 			@Override
@@ -36,8 +35,8 @@ public class BitmapLoader {
 			protected Bitmap loadBitmap(Void... params) {
 				Bitmap bitmap = null;
 				try {
-					bitmap = HttpClient.fetchBitmap(BitmapLoader.this.url);
-					ImageCache.putBitmap(BitmapLoader.this.url,bitmap);
+					bitmap = HttpClient.fetchBitmap(url);
+					ImageCache.putBitmap(url,bitmap);
 				} catch (IOException e) {
 					bitmap = null;
 				} catch (NullPointerException ne) {

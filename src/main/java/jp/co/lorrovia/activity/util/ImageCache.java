@@ -35,8 +35,7 @@ public class ImageCache {
 	}
 
 	/**
-	 * The static methods synchronize on the class. clear() synchronizes on the instance instead,
-	 * so it does not exclude these.
+	 * The static methods synchronize on the class, and clear() takes the same lock for the map.
 	 */
 	public static synchronized Bitmap getBitmap(String key) {
 		if (instance != null) {
@@ -75,11 +74,8 @@ public class ImageCache {
 			// PNG is lossless, so the quality value of 100 has no effect.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, o);
 
-			FileOutputStream stream;
-			try {
-				stream = new FileOutputStream(fullPath);
+			try (FileOutputStream stream = new FileOutputStream(fullPath)) {
 				stream.write(o.toByteArray());
-				stream.close();
 			} catch (Exception e) {
 				CrashReporter.report(e);
 			}
@@ -162,7 +158,7 @@ public class ImageCache {
 	public synchronized void clear() {
 		if (instance != null) {
 
-			instance.memoryCache.clear();
+			synchronized (ImageCache.class) { instance.memoryCache.clear(); }
 			AppLog.logDebug("@@@@@@@@@@@@@@@@@@@@ clear @@@@@@@@@@@@@@@@@@@@@@@@@");
 		}
 	}
