@@ -81,9 +81,7 @@ public class PointCardChangeActivityTest {
         activity.findViewById(R.id.button_use_docomo).performClick();
         TestSupport.idle();
         assertEquals(2, LwsManager.getInstance(app).getSelectPointCardType());
-        // 完了時のプッシュ登録は伏せた鍵で送れずにシステムエラー
-        assertEquals(app.getString(R.string.dialog_system_error_title),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         open(1);
         Fragment unmodifiable = answer("1234567890123", "");

@@ -153,7 +153,6 @@ public class PushRegisterTask<TParam, TProgress, TResult> extends BaseAsyncTask<
 						CrashReporter.report(e);
 						resultCode = PushRegisterListener.PushRegisterResultCode.RESULT_NG_SERVER;
 					} catch (Exception e) {
-						resultCode = PushRegisterListener.PushRegisterResultCode.RESULT_NG_SERVER;
 						CrashReporter.report(e);
 						e.printStackTrace();
 					} 

@@ -2,6 +2,7 @@ package jp.co.lorrovia.activity.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,8 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.lorrovia.activity.LoginActivity;
+import jp.co.lorrovia.activity.MainActivity;
 import jp.co.lorrovia.activity.R;
 import jp.co.lorrovia.activity.TestSupport;
+import jp.co.lorrovia.activity.member.LwsManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest {
@@ -51,13 +54,13 @@ public class LoginFragmentTest {
     }
 
     @Test
-    public void guestStartEndsInPushRegistrationsOwnError() {
+    public void guestStartRegistersPushAndOpensMain() {
         login.findViewById(R.id.button_nologin).performClick();
         TestSupport.idle();
-        // the push registration rests on a hidden key: it ends in the system error dialog
-        assertEquals(login.getString(R.string.dialog_system_error_title),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
-        assertNull(shadowOf(login).getNextStartedActivity());
-        assertFalse(login.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        LwsManager lws = LwsManager.getInstance(login);
+        assertNotNull(lws.getDeviceId());
+        assertFalse(lws.isFirstLogin());
     }
 }

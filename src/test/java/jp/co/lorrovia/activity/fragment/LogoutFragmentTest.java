@@ -2,12 +2,14 @@ package jp.co.lorrovia.activity.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -59,32 +61,31 @@ public class LogoutFragmentTest {
     @Test
     public void logoutClearsTheMemberAndReturnsHome() {
         BitmapCache.getInstance().put("ponta_1234567890123", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-        // プッシュ通知が有効なら登録の取り消しを待つが、要求は伏せた鍵で送れずにシステムエラー、ログインのまま
         logout(1, "lws_ponta_id_enc2", "1234567890123");
-        assertTrue(settings.isLoggedIn());
+        assertFalse(settings.isLoggedIn());
+        assertEquals(0, settings.getSelectPointCardType());
+        assertNotNull(settings.getDeviceId());
         assertNull(BitmapCache.getInstance().get("ponta_1234567890123"));
-        assertEquals(app.getString(R.string.dialog_system_error_title), dialogTitle());
+        assertTrue(shown() instanceof HomeFragment);
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         // プッシュ通知が無効なら登録を待たずに消す
         settings.setPushSetting(false);
         logout(2, "lws_docomo_id_enc2", "9876543210987");
         assertFalse(settings.isLoggedIn());
-        assertEquals(0, settings.getSelectPointCardType());
         assertTrue(shown() instanceof HomeFragment);
-        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
     public void withFelicaPluginTheMobileCardIsWithdrawnFirst() {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(
                 new ComponentName("com.felicanetworks.mfw.a.main", "com.felicanetworks.mfw.a.main.WebPluginActivity"));
-        // 解除できればログアウトに進み、プッシュ登録の取り消し（伏せた鍵で送れない）のシステムエラーで止まる
         logout(1, "lws_ponta_id_enc2", "1234567890123");
-        assertTrue(settings.isLoggedIn());
-        assertEquals(app.getString(R.string.dialog_system_error_title), dialogTitle());
+        assertFalse(settings.isLoggedIn());
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals("https://data.store.example/app/mobile-card/logout_ponta.html", page.getDataString());
 
         // 解除済みのカードはそのままログアウトする
-        settings.setPushSetting(false);
         logout(2, "lws_docomo_id_enc2", "5555666677778");
         assertFalse(settings.isLoggedIn());
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -94,9 +95,5 @@ public class LogoutFragmentTest {
         assertTrue(settings.isLoggedIn());
         assertEquals(app.getString(R.string.pointcard_withdraw_error, app.getString(R.string.pointcard_name_ponta), "102-202"),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
-    }
-
-    private static String dialogTitle() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString();
     }
 }

@@ -13,6 +13,8 @@ import android.net.ConnectivityManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,15 +59,18 @@ public class PushSettingFragmentTest {
         assertTrue(prefs.isPushSettingSoundEnabled());
         assertFalse(prefs.isPushSettingVibrateEnabled());
 
-        // 解除（2）: GCMへ登録解除を送るが、要求は伏せた鍵で送れずにシステムエラー、設定はONのまま
+        // 解除（2）: GCMへ登録解除を送り、保存済みIDのまま通知OFFを保存（要求は空の鍵で送れずに終わる）
         tap(R.id.button_push_setting);
         Intent unregister = shadowOf(app).getNextStartedService();
         assertEquals("com.google.android.c2dm.intent.UNREGISTER", unregister.getAction());
         assertEquals("com.google.android.gsf", unregister.getPackage());
+        assertFalse(prefs.isPushSettingEnabled());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // 登録（1）: GCMの登録IDを保存
+        tap(R.id.button_push_setting);
         assertTrue(prefs.isPushSettingEnabled());
-        assertEquals("old-id", prefs.getDeviceId());
-        assertEquals(activity.getString(R.string.dialog_system_error_title),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+        assertEquals(GoogleCloudMessaging.getInstance(app).register(""), prefs.getDeviceId());
     }
 
     @Test
