@@ -22,9 +22,11 @@ public class LoginActivity extends MainTabActivity {
 	    // getActionBar returns null when the theme has no action bar, so this line depends on the
 	    // theme providing one.
 	    actionBar.hide();
-	    // Adds the login fragment into the container on every create, with null and true as its
-	    // arguments.
-	    getSupportFragmentManager().beginTransaction()
-		.add(R.id.container, LoginFragment.newInstance(null, true)).commit();
+	    // Adds the login fragment into the container on the first create, with null and true as its
+	    // arguments; a recreated screen keeps the restored one.
+	    if (savedInstanceState == null) {
+	        getSupportFragmentManager().beginTransaction()
+	        .add(R.id.container, LoginFragment.newInstance(null, true)).commit();
+	    }
 	}
 }

@@ -157,6 +157,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Clo
     private LoginListener loginCallback = new LoginListener() {
         @Override
         public void onResult(LoginResultCode result, StoreInfo loginDto) {
+            // A result that arrives after the fragment left its activity (e.g. on rotation) is dropped.
+            if (getActivity() == null) {
+                return;
+            }
             ((MainTabActivity) getActivity()).dismissDialog();
 
             // The flag is reset on every result so that only a successful login survives the saved
@@ -188,6 +192,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Clo
     private PushRegisterListener guestLoginCallback = new PushRegisterListener() {
         @Override
         public void onResult(PushRegisterResultCode result, String deviceId) {
+            if (getActivity() == null) {
+                return;
+            }
             ((MainTabActivity) getActivity()).dismissDialog();
 
             if (result == PushRegisterResultCode.RESULT_OK) {

@@ -63,4 +63,17 @@ public class LoginFragmentTest {
         assertNotNull(lws.getDeviceId());
         assertFalse(lws.isFirstLogin());
     }
+
+    @Test
+    public void rotationWhileLoggingInDropsTheOldScreensResult() {
+        org.robolectric.android.controller.ActivityController<LoginActivity> controller =
+                Robolectric.buildActivity(LoginActivity.class).setup();
+        login = controller.get();
+        ((EditText) login.findViewById(R.id.mail_address)).setText("member@mail.example");
+        ((EditText) login.findViewById(R.id.password)).setText("secret");
+        login.findViewById(R.id.button_login).performClick();
+        login = controller.recreate().get();
+        TestSupport.idle();
+        assertNotNull(login.findViewById(R.id.button_login));
+    }
 }
