@@ -87,13 +87,14 @@ public class LogoutFragment extends Fragment implements
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
         // setCancelable(false) keeps back from closing the dialog, so the back key is caught here
-        // to return to settings. Returning false lets the dialog's default key handling continue,
-        // and the withdrawal request itself is not cancelled.
+        // to close it and return to settings. Returning false lets the dialog's default key
+        // handling continue, and the withdrawal request itself is not cancelled.
         progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    dialog.dismiss();
                     ((MainActivity) getActivity()).switchFragment(
                             SettingsFragment.getInstance(),
                             8194);
@@ -132,6 +133,10 @@ public class LogoutFragment extends Fragment implements
             PontaManager.getInstance().clearAll();
             LwsManager.getInstance(getActivity()).clearAll();
             DocomoManager.getInstance().clearAll();
+            if (redirectUrl.length() > 0) {
+                // リダイレクトURLをブラウザで開く
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(redirectUrl)));
+            }
         }
 
         // 未送信の表示ログがある場合は、送信しておく
@@ -220,16 +225,16 @@ public class LogoutFragment extends Fragment implements
                             8194);
                 }
                 // redirectUrl stays empty unless openLogoutPage set it, so the browser opens only
-                // after a FeliCa logout-page redirect.
-                if (redirectUrl.length() > 0) {
+                // after a FeliCa logout-page redirect, and only while the screen is still shown.
+                if (redirectUrl.length() > 0 && isAdded()) {
                     // リダイレクトURLをブラウザで開く
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(redirectUrl)));
                 }
 
-            } else if (result == PushRegisterResultCode.RESULT_NG_OFFLINE) {
+            } else if (result == PushRegisterResultCode.RESULT_NG_OFFLINE && isAdded()) {
                 ((MainTabActivity) getActivity()).showNetworkError();
 
-            } else if (result == PushRegisterResultCode.RESULT_NG_SERVER) {
+            } else if (result == PushRegisterResultCode.RESULT_NG_SERVER && isAdded()) {
                 ((MainTabActivity) getActivity()).showSystemError();
             }
         }
@@ -266,8 +271,12 @@ public class LogoutFragment extends Fragment implements
     @Override
     public void onFailure(String errorMessage, int cardType) {
         // progressDialog is created in withdraw. These callbacks assume withdraw ran first and
-        // would hit a null dialog otherwise.
+        // would hit a null dialog otherwise. A result that arrives after back left the screen
+        // is dropped.
         progressDialog.dismiss();
+        if (!isAdded()) {
+            return;
+        }
         if (cardType == 1) {
             ((MainActivity) getActivity()).showErrorDialog(
                     null, getString(R.string.pointcard_withdraw_error,
@@ -283,18 +292,22 @@ public class LogoutFragment extends Fragment implements
     public void onAlreadyDone() {
         progressDialog.dismiss();
         // A withdrawal already done on the server side is treated like success, so logout goes
-        // ahead.
-        logout();
+        // ahead while the screen is still shown.
+        if (isAdded()) {
+            logout();
+        }
     }
 
     @Override
     public void openLogoutPage(String redirectUrl) {
-        // The URL has to be stored before logout, because resultListener opens it only after the
-        // push task succeeds. On the non-push path it is kept but never opened.
+        // The URL has to be stored before logout, because with push enabled resultListener opens
+        // it only after the push task succeeds; without push logout opens it at once.
         this.redirectUrl = redirectUrl;
         // リダイレクトURLを保持してログアウトする
         progressDialog.dismiss();
-        logout();
+        if (isAdded()) {
+            logout();
+        }
     }
 
     @Override

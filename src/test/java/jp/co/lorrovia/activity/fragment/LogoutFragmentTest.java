@@ -7,18 +7,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.lorrovia.activity.MainActivity;
@@ -44,6 +49,11 @@ public class LogoutFragmentTest {
 
     /** Logs in with a card whose number is stored, opens the logout screen as settings row 1 does and logs out. */
     private void logout(int cardType, String storedKey, String cardNumber) {
+        tapLogout(cardType, storedKey, cardNumber);
+        TestSupport.advance(800);
+    }
+
+    private void tapLogout(int cardType, String storedKey, String cardNumber) {
         settings.setLoginStatus("1");
         settings.setSelectPointCardType(cardType);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(storedKey, cardNumber).commit();
@@ -51,7 +61,6 @@ public class LogoutFragmentTest {
         main.showFragment(LogoutFragment.newInstance("ログアウト"));
         TestSupport.advance(800);
         main.findViewById(R.id.button_logout).performClick();
-        TestSupport.advance(800);
     }
 
     private Object shown() {
@@ -95,5 +104,33 @@ public class LogoutFragmentTest {
         assertTrue(settings.isLoggedIn());
         assertEquals(app.getString(R.string.pointcard_withdraw_error, app.getString(R.string.pointcard_name_ponta), "102-202"),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void backDuringWithdrawalReturnsToSettingsAndTheLateAnswerIsDropped() {
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(
+                new ComponentName("com.felicanetworks.mfw.a.main", "com.felicanetworks.mfw.a.main.WebPluginActivity"));
+        tapLogout(1, "lws_ponta_id_enc2", "1234567890123");
+        Dialog withdrawing = ShadowDialog.getLatestDialog();
+        withdrawing.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        // the screen changes before the server answers
+        main.getSupportFragmentManager().executePendingTransactions();
+        TestSupport.advance(800);
+        assertTrue(shown() instanceof SettingsFragment);
+        assertFalse(withdrawing.isShowing());
+        assertTrue(settings.isLoggedIn());
+    }
+
+    @Test
+    public void offlineAnswerAfterTheScreenWasRecreatedIsDropped() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        TestSupport.advance(800);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        tapLogout(1, "lws_ponta_id_enc2", "1234567890123");
+        main = controller.recreate().get();
+        TestSupport.advance(800);
+        assertTrue(settings.isLoggedIn());
     }
 }
