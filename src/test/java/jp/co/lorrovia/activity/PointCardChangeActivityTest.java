@@ -1,12 +1,14 @@
 package jp.co.lorrovia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -86,7 +88,7 @@ public class PointCardChangeActivityTest {
         open(1);
         Fragment unmodifiable = answer("1234567890123", "");
         assertTrue(unmodifiable instanceof PointCardUnmodifiableFragment);
-        assertEquals(R.drawable.bg_option_pointcard_d2,
+        assertEquals(R.drawable.bg_option_pointcard_ponta2,
                 shadowOf(((ImageView) unmodifiable.getView().findViewById(R.id.message)).getDrawable()).getCreatedFromResId());
 
         open(1);
@@ -101,5 +103,21 @@ public class PointCardChangeActivityTest {
         activity.findViewById(R.id.button_mobile_ponta_link).performClick();
         assertEquals("https://mldata.store.example/sp/spapp/index.html#mobilpointcard",
                 shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void withThePluginTheChangeWaitsForTheWithdrawal() {
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(
+                new ComponentName("com.felicanetworks.mfw.a.main", "com.felicanetworks.mfw.a.main.WebPluginActivity"));
+        // このdカードはスマホから解除済み(100)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("lws_docomo_id_enc2", "5555666677778").commit();
+        open(2);
+        answer("1234567890123", "5555666677778");
+        activity.findViewById(R.id.button_use_ponta).performClick();
+        assertEquals(2, LwsManager.getInstance(app).getSelectPointCardType());
+        TestSupport.idle();
+        assertEquals(1, LwsManager.getInstance(app).getSelectPointCardType());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

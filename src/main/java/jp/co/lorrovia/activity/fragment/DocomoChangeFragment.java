@@ -49,8 +49,8 @@ public class DocomoChangeFragment extends MobileDpointBaseFragment implements
     private void dismissAllDialogs() {
 
         // The dialog cannot be cancelled, so the back key handler below is the only way out while
-        // the withdrawal runs; it switches to the settings screen and returns false so the key is
-        // not consumed.
+        // the withdrawal runs; it closes the dialog, switches to the settings screen and returns
+        // false so the key is not consumed.
         progressDialog2 = new ProgressDialog(getActivity());
         progressDialog2.setMessage(getString(R.string.pointcard_withdraw_progress_dialog, getString(R.string.pointcard_name_ponta)));
         progressDialog2.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -60,6 +60,7 @@ public class DocomoChangeFragment extends MobileDpointBaseFragment implements
     		public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
                 switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
+                    arg0.dismiss();
         			((MainTabActivity) getActivity()).switchFragment(
         	        		SettingsFragment.getInstance(),
         	        		8194);
@@ -108,15 +109,18 @@ public class DocomoChangeFragment extends MobileDpointBaseFragment implements
         }
 
         if (getActivity() != null) {
-        	((StampRegistrationActivity) getActivity()).completeRegistration();
+            if (checkBox.isChecked()) {
+                registerMobileDpoint(((StampRegistrationActivity) getActivity()).getSecondaryId());
+            } else {
+                ((StampRegistrationActivity) getActivity()).completeRegistration();
+            }
         }
     }
 
     @Override
     public void openLogoutPage(String url) {
-        if (progressDialog2 != null) {
-            progressDialog2.dismiss();
-        }
+        // 抜き処理完了: 解除済みと同じく登録または完了へ進む
+        onAlreadyDone();
     }
 
     @Override
@@ -137,13 +141,8 @@ public class DocomoChangeFragment extends MobileDpointBaseFragment implements
                 ((StampRegistrationActivity) getActivity()).setPendingTab(2);
                 if (isLinked) {
                     // The withdrawal starts asynchronously, and registration or finishing follows
-                    // at once without waiting for its result.
+                    // its result in the listener callbacks.
                     this.dismissAllDialogs();
-                    if (checkBox.isChecked()) {
-                		registerMobileDpoint(((StampRegistrationActivity) getActivity()).getSecondaryId());
-                	}else {
-                        ((StampRegistrationActivity) getActivity()).completeRegistration();
-                	}
                 } else {
                     ((StampRegistrationActivity) getActivity()).completeRegistration();
                 }

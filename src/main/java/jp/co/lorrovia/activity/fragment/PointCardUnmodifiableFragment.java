@@ -28,14 +28,14 @@ public class PointCardUnmodifiableFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_point_card_unmodifiable, container, false);
         ImageView messageView = (ImageView) view.findViewById(R.id.message);
         LwsManager pref = LwsManager.getInstance(getActivity());
-        // Type 1 shows the d image and type 2 the Ponta image, which is the opposite of the
-        // pairing used by setPendingTab; other values keep the layout's default image.
+        // Type 1 shows the Ponta image and type 2 the d image, the pairing used by
+        // setPendingTab; other values keep the layout's default image.
         switch (pref.getSelectPointCardType()) {
 		case 1:
-			messageView.setImageResource(R.drawable.bg_option_pointcard_d2);
+			messageView.setImageResource(R.drawable.bg_option_pointcard_ponta2);
 			break;
 		case 2:
-			messageView.setImageResource(R.drawable.bg_option_pointcard_ponta2);
+			messageView.setImageResource(R.drawable.bg_option_pointcard_d2);
 			break;
 		}
         return view;

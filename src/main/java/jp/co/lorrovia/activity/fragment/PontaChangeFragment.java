@@ -45,8 +45,8 @@ public class PontaChangeFragment extends MobilePontaBaseFragment
      */
     private void dismissAllDialogs() {
 
-        // Not cancellable; the back key goes to the settings screen and is not consumed, as onKey
-        // returns false.
+        // Not cancellable; the back key closes it and goes to the settings screen, and is not
+        // consumed, as onKey returns false.
         progressDialog3 = new ProgressDialog(getActivity());
         progressDialog3.setMessage(getString(R.string.pointcard_withdraw_progress_dialog, getString(R.string.pointcard_name_dcard)));
         progressDialog3.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -56,6 +56,7 @@ public class PontaChangeFragment extends MobilePontaBaseFragment
     		public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
                 switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
+                    arg0.dismiss();
         			((MainTabActivity) getActivity()).switchFragment(
         	        		SettingsFragment.getInstance(),
         	        		8194);
@@ -101,18 +102,21 @@ public class PontaChangeFragment extends MobilePontaBaseFragment
         	progressDialog3.dismiss();
         }
 
-        // getActivity() may be null when the callback arrives after detach, so finishing is
-        // skipped in that case.
+        // getActivity() may be null when the callback arrives after detach, so registering or
+        // finishing is skipped in that case.
         if (getActivity() != null) {
-        	((StampRegistrationActivity) getActivity()).completeRegistration();
+            if (checkBox.isChecked()) {
+                registerMobilePonta(((StampRegistrationActivity) getActivity()).getMemberId());
+            } else {
+                ((StampRegistrationActivity) getActivity()).completeRegistration();
+            }
         }
     }
 
     @Override
     public void openLogoutPage(String url) {
-        if (progressDialog3 != null) {
-        	progressDialog3.dismiss();
-        }
+        // 抜き処理完了: 解除済みと同じく登録または完了へ進む
+        onAlreadyDone();
     }
 
     @Override
@@ -132,14 +136,8 @@ public class PontaChangeFragment extends MobilePontaBaseFragment
             case R.id.button_use_ponta:
                 ((StampRegistrationActivity) getActivity()).setPendingTab(1);
                 if (isLinked) {
-                    // Registration or finishing follows at once; the withdrawal result comes back
-                    // later through the listener callbacks.
+                    // Registration or finishing follows the withdrawal, in the listener callbacks.
                     this.dismissAllDialogs();
-                    if (checkBox.isChecked()) {
-                		registerMobilePonta(((StampRegistrationActivity) getActivity()).getMemberId());
-                	}else {
-                        ((StampRegistrationActivity) getActivity()).completeRegistration();
-                	}
                 } else {
                     ((StampRegistrationActivity) getActivity()).completeRegistration();
                 }
