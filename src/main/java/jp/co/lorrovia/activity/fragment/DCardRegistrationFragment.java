@@ -240,11 +240,12 @@ public abstract class DCardRegistrationFragment extends Fragment implements Feli
 		if (sessionToken == null || sessionToken.equals("")) {
 			try {
 				final UuidFetcher uuidFetcher = new UuidFetcher(getActivity());
-				// If this throws, sessionToken keeps its old value, which may be null, and
-				// register is still called with it.
+				// If this throws, registration is not sent and the generic error is shown.
 				sessionToken = new PrimaryCipher(getActivity()).encrypt(uuidFetcher.fetchUuid(getActivity()));
 			} catch (Exception e2) {
 				dismissProgress();
+				showRegisterError(null);
+				return;
 			}
 		}
 

@@ -226,6 +226,9 @@ public abstract class PontaRegistrationFragment extends Fragment implements Feli
 				sessionToken = new SecondaryCipher(getActivity()).encrypt(uuidFetcher.fetchUuid(getActivity()));
 			} catch (Exception e2) {
 				dismissProgress();
+				// Session Tokenが作れなければ登録せずにエラーを表示する
+				onError("008-999");
+				return;
 			}
 		}
 

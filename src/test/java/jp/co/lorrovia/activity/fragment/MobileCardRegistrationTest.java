@@ -83,8 +83,8 @@ public class MobileCardRegistrationTest {
     @Test
     public void pontaRegistrationEndsInServerErrorWithoutKeyAndCompletesThroughPlugin() {
         MobilePontaUseSelectFragment question = use(R.id.button_select_ponta);
-        // 端末の UUID を暗号化する鍵は伏せてあるので、登録 API は受け付けない
-        assertEquals(app.getString(R.string.ponta_regist_error, "002-201"), message());
+        // 端末の UUID を暗号化する鍵は伏せてあるので、Session Token が作れず登録は送られない
+        assertEquals(app.getString(R.string.ponta_regist_error, "008-999"), message());
         ok();
 
         // 暗号化された UUID があれば、登録と wallet の答えから FeliCa プラグインに渡る
@@ -125,7 +125,7 @@ public class MobileCardRegistrationTest {
     public void dCardChangedDeviceAsksAgainAndAnExpiredPageFails() {
         DCardUseSelectFragment question = use(R.id.button_select_dcard);
         String card = app.getString(R.string.pointcard_name_dcard);
-        assertEquals(app.getString(R.string.pointcard_regist_error, card, "002-201"), message());
+        assertEquals(app.getString(R.string.pointcard_regist_error, card, "008-999"), message());
         ok();
 
         question.onCardKindUpdate(3);
