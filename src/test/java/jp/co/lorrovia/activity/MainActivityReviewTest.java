@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import jp.co.lorrovia.activity.fragment.ReviewRequestDialogFragment;
 import jp.co.lorrovia.activity.member.ReviewRequestStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +47,15 @@ public class MainActivityReviewTest {
                 shadowOf(main).getNextStartedActivity().getDataString());
 
         assertNull(review(TestSupport.startMain()));
+    }
+
+    @Test
+    public void reviewDialogOpensUnderAMaterialThemeWithoutTitleDivider() {
+        MainActivity main = TestSupport.startMain();
+        main.setTheme(android.R.style.Theme_Material_Light);
+        ReviewRequestDialogFragment.newInstance().show(main.getSupportFragmentManager(), "material_review");
+        main.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment shown = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("material_review");
+        assertTrue(shown.getDialog().isShowing());
     }
 }

@@ -85,10 +85,12 @@ public class ReviewRequestDialogFragment extends DialogFragment {
 	    // The dialog must be shown before the divider and button views exist, so it is built with
 	    // show() here and that same instance is returned.
 	    AlertDialog dlg = builder.show();
-	    // Paint the title divider white
+	    // Paint the title divider white, where the platform's dialog layout has one
 	    int dividerId = dlg.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
 	    View divider = dlg.findViewById(dividerId);
-	    divider.setBackgroundColor(Color.WHITE);
+	    if (divider != null) {
+	        divider.setBackgroundColor(Color.WHITE);
+	    }
 
 	    Button btn = dlg.getButton(Dialog.BUTTON_POSITIVE);
 	    btn.setTextColor(Color.parseColor("#006cb7"));
