@@ -306,73 +306,69 @@ public class TicketDetailActivity extends MainTabActivity implements View.OnClic
 		closeButton = (ImageView) findViewById(R.id.button_back);
 		closeButton.setOnClickListener(this);
 		
-		// 初回表示のみ
-		if (savedInstanceState == null) {
+		// 再生成(回転など)のときも元の位置から広げて表示する
+		thumbnailView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
-			thumbnailView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+			@Override
+			public boolean onPreDraw() {
+				// Removed before measuring so the offsets are taken once from the first
+				// layout, not recomputed on every draw.
+				thumbnailView.getViewTreeObserver().removeOnPreDrawListener(this);
 
-				@Override
-				public boolean onPreDraw() {
-					// Removed before measuring so the offsets are taken once from the first
-					// layout, not recomputed on every draw.
-					thumbnailView.getViewTreeObserver().removeOnPreDrawListener(this);
+				// サムネイル画像を表示
+				int[] location = new int[2];
+				thumbnailView.getLocationOnScreen(location);
+				// Start offset is the source rectangle minus this view's laid-out screen
+				// position, e.g. source left 40 and view at 16 gives a translation of 24, so
+				// the view first sits over the source.
+				thumbOffsetX = ticketInfo.imageX - location[0];
+				thumbOffsetY = ticketInfo.imageY - location[1];
+				// Start scale is source size over laid-out size, e.g. 120 / 240 = 0.5; a
+				// zero-width view would divide by zero and give an infinite scale.
+				thumbScaleX = (float)ticketInfo.imageWidth / (float)thumbnailView.getWidth();
+				thumbScaleY = (float)ticketInfo.imageHeight / (float)thumbnailView.getHeight();
+				showStampTab();
+				return true;
+			}
+		});
+		detailArea.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
-					// サムネイル画像を表示
-					int[] location = new int[2];
-					thumbnailView.getLocationOnScreen(location);
-					// Start offset is the source rectangle minus this view's laid-out screen
-					// position, e.g. source left 40 and view at 16 gives a translation of 24, so
-					// the view first sits over the source.
-					thumbOffsetX = ticketInfo.imageX - location[0];
-					thumbOffsetY = ticketInfo.imageY - location[1];
-					// Start scale is source size over laid-out size, e.g. 120 / 240 = 0.5; a
-					// zero-width view would divide by zero and give an infinite scale.
-					thumbScaleX = (float)ticketInfo.imageWidth / (float)thumbnailView.getWidth();
-					thumbScaleY = (float)ticketInfo.imageHeight / (float)thumbnailView.getHeight();
-					showStampTab();
-					return true;
-				}
-			});
-			detailArea.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+			@Override
+			public boolean onPreDraw() {
+				detailArea.getViewTreeObserver().removeOnPreDrawListener(this);
 
-				@Override
-				public boolean onPreDraw() {
-					detailArea.getViewTreeObserver().removeOnPreDrawListener(this);
+				int[] location = new int[2];
+				detailArea.getLocationOnScreen(location);
+				detailOffsetX = ticketInfo.viewX - location[0];
+				detailOffsetY = ticketInfo.viewY - location[1];
+				detailScaleX = (float)ticketInfo.viewWidth / (float)detailArea.getWidth();
+				detailScaleY = (float)ticketInfo.viewHeight / (float)detailArea.getHeight();
 
-					int[] location = new int[2];
-					detailArea.getLocationOnScreen(location);
-					detailOffsetX = ticketInfo.viewX - location[0];
-					detailOffsetY = ticketInfo.viewY - location[1];
-					detailScaleX = (float)ticketInfo.viewWidth / (float)detailArea.getWidth();
-					detailScaleY = (float)ticketInfo.viewHeight / (float)detailArea.getHeight();
+				// アニメーションさせる
+				animateDetailIn();
 
-					// アニメーションさせる
-					animateDetailIn();
+				return true;
+			}
+		});
+		pointView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
-					return true;
-				}
-			});
-			pointView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+			@Override
+			public boolean onPreDraw() {
+				pointView.getViewTreeObserver().removeOnPreDrawListener(this);
 
-				@Override
-				public boolean onPreDraw() {
-					pointView.getViewTreeObserver().removeOnPreDrawListener(this);
+				int[] location = new int[2];
+				pointView.getLocationOnScreen(location);
+				pointOffsetX = ticketInfo.textX - location[0];
+				pointOffsetY = ticketInfo.textY - location[1];
+				pointScaleX = (float)ticketInfo.textWidth / (float)pointView.getWidth();
+				pointScaleY = (float)ticketInfo.textHeight / (float)pointView.getHeight();
 
-					int[] location = new int[2];
-					pointView.getLocationOnScreen(location);
-					pointOffsetX = ticketInfo.textX - location[0];
-					pointOffsetY = ticketInfo.textY - location[1];
-					pointScaleX = (float)ticketInfo.textWidth / (float)pointView.getWidth();
-					pointScaleY = (float)ticketInfo.textHeight / (float)pointView.getHeight();
+				// アニメーションさせる
+				animatePointIn();
 
-					// アニメーションさせる
-					animatePointIn();
-
-					return true;
-				}
-			});
-
-		}
+				return true;
+			}
+		});
 
 		Tracker tracker = ((LawsonApplication) getApplication()).getTracker();
 		tracker.setScreenName("otameshi_coupon/detail");

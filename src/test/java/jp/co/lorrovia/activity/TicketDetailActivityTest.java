@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,8 +44,8 @@ public class TicketDetailActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void ticketRowOpensItsDetailInTheCardsColoursAndClosesBack() throws Exception {
+    /** Opens the ticket list from home with a Ponta card and taps its first row. */
+    private MainActivity tapFirstTicket() {
         LwsManager.getInstance(context).setSelectPointCardType(1);
         UpdateDateStore.getInstance(context).resetPontaPointDate();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("tutorial_acticity_is_tutorial_finished", true).commit();
@@ -54,8 +55,14 @@ public class TicketDetailActivityTest {
                 && ShadowDialog.getLatestDialog().isShowing()));
         ListView list = (ListView) main.findViewById(R.id.listView);
         shadowOf(list).populateItems();
-        TicketFuture ticket = (TicketFuture) list.getItemAtPosition(0);
         list.performItemClick(list.getChildAt(0), 0, 0);
+        return main;
+    }
+
+    @Test
+    public void ticketRowOpensItsDetailInTheCardsColoursAndClosesBack() throws Exception {
+        MainActivity main = tapFirstTicket();
+        TicketFuture ticket = (TicketFuture) ((ListView) main.findViewById(R.id.listView)).getItemAtPosition(0);
 
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1000, started.requestCode);
@@ -81,5 +88,17 @@ public class TicketDetailActivityTest {
         detail.onBackPressed();
         TestSupport.advance(1000);
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void recreatedDetailShowsItsContentAndClosesBack() {
+        MainActivity main = tapFirstTicket();
+        ActivityController<TicketDetailActivity> controller = Robolectric.buildActivity(TicketDetailActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup();
+        TestSupport.advance(1000);
+        TicketDetailActivity detail = controller.recreate().get();
+        TestSupport.advance(1000);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.button_back).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ticket_detail_content_area).getVisibility());
     }
 }
