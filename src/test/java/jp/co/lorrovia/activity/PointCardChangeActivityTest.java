@@ -109,12 +109,15 @@ public class PointCardChangeActivityTest {
     public void withThePluginTheChangeWaitsForTheWithdrawal() {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(
                 new ComponentName("com.felicanetworks.mfw.a.main", "com.felicanetworks.mfw.a.main.WebPluginActivity"));
-        // このdカードはスマホから解除済み(100)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("lws_docomo_id_enc2", "5555666677778").commit();
         open(2);
-        answer("1234567890123", "5555666677778");
+        PontaChangeFragment change = (PontaChangeFragment) answer("1234567890123", "5555666677778");
         activity.findViewById(R.id.button_use_ponta).performClick();
+        // 保存した番号は伏せた鍵でしか読めず、解除は通らない: 切り替えずに答えを待つ
+        TestSupport.idle();
         assertEquals(2, LwsManager.getInstance(app).getSelectPointCardType());
+        // 解除済み(100)の答えで切り替わる
+        change.onAlreadyDone();
         TestSupport.idle();
         assertEquals(1, LwsManager.getInstance(app).getSelectPointCardType());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

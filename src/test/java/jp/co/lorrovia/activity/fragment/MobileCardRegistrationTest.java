@@ -194,7 +194,6 @@ public class MobileCardRegistrationTest {
         forbidAll();
         DCardUseSelectFragment question = use(R.id.button_select_dcard);
         String card = app.getString(R.string.pointcard_name_dcard);
-        assertEquals(app.getString(R.string.pointcard_regist_error, card, "001-999"), message());
         ok();
         question.onCardKindUpdate(3);
         ok();
@@ -202,6 +201,23 @@ public class MobileCardRegistrationTest {
 
         final List<String> failures = new ArrayList<String>();
         FelicaApi api = new FelicaApi();
+        api.setListener(new FelicaApi.FelicaListener() {
+            @Override
+            public void onStartUp(String url, String cookie) {
+                failures.add(url);
+            }
+
+            @Override
+            public void onCardKindUpdate(int kind) {
+            }
+
+            @Override
+            public void onError(String code) {
+                failures.add(code);
+            }
+        });
+        api.register("1234567890123", "0a1b2c", DeviceUtils.getDeviceInfo(), 1);
+        TestSupport.idle();
         api.setWithdrawListener(new FelicaApi.FelicaWithdrawListener() {
             @Override
             public void onAlreadyDone() {
@@ -220,6 +236,6 @@ public class MobileCardRegistrationTest {
         });
         api.withdraw("5555666677778", 2);
         TestSupport.idle();
-        assertEquals(Collections.singletonList("101-999"), failures);
+        assertEquals(java.util.Arrays.asList("001-999", "101-999"), failures);
     }
 }
