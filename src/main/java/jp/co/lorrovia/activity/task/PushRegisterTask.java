@@ -9,6 +9,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
+import java.io.IOException;
+
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -152,6 +154,14 @@ public class PushRegisterTask<TParam, TProgress, TResult> extends BaseAsyncTask<
 					} catch (HttpResponseException e) {
 						CrashReporter.report(e);
 						resultCode = PushRegisterListener.PushRegisterResultCode.RESULT_NG_SERVER;
+					} catch (IOException e) {
+						// 登録または通信に失敗
+						resultCode = PushRegisterListener.PushRegisterResultCode.RESULT_NG_OFFLINE;
+						CrashReporter.report(e);
+					} catch (JSONException e) {
+						// 応答を解析できない
+						resultCode = PushRegisterListener.PushRegisterResultCode.RESULT_NG_SERVER;
+						CrashReporter.report(e);
 					} catch (Exception e) {
 						CrashReporter.report(e);
 						e.printStackTrace();
