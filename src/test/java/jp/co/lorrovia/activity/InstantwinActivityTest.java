@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,6 +48,7 @@ public class InstantwinActivityTest {
 
     private MainActivity main;
     private ShadowActivity.IntentForResult started;
+    private ActivityController<InstantwinActivity> screen;
 
     @Before
     public void setUp() {
@@ -65,13 +67,21 @@ public class InstantwinActivityTest {
         main.findViewById(R.id.button_home_header).performClick();
         started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1002, started.requestCode);
-        InstantwinActivity iw = Robolectric.buildActivity(InstantwinActivity.class, started.intent).setup().get();
+        screen = Robolectric.buildActivity(InstantwinActivity.class, started.intent).setup();
+        InstantwinActivity iw = screen.get();
         TestSupport.advance(800);
         return iw;
     }
 
     /** Hands the screen a draw result as the draw listener does, then plays it from the star screen. */
     private InstantwinActivity draw(int before, int get, int prizeKind, int prizeValue) {
+        InstantwinActivity iw = toGauge(before, get, prizeKind, prizeValue);
+        TestSupport.advance(1000);
+        return iw;
+    }
+
+    /** As draw, but returns as soon as the gauge button is tapped. */
+    private InstantwinActivity toGauge(int before, int get, int prizeKind, int prizeValue) {
         InstantwinActivity iw = open();
         SearchOptions result = new SearchOptions();
         result.setPageCount(before);
@@ -83,7 +93,6 @@ public class InstantwinActivityTest {
         iw.showResultFragment();
         TestSupport.advance(3000);
         iw.findViewById(R.id.button_show_gauge).performClick();
-        TestSupport.advance(1000);
         return iw;
     }
 
@@ -221,5 +230,32 @@ public class InstantwinActivityTest {
         iw.onBackPressed();
         TestSupport.advance(1000);
         assertTrue(iw.isFinishing());
+    }
+
+    @Test
+    public void gaugeHeaderShowsTheStarsGot() {
+        InstantwinActivity iw = draw(2, 3, 0, 0);
+        assertEquals(iw.getString(R.string.instantwin_result_header_message_star_format, 3), text(iw, R.id.text_header_message));
+    }
+
+    @Test
+    public void leavingDuringTheGaugeOrThePrizeWaitDoesNotCrash() {
+        toGauge(7, 5, 2, 150);
+        TestSupport.advance(100);
+        screen.pause().stop().destroy();
+        TestSupport.advance(3000);
+        // Both prize artworks (card types 1 and 2): the screen goes while the points wait to show.
+        for (int card = 1; card <= 2; card++) {
+            LwsManager.getInstance(main).setSelectPointCardType(card);
+            InstantwinActivity iw = toGauge(7, 5, 2, 150);
+            TestSupport.advance(2500);
+            for (int i = 0; i < 40 && !(shown(iw) instanceof InstantwinFragment
+                    && iw.findViewById(R.id.image_instantwin_result).getVisibility() == View.GONE); i++) {
+                TestSupport.advance(50);
+            }
+            assertEquals(0, ((ViewGroup) iw.findViewById(R.id.prize_point_layout)).getChildCount());
+            screen.pause().stop().destroy();
+            TestSupport.advance(3000);
+        }
     }
 }

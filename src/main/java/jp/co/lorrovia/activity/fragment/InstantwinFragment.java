@@ -104,11 +104,14 @@ public class InstantwinFragment extends Fragment implements View.OnClickListener
                 AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getBackground();
                 animationDrawable.start();
                 // This Handler is tied to the thread that runs onAnimationEnd. The posted runnable
-                // is never removed, so it can run after the view is torn down.
+                // is never removed, so it returns at once when the fragment has left its activity.
                 new Handler().postDelayed(
                     new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             int pointVaue = instantwinState.getEndIndex();
                             TextView header_message = (TextView) rootView.findViewById(R.id.text_header_message);
                             header_message.setText(String.format(getString(R.string.instantwin_result_header_message_prize), pointVaue));
@@ -181,6 +184,9 @@ public class InstantwinFragment extends Fragment implements View.OnClickListener
                     new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             int pointVaue = instantwinState.getEndIndex();
                             TextView header_message = (TextView) rootView.findViewById(R.id.text_header_message);
                             header_message.setText(String.format(getString(R.string.instantwin_result_header_message_prize_d), pointVaue));
@@ -283,7 +289,7 @@ public class InstantwinFragment extends Fragment implements View.OnClickListener
 
         historyButton.setOnClickListener(this);
 
-        // Card type 2 swaps in the d-branded star gauge button, matching startDPrizeAnimation.
+        // Card type 2 swaps in the d-branded history button, the one the star gauge screen uses.
         if (prefs.getSelectPointCardType() == 2 ) {
             historyButton.setImageResource(R.drawable.stargauge_d_btn_stateful);
         }

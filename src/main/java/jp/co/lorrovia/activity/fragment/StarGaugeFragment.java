@@ -62,7 +62,7 @@ public class StarGaugeFragment extends Fragment implements View.OnClickListener 
         }
         // 通常はスター獲得メッセージ
         else {
-            headerText.setText(getString(R.string.instantwin_result_header_message_star_format));
+            headerText.setText(String.format(getString(R.string.instantwin_result_header_message_star_format), starCount));
         }
 
         //スターゲージ設定
@@ -128,6 +128,10 @@ public class StarGaugeFragment extends Fragment implements View.OnClickListener 
      * @param hasBonus TRUEの場合、ダブルチャンスを表示する。
      */
     private void showFooter(final boolean hasBonus) {
+        // Activityが閉じられている場合は何もしない
+        if (getActivity() == null) {
+            return;
+        }
         if (hasBonus) {
             doubleChanceFooter.setVisibility(View.VISIBLE);
             ((InstantwinActivity) getActivity()).setMenuState(false);
