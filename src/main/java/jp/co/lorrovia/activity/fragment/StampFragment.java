@@ -162,12 +162,25 @@ public class StampFragment extends Fragment implements View.OnClickListener, Clo
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The shared instance outlives its views: the old view tree and popup hold the activity,
+        // so they are let go here.
+        rootView = null;
+        menuPopup = null;
+    }
+
     /** スタンプ情報 取得 リスナ */
     private ReceiptStampTask.ResultListener loadListener = new ReceiptStampTask.ResultListener() {
         // Offline results get the network error; every other non-OK code falls through to the
         // system error.
         @Override
         public void onResult(ReceiptStampTask.ResultListener.ResultCode result, ArrayList<ProductDto> products) {
+            // 画面を離れた後の結果は何もしない
+            if (getActivity() == null) {
+                return;
+            }
             //ダイアログを非表示に
             ((MainActivity) getActivity()).dismissDialog();
             //取得成功

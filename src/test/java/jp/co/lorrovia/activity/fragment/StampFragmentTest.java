@@ -22,8 +22,10 @@ import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,6 +36,7 @@ import jp.co.lorrovia.activity.TestSupport;
 import jp.co.lorrovia.activity.data.dto.ProductDto;
 import jp.co.lorrovia.activity.member.LwsManager;
 import jp.co.lorrovia.activity.task.ReceiptStampTask;
+import jp.co.lorrovia.activity.view.LoadingDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StampFragmentTest {
@@ -166,5 +169,20 @@ public class StampFragmentTest {
         assertEquals(1004, next.requestCode);
         assertEquals(StampPrivilegeActivity.class.getName(), next.intent.getComponent().getClassName());
         assertEquals("https://www.store.example/campaign/1/", next.intent.getStringExtra("URL"));
+    }
+
+    @Test
+    public void leavingBeforeTheStampResultArrivesDoesNotCrash() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        TestSupport.idleUntil(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(dialog -> dialog instanceof LoadingDialog && dialog.isShowing()));
+        TestSupport.advance(800);
+        ((View) main.findViewById(R.id.button_home).getParent()).findViewById(R.id.button_stamp).performClick();
+        // The stamp screen starts its load; the screen goes before the result is delivered.
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(shown() instanceof StampFragment);
+        controller.pause().stop().destroy();
+        TestSupport.idle();
     }
 }
