@@ -104,6 +104,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
         @Override
         public void onResult(TicketResult result)
         {
+            // 画面を離れた後の結果は何もしない
+            if (getActivity() == null)
+            {
+                return;
+            }
             if (result == TicketResult.RESULT_OK)
             {
                 setupTicketCard();
@@ -130,6 +135,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
         @Override
         public void onResult(PickupResult result)
         {
+            // 画面を離れた後の結果は何もしない
+            if (getActivity() == null)
+            {
+                return;
+            }
             if (result == PickupResult.RESULT_OK ){
                 addPickupItems(rootView, layoutInflater);
                 stampStore.resetPickupDate();
@@ -192,6 +202,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
         @Override
         public void onResult(Result result, String url)
         {
+            // 画面を離れた後の結果は何もしない
+            if (getActivity() == null)
+            {
+                return;
+            }
             ((MainActivity) getActivity()).dismissDialog();
 
             if (result == Result.RESULT_OK)
@@ -214,6 +229,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
     };
 
     private ArrayList<HomeTask> pendingTasks = new ArrayList<HomeTask>();
+    private ArrayList<HomeTask> droppedTasks = new ArrayList<HomeTask>();
     private boolean loadFailed = false;
 
     /**
@@ -388,9 +404,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
     }
 
     /**
-     * Heights are read inside a global layout listener because views report 0 before layout.
-     * tutorialShown keeps the listener from starting the tutorial again on later layout passes,
-     * because the listener is never removed.
+     * Heights are read inside a global layout listener because views report 0 before layout; the
+     * listener removes itself on its first pass. tutorialShown keeps a later resume from starting
+     * the tutorial again.
      */
     private void showTutorial()
     {
@@ -401,6 +417,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
                 @Override
                 public void onGlobalLayout()
                 {
+                    rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     if ( ! tutorialShown)
                     {
                         tutorialShown = true;
@@ -495,7 +512,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
                 }
                 break;
             case R.id.button_ticket_about:
-                ticketAboutPopup = new TicketAboutPopup(getActivity(), (RelativeLayout)rootView.findViewById(R.id.main_layout), null);
+                ticketAboutPopup = new TicketAboutPopup(getActivity(), (RelativeLayout)rootView.findViewById(R.id.main_layout), new TicketAboutPopup.TicketDismissListener()
+                {
+                    @Override
+                    public void onDismiss()
+                    {
+                        // Closed from the popup itself: Back then finishes at once
+                        ticketAboutPopup = null;
+                    }
+                });
                 ticketAboutPopup.show();
 
                 break;
@@ -600,7 +625,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
 
     /**
      * Cancels an in-flight point fetch and drops the queued loads, so callbacks do not chain more
-     * requests after the screen is left. onResume rebuilds the header queue.
+     * requests after the screen is left. onResume queues the dropped loads again.
      */
     @Override
     public void onPause()
@@ -611,7 +636,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
         {
             pointLoader.setCancelled(true);
         }
-        // Replaced rather than cleared; the queue is rebuilt on the next pass through onResume.
+        // Replaced rather than cleared; onResume queues the dropped ticket and pickup loads again,
+        // and updateHeader the point fetch.
+        pendingTasks.remove(HomeTask.PONTA_POINT);
+        droppedTasks = pendingTasks;
         pendingTasks = new ArrayList<HomeTask>();
 
         if (starAnimation != null)
@@ -822,6 +850,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
     public void onResume()
     {
         super.onResume();
+        // Loads dropped by onPause, less those onCreateView has queued again
+        droppedTasks.removeAll(pendingTasks);
+        pendingTasks.addAll(droppedTasks);
         updateHeader();
 
         // Stops the star animation left over from an earlier resume before showInstantwinStar may

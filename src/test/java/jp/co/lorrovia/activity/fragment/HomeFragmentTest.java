@@ -233,4 +233,17 @@ public class HomeFragmentTest {
         TestSupport.idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);
     }
+
+    @Test
+    public void loadsStillQueuedWhenTheScreenPausesRunOnResume() {
+        UpdateDateStore dates = UpdateDateStore.getInstance(context);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        // The ticket load runs; the pickup load still waits in the queue when the screen pauses.
+        controller.pause();
+        TestSupport.idleUntil(() -> !dates.isTicketStale());
+        assertTrue(dates.isPickupStale());
+        MainActivity activity = controller.resume().get();
+        TestSupport.idleUntil(() -> !dates.isPickupStale());
+        assertTrue(pickupRows(activity).getChildCount() > 0);
+    }
 }
