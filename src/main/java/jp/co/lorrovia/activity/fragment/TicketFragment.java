@@ -79,6 +79,10 @@ public class TicketFragment extends Fragment implements View.OnClickListener, Ad
     private TicketCallback syncListener = new TicketCallback() {
         @Override
         public void onResult(final TicketResult result) {
+            // 画面を離れた後の結果は何もしない
+            if (getActivity() == null) {
+                return;
+            }
             ((MainActivity) getActivity()).dismissDialog();
             if (result == TicketResult.RESULT_OK) {
                 // This draws only if currentTab is not already TAB_CURRENT. The setter then
@@ -101,6 +105,10 @@ public class TicketFragment extends Fragment implements View.OnClickListener, Ad
     private TicketFutureCallback reservationListener = new TicketFutureCallback() {
         @Override
         public void onResult(final TicketFutureResult result) {
+            // 画面を離れた後の結果は何もしない
+            if (getActivity() == null) {
+                return;
+            }
             ((MainActivity) getActivity()).dismissDialog();
             if (result == TicketFutureResult.RESULT_OK) {
                 couponStore.resetTicketFutureDate();
