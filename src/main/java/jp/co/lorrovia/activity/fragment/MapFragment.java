@@ -483,7 +483,7 @@ public class MapFragment extends Fragment implements
                     // The projection can report a visible region before layout has settled. In
                     // that case the same runnable is posted again every 100 ms with no limit until
                     // the spans change.
-                    if (Math.abs(ySpan) < 1 && Math.abs(xSpan - 360000000) < 1) {
+                    if (Math.abs(ySpan) < 1 && Math.abs(xSpan - 360) < 1) {
                         // 可視領域が未確定の場合は再試行
                         handler.postDelayed(this, 100);
                     } else if (hasSearchKeyword()
@@ -629,9 +629,11 @@ public class MapFragment extends Fragment implements
      */
     private void cancelSearch() {
         if (searchTask != null) {
-            // Clearing searchTask lets the next searchPage start a new task at once.
+            // Clearing searchTask lets the next searchPage start a new task at once, and the next
+            // search sequence starts again at page 0.
             searchTask.setCancelled(true);
             searchTask = null;
+            retryCount = 0;
             ((MainActivity) getActivity()).dismissDialog();
         }
     }
@@ -674,11 +676,12 @@ public class MapFragment extends Fragment implements
      * @return 位置情報
      */
     public Location getLastKnownLocation() {
-        if (ContextCompat.checkSelfPermission(
+        if (apiClient.isConnected() && ContextCompat.checkSelfPermission(
                 getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
-            // Returns null without the fine location permission or when no fix is known. Callers
-            // treat null as no location.
+            // Returns null without the fine location permission, while the client is disconnected
+            // (between onPause and onConnected) or when no fix is known. Callers treat null as no
+            // location.
             return LocationServices.FusedLocationApi.getLastLocation(apiClient);
         }
         return null;
