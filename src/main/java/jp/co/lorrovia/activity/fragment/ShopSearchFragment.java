@@ -237,6 +237,8 @@ public class ShopSearchFragment extends Fragment implements OnClickListener, Clo
 		placeSelectImage = (ImageView) rootView.findViewById(R.id.place_select_stateful);
 		placeSelectLayout = (RelativeLayout) rootView.findViewById(R.id.place_select);
 		placeGroupLayout = (LinearLayout) rootView.findViewById(R.id.search_place_group);
+		// The new view starts collapsed
+		placeExpanded = false;
 		areaText = (TextView) rootView.findViewById(R.id.place_area);
 		stationText = (TextView) rootView.findViewById(R.id.place_station);
 		buildShopKeys();
