@@ -25,7 +25,7 @@ public class AppDescriptionPopup {
 	private View popupView;
 
 	/**
-	 * Guards the one-time setup, since the global layout listener fires on every layout pass.
+	 * Guards the one-time setup; the global layout listener removes itself on its first pass.
 	 */
 	private boolean layoutDone = false;
 
@@ -49,6 +49,7 @@ public class AppDescriptionPopup {
 		contentLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){
 			@Override
 			public void onGlobalLayout() {
+				contentLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				if(layoutDone == false) {
 					layoutDone = true;
 					
@@ -79,8 +80,8 @@ public class AppDescriptionPopup {
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// The listener is never removed, so show() must not be called twice on one
-				// instance: layoutDone stays true and a new popup would get no WebView setup.
+				// layoutDone stays true, so show() must not be called twice on one instance: a
+				// new popup would get no WebView setup.
 				dismiss();
 			}
 		});
