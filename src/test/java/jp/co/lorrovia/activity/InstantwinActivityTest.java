@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.lorrovia.activity.db.DatabaseHelper;
@@ -75,13 +76,15 @@ public class InstantwinActivityTest {
 
     /** Hands the screen a draw result as the draw listener does, then plays it from the star screen. */
     private InstantwinActivity draw(int before, int get, int prizeKind, int prizeValue) {
-        InstantwinActivity iw = toGauge(before, get, prizeKind, prizeValue);
+        InstantwinActivity iw = play(before, get, prizeKind, prizeValue);
+        TestSupport.advance(3000);
+        iw.findViewById(R.id.button_show_gauge).performClick();
         TestSupport.advance(1000);
         return iw;
     }
 
-    /** As draw, but returns as soon as the gauge button is tapped. */
-    private InstantwinActivity toGauge(int before, int get, int prizeKind, int prizeValue) {
+    /** As draw, but returns as soon as the star screen is asked for. */
+    private InstantwinActivity play(int before, int get, int prizeKind, int prizeValue) {
         InstantwinActivity iw = open();
         SearchOptions result = new SearchOptions();
         result.setPageCount(before);
@@ -91,8 +94,6 @@ public class InstantwinActivityTest {
         result.setEndIndex(prizeValue);
         iw.setDrawResult(result);
         iw.showResultFragment();
-        TestSupport.advance(3000);
-        iw.findViewById(R.id.button_show_gauge).performClick();
         return iw;
     }
 
@@ -240,14 +241,22 @@ public class InstantwinActivityTest {
 
     @Test
     public void leavingDuringTheGaugeOrThePrizeWaitDoesNotCrash() {
-        toGauge(7, 5, 2, 150);
+        InstantwinActivity iw = play(7, 5, 2, 150);
+        TestSupport.advance(3000);
+        // Frames come only as the clock moves on, so the screen can go while the gauge still fills.
+        ShadowChoreographer.setPaused(true);
+        iw.findViewById(R.id.button_show_gauge).performClick();
         TestSupport.advance(100);
+        assertTrue(shown(iw) instanceof StarGaugeFragment);
         screen.pause().stop().destroy();
         TestSupport.advance(3000);
+        ShadowChoreographer.setPaused(false);
         // Both prize artworks (card types 1 and 2): the screen goes while the points wait to show.
         for (int card = 1; card <= 2; card++) {
             LwsManager.getInstance(main).setSelectPointCardType(card);
-            InstantwinActivity iw = toGauge(7, 5, 2, 150);
+            iw = play(7, 5, 2, 150);
+            TestSupport.advance(3000);
+            iw.findViewById(R.id.button_show_gauge).performClick();
             TestSupport.advance(2500);
             for (int i = 0; i < 40 && !(shown(iw) instanceof InstantwinFragment
                     && iw.findViewById(R.id.image_instantwin_result).getVisibility() == View.GONE); i++) {
