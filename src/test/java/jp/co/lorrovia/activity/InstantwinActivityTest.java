@@ -28,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.lorrovia.activity.db.DatabaseHelper;
@@ -48,6 +50,7 @@ public class InstantwinActivityTest {
 
     private MainActivity main;
     private ShadowActivity.IntentForResult started;
+    private ActivityController<InstantwinActivity> screen;
 
     @Before
     public void setUp() {
@@ -66,13 +69,23 @@ public class InstantwinActivityTest {
         main.findViewById(R.id.button_home_header).performClick();
         started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1002, started.requestCode);
-        InstantwinActivity iw = Robolectric.buildActivity(InstantwinActivity.class, started.intent).setup().get();
+        screen = Robolectric.buildActivity(InstantwinActivity.class, started.intent).setup();
+        InstantwinActivity iw = screen.get();
         TestSupport.advance(800);
         return iw;
     }
 
     /** Hands the screen a draw result as the draw listener does, then plays it from the star screen. */
     private InstantwinActivity draw(int before, int get, int prizeKind, int prizeValue) {
+        InstantwinActivity iw = play(before, get, prizeKind, prizeValue);
+        TestSupport.advance(3000);
+        iw.findViewById(R.id.button_show_gauge).performClick();
+        TestSupport.advance(1000);
+        return iw;
+    }
+
+    /** As draw, but returns as soon as the star screen is asked for. */
+    private InstantwinActivity play(int before, int get, int prizeKind, int prizeValue) {
         InstantwinActivity iw = open();
         SearchOptions result = new SearchOptions();
         result.setPageCount(before);
@@ -82,9 +95,6 @@ public class InstantwinActivityTest {
         result.setEndIndex(prizeValue);
         iw.setDrawResult(result);
         iw.showResultFragment();
-        TestSupport.advance(3000);
-        iw.findViewById(R.id.button_show_gauge).performClick();
-        TestSupport.advance(1000);
         return iw;
     }
 
@@ -233,5 +243,40 @@ public class InstantwinActivityTest {
         InstantwinActivity iw = open();
         assertTrue(shown(iw) instanceof StarGaugeFragment);
         assertEquals(0, iw.getDisplayCount());
+    }
+
+    @Test
+    public void gaugeHeaderShowsTheStarsGot() {
+        InstantwinActivity iw = draw(2, 3, 0, 0);
+        assertEquals(iw.getString(R.string.instantwin_result_header_message_star_format, 3), text(iw, R.id.text_header_message));
+    }
+
+    @Test
+    public void leavingDuringTheGaugeOrThePrizeWaitDoesNotCrash() {
+        InstantwinActivity iw = play(7, 5, 2, 150);
+        TestSupport.advance(3000);
+        // Frames come only as the clock moves on, so the screen can go while the gauge still fills.
+        ShadowChoreographer.setPaused(true);
+        iw.findViewById(R.id.button_show_gauge).performClick();
+        TestSupport.advance(100);
+        assertTrue(shown(iw) instanceof StarGaugeFragment);
+        screen.pause().stop().destroy();
+        TestSupport.advance(3000);
+        ShadowChoreographer.setPaused(false);
+        // Both prize artworks (card types 1 and 2): the screen goes while the points wait to show.
+        for (int card = 1; card <= 2; card++) {
+            LwsManager.getInstance(main).setSelectPointCardType(card);
+            iw = play(7, 5, 2, 150);
+            TestSupport.advance(3000);
+            iw.findViewById(R.id.button_show_gauge).performClick();
+            TestSupport.advance(2500);
+            for (int i = 0; i < 40 && !(shown(iw) instanceof InstantwinFragment
+                    && iw.findViewById(R.id.image_instantwin_result).getVisibility() == View.GONE); i++) {
+                TestSupport.advance(50);
+            }
+            assertEquals(0, ((ViewGroup) iw.findViewById(R.id.prize_point_layout)).getChildCount());
+            screen.pause().stop().destroy();
+            TestSupport.advance(3000);
+        }
     }
 }
