@@ -296,7 +296,11 @@ public class HttpClient {
 
 		is = new BufferedInputStream(conn.getInputStream());
 
-		// BitmapFactory returns null if the data cannot be decoded.
-		return BitmapFactory.decodeStream(is);
+		try {
+			// BitmapFactory returns null if the data cannot be decoded.
+			return BitmapFactory.decodeStream(is);
+		} finally {
+			is.close();
+		}
 	}
 }
