@@ -98,6 +98,34 @@ public final class TestSupport {
     }
 
     /**
+     * Makes every following GET, https included, answer with this status line and body without
+     * reaching the server, until ResponseCache.setDefault(null).
+     */
+    public static void answerAll(final String status, final String body) {
+        java.net.ResponseCache.setDefault(new java.net.ResponseCache() {
+            @Override
+            public java.net.CacheResponse get(java.net.URI uri, String method, java.util.Map<String, java.util.List<String>> headers) {
+                return new java.net.SecureCacheResponse() {
+                    @Override public java.util.Map<String, java.util.List<String>> getHeaders() {
+                        return java.util.Collections.singletonMap(null, java.util.Collections.singletonList(status));
+                    }
+                    @Override public java.io.InputStream getBody() {
+                        return new java.io.ByteArrayInputStream(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                    }
+                    @Override public String getCipherSuite() { return null; }
+                    @Override public java.util.List<java.security.cert.Certificate> getLocalCertificateChain() { return null; }
+                    @Override public java.util.List<java.security.cert.Certificate> getServerCertificateChain() { return null; }
+                    @Override public java.security.Principal getPeerPrincipal() { return null; }
+                    @Override public java.security.Principal getLocalPrincipal() { return null; }
+                };
+            }
+
+            @Override
+            public java.net.CacheRequest put(java.net.URI uri, java.net.URLConnection connection) { return null; }
+        });
+    }
+
+    /**
      * Stores n unsent rows in the card display log (member_card_display_logs) as the display-log
      * DAO lays them out; the kai_id column holds a stand-in text, as that DAO's cipher rests on
      * the hidden native library.

@@ -12,20 +12,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.net.CacheRequest;
-import java.net.CacheResponse;
 import java.net.ResponseCache;
-import java.net.SecureCacheResponse;
-import java.net.URI;
-import java.net.URLConnection;
-import java.security.Principal;
-import java.security.cert.Certificate;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,29 +58,6 @@ public class MobileCardRegistrationTest {
     @After
     public void tearDown() {
         ResponseCache.setDefault(null);
-    }
-
-    /** Makes every following GET, https included, answer 403 without reaching the server. */
-    private static void forbidAll() {
-        ResponseCache.setDefault(new ResponseCache() {
-            @Override
-            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
-                return new SecureCacheResponse() {
-                    @Override public Map<String, List<String>> getHeaders() {
-                        return Collections.singletonMap(null, Collections.singletonList("HTTP/1.1 403 Forbidden"));
-                    }
-                    @Override public InputStream getBody() { return new ByteArrayInputStream(new byte[0]); }
-                    @Override public String getCipherSuite() { return null; }
-                    @Override public List<Certificate> getLocalCertificateChain() { return null; }
-                    @Override public List<Certificate> getServerCertificateChain() { return null; }
-                    @Override public Principal getPeerPrincipal() { return null; }
-                    @Override public Principal getLocalPrincipal() { return null; }
-                };
-            }
-
-            @Override
-            public CacheRequest put(URI uri, URLConnection connection) { return null; }
-        });
     }
 
     /** Opens the mobile-card question of a card and taps "use". */
@@ -191,7 +157,7 @@ public class MobileCardRegistrationTest {
 
     @Test
     public void a4xxAnswerEndsInEachRequestsErrorCallback() {
-        forbidAll();
+        TestSupport.answerAll("HTTP/1.1 403 Forbidden", "");
         DCardUseSelectFragment question = use(R.id.button_select_dcard);
         String card = app.getString(R.string.pointcard_name_dcard);
         ok();

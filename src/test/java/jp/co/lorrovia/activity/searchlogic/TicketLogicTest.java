@@ -7,23 +7,12 @@ import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.net.CacheRequest;
-import java.net.CacheResponse;
 import java.net.ResponseCache;
-import java.net.SecureCacheResponse;
-import java.net.URI;
-import java.net.URLConnection;
-import java.nio.charset.StandardCharsets;
-import java.security.Principal;
-import java.security.cert.Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,29 +40,6 @@ public class TicketLogicTest {
     @After
     public void tearDown() {
         ResponseCache.setDefault(null);
-    }
-
-    /** Makes every following GET, https included, answer 200 with this body without reaching the server. */
-    private static void answerAll(final String body) {
-        ResponseCache.setDefault(new ResponseCache() {
-            @Override
-            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
-                return new SecureCacheResponse() {
-                    @Override public Map<String, List<String>> getHeaders() {
-                        return Collections.singletonMap(null, Collections.singletonList("HTTP/1.1 200 OK"));
-                    }
-                    @Override public InputStream getBody() { return new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8)); }
-                    @Override public String getCipherSuite() { return null; }
-                    @Override public List<Certificate> getLocalCertificateChain() { return null; }
-                    @Override public List<Certificate> getServerCertificateChain() { return null; }
-                    @Override public Principal getPeerPrincipal() { return null; }
-                    @Override public Principal getLocalPrincipal() { return null; }
-                };
-            }
-
-            @Override
-            public CacheRequest put(URI uri, URLConnection connection) { return null; }
-        });
     }
 
     /** A coupon running from start to start. */
@@ -116,7 +82,7 @@ public class TicketLogicTest {
     public void aCouponWithABadStartIsLeftOutAlone() {
         Context context = RuntimeEnvironment.getApplication();
         SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
-        answerAll("<coupons>" + coupon("A", day.format(new Date())) + coupon("B", "x")
+        TestSupport.answerAll("HTTP/1.1 200 OK", "<coupons>" + coupon("A", day.format(new Date())) + coupon("B", "x")
                 + coupon("C", day.format(new Date(System.currentTimeMillis() + 86400000L))) + "</coupons>");
         TicketLogic logic = new TicketLogic(context);
         List<Object> results = new ArrayList<Object>();
