@@ -99,9 +99,9 @@ public class ShopAreaFragment extends Fragment implements OnItemClickListener, C
 			ValueRecord record = areas.get(position - 1);
 			// The area is stored before the city lookup so the next screen and the check mark
 			// reflect the choice.
-			areaStore.setArea(record.getSecondValue(), record.getFirstValue());
+			areaStore.setArea(record.getName(), record.getId());
 			((MainActivity) getActivity()).showSyncDialog(false);
-			CitiesLoader.loadCities(getActivity().getApplicationContext(), searchCallback, record.getFirstValue());
+			CitiesLoader.loadCities(getActivity().getApplicationContext(), searchCallback, record.getId());
 		}
 	}
 
@@ -134,10 +134,10 @@ public class ShopAreaFragment extends Fragment implements OnItemClickListener, C
 			View view = inflater.inflate(R.layout.fragment_shop_search_area_item, null);
 			ValueRecord record = getItem(position);
 			String areaCode = areaStore.getAreaCode();
-			((TextView) view.findViewById(R.id.name)).setText(record.getSecondValue());
+			((TextView) view.findViewById(R.id.name)).setText(record.getName());
 			// Marks the row whose code equals the saved area code; with no area saved the
 			// empty-code default row matches.
-			if (areaCode.equals(record.getFirstValue())) {
+			if (areaCode.equals(record.getId())) {
 				RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.content);
 				ImageView check = (ImageView) layout.findViewById(R.id.checked);
 				layout.setBackgroundResource(R.drawable.item_bg);

@@ -8,8 +8,8 @@ import java.io.Serializable;
  */
 public class ValueRecord implements Serializable {
 
-	private String firstValue;
-	private String secondValue;
+	private String id;
+	private String name;
 	private String thirdValue;
 	private String fourthValue;
 	private String fifthValue;
@@ -18,26 +18,26 @@ public class ValueRecord implements Serializable {
 	/**
 	 * Two-value form: the third to sixth values are left null.
 	 */
-	public ValueRecord(String firstValue, String secondValue) {
-		this(firstValue, secondValue, null, null, null, null);
+	public ValueRecord(String id, String name) {
+		this(id, name, null, null, null, null);
 	}
 
-	public ValueRecord(String firstValue, String secondValue, String thirdValue,
+	public ValueRecord(String id, String name, String thirdValue,
 			String fourthValue, String fifthValue, String sixthValue) {
-		this.firstValue = firstValue;
-		this.secondValue = secondValue;
+		this.id = id;
+		this.name = name;
 		this.thirdValue = thirdValue;
 		this.fourthValue = fourthValue;
 		this.fifthValue = fifthValue;
 		this.sixthValue = sixthValue;
 	}
 
-	public String getFirstValue() {
-		return this.firstValue;
+	public String getId() {
+		return this.id;
 	}
 
-	public String getSecondValue() {
-		return this.secondValue;
+	public String getName() {
+		return this.name;
 	}
 
 }
