@@ -6,39 +6,39 @@ package jp.co.lorrovia.activity.model;
  * accessors.
  */
 public class StateFlags {
-	boolean flagY;
+	boolean serviceSmoking;
 	boolean flagV;
 	boolean flagU;
 	boolean flagW;
-	boolean flagX;
-	boolean extraU;
-	boolean extraV;
-	boolean extraW;
-	boolean extraX;
-	boolean extraY;
-	boolean extraZ;
-	boolean extraG;
-	boolean flagA;
-	boolean flagB;
-	boolean flagC;
+	boolean serviceFranchise;
+	boolean serviceRecycle;
+	boolean serviceRefill;
+	boolean serviceTicket;
+	boolean servicePhoto;
+	boolean servicePoint;
+	boolean serviceEmoney;
+	boolean serviceInsurance;
+	boolean shopStandard;
+	boolean shopNatural;
+	boolean shop100;
 	boolean flagD;
 	boolean flagE;
-	boolean flagF;
-	boolean flagG;
-	boolean flagH;
-	boolean flagI;
+	boolean serviceAtm;
+	boolean serviceCopier;
+	boolean serviceParking;
+	boolean serviceWifi;
 	boolean flagJ;
-	boolean flagK;
+	boolean serviceDelivery;
 	boolean flagL;
-	boolean flagM;
+	boolean servicePost;
 	boolean flagN;
-	boolean flagO;
+	boolean serviceCard;
 	boolean flagP;
 	boolean flagQ;
 	boolean flagR;
 	boolean flagS;
 	boolean flagT;
-	boolean flagZ;
+	boolean serviceEvent;
 
 	public void setFlagV(boolean flagV) {
 		this.flagV = flagV;
@@ -56,124 +56,116 @@ public class StateFlags {
 		return flagV;
 	}
 
-	public void setFlagX(boolean flagX) {
-		this.flagX = flagX;
+	public void setServiceFranchise(boolean serviceFranchise) {
+		this.serviceFranchise = serviceFranchise;
 	}
 
 	public boolean getFlagW() {
 		return flagW;
 	}
 
-	/**
-	 * extraG is the only extra field whose accessor letter matches the field's own letter.
-	 */
-	public void setExtraG(boolean extraG) {
-		this.extraG = extraG;
+	public void setServiceInsurance(boolean serviceInsurance) {
+		this.serviceInsurance = serviceInsurance;
 	}
 
-	public boolean getFlagX() {
-		return flagX;
+	public boolean getServiceFranchise() {
+		return serviceFranchise;
 	}
 
-	public boolean getFlagA() {
-		return flagA;
+	public boolean getShopStandard() {
+		return shopStandard;
 	}
 
-	public boolean getFlagY() {
-		return flagY;
+	public boolean getServiceSmoking() {
+		return serviceSmoking;
 	}
 
-	public boolean getExtraG() {
-		return extraG;
+	public boolean getServiceInsurance() {
+		return serviceInsurance;
 	}
 
-	/**
-	 * The Extra A to F accessors map to fields with other letters: A to extraU, B to extraV, C to
-	 * extraW, D to extraX, E to extraY and F to extraZ. When renaming a field, change the accessor
-	 * pair that uses it, not the pair with the same letter.
-	 */
-	public void setExtraC(boolean extraC) {
-		this.extraW = extraC;
+	public void setServiceTicket(boolean serviceTicket) {
+		this.serviceTicket = serviceTicket;
 	}
 
-	public boolean getExtraC() {
-		return extraW;
+	public boolean getServiceTicket() {
+		return serviceTicket;
 	}
 
-	public void setExtraD(boolean extraD) {
-		this.extraX = extraD;
+	public void setServicePhoto(boolean servicePhoto) {
+		this.servicePhoto = servicePhoto;
 	}
 
-	public boolean getExtraD() {
-		return extraX;
+	public boolean getServicePhoto() {
+		return servicePhoto;
 	}
 
-	public void setExtraE(boolean extraE) {
-		this.extraY = extraE;
+	public void setServicePoint(boolean servicePoint) {
+		this.servicePoint = servicePoint;
 	}
 
-	public boolean getExtraE() {
-		return extraY;
+	public boolean getServicePoint() {
+		return servicePoint;
 	}
 
-	public void setExtraF(boolean extraF) {
-		this.extraZ = extraF;
+	public void setServiceEmoney(boolean serviceEmoney) {
+		this.serviceEmoney = serviceEmoney;
 	}
 
-	public boolean getExtraF() {
-		return extraZ;
+	public boolean getServiceEmoney() {
+		return serviceEmoney;
 	}
 
-	public void setFlagZ(boolean flagZ) {
-		this.flagZ = flagZ;
+	public void setServiceEvent(boolean serviceEvent) {
+		this.serviceEvent = serviceEvent;
 	}
 
-	public boolean getFlagZ() {
-		return flagZ;
+	public boolean getServiceEvent() {
+		return serviceEvent;
 	}
 
-	public void setExtraA(boolean extraA) {
-		this.extraU = extraA;
+	public void setServiceRecycle(boolean serviceRecycle) {
+		this.serviceRecycle = serviceRecycle;
 	}
 
-	public boolean getExtraA() {
-		return extraU;
+	public boolean getServiceRecycle() {
+		return serviceRecycle;
 	}
 
-	public void setExtraB(boolean extraB) {
-		this.extraV = extraB;
+	public void setServiceRefill(boolean serviceRefill) {
+		this.serviceRefill = serviceRefill;
 	}
 
-	public boolean getExtraB() {
-		return extraV;
+	public boolean getServiceRefill() {
+		return serviceRefill;
 	}
 
-	public void setFlagY(boolean flagY) {
-		this.flagY = flagY;
+	public void setServiceSmoking(boolean serviceSmoking) {
+		this.serviceSmoking = serviceSmoking;
 	}
 
-	public boolean getFlagB() {
-		return flagB;
+	public boolean getShopNatural() {
+		return shopNatural;
 	}
 
-	public void setFlagA(boolean flagA) {
-		this.flagA = flagA;
+	public void setShopStandard(boolean shopStandard) {
+		this.shopStandard = shopStandard;
 	}
 
-	public boolean getFlagC() {
-		return flagC;
+	public boolean getShop100() {
+		return shop100;
 	}
 
-	public void setFlagB(boolean flagB) {
-		this.flagB = flagB;
+	public void setShopNatural(boolean shopNatural) {
+		this.shopNatural = shopNatural;
 	}
 
 	public boolean getFlagD() {
 		return flagD;
 	}
 
-	public void setFlagC(boolean flagC) {
-		this.flagC = flagC;
+	public void setShop100(boolean shop100) {
+		this.shop100 = shop100;
 	}
 
 	public boolean getFlagE() {
@@ -184,48 +176,48 @@ public class StateFlags {
 		this.flagE = flagE;
 	}
 
-	public boolean getFlagF() {
-		return flagF;
+	public boolean getServiceAtm() {
+		return serviceAtm;
 	}
 
-	public void setFlagF(boolean flagF) {
-		this.flagF = flagF;
+	public void setServiceAtm(boolean serviceAtm) {
+		this.serviceAtm = serviceAtm;
 	}
 
-	public boolean getFlagG() {
-		return flagG;
+	public boolean getServiceCopier() {
+		return serviceCopier;
 	}
 
-	public void setFlagG(boolean flagG) {
-		this.flagG = flagG;
+	public void setServiceCopier(boolean serviceCopier) {
+		this.serviceCopier = serviceCopier;
 	}
 
-	public boolean getFlagH() {
-		return flagH;
+	public boolean getServiceParking() {
+		return serviceParking;
 	}
 
-	public void setFlagH(boolean flagH) {
-		this.flagH = flagH;
+	public void setServiceParking(boolean serviceParking) {
+		this.serviceParking = serviceParking;
 	}
 
-	public boolean getFlagI() {
-		return flagI;
+	public boolean getServiceWifi() {
+		return serviceWifi;
 	}
 
-	public void setFlagI(boolean flagI) {
-		this.flagI = flagI;
+	public void setServiceWifi(boolean serviceWifi) {
+		this.serviceWifi = serviceWifi;
 	}
 
 	public boolean getFlagJ() {
 		return flagJ;
 	}
 
-	public void setFlagK(boolean flagK) {
-		this.flagK = flagK;
+	public void setServiceDelivery(boolean serviceDelivery) {
+		this.serviceDelivery = serviceDelivery;
 	}
 
-	public boolean getFlagK() {
-		return flagK;
+	public boolean getServiceDelivery() {
+		return serviceDelivery;
 	}
 
 	public void setFlagL(boolean flagL) {
@@ -236,16 +228,16 @@ public class StateFlags {
 		return flagL;
 	}
 
-	public void setFlagM(boolean flagM) {
-		this.flagM = flagM;
+	public void setServicePost(boolean servicePost) {
+		this.servicePost = servicePost;
 	}
 
-	public boolean getFlagM() {
-		return flagM;
+	public boolean getServicePost() {
+		return servicePost;
 	}
 
-	public void setFlagO(boolean flagO) {
-		this.flagO = flagO;
+	public void setServiceCard(boolean serviceCard) {
+		this.serviceCard = serviceCard;
 	}
 
 	public boolean getFlagN() {
@@ -256,8 +248,8 @@ public class StateFlags {
 		this.flagP = flagP;
 	}
 
-	public boolean getFlagO() {
-		return flagO;
+	public boolean getServiceCard() {
+		return serviceCard;
 	}
 
 	public void setFlagQ(boolean flagQ) {

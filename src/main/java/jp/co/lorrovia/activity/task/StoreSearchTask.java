@@ -69,12 +69,12 @@ public class StoreSearchTask implements XmlResultParser<ArrayList<ShopDetailDto>
 	@Override
 	public String getTagName() {
 		// 店舗種別は3文字、サービスは17文字の0/1で、選択された条件を1にする
-		String shopFlags = toFlags(criteria.getFlagA(), criteria.getFlagB(), criteria.getFlagC());
-		String serviceFlags = toFlags(criteria.getFlagF(), criteria.getFlagG(), criteria.getFlagH(),
-				criteria.getFlagI(), criteria.getFlagK(), criteria.getFlagM(), criteria.getFlagO(),
-				criteria.getFlagX(), criteria.getFlagY(), criteria.getFlagZ(), criteria.getExtraG(),
-				criteria.getExtraA(), criteria.getExtraB(), criteria.getExtraC(), criteria.getExtraD(),
-				criteria.getExtraE(), criteria.getExtraF());
+		String shopFlags = toFlags(criteria.getShopStandard(), criteria.getShopNatural(), criteria.getShop100());
+		String serviceFlags = toFlags(criteria.getServiceAtm(), criteria.getServiceCopier(), criteria.getServiceParking(),
+				criteria.getServiceWifi(), criteria.getServiceDelivery(), criteria.getServicePost(), criteria.getServiceCard(),
+				criteria.getServiceFranchise(), criteria.getServiceSmoking(), criteria.getServiceEvent(), criteria.getServiceInsurance(),
+				criteria.getServiceRecycle(), criteria.getServiceRefill(), criteria.getServiceTicket(), criteria.getServicePhoto(),
+				criteria.getServicePoint(), criteria.getServiceEmoney());
 		return String.format(SEARCH_URL, host, apiKey, companyId, sessionId,
 				location.getWest(), location.getSouth(), location.getEast(), location.getNorth(),
 				location.getPrecision(), shopFlags, serviceFlags);

@@ -361,28 +361,28 @@ public class SearchConditions {
     	final String[] services = context.getResources().getStringArray(R.array.search_key_service_list);
     	// Fixed indexes: the shop array needs at least 3 entries and the service array at least
     	// 17, or this throws ArrayIndexOutOfBoundsException.
-    	criteria.setFlagA(isShopSelected(shops[0]));
-    	criteria.setFlagB(isShopSelected(shops[1]));
-    	criteria.setFlagC(isShopSelected(shops[2]));
+    	criteria.setShopStandard(isShopSelected(shops[0]));
+    	criteria.setShopNatural(isShopSelected(shops[1]));
+    	criteria.setShop100(isShopSelected(shops[2]));
     	// Flags not backed by a stored selection are always set to false.
     	criteria.setFlagE(false);
-    	criteria.setFlagF(isServiceSelected(services[0]));
-    	criteria.setFlagG(isServiceSelected(services[1]));
-    	criteria.setFlagH(isServiceSelected(services[2]));
-    	criteria.setFlagI(isServiceSelected(services[3]));
-    	criteria.setFlagK(isServiceSelected(services[4]));
-    	criteria.setFlagM(isServiceSelected(services[5]));
-    	criteria.setFlagO(isServiceSelected(services[6]));
-    	criteria.setFlagX(isServiceSelected(services[7]));
-    	criteria.setFlagY(isServiceSelected(services[8]));
-    	criteria.setFlagZ(isServiceSelected(services[9]));
-    	criteria.setExtraG(isServiceSelected(services[10]));
-    	criteria.setExtraA(isServiceSelected(services[11]));
-    	criteria.setExtraB(isServiceSelected(services[12]));
-    	criteria.setExtraC(isServiceSelected(services[13]));
-    	criteria.setExtraD(isServiceSelected(services[14]));
-    	criteria.setExtraE(isServiceSelected(services[15]));
-    	criteria.setExtraF(isServiceSelected(services[16]));
+    	criteria.setServiceAtm(isServiceSelected(services[0]));
+    	criteria.setServiceCopier(isServiceSelected(services[1]));
+    	criteria.setServiceParking(isServiceSelected(services[2]));
+    	criteria.setServiceWifi(isServiceSelected(services[3]));
+    	criteria.setServiceDelivery(isServiceSelected(services[4]));
+    	criteria.setServicePost(isServiceSelected(services[5]));
+    	criteria.setServiceCard(isServiceSelected(services[6]));
+    	criteria.setServiceFranchise(isServiceSelected(services[7]));
+    	criteria.setServiceSmoking(isServiceSelected(services[8]));
+    	criteria.setServiceEvent(isServiceSelected(services[9]));
+    	criteria.setServiceInsurance(isServiceSelected(services[10]));
+    	criteria.setServiceRecycle(isServiceSelected(services[11]));
+    	criteria.setServiceRefill(isServiceSelected(services[12]));
+    	criteria.setServiceTicket(isServiceSelected(services[13]));
+    	criteria.setServicePhoto(isServiceSelected(services[14]));
+    	criteria.setServicePoint(isServiceSelected(services[15]));
+    	criteria.setServiceEmoney(isServiceSelected(services[16]));
     	criteria.setFlagL(false);
     	criteria.setFlagP(false);
     	criteria.setFlagQ(false);
