@@ -12,7 +12,7 @@ import jp.co.lorrovia.activity.crypto.EnvironmentInfo;
  */
 public class PrimaryCipher extends AesCipher {
 	public PrimaryCipher(Context context) {
-		String key = EnvironmentInfo.selectAltConfigValue(context);
+		String key = EnvironmentInfo.getPrimaryKey(context);
 		SecretKeySpec spec = new SecretKeySpec(DeviceUtils.hexToBytes(key), "AES");
 		setKey(spec);
 	}

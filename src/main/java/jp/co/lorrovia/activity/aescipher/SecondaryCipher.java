@@ -12,7 +12,7 @@ import jp.co.lorrovia.activity.crypto.EnvironmentInfo;
  */
 public class SecondaryCipher extends AesCipher {
 	public SecondaryCipher(Context context) {
-		String key = EnvironmentInfo.selectConfigValue(context);
+		String key = EnvironmentInfo.getSecondaryKey(context);
 		SecretKeySpec spec = new SecretKeySpec(DeviceUtils.hexToBytes(key), "AES");
 		setKey(spec);
 	}

@@ -24,7 +24,7 @@ public class EnvironmentInfo {
 	
 
 	// デバッグビルドかどうかで鍵文字列を切り替えて返す。
-	public static String selectConfigValue(Context context) {
+	public static String getSecondaryKey(Context context) {
 		String d_core_00 = context.getString(R.string.d_EE7E8C760E63DD393AAE9557F98458F12E1F2696C1AF30946DF8D04D87A0C67F);
 		String r_core_00 = context.getString(R.string.r_95E5633E7EAEEDE6B2F196EBE8204E1129CE1C89C70B04E46778F761C28676CC);
 		String d_core_01 = context.getString(R.string.d_EDADBD33EF435CF3C0A21862E5B5B7B3BB3A43E3BDEFABE4A1C0D4A349CE8F97);
@@ -52,7 +52,7 @@ public class EnvironmentInfo {
 
 
 	// デバッグビルドかどうかで鍵文字列を切り替えて返す。
-	public static String selectAltConfigValue(Context context) {
+	public static String getPrimaryKey(Context context) {
 		String d_core_00 = context.getString(R.string.d_EE7E8C760E63DD393AAE9557F98458F12E1F2696C1AF30946DF8D04D87A0C67F);
 		String r_core_00 = context.getString(R.string.r_95E5633E7EAEEDE6B2F196EBE8204E1129CE1C89C70B04E46778F761C28676CC);
 		String d_core_01 = context.getString(R.string.d_EDADBD33EF435CF3C0A21862E5B5B7B3BB3A43E3BDEFABE4A1C0D4A349CE8F97);
