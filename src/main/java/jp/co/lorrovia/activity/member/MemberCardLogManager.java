@@ -60,8 +60,8 @@ public class MemberCardLogManager {
      */
     public synchronized void sendPendingSync(final Activity activity) {
         final LwsManager lwsManager = LwsManager.getInstance(activity);
-        final PontaManager pUM = PontaManager.getInstance(activity);
-        final DocomoManager dUM = DocomoManager.getInstance(activity);
+        final PontaManager pontaManager = PontaManager.getInstance(activity);
+        final DocomoManager docomoManager = DocomoManager.getInstance(activity);
 
         if (lwsManager.isLoggedIn()) {
 
@@ -74,7 +74,7 @@ public class MemberCardLogManager {
 
                     // Only starts the task and returns; the upload runs on the shared thread-pool
                     // executor.
-                    final BarcodeTask<Activity> task = new BarcodeTask<Activity>(activity, pUM.getPontaId(), isDocomoCard);
+                    final BarcodeTask<Activity> task = new BarcodeTask<Activity>(activity, pontaManager.getPontaId(), isDocomoCard);
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     break;
 
@@ -84,7 +84,7 @@ public class MemberCardLogManager {
 
                     // getDocomoId returns "" when no ID is stored, and that empty value is passed
                     // to the task.
-                    final BarcodeTask<Activity> task2 = new BarcodeTask<Activity>(activity, dUM.getDocomoId(), isDocomoCard);
+                    final BarcodeTask<Activity> task2 = new BarcodeTask<Activity>(activity, docomoManager.getDocomoId(), isDocomoCard);
                     task2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     break;
 
@@ -104,11 +104,11 @@ public class MemberCardLogManager {
     public synchronized void sendRecord(final TicketDetail ticketDetail, final DisplayHistoryListener displayCardListener) {
 
         // Wraps a single record so the same upload task as for the batch send can be used.
-        final ArrayList<TicketDetail> ticketDetaillList = new ArrayList<TicketDetail>();
+        final ArrayList<TicketDetail> ticketDetailList = new ArrayList<TicketDetail>();
 
-        ticketDetaillList.add(ticketDetail);
+        ticketDetailList.add(ticketDetail);
 
-        final DisplayHistoryUploadTask<Void, Void, Void> task = new DisplayHistoryUploadTask<>(this.context, ticketDetaillList, displayCardListener);
+        final DisplayHistoryUploadTask<Void, Void, Void> task = new DisplayHistoryUploadTask<>(this.context, ticketDetailList, displayCardListener);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -152,11 +152,11 @@ public class MemberCardLogManager {
     /**
      * ローカルDBの未送信データが50行超の時に表示するダイアログの表示済みフラグをセットする
      *
-     * @param isExecuted 表示済みフラグ
+     * @param isDisplayed 表示済みフラグ
      */
-    public void setOver50DialogDisplayed(boolean isExecuted) {
+    public void setOver50DialogDisplayed(boolean isDisplayed) {
         final SharedPreferences.Editor editor = this.preferences.edit();
-        editor.putBoolean("member_card_log_rows_over50_dialog_display_flg", isExecuted);
+        editor.putBoolean("member_card_log_rows_over50_dialog_display_flg", isDisplayed);
         editor.commit();
     }
 
