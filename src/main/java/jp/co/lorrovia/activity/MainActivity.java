@@ -42,18 +42,18 @@ public class MainActivity extends MainTabActivity {
         @Override
         public void onResult(LoginResultCode resultCode, StoreInfo result) {
             if (resultCode == LoginTask.LoginListener.LoginResultCode.RESULT_OK) {
-                if (result.getStoreName().length() > 0) {
-                    pointStore.setPontaId(result.getStoreName());
-                    pointStore.setEncryptedPontaId(result.getStoreAddress());
+                if (result.getPontaId().length() > 0) {
+                    pointStore.setPontaId(result.getPontaId());
+                    pointStore.setEncryptedPontaId(result.getEncryptedPontaId());
                 } else {
                     pointStore.clearAll();
                     if (userSettings.getSelectPointCardType() == 1) {
                         userSettings.setSelectPointCardType(0);
                     }
                 }
-                if (result.getStoreHours().length() > 0) {
-                    couponStore.setDocomoId(result.getStoreHours());
-                    couponStore.setEncryptedDocomoId(result.getStoreMap());
+                if (result.getDocomoId().length() > 0) {
+                    couponStore.setDocomoId(result.getDocomoId());
+                    couponStore.setEncryptedDocomoId(result.getEncryptedDocomoId());
                 } else {
                     couponStore.clearAll();
                     if (userSettings.getSelectPointCardType() == 2) {
@@ -61,15 +61,15 @@ public class MainActivity extends MainTabActivity {
                     }
                 }
                 userSettings.saveLastLoginDate();
-                userSettings.setLidSys(result.getStorePostal());
-                userSettings.setEncryptedLidSys(result.getStoreCity());
+                userSettings.setLidSys(result.getLidSys());
+                userSettings.setEncryptedLidSys(result.getEncryptedLidSys());
                 stampStore.resetApiLawsonId();
                 loadData(1);
             } else if (resultCode == LoginTask.LoginListener.LoginResultCode.RESULT_NG_SERVER) {
                 pointStore.clearAll();
                 userSettings.clearAll();
                 loadData(3);
-                showErrorDialog(getString(R.string.dialog_login_error_title), result.getStoreFax(), null, false);
+                showErrorDialog(getString(R.string.dialog_login_error_title), result.getErrorMessage(), null, false);
                 showFragment(LoginFragment.newInstance(getString(R.string.title_setting_lawson_id), false));
             }
         }

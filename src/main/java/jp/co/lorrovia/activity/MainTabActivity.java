@@ -487,8 +487,8 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
         public void onResult(LoginResultCode resultCode, StoreInfo storeInfo) {
           // A non-empty store name is taken as the member ID and wins over store hours; if both
           // are empty or the result is not OK, nothing changes and the tab stays as it was.
-          if (resultCode == LoginResultCode.RESULT_OK && storeInfo.getStoreName().length() > 0) {
-            pointStore.setPontaId(storeInfo.getStoreName());
+          if (resultCode == LoginResultCode.RESULT_OK && storeInfo.getPontaId().length() > 0) {
+            pointStore.setPontaId(storeInfo.getPontaId());
             userSettings.saveLastLoginDate();
             userSettings.setSelectPointCardType(1);
             stampStore.resetApiLawsonId();
@@ -496,8 +496,8 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
             // when home is already shown.
             currentFragmentTag = "";                      // Force switching to home
             showFragment(HomeFragment.getInstance(true));
-          } else if (resultCode == LoginResultCode.RESULT_OK && storeInfo.getStoreHours().length() > 0) {
-            couponStore.setDocomoId(storeInfo.getStoreHours());
+          } else if (resultCode == LoginResultCode.RESULT_OK && storeInfo.getDocomoId().length() > 0) {
+            couponStore.setDocomoId(storeInfo.getDocomoId());
             userSettings.saveLastLoginDate();
             userSettings.setSelectPointCardType(2);
             stampStore.resetApiLawsonId();

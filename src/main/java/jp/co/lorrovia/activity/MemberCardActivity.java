@@ -29,25 +29,25 @@ public class MemberCardActivity extends MainTabActivity implements View.OnClickL
 
         @Override
         public void onResult(LoginResultCode resultCode, StoreInfo result) {
-            if (resultCode == LoginTask.LoginListener.LoginResultCode.RESULT_OK && result.getStoreName().length() > 0) {
-                pointStore.setPontaId(result.getStoreName());
-                pointStore.setEncryptedPontaId(result.getStoreAddress());
+            if (resultCode == LoginTask.LoginListener.LoginResultCode.RESULT_OK && result.getPontaId().length() > 0) {
+                pointStore.setPontaId(result.getPontaId());
+                pointStore.setEncryptedPontaId(result.getEncryptedPontaId());
                 userSettings.setSelectPointCardType(1);
                 userSettings.saveLastLoginDate();
-                userSettings.setLidSys(result.getStorePostal());
-                userSettings.setEncryptedLidSys(result.getStoreCity());
+                userSettings.setLidSys(result.getLidSys());
+                userSettings.setEncryptedLidSys(result.getEncryptedLidSys());
                 stampStore.resetApiLawsonId();
                 final Intent intent = new Intent();
                 intent.putExtra("VIEW_ID", R.id.button_home);
                 MemberCardActivity.this.setResult(Activity.RESULT_OK, intent);
                 playCardOutAnimation();
-            } else if (resultCode == LoginTask.LoginListener.LoginResultCode.RESULT_OK && result.getStoreHours().length() > 0) {
-                couponStore.setDocomoId(result.getStoreHours());
-                couponStore.setEncryptedDocomoId(result.getStoreMap());
+            } else if (resultCode == LoginTask.LoginListener.LoginResultCode.RESULT_OK && result.getDocomoId().length() > 0) {
+                couponStore.setDocomoId(result.getDocomoId());
+                couponStore.setEncryptedDocomoId(result.getEncryptedDocomoId());
                 userSettings.setSelectPointCardType(2);
                 userSettings.saveLastLoginDate();
-                userSettings.setLidSys(result.getStorePostal());
-                userSettings.setEncryptedLidSys(result.getStoreCity());
+                userSettings.setLidSys(result.getLidSys());
+                userSettings.setEncryptedLidSys(result.getEncryptedLidSys());
                 stampStore.resetApiLawsonId();
                 final Intent intent = new Intent();
                 intent.putExtra("VIEW_ID", R.id.button_home);

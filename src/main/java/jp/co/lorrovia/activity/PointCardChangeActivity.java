@@ -68,7 +68,7 @@ public class PointCardChangeActivity extends StampRegistrationActivity implement
             } else if (resultCode == LoginTask.LoginListener.LoginResultCode.RESULT_NG_OFFLINE) {
                 showNetworkError();
             } else if (resultCode == LoginTask.LoginListener.LoginResultCode.RESULT_NG_SERVER) {
-                showErrorDialog(getString(R.string.dialog_login_error_title), result.getStoreFax(), null, false);
+                showErrorDialog(getString(R.string.dialog_login_error_title), result.getErrorMessage(), null, false);
             }
         }
     };

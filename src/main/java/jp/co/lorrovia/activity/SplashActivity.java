@@ -80,7 +80,7 @@ public class SplashActivity extends MainTabActivity {
       // still moves on.
       if (result == LoginResultCode.RESULT_OK) {
         // Throws if a successful result comes with a null StoreInfo.
-        if (userName.getStoreName().length() > 0) {
+        if (userName.getPontaId().length() > 0) {
           userSettings.setSelectPointCardType(1);
         }
       }

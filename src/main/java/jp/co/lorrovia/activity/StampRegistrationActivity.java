@@ -55,27 +55,27 @@ public class StampRegistrationActivity extends MainTabActivity {
   public void completeRegistration() {
     // Each ID is saved only when non-empty, so a result carrying one ID leaves the other card's
     // stored values untouched.
-    if (registrationResult.getStoreName().length() > 0) {
-      pointStore.setPontaId(registrationResult.getStoreName());
-      pointStore.setEncryptedPontaId(registrationResult.getStoreAddress());
+    if (registrationResult.getPontaId().length() > 0) {
+      pointStore.setPontaId(registrationResult.getPontaId());
+      pointStore.setEncryptedPontaId(registrationResult.getEncryptedPontaId());
     }
-    if (registrationResult.getStoreHours().length() > 0) {
-      couponStore.setDocomoId(registrationResult.getStoreHours());
-      couponStore.setEncryptedDocomoId(registrationResult.getStoreMap());
+    if (registrationResult.getDocomoId().length() > 0) {
+      couponStore.setDocomoId(registrationResult.getDocomoId());
+      couponStore.setEncryptedDocomoId(registrationResult.getEncryptedDocomoId());
     }
-    userSettings.setLwsId(registrationResult.getStoreService());
-    userSettings.setLwsPassword(registrationResult.getStoreNote());
+    userSettings.setLwsId(registrationResult.getLoginId());
+    userSettings.setLwsPassword(registrationResult.getPassword());
     // Login state is written before the analytics hit and card log sync so those steps see a
     // logged-in user.
     userSettings.setLoginStatus("1");
     userSettings.saveLastLoginDate();
-    userSettings.setLidSys(registrationResult.getStorePostal());
-    userSettings.setEncryptedLidSys(registrationResult.getStoreCity());
+    userSettings.setLidSys(registrationResult.getLidSys());
+    userSettings.setEncryptedLidSys(registrationResult.getEncryptedLidSys());
     stampStore.resetApiLawsonId();
 
     Tracker t = ((LawsonApplication) getApplication()).getTracker();
     t.send(new HitBuilders.EventBuilder()
-        .setCustomDimension(1, registrationResult.getStoreCity())
+        .setCustomDimension(1, registrationResult.getEncryptedLidSys())
         .setCustomDimension(2, getString(R.string.ga_service_id))
         .setCustomDimension(3, "1")
         .setCustomDimension(4, t.get("&cid"))
@@ -111,19 +111,19 @@ public class StampRegistrationActivity extends MainTabActivity {
    * These accessors assume registrationResult is set; calling them before that throws.
    */
   public boolean hasSecondaryId() {
-    return registrationResult.getStoreHours().length() > 0;
+    return registrationResult.getDocomoId().length() > 0;
   }
 
   public boolean hasMemberId() {
-    return registrationResult.getStoreName().length() > 0;
+    return registrationResult.getPontaId().length() > 0;
   }
 
   public String getMemberId() {
-    return registrationResult.getStoreName();
+    return registrationResult.getPontaId();
   }
 
   public String getSecondaryId() {
-    return registrationResult.getStoreHours();
+    return registrationResult.getDocomoId();
   }
 
   public void showStampFragment() {

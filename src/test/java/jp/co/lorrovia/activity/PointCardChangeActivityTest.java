@@ -53,8 +53,8 @@ public class PointCardChangeActivityTest {
     /** Hands the screen the login answer the login server would give (its request form is hidden). */
     private Fragment answer(String pontaId, String docomoId) {
         StoreInfo login = new StoreInfo();
-        login.setStoreName(pontaId);
-        login.setStoreHours(docomoId);
+        login.setPontaId(pontaId);
+        login.setDocomoId(docomoId);
         LoginTask.LoginListener listener = ReflectionHelpers.getField(activity, "cardListener");
         listener.onResult(LoginTask.LoginListener.LoginResultCode.RESULT_OK, login);
         TestSupport.idle();

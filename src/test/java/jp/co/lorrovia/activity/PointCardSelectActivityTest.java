@@ -40,10 +40,10 @@ public class PointCardSelectActivityTest {
     /** Opens the card choice as a successful login opens it, with the IDs the login returned. */
     private void select(String pontaId, String docomoId, boolean firstLogin) {
         StoreInfo login = new StoreInfo();
-        login.setStoreName(pontaId);
-        login.setStoreHours(docomoId);
-        login.setStoreService("member@example.jp");
-        login.setStoreCity("c0ffee");
+        login.setPontaId(pontaId);
+        login.setDocomoId(docomoId);
+        login.setLoginId("member@example.jp");
+        login.setEncryptedLidSys("c0ffee");
         Intent intent = new Intent(app, PointCardSelectActivity.class)
                 .putExtra("LOGIN_TASK_DTO", login).putExtra("FIRST_LOGIN", firstLogin);
         activity = Robolectric.buildActivity(PointCardSelectActivity.class, intent).setup().get();

@@ -184,7 +184,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Clo
             } else if (result == LoginResultCode.RESULT_NG_OFFLINE) {
                 ((MainTabActivity) getActivity()).showNetworkError();
             } else if (result == LoginResultCode.RESULT_NG_SERVER) {
-                ((MainTabActivity) getActivity()).showErrorDialog(getString(R.string.dialog_login_error_title), loginDto.getStoreFax(), null, false);
+                ((MainTabActivity) getActivity()).showErrorDialog(getString(R.string.dialog_login_error_title), loginDto.getErrorMessage(), null, false);
             }
         }
     };

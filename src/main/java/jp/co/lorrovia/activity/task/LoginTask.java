@@ -86,21 +86,21 @@ public class LoginTask<TParam, TProgress, TResult> extends BaseAsyncTask<TParam,
 		JSONObject info = new JSONObject(s);
 		String result = info.getString("LID_RESULT");
 		if (result.equals("1")) {
-			loginResult.setStoreTel(info.getString("LID_ERR_CODE"));
-			loginResult.setStoreFax(info.getString("LID_ERR_MESSAGE"));
+			loginResult.setErrorCode(info.getString("LID_ERR_CODE"));
+			loginResult.setErrorMessage(info.getString("LID_ERR_MESSAGE"));
 		} else {
 			if (info.has("PONTA_ID")) {
-				loginResult.setStoreName(info.getString("PONTA_ID"));
-				loginResult.setStoreAddress(info.getString("ENCRYPT_PONTA_ID"));
+				loginResult.setPontaId(info.getString("PONTA_ID"));
+				loginResult.setEncryptedPontaId(info.getString("ENCRYPT_PONTA_ID"));
 			}
 			if (info.has("DOCOMO_ID")) {
-				loginResult.setStoreHours(info.getString("DOCOMO_ID"));
-				loginResult.setStoreMap(info.getString("ENCRYPT_DOCOMO_ID"));
+				loginResult.setDocomoId(info.getString("DOCOMO_ID"));
+				loginResult.setEncryptedDocomoId(info.getString("ENCRYPT_DOCOMO_ID"));
 			}
-			loginResult.setStoreService(loginId);
-			loginResult.setStoreNote(password);
-			loginResult.setStorePostal(info.getString(""));
-			loginResult.setStoreCity(info.getString(""));
+			loginResult.setLoginId(loginId);
+			loginResult.setPassword(password);
+			loginResult.setLidSys(info.getString(""));
+			loginResult.setEncryptedLidSys(info.getString(""));
 			result = "0";
 		}
 		return result;

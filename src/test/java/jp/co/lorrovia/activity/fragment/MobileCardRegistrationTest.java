@@ -49,8 +49,8 @@ public class MobileCardRegistrationTest {
         TestSupport.reset();
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(PLUGIN);
         StoreInfo login = new StoreInfo();
-        login.setStoreName("1234567890123");
-        login.setStoreHours("5555666677778");
+        login.setPontaId("1234567890123");
+        login.setDocomoId("5555666677778");
         Intent intent = new Intent(app, PointCardSelectActivity.class).putExtra("LOGIN_TASK_DTO", login);
         activity = Robolectric.buildActivity(PointCardSelectActivity.class, intent).setup().get();
     }

@@ -11,184 +11,184 @@ public class StoreInfo implements Serializable {
 	 * Every field starts as an empty string, so getters return "" rather than null until set. The
 	 * setters do not reject null, so after a set a getter may return null.
 	 */
-	private String storeName = "";
-	private String storeAddress = "";
-	private String storePostal = "";
-	private String storeCity = "";
-	private String storeTel = "";
-	private String storeFax = "";
-	private String storeHours = "";
-	private String storeMap = "";
-	private String storeService = "";
-	private String storeNote = "";
+	private String pontaId = "";
+	private String encryptedPontaId = "";
+	private String lidSys = "";
+	private String encryptedLidSys = "";
+	private String errorCode = "";
+	private String errorMessage = "";
+	private String docomoId = "";
+	private String encryptedDocomoId = "";
+	private String loginId = "";
+	private String password = "";
 
 	/**
-	 * 店舗名.
-	 * @return the storeName
+	 * PontaID.
+	 * @return the pontaId
 	 */
-	public String getStoreName() {
-		return storeName;
+	public String getPontaId() {
+		return pontaId;
 	}
 
 	/**
-	 * 店舗名.
-	 * @param storeName the storeName to set
+	 * PontaID.
+	 * @param pontaId the pontaId to set
 	 */
-	public void setStoreName(String storeName) {
-		this.storeName = storeName;
+	public void setPontaId(String pontaId) {
+		this.pontaId = pontaId;
 	}
 
 	/**
-	 * 住所.
-	 * @return the storeAddress
+	 * 暗号化されたPontaID.
+	 * @return the encryptedPontaId
 	 */
-	public String getStoreAddress() {
-		return storeAddress;
+	public String getEncryptedPontaId() {
+		return encryptedPontaId;
 	}
 
 	/**
-	 * 住所.
-	 * @param storeAddress the storeAddress to set
+	 * 暗号化されたPontaID.
+	 * @param encryptedPontaId the encryptedPontaId to set
 	 */
-	public void setStoreAddress(String storeAddress) {
-		this.storeAddress = storeAddress;
-	}
-
-
-	/**
-	 * 郵便番号.
-	 * @return storePostal
-	 */
-	public String getStorePostal() {
-		return storePostal;
+	public void setEncryptedPontaId(String encryptedPontaId) {
+		this.encryptedPontaId = encryptedPontaId;
 	}
 
 
 	/**
-	 * 郵便番号.
-	 * @param storePostal セットする storePostal
+	 * LID SYS.
+	 * @return lidSys
 	 */
-	public void setStorePostal(String storePostal) {
-		this.storePostal = storePostal;
+	public String getLidSys() {
+		return lidSys;
 	}
 
 
 	/**
-	 * 市区町村.
-	 * @return storeCity
+	 * LID SYS.
+	 * @param lidSys セットする lidSys
 	 */
-	public String getStoreCity() {
-		return storeCity;
+	public void setLidSys(String lidSys) {
+		this.lidSys = lidSys;
 	}
 
 
 	/**
-	 * 市区町村.
-	 * @param storeCity セットする storeCity
+	 * 暗号化されたLID SYS.
+	 * @return encryptedLidSys
 	 */
-	public void setStoreCity(String storeCity) {
-		this.storeCity = storeCity;
+	public String getEncryptedLidSys() {
+		return encryptedLidSys;
 	}
 
 
 	/**
-	 * FAX番号.
-	 * @return storeFax
+	 * 暗号化されたLID SYS.
+	 * @param encryptedLidSys セットする encryptedLidSys
 	 */
-	public String getStoreFax() {
-		return storeFax;
+	public void setEncryptedLidSys(String encryptedLidSys) {
+		this.encryptedLidSys = encryptedLidSys;
 	}
 
 
 	/**
-	 * 着信用電話番号.
-	 * @param storeTel セットする storeTel
+	 * エラーメッセージ.
+	 * @return errorMessage
 	 */
-	public void setStoreTel(String storeTel) {
-		// Only the setter for the telephone field appears in this class, so storeTel can be
+	public String getErrorMessage() {
+		return errorMessage;
+	}
+
+
+	/**
+	 * エラーコード.
+	 * @param errorCode セットする errorCode
+	 */
+	public void setErrorCode(String errorCode) {
+		// Only the setter for the error code appears in this class, so errorCode can be
 		// written but is not read back here.
-		this.storeTel = storeTel;
+		this.errorCode = errorCode;
 	}
 
 
 	/**
-	 * 営業時間.
-	 * @return storeHours
+	 * docomoID.
+	 * @return docomoId
 	 */
-	public String getStoreHours() {
-		return storeHours;
+	public String getDocomoId() {
+		return docomoId;
 	}
 
 
 	/**
-	 * FAX番号.
-	 * @param storeFax セットする storeFax
+	 * エラーメッセージ.
+	 * @param errorMessage セットする errorMessage
 	 */
-	public void setStoreFax(String storeFax) {
-		this.storeFax = storeFax;
+	public void setErrorMessage(String errorMessage) {
+		this.errorMessage = errorMessage;
 	}
 
 
 	/**
-	 * 地図画像情報.
-	 * @return storeMap
+	 * 暗号化されたdocomoID.
+	 * @return encryptedDocomoId
 	 */
-	public String getStoreMap() {
-		return storeMap;
+	public String getEncryptedDocomoId() {
+		return encryptedDocomoId;
 	}
 
 
 	/**
-	 * 営業時間.
-	 * @param storeHours セットする storeHours
+	 * docomoID.
+	 * @param docomoId セットする docomoId
 	 */
-	public void setStoreHours(String storeHours) {
-		this.storeHours = storeHours;
+	public void setDocomoId(String docomoId) {
+		this.docomoId = docomoId;
 	}
 
 
 	/**
-	 * 提供サービス情報.
-	 * @return storeService
+	 * ログインID.
+	 * @return loginId
 	 */
-	public String getStoreService() {
-		return storeService;
+	public String getLoginId() {
+		return loginId;
 	}
 
 
 	/**
-	 * 地図画像情報.
-	 * @param storeMap セットする storeMap
+	 * 暗号化されたdocomoID.
+	 * @param encryptedDocomoId セットする encryptedDocomoId
 	 */
-	public void setStoreMap(String storeMap) {
-		this.storeMap = storeMap;
+	public void setEncryptedDocomoId(String encryptedDocomoId) {
+		this.encryptedDocomoId = encryptedDocomoId;
 	}
 
 
 	/**
-	 * 店舗説明.
-	 * @return storeNote
+	 * パスワード.
+	 * @return password
 	 */
-	public String getStoreNote() {
-		return storeNote;
+	public String getPassword() {
+		return password;
 	}
 
 
 	/**
-	 * 提供サービス情報.
-	 * @param storeService セットする storeService
+	 * ログインID.
+	 * @param loginId セットする loginId
 	 */
-	public void setStoreService(String storeService) {
-		this.storeService = storeService;
+	public void setLoginId(String loginId) {
+		this.loginId = loginId;
 	}
 
 
 	/**
-	 * 店舗説明.
-	 * @param storeNote セットする storeNote
+	 * パスワード.
+	 * @param password セットする password
 	 */
-	public void setStoreNote(String storeNote) {
-		this.storeNote = storeNote;
+	public void setPassword(String password) {
+		this.password = password;
 	}
 
 }
