@@ -58,15 +58,15 @@ public class DocomoManager {
     /**
      * 旧方式で保存されていたdocomoIDを復号し、新しい方式で暗号化して保存し直す
      *
-     * @param lwsId 旧方式で暗号化されたdocomoID
+     * @param encodedDocomoId 旧方式で暗号化されたdocomoID
      */
-    private void migrateDocomoId(final String lwsId) {
+    private void migrateDocomoId(final String encodedDocomoId) {
         try {
             // The new key is written and the old key removed in one commit, so after a successful
             // run both are never present together.
             final SharedPreferences.Editor editor = preferences.edit();
             // 旧データの復号化
-            final String docomoId = AesCodec.decryptHex(lwsId, "YOUR_LEGACY_AES_KEY_HEX");
+            final String docomoId = AesCodec.decryptHex(encodedDocomoId, "YOUR_LEGACY_AES_KEY_HEX");
 
             // 暗号化し直して保存
             editor.putString("lws_docomo_id_enc2", CipherHelper.encryptToHex(context, docomoId));

@@ -58,15 +58,15 @@ public class PontaManager {
     /**
      * 旧方式で保存されていたpontaIDを復号し、新しい方式で暗号化して保存し直す
      *
-     * @param lwsId 旧方式で暗号化されたpontaID
+     * @param encodedPontaId 旧方式で暗号化されたpontaID
      */
-    private void migratePontaId(final String lwsId) {
+    private void migratePontaId(final String encodedPontaId) {
         try {
             // The new key is written and the old key removed in one commit, so after a successful
             // run both are never present together.
             final SharedPreferences.Editor editor = preferences.edit();
             // 旧データの復号化
-            final String pontaId = AesCodec.decryptHex(lwsId, "YOUR_LEGACY_AES_KEY_HEX");
+            final String pontaId = AesCodec.decryptHex(encodedPontaId, "YOUR_LEGACY_AES_KEY_HEX");
 
             // 暗号化し直して保存
             editor.putString("lws_ponta_id_enc2", CipherHelper.encryptToHex(context, pontaId));
