@@ -11,7 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import jp.co.lorrovia.activity.data.dto.BaseSearchDto;
+import jp.co.lorrovia.activity.data.dto.TicketDto;
 import jp.co.lorrovia.activity.ticket.model.TicketFuture;
 import jp.co.lorrovia.activity.util.DebugLog;
 
@@ -134,7 +134,7 @@ public class TicketDao {
 		return parseDate;
 	}
 
-	public void insertAll(SQLiteDatabase db, ArrayList<BaseSearchDto> tickets) {
+	public void insertAll(SQLiteDatabase db, ArrayList<TicketDto> tickets) {
 		// One timestamp is taken for the whole batch so every inserted row gets the same
 		// update_datetime.
 		Date date = new Date();
@@ -145,9 +145,9 @@ public class TicketDao {
 			String keyBefore = null;
 			String key = null;
 			int startNo = 0;
-			for (BaseSearchDto ticket : tickets) {
+			for (TicketDto ticket : tickets) {
 				// consecutive tickets sharing a start value are numbered 0, 1, 2, ...
-				key = ticket.getPrefectureCode();
+				key = ticket.getStart();
 				// Numbering restarts only when start changes, so input must already be grouped by
 				// start; for example starts A, A, B, A give 0, 1, 0, 0. A null start throws here.
 				if (key.equals(keyBefore)) {
@@ -156,26 +156,26 @@ public class TicketDao {
 					startNo = 0;
 				}
 
-				stmt.bindString(1, ticket.getKeyword());
-				stmt.bindString(2, ticket.getSortKey());
-				stmt.bindString(3, ticket.getSortOrder());
-				DatabaseUtils.bindObjectToProgram(stmt, 4, ticket.getAreaCode());
-				stmt.bindString(5, ticket.getPrefectureCode());
-				stmt.bindString(6, ticket.getCityCode());
+				stmt.bindString(1, ticket.getId());
+				stmt.bindString(2, ticket.getName());
+				stmt.bindString(3, ticket.getPoint());
+				DatabaseUtils.bindObjectToProgram(stmt, 4, ticket.getThumbnail());
+				stmt.bindString(5, ticket.getStart());
+				stmt.bindString(6, ticket.getEnd());
 				stmt.bindLong(7, startNo);
-				stmt.bindString(8, ticket.getTownCode());
-				stmt.bindString(9, ticket.getLineCode());
-				stmt.bindString(10, ticket.getStationCode());
-				stmt.bindString(11, ticket.getSearchType());
-				stmt.bindString(12, ticket.getQueryDate());
-				stmt.bindString(13, ticket.getQueryTime());
-				stmt.bindString(14, ticket.getUserId());
-				stmt.bindString(15, ticket.getDeviceId());
-				stmt.bindString(16, ticket.getToken());
+				stmt.bindString(8, ticket.getMaker());
+				stmt.bindString(9, ticket.getPrice());
+				stmt.bindString(10, ticket.getPrice2());
+				stmt.bindString(11, ticket.getOkinawaPrice());
+				stmt.bindString(12, ticket.getOkinawaPrice2());
+				stmt.bindString(13, ticket.getPriceTag());
+				stmt.bindString(14, ticket.getCap());
+				stmt.bindString(15, ticket.getBody());
+				stmt.bindString(16, ticket.getNote());
 				stmt.bindString(17, this.dateTimeFormat.format(date));
-				stmt.bindLong(18, ticket.getPageNo());
-				stmt.bindLong(19, ticket.getPageSize());
-				stmt.bindLong(20, ticket.getTotalCount());
+				stmt.bindLong(18, ticket.getLimit());
+				stmt.bindLong(19, ticket.getReserve());
+				stmt.bindLong(20, ticket.getPriority());
 
 				if (stmt.executeInsert() == -1) {
 					// A failed insert, such as a duplicate id, stops the batch; earlier rows

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import jp.co.lorrovia.activity.ticket.model.TicketFuture;
-import jp.co.lorrovia.activity.data.dto.BaseSearchDto;
+import jp.co.lorrovia.activity.data.dto.TicketDto;
 import jp.co.lorrovia.activity.util.DebugLog;
 
 /**
@@ -238,7 +238,7 @@ public class TicketFutureDao {
      * @param db : DBオブジェクト
      * @param list : 登録する先行情報リスト
      */
-    public void insertAll(SQLiteDatabase db, ArrayList<BaseSearchDto> list) {
+    public void insertAll(SQLiteDatabase db, ArrayList<TicketDto> list) {
 
         //先行情報DBへの登録クエリ
         String query = "insert into lws_ticket_future" + "("
@@ -264,10 +264,10 @@ public class TicketFutureDao {
             // Example: starts A, A, B, A give start_no 0, 1, 0, 0, because only consecutive equal
             // starts count up; the list must arrive grouped by start for numbering per day.
             int startNo = 0;
-            for (BaseSearchDto item : list) {
+            for (TicketDto item : list) {
 
                 // A null start throws a NullPointerException on the equals call below.
-                start = item.getPrefectureCode();
+                start = item.getStart();
 
                 // 同じ開始日が続く場合は start_no を連番にする
                 if (start.equals(old)) {
@@ -279,26 +279,26 @@ public class TicketFutureDao {
                 // Bind order must follow the column order of the insert statement; the statement
                 // is reused for every row and each value is rebound.
                 int idx = 1;
-                ss.bindString(idx++, item.getKeyword());
-                ss.bindString(idx++, item.getSortKey());
-                ss.bindString(idx++, item.getSortOrder());
-                DatabaseUtils.bindObjectToProgram(ss, idx++, item.getAreaCode());
-                ss.bindString(idx++, item.getPrefectureCode());
-                ss.bindString(idx++, item.getCityCode());
+                ss.bindString(idx++, item.getId());
+                ss.bindString(idx++, item.getName());
+                ss.bindString(idx++, item.getPoint());
+                DatabaseUtils.bindObjectToProgram(ss, idx++, item.getThumbnail());
+                ss.bindString(idx++, item.getStart());
+                ss.bindString(idx++, item.getEnd());
                 ss.bindLong(idx++, startNo);
-                ss.bindString(idx++, item.getTownCode());
-                ss.bindString(idx++, item.getLineCode());
-                ss.bindString(idx++, item.getStationCode());
-                ss.bindString(idx++, item.getSearchType());
-                ss.bindString(idx++, item.getQueryDate());
-                ss.bindString(idx++, item.getQueryTime());
-                ss.bindString(idx++, item.getUserId());
-                ss.bindString(idx++, item.getDeviceId());
-                ss.bindString(idx++, item.getToken());
+                ss.bindString(idx++, item.getMaker());
+                ss.bindString(idx++, item.getPrice());
+                ss.bindString(idx++, item.getPrice2());
+                ss.bindString(idx++, item.getOkinawaPrice());
+                ss.bindString(idx++, item.getOkinawaPrice2());
+                ss.bindString(idx++, item.getPriceTag());
+                ss.bindString(idx++, item.getCap());
+                ss.bindString(idx++, item.getBody());
+                ss.bindString(idx++, item.getNote());
                 ss.bindString(idx++, mdtF.format(now));
-                ss.bindLong(idx++, item.getPageNo()); //t_limit
-                ss.bindLong(idx++, item.getPageSize()); //reserve
-                ss.bindLong(idx++, item.getTotalCount()); //priority
+                ss.bindLong(idx++, item.getLimit()); //t_limit
+                ss.bindLong(idx++, item.getReserve()); //reserve
+                ss.bindLong(idx++, item.getPriority()); //priority
 
                 long result = ss.executeInsert();
                 // executeInsert returns -1 when the row was not inserted, such as on a duplicate

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
 
-import jp.co.lorrovia.activity.data.dto.BaseSearchDto;
+import jp.co.lorrovia.activity.data.dto.TicketDto;
 import jp.co.lorrovia.activity.util.DateUtils;
 import jp.co.lorrovia.activity.util.DebugLog;
 import jp.co.lorrovia.activity.util.HttpClient;
@@ -55,9 +55,9 @@ public class TicketDao {
 	 * @param content　クーポンのXML
 	 * @return 有効なクーポンの一覧
 	 */
-	private ArrayList<BaseSearchDto> parseValidCoupons(String content) throws IOException {
+	private ArrayList<TicketDto> parseValidCoupons(String content) throws IOException {
 		// クーポン
-		ArrayList<BaseSearchDto> validCoupons = new ArrayList<BaseSearchDto>();
+		ArrayList<TicketDto> validCoupons = new ArrayList<TicketDto>();
 		
 		// 今日の日付
 		int date = Integer.parseInt(DateUtils.getTodayString());
@@ -90,13 +90,13 @@ public class TicketDao {
 					// couponタグの場合
 					if ("coupon".equals(parser.getName())) {
 						// クーポンを解析
-						BaseSearchDto coupon = parseCoupon(parser);
+						TicketDto coupon = parseCoupon(parser);
 						
 						try {
 							// 開始日時
-							int start = Integer.parseInt(coupon.getPrefectureCode());
+							int start = Integer.parseInt(coupon.getStart());
 							// 終了日時
-							int end = Integer.parseInt(coupon.getCityCode());
+							int end = Integer.parseInt(coupon.getEnd());
 							
 							// 今日の日付が開始日時以降で、終了日時以前の場合は有効
 							if (start <= date && end >= date ) {
@@ -134,13 +134,13 @@ public class TicketDao {
 	/**
 	 * 個別のクーポンXMLを解析します。<br/>
 	 * @param parser　couponタグの開始位置にあるXMLパーサ
-	 * @return クーポンデータ(BaseSearchDto)
+	 * @return クーポンデータ(TicketDto)
 	 */
-	private BaseSearchDto parseCoupon(XmlPullParser parser) throws IOException, XmlPullParserException {
+	private TicketDto parseCoupon(XmlPullParser parser) throws IOException, XmlPullParserException {
 		// クーポン
-		BaseSearchDto coupon = new BaseSearchDto();
-		// キーワード
-		coupon.setKeyword(parser.getAttributeValue(0));
+		TicketDto coupon = new TicketDto();
+		// ID
+		coupon.setId(parser.getAttributeValue(0));
 		
 		// 終了の条件となるタグ
 		String endTag = "coupon";
@@ -198,62 +198,62 @@ public class TicketDao {
 				if (tag == CouponTag.name) {
 					// An element with no content raises no TEXT event, so its setter is never
 					// called and the field keeps its default.
-					coupon.setSortKey(readText(parser));
+					coupon.setName(readText(parser));
 				} else if (tag == CouponTag.point) {
-					coupon.setSortOrder(readText(parser));
+					coupon.setPoint(readText(parser));
 				} else if (tag == CouponTag.thumbnail) {
-					coupon.setAreaCode(normalizeHost(readText(parser)));
+					coupon.setThumbnail(normalizeHost(readText(parser)));
 				} else if (tag == CouponTag.start) {
-					coupon.setPrefectureCode(readText(parser));
+					coupon.setStart(readText(parser));
 				} else if (tag == CouponTag.end) {
-					coupon.setCityCode(readText(parser));
+					coupon.setEnd(readText(parser));
 				} else if (tag == CouponTag.maker) {
-					coupon.setTownCode(readText(parser));
+					coupon.setMaker(readText(parser));
 				} else if (tag == CouponTag.price) {
-					coupon.setLineCode(readText(parser));
+					coupon.setPrice(readText(parser));
 				} else if (tag == CouponTag.price_2) {
-					coupon.setStationCode(readText(parser));
+					coupon.setPrice2(readText(parser));
 				} else if (tag == CouponTag.okinawa_price) {
 					// A null or empty value is stored as "" rather than null.
 					String set = readText(parser);
 					if (set != null && set.length() > 0) {
-						coupon.setSearchType(set);
+						coupon.setOkinawaPrice(set);
 					} else {
-						coupon.setSearchType("");
+						coupon.setOkinawaPrice("");
 					}
 				} else if (tag == CouponTag.okinawa_price_2) {
 					String set = readText(parser);
 					if (set != null && set.length() > 0) {
-						coupon.setQueryDate(set);
+						coupon.setOkinawaPrice2(set);
 					} else {
-						coupon.setQueryDate("");
+						coupon.setOkinawaPrice2("");
 					}
 				} else if (tag == CouponTag.price_tag) {
 					String set = readText(parser);
 					if (set != null && set.length() > 0) {
-						coupon.setQueryTime(set);
+						coupon.setPriceTag(set);
 					} else {
-						coupon.setQueryTime("");
+						coupon.setPriceTag("");
 					}
 				} else if (tag == CouponTag.cap) {
-					coupon.setUserId(readText(parser));
+					coupon.setCap(readText(parser));
 				} else if (tag == CouponTag.body) {
-					coupon.setDeviceId(readText(parser));
+					coupon.setBody(readText(parser));
 				} else if (tag == CouponTag.note) {
-					coupon.setToken(readText(parser));
+					coupon.setNote(readText(parser));
 				} else if (tag == CouponTag.limit) {
-					coupon.setPageNo(readInt(parser));
+					coupon.setLimit(readInt(parser));
 				} else if (tag == CouponTag.reserve) {
-					coupon.setPageSize(readInt(parser));
+					coupon.setReserve(readInt(parser));
 				} else if (tag == CouponTag.priority) {
 					// Both 0 and an unparsable value become the default 5, so an explicit 0 cannot
 					// be stored.
 					int priority = readInt(parser);
 					if (priority != 0) {
-						coupon.setTotalCount(priority);
+						coupon.setPriority(priority);
 					} else {
 						// 優先度が無い場合の既定値
-						coupon.setTotalCount(5);
+						coupon.setPriority(5);
 					}
 				}
 				
@@ -334,7 +334,7 @@ public class TicketDao {
 	/**
 	 * Every call fetches and parses the document again. Nothing is cached.
 	 */
-	public ArrayList<BaseSearchDto> loadCoupons() throws IOException {
+	public ArrayList<TicketDto> loadCoupons() throws IOException {
 		String response = HttpClient.fetchPage(this.xml);
 		
 		return this.parseValidCoupons(response);
