@@ -39,7 +39,7 @@ public class TicketLogic {
 	private ConnectivityManager connectivityManager;
 	private TicketDao ticketDao;
 	
-	private TicketFutureDao futureTicketDao;
+	private TicketFutureDao ticketFutureDao;
 	
 	public TicketLogic(Context context) {
 		this.context = context;
@@ -55,7 +55,7 @@ public class TicketLogic {
 		
 		ticketDao = new TicketDao();
 		
-		futureTicketDao = new TicketFutureDao();
+		ticketFutureDao = new TicketFutureDao();
 	}
 	
 	/**
@@ -119,7 +119,7 @@ public class TicketLogic {
 		db.acquireReference();
 		ArrayList<TicketFuture> list = new ArrayList<TicketFuture>();
 		try {
-			list = futureTicketDao.queryTicketsFiltered(db, showMember);
+			list = ticketFutureDao.queryTicketsFiltered(db, showMember);
 		} catch (Exception e) {
 			CrashReporter.report(e);
 			e.printStackTrace();
@@ -322,8 +322,8 @@ public class TicketLogic {
 		    	try {
 		    		db.beginTransaction();
 		    		// Replacing the future table is atomic, the same as for the current tickets.
-		    		TicketLogic.this.futureTicketDao.deleteAll(db);
-					TicketLogic.this.futureTicketDao.insertAll(db,  ticketDtoList);
+		    		TicketLogic.this.ticketFutureDao.deleteAll(db);
+					TicketLogic.this.ticketFutureDao.insertAll(db,  ticketDtoList);
 					db.setTransactionSuccessful();
 		    	} finally {
 		    		db.endTransaction();
