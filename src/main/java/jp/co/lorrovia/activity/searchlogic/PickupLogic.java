@@ -27,7 +27,7 @@ public class PickupLogic {
 	/**
 	 * Used both to read pickups from the database and to replace them after a download.
 	 */
-	private PickupDao	   parser;
+	private PickupDao	   pickupDao;
 
 	/** ネットワーク状態確認用マネージャー */
 	private ConnectivityManager connectivityManager;
@@ -49,8 +49,8 @@ public class PickupLogic {
 		// ネットワーク状態確認用マネージャー
 		connectivityManager = (ConnectivityManager)context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		// パーサーオブジェクト初期化
-		parser = new PickupDao();
+		// DAOオブジェクト初期化
+		pickupDao = new PickupDao();
 	}
 
 	/**
@@ -97,7 +97,7 @@ public class PickupLogic {
 		ArrayList<TicketSummary> summaryList = new ArrayList<TicketSummary>();
 		try {
 			// If loadAll throws, the empty list created above is returned instead.
-			summaryList = parser.loadAll(db);
+			summaryList = pickupDao.loadAll(db);
 		} catch (Exception e) {
 			CrashReporter.report(e);
 			e.printStackTrace();
@@ -171,9 +171,9 @@ public class PickupLogic {
 					db.beginTransaction();
 
 					// 既存コンテンツを全て削除
-					parser.deleteAll(db);
+					pickupDao.deleteAll(db);
 					// 最新コンテンツを保存
-					parser.insertAll(db, pickups);
+					pickupDao.insertAll(db, pickups);
 
 					// Without this mark, endTransaction rolls back the delete and the insert.
 					db.setTransactionSuccessful();
