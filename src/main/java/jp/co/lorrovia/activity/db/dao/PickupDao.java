@@ -65,11 +65,11 @@ public class PickupDao {
 			for (CampaignDto pickup : pickups) {
 				stmt.bindString(1, pickup.getCampaignId());
 				stmt.bindString(2, pickup.getTitle());
-				stmt.bindString(3, pickup.getStartDate());
-				stmt.bindString(4, pickup.getEndDate());
-				stmt.bindString(5, pickup.getDescription());
-				stmt.bindString(6, pickup.getImageUrl());
-				stmt.bindString(7, pickup.getLinkUrl());
+				stmt.bindString(3, pickup.getDescription());
+				stmt.bindString(4, pickup.getImageUrl());
+				stmt.bindString(5, pickup.getLinkUrl());
+				stmt.bindString(6, pickup.getStartDate());
+				stmt.bindString(7, pickup.getEndDate());
 				// apli is the only integer column; every other value is a string and must be
 				// non-null for bindString.
 				stmt.bindLong(8, pickup.getStatus());

@@ -104,9 +104,6 @@ public class PickupDao {
                 }
                 break;
             case XmlPullParser.TEXT:
-            	// Tags are paired with setters by position, not by name. For example,
-            	// "information" goes to setStartDate and "start" goes to setImageUrl, so check
-            	// both lists together when adding a field.
             	if (field == PickupField.no) {
             		pickup.setCampaignId(readText(parser));
                 }
@@ -114,21 +111,21 @@ public class PickupDao {
                 	pickup.setTitle(readText(parser));
                 }
                 else if (field == PickupField.information) {
-                	pickup.setStartDate(readText(parser));
+                	pickup.setDescription(readText(parser));
                 }
                 else if (field == PickupField.image) {
                 	// Spaces are removed from the "image" and "url" values only. Newlines were
                 	// already stripped by readText.
-                	pickup.setEndDate(readText(parser).replace(" ", ""));
+                	pickup.setImageUrl(readText(parser).replace(" ", ""));
                 }
                 else if (field == PickupField.url) {
-                	pickup.setDescription(readText(parser).replace(" ", ""));
+                	pickup.setLinkUrl(readText(parser).replace(" ", ""));
                 }
                 else if (field == PickupField.start) {
-                	pickup.setImageUrl(readText(parser));
+                	pickup.setStartDate(readText(parser));
                 }
                 else if (field == PickupField.end) {
-                	pickup.setLinkUrl(readText(parser));
+                	pickup.setEndDate(readText(parser));
                 }
                 else if (field == PickupField.apli) {
                 	String value = readText(parser);
