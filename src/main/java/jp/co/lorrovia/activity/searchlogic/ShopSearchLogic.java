@@ -125,12 +125,12 @@ public class ShopSearchLogic {
 	 */
 	public void searchKeyword(
 			SearchListener listener,
-			String keyword,
 			String prefecture,
-			String line,
-			String station,
+			String city,
+			String genre,
 			String category,
-			int pageSize)
+			String keyword,
+			int skipCount)
 	{
 		// スレッド生存確認
 		if(keywordThread != null && keywordThread.isAlive()) {
@@ -150,7 +150,7 @@ public class ShopSearchLogic {
 		// スレッドに引き渡すハンドラーを生成
 		SearchHandler handler = new SearchHandler(listener);
 		// キーワード検索スレッド
-		keywordThread = new KeywordSearchThread(0, keyword, prefecture, line, station, category, pageSize, handler);
+		keywordThread = new KeywordSearchThread(0, prefecture, city, genre, category, keyword, skipCount, handler);
 		keywordThread.start();
 		return;
 	}
@@ -267,43 +267,43 @@ public class ShopSearchLogic {
 	 */
 	private class KeywordSearchThread extends Thread {
 		private Handler handler	= null;
-		private String keyword = null;
 		private String prefecture = null;
+		private String city = null;
+		private String keyword = null;
+		private String genre = null;
 		private String category = null;
-		private String line = null;
-		private String station = null;
-		private int pageSize = 0;
+		private int skipCount = 0;
 		
 		// 検索種別　0:キーワード検索 1:カテゴリ検索
 		int searchType = 0;
 		/**
 		 * コンストラクタ
 		 * @param searchType 検索種別
-		 * @param keyword 店舗名
 		 * @param prefecture 都道府県
-		 * @param line 路線
-		 * @param station 駅
+		 * @param city 市区町村
+		 * @param genre ジャンル
 		 * @param category カテゴリの分類
-		 * @param pageSize ページ情報
+		 * @param keyword 店舗名
+		 * @param skipCount ページ情報
 		 * @param handler ハンドラ
 		 */
 		public KeywordSearchThread(
 				int searchType,
-				String keyword,
 				String prefecture,
-				String line,
-				String station,
+				String city,
+				String genre,
 				String category,
-				int pageSize,
+				String keyword,
+				int skipCount,
 				Handler handler)
 		{
 			this.searchType = searchType;
-			this.category = category;
 			this.keyword = keyword;
 			this.prefecture = prefecture;
-			this.line = line;
-			this.station = station;
-			this.pageSize = pageSize;
+			this.city = city;
+			this.genre = genre;
+			this.category = category;
+			this.skipCount = skipCount;
 			this.handler = handler;
 		}
 		
@@ -330,10 +330,10 @@ public class ShopSearchLogic {
 				// 検索種別合わせてAPIを呼び出す
 				if(searchType == 0) {
 					// キーワードの場合
-					dao.searchKyoten(keyword, prefecture, line, station, category, pageSize, 200, new KeywordResultListener());
+					dao.searchKyoten(prefecture, city, genre, category, keyword, skipCount, 200, new KeywordResultListener());
 				} else {
 					// カテゴリの場合
-					dao.searchByCategory(keyword, prefecture, category, 0, 200, new KeywordResultListener());
+					dao.searchByCategory(prefecture, city, keyword, 0, 200, new KeywordResultListener());
 				}
 				
 			}catch(Exception e){
