@@ -353,15 +353,15 @@ public class ShopSearchLogic {
 			@Override
 			public void onResult(RequestType type,
 					ArrayList<CustomerDto> result,
-					ArrayList<SearchConditionDto> conditionPar,
-					ArrayList<SearchConditionDto> conditionLine,
-					ArrayList<SearchConditionDto> conditionStation) 
+					ArrayList<SearchConditionDto> prefectures,
+					ArrayList<SearchConditionDto> cities,
+					ArrayList<SearchConditionDto> categories) 
 			{
 				// カテゴリリクエストの場合
 				if(type == RequestType.TYPE_CATEGORY_AND_DATA) {
-					// Category requests deliver the station conditions under code 3; all other
+					// Category requests deliver the categories under code 3; all other
 					// request types deliver the customer list under code 4.
-					sendMessage(3,conditionStation);
+					sendMessage(3,categories);
 				} else {
 					// キーワードリクエストの場合
 					sendMessage(4,result);
