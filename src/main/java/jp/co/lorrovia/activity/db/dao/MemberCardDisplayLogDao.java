@@ -107,9 +107,9 @@ public class MemberCardDisplayLogDao {
 		int columnIndexAppVersion = cursor.getColumnIndex("app_version");
 		int columnIndexDeviceName = cursor.getColumnIndex("device_name");
 		int columnIndexSendType = cursor.getColumnIndex("send_type");
-		int columnIndexEncryptLidSysJoin = cursor.getColumnIndex("encrypt_lid_sys");
-		int columnIndexJson = cursor.getColumnIndex("kai_id");
-		int columnIndexThumbnail = cursor.getColumnIndex("kai_kind");
+		int columnIndexEncryptLidSys = cursor.getColumnIndex("encrypt_lid_sys");
+		int columnIndexKaiId = cursor.getColumnIndex("kai_id");
+		int columnIndexKaiKind = cursor.getColumnIndex("kai_kind");
 		int columnIndexCreatedAt = cursor.getColumnIndex("created_at");
 
 		ArrayList<TicketDetail> tickets = new ArrayList<TicketDetail>();
@@ -124,9 +124,9 @@ public class MemberCardDisplayLogDao {
 				ticketDB.setPrice(cursor.getString(columnIndexAppVersion));
 				ticketDB.setPriceTag(cursor.getString(columnIndexDeviceName));
 				ticketDB.setMaker(cursor.getString(columnIndexSendType));
-				ticketDB.setNote(cursor.getString(columnIndexEncryptLidSysJoin));
-				ticketDB.setBody(CipherHelper.decryptHex(context, cursor.getString(columnIndexJson)));
-				ticketDB.setImageUrl(cursor.getString(columnIndexThumbnail));
+				ticketDB.setNote(cursor.getString(columnIndexEncryptLidSys));
+				ticketDB.setBody(CipherHelper.decryptHex(context, cursor.getString(columnIndexKaiId)));
+				ticketDB.setImageUrl(cursor.getString(columnIndexKaiKind));
 				ticketDB.setCapacity(cursor.getString(columnIndexCreatedAt));
 				tickets.add(ticketDB);
 				cursor.moveToNext();
