@@ -20,7 +20,7 @@ import jp.co.lorrovia.activity.InstantwinActivity;
 import jp.co.lorrovia.activity.R;
 import jp.co.lorrovia.activity.db.DatabaseHelper;
 import jp.co.lorrovia.activity.db.dao.InstantwinHistoryDao;
-import jp.co.lorrovia.activity.ticket.model.TicketQuota;
+import jp.co.lorrovia.activity.ticket.model.InstantwinHistory;
 import jp.co.lorrovia.activity.member.LwsManager;
 import jp.co.lorrovia.activity.util.DateUtils;
 
@@ -57,7 +57,7 @@ public class InstantwinHistoryPopup {
      */
     private void populateList(ListView list) {
         // On a read failure the list is just empty, never null.
-        ArrayList<TicketQuota> historyList = loadHistory();
+        ArrayList<InstantwinHistory> historyList = loadHistory();
         HistoryAdapter adapter = new HistoryAdapter(activity);
         adapter.addAll(historyList);
         list.setAdapter(adapter);
@@ -68,11 +68,11 @@ public class InstantwinHistoryPopup {
      *
      * @return 履歴一覧
      */
-    private ArrayList<TicketQuota> loadHistory() {
+    private ArrayList<InstantwinHistory> loadHistory() {
         DatabaseHelper helper = DatabaseHelper.getInstance(activity);
         SQLiteDatabase db = helper.getReadableDatabase();
         InstantwinHistoryDao dao = new InstantwinHistoryDao();
-        ArrayList<TicketQuota> historyList = new ArrayList<TicketQuota>();
+        ArrayList<InstantwinHistory> historyList = new ArrayList<InstantwinHistory>();
         try {
             // The default empty list is replaced only if the DAO succeeds.
             historyList = dao.loadHistory(db);
@@ -162,7 +162,7 @@ public class InstantwinHistoryPopup {
     /**
      * リストアイテムのアダプタクラス。
      */
-    private class HistoryAdapter extends ArrayAdapter<TicketQuota> {
+    private class HistoryAdapter extends ArrayAdapter<InstantwinHistory> {
 
         /** インフレータ */
         LayoutInflater inflater;
@@ -197,13 +197,13 @@ public class InstantwinHistoryPopup {
             TextView resultText = (TextView) convertView.findViewById(R.id.text_lottery_result);
 
             // アイテムを取得
-            TicketQuota history = getItem(position);
+            InstantwinHistory history = getItem(position);
 
             // 当選日設定
-            dateText.setText(DateUtils.formatJapaneseYearDate(history.getCode()));
+            dateText.setText(DateUtils.formatJapaneseYearDate(history.getLotteryDate()));
 
             // 当選結果設定
-            resultText.setText(String.format(pointFormat, history.getCount()));
+            resultText.setText(String.format(pointFormat, history.getPoint()));
 
             return convertView;
         }

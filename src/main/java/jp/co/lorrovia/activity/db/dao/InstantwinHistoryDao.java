@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.ArrayList;
 
-import jp.co.lorrovia.activity.ticket.model.TicketQuota;
+import jp.co.lorrovia.activity.ticket.model.InstantwinHistory;
 import jp.co.lorrovia.activity.request.result.ResponseHolder;
 import jp.co.lorrovia.activity.util.DebugLog;
 
@@ -22,20 +22,20 @@ public class InstantwinHistoryDao {
 	/**
 	 * Returns rows in table order; an empty table gives an empty list.
 	 */
-	public ArrayList<TicketQuota> loadHistory(SQLiteDatabase db) {
+	public ArrayList<InstantwinHistory> loadHistory(SQLiteDatabase db) {
 		String sql = "select * from lws_instantwin_history";
 		SQLiteCursor cursor = (SQLiteCursor) db.rawQuery(sql, new String[] {});
 
 		int columnIndexLotteryDate = cursor.getColumnIndex("lottery_date");
 		int columnIndexPoint = cursor.getColumnIndex("point");
 
-		ArrayList<TicketQuota> tickets = new ArrayList<TicketQuota>();
+		ArrayList<InstantwinHistory> tickets = new ArrayList<InstantwinHistory>();
 		try {
 			cursor.moveToFirst();
 			while (cursor.isAfterLast() == false) {
-				TicketQuota instantwinHistoryDB = new TicketQuota();
-				instantwinHistoryDB.setCode(cursor.getString(columnIndexLotteryDate));
-				instantwinHistoryDB.setCount(cursor.getInt(columnIndexPoint));
+				InstantwinHistory instantwinHistoryDB = new InstantwinHistory();
+				instantwinHistoryDB.setLotteryDate(cursor.getString(columnIndexLotteryDate));
+				instantwinHistoryDB.setPoint(cursor.getInt(columnIndexPoint));
 				tickets.add(instantwinHistoryDB);
 				cursor.moveToNext();
 			}
