@@ -308,12 +308,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
                         ((MainActivity) getActivity()).showSyncDialog(false);
                         new TimeSyncTask<>(getActivity(), pickupMenuListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
-                    else if (item.getDescription().length() != 0)
+                    else if (item.getUrl().length() != 0)
                     {
                         if (((MainTabActivity) getActivity()).isNetworkConnected())
                         {
                             Intent intent = new Intent(getActivity(), PickupActivity.class);
-                            intent.putExtra("URL", item.getDescription());
+                            intent.putExtra("URL", item.getUrl());
                             getActivity().startActivityForResult(intent, 1003);
                             getActivity().overridePendingTransition(0, 0);
                         }

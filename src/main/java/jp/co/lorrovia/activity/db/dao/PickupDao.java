@@ -41,12 +41,11 @@ public class PickupDao {
 				TicketSummary ticketDB = new TicketSummary();
 				ticketDB.setCode(cursor.getString(columnIndexNo));
 				ticketDB.setName(cursor.getString(columnIndexTitle));
-				ticketDB.setLocation(cursor.getString(columnIndexInformation));
+				ticketDB.setInformation(cursor.getString(columnIndexInformation));
 				ticketDB.setImage(cursor.getString(columnIndexImage));
-				// url is carried in description, start in notice and end in memo.
-				ticketDB.setDescription(cursor.getString(columnIndexUrl));
-				ticketDB.setNotice(cursor.getString(columnIndexStart));
-				ticketDB.setMemo(cursor.getString(columnIndexEnd));
+				ticketDB.setUrl(cursor.getString(columnIndexUrl));
+				ticketDB.setStart(cursor.getString(columnIndexStart));
+				ticketDB.setEnd(cursor.getString(columnIndexEnd));
 				ticketDB.setCount(cursor.getInt(columnIndexAplication));
 				tickets.add(ticketDB);
 				cursor.moveToNext();

@@ -1,7 +1,7 @@
 package jp.co.lorrovia.activity.ticket.model;
 
 /**
- * code, location, notice and memo can be set but have no getters, so other classes cannot read
+ * code, information, start and end can be set but have no getters, so other classes cannot read
  * those values back.
  */
 public class TicketSummary {
@@ -14,13 +14,13 @@ public class TicketSummary {
 
     private String image;
 
-    private String description;
+    private String url;
 
-    private String location;
+    private String information;
 
-    private String notice;
+    private String start;
 
-    private String memo;
+    private String end;
 
     public void setCode(String code) {
         this.code = code;
@@ -50,23 +50,23 @@ public class TicketSummary {
         return image;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
-    public String getDescription() {
-        return description;
+    public String getUrl() {
+        return url;
     }
 
-    public void setLocation(String location) {
-        this.location = location;
+    public void setInformation(String information) {
+        this.information = information;
     }
 
-    public void setNotice(String notice) {
-        this.notice = notice;
+    public void setStart(String start) {
+        this.start = start;
     }
 
-    public void setMemo(String memo) {
-        this.memo = memo;
+    public void setEnd(String end) {
+        this.end = end;
     }
 }
