@@ -529,7 +529,7 @@ public class MapNetDao {
 
 	public StationListDto getStationList(String word, int pos, int cnt)
 			throws IOException {
-		StationListDto odpt = null;
+		StationListDto stationList = null;
 		AppLog.logDebug("MapNetDao : getStationList : stationName = " + word
 				+ ", position = " + pos + ", count = " + cnt);
 		// A null or empty word returns null without sending a request. The cnt argument is only
@@ -543,9 +543,9 @@ public class MapNetDao {
 					.append("&enc=UTF8&pflg=1&datum=WGS84&outf=XML");
 			AppLog.logDebug("MapNetDao : getStationList : " + sb.toString());
 			String strXml = fetchXml(sb.toString());
-			odpt = new StationListDto(strXml);
+			stationList = new StationListDto(strXml);
 		}
-		return odpt;
+		return stationList;
 	}
 
 	public void searchByCategory(String prefecture, String city,
