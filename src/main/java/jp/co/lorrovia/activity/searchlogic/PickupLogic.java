@@ -14,7 +14,7 @@ import com.crash.report.CrashReporter;
 
 import jp.co.lorrovia.activity.db.DatabaseHelper;
 import jp.co.lorrovia.activity.db.dao.PickupDao;
-import jp.co.lorrovia.activity.ticket.model.TicketSummary;
+import jp.co.lorrovia.activity.ticket.model.Pickup;
 import jp.co.lorrovia.activity.data.dto.CampaignDto;
 import jp.co.lorrovia.activity.util.DebugLog;
 
@@ -27,7 +27,7 @@ public class PickupLogic {
 	/**
 	 * Used both to read pickups from the database and to replace them after a download.
 	 */
-	private PickupDao	   parser;
+	private PickupDao	   pickupDao;
 
 	/** ネットワーク状態確認用マネージャー */
 	private ConnectivityManager connectivityManager;
@@ -49,8 +49,8 @@ public class PickupLogic {
 		// ネットワーク状態確認用マネージャー
 		connectivityManager = (ConnectivityManager)context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		// パーサーオブジェクト初期化
-		parser = new PickupDao();
+		// DAOオブジェクト初期化
+		pickupDao = new PickupDao();
 	}
 
 	/**
@@ -89,15 +89,15 @@ public class PickupLogic {
 	 * データベースからピックアップの一覧を読み込み、list形式で返す
 	 * @return pickup一覧 (読み込みに失敗する場合は要素を持たないlistを返す）
 	 */
-	public ArrayList<TicketSummary> loadPickups() {
+	public ArrayList<Pickup> loadPickups() {
 		// データベースオープン
 		SQLiteDatabase db = database.getReadableDatabase();
 
 		// サマリ一覧を読み込み、返す
-		ArrayList<TicketSummary> summaryList = new ArrayList<TicketSummary>();
+		ArrayList<Pickup> summaryList = new ArrayList<Pickup>();
 		try {
 			// If loadAll throws, the empty list created above is returned instead.
-			summaryList = parser.loadAll(db);
+			summaryList = pickupDao.loadAll(db);
 		} catch (Exception e) {
 			CrashReporter.report(e);
 			e.printStackTrace();
@@ -171,9 +171,9 @@ public class PickupLogic {
 					db.beginTransaction();
 
 					// 既存コンテンツを全て削除
-					parser.deleteAll(db);
+					pickupDao.deleteAll(db);
 					// 最新コンテンツを保存
-					parser.insertAll(db, pickups);
+					pickupDao.insertAll(db, pickups);
 
 					// Without this mark, endTransaction rolls back the delete and the insert.
 					db.setTransactionSuccessful();

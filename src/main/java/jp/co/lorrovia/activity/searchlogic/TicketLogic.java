@@ -19,7 +19,7 @@ import jp.co.lorrovia.activity.db.dao.TicketFutureDao;
 import jp.co.lorrovia.activity.ticket.model.TicketFuture;
 import jp.co.lorrovia.activity.member.LwsManager;
 import jp.co.lorrovia.activity.ticket.dao.FutureTicketDao;
-import jp.co.lorrovia.activity.data.dto.BaseSearchDto;
+import jp.co.lorrovia.activity.data.dto.TicketDto;
 import jp.co.lorrovia.activity.util.DateUtils;
 import jp.co.lorrovia.activity.util.DebugLog;
 
@@ -39,7 +39,7 @@ public class TicketLogic {
 	private ConnectivityManager connectivityManager;
 	private TicketDao ticketDao;
 	
-	private TicketFutureDao futureTicketDao;
+	private TicketFutureDao ticketFutureDao;
 	
 	public TicketLogic(Context context) {
 		this.context = context;
@@ -55,7 +55,7 @@ public class TicketLogic {
 		
 		ticketDao = new TicketDao();
 		
-		futureTicketDao = new TicketFutureDao();
+		ticketFutureDao = new TicketFutureDao();
 	}
 	
 	/**
@@ -119,7 +119,7 @@ public class TicketLogic {
 		db.acquireReference();
 		ArrayList<TicketFuture> list = new ArrayList<TicketFuture>();
 		try {
-			list = futureTicketDao.queryTicketsFiltered(db, showMember);
+			list = ticketFutureDao.queryTicketsFiltered(db, showMember);
 		} catch (Exception e) {
 			CrashReporter.report(e);
 			e.printStackTrace();
@@ -222,7 +222,7 @@ public class TicketLogic {
 			// データ取り
 			try {
 				jp.co.lorrovia.activity.ticket.dao.TicketDao currentTicketDao = new jp.co.lorrovia.activity.ticket.dao.TicketDao(url);	
-				ArrayList<BaseSearchDto> ticketDtoList = currentTicketDao.loadCoupons();
+				ArrayList<TicketDto> ticketDtoList = currentTicketDao.loadCoupons();
 				
 		    	SQLiteDatabase db = dbHelper.getWritableDatabase();
 		    	db.acquireReference();
@@ -314,7 +314,7 @@ public class TicketLogic {
 			try {
 				// Reads from the same month-based URL as the current tickets.
 				FutureTicketDao futureTicketDao = new FutureTicketDao(url);	
-				ArrayList<BaseSearchDto> ticketDtoList = futureTicketDao.loadCoupons();
+				ArrayList<TicketDto> ticketDtoList = futureTicketDao.loadCoupons();
 				
 		    	SQLiteDatabase db = dbHelper.getWritableDatabase();
 		    	db.acquireReference();
@@ -322,8 +322,8 @@ public class TicketLogic {
 		    	try {
 		    		db.beginTransaction();
 		    		// Replacing the future table is atomic, the same as for the current tickets.
-		    		TicketLogic.this.futureTicketDao.deleteAll(db);
-					TicketLogic.this.futureTicketDao.insertAll(db,  ticketDtoList);
+		    		TicketLogic.this.ticketFutureDao.deleteAll(db);
+					TicketLogic.this.ticketFutureDao.insertAll(db,  ticketDtoList);
 					db.setTransactionSuccessful();
 		    	} finally {
 		    		db.endTransaction();

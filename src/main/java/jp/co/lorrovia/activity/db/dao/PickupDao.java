@@ -8,18 +8,18 @@ import android.database.sqlite.SQLiteStatement;
 import java.util.ArrayList;
 
 import jp.co.lorrovia.activity.data.dto.CampaignDto;
-import jp.co.lorrovia.activity.ticket.model.TicketSummary;
+import jp.co.lorrovia.activity.ticket.model.Pickup;
 import jp.co.lorrovia.activity.util.DebugLog;
 
 /**
- * Stores pickup items; load and insert map columns onto TicketSummary and CampaignDto fields.
+ * Stores pickup items; load and insert map columns onto Pickup and CampaignDto fields.
  */
 public class PickupDao {
 
 	private static String createTableSql = "CREATE TABLE lws_pickup (no varchar(20) NOT NULL,title varchar(255) NOT NULL,information varchar(255), image varchar(255) NOT NULL, url varchar(255) NOT NULL, start varchar(40) NOT NULL, end varchar(40) NOT NULL, apli int NOT NULL )";
 	private static String dropTableSql = "DROP TABLE IF EXISTS lws_pickup";
 
-	public ArrayList<TicketSummary> loadAll(SQLiteDatabase db) {
+	public ArrayList<Pickup> loadAll(SQLiteDatabase db) {
 		// no is text, so it is cast to sort numerically; for example "10" comes after "9" rather
 		// than after "1".
 		String sql = "select * from lws_pickup order by CAST(no AS INTEGER) ASC";
@@ -34,19 +34,18 @@ public class PickupDao {
 		int columnIndexEnd = cursor.getColumnIndex("end");
 		int columnIndexAplication = cursor.getColumnIndex("apli");
 
-		ArrayList<TicketSummary> tickets = new ArrayList<TicketSummary>();
+		ArrayList<Pickup> tickets = new ArrayList<Pickup>();
 		try {
 			cursor.moveToFirst();
 			while (cursor.isAfterLast() == false) {
-				TicketSummary ticketDB = new TicketSummary();
+				Pickup ticketDB = new Pickup();
 				ticketDB.setCode(cursor.getString(columnIndexNo));
 				ticketDB.setName(cursor.getString(columnIndexTitle));
-				ticketDB.setLocation(cursor.getString(columnIndexInformation));
+				ticketDB.setInformation(cursor.getString(columnIndexInformation));
 				ticketDB.setImage(cursor.getString(columnIndexImage));
-				// url is carried in description, start in notice and end in memo.
-				ticketDB.setDescription(cursor.getString(columnIndexUrl));
-				ticketDB.setNotice(cursor.getString(columnIndexStart));
-				ticketDB.setMemo(cursor.getString(columnIndexEnd));
+				ticketDB.setUrl(cursor.getString(columnIndexUrl));
+				ticketDB.setStart(cursor.getString(columnIndexStart));
+				ticketDB.setEnd(cursor.getString(columnIndexEnd));
 				ticketDB.setCount(cursor.getInt(columnIndexAplication));
 				tickets.add(ticketDB);
 				cursor.moveToNext();
@@ -65,11 +64,11 @@ public class PickupDao {
 			for (CampaignDto pickup : pickups) {
 				stmt.bindString(1, pickup.getCampaignId());
 				stmt.bindString(2, pickup.getTitle());
-				stmt.bindString(3, pickup.getStartDate());
-				stmt.bindString(4, pickup.getEndDate());
-				stmt.bindString(5, pickup.getDescription());
-				stmt.bindString(6, pickup.getImageUrl());
-				stmt.bindString(7, pickup.getLinkUrl());
+				stmt.bindString(3, pickup.getDescription());
+				stmt.bindString(4, pickup.getImageUrl());
+				stmt.bindString(5, pickup.getLinkUrl());
+				stmt.bindString(6, pickup.getStartDate());
+				stmt.bindString(7, pickup.getEndDate());
 				// apli is the only integer column; every other value is a string and must be
 				// non-null for bindString.
 				stmt.bindLong(8, pickup.getStatus());
