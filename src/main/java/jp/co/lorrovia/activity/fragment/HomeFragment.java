@@ -36,7 +36,7 @@ import jp.co.lorrovia.activity.R;
 import jp.co.lorrovia.activity.TutorialActivity;
 import jp.co.lorrovia.activity.image.BitmapLoader;
 import jp.co.lorrovia.activity.ticket.model.TicketFuture;
-import jp.co.lorrovia.activity.ticket.model.Pickup;
+import jp.co.lorrovia.activity.ticket.model.TicketSummary;
 import jp.co.lorrovia.activity.searchlogic.PickupLogic;
 import jp.co.lorrovia.activity.searchlogic.TicketLogic;
 import jp.co.lorrovia.activity.task.PointFetchTask;
@@ -241,7 +241,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
         final boolean isLoggedIn = LwsManager.getInstance(getActivity()).isLoggedIn();
 
         LinearLayout layout = (LinearLayout) view.findViewById(R.id.pickup_layout);
-        ArrayList<Pickup> pickup = pickupLoader.loadPickups();
+        ArrayList<TicketSummary> pickup = pickupLoader.loadPickups();
 
         // The scroll view is shown only when the list has items; otherwise the not-found layout
         // stays as inflated.
@@ -251,7 +251,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
             ((RelativeLayout) rootView.findViewById(R.id.layout_pickup_menu_not_found)).setVisibility(View.GONE);
         }
 
-        for (final Pickup item : pickup)
+        for (final TicketSummary item : pickup)
         {
             // Count 1 marks an item that opens through TimeSyncTask; that branch is skipped when
             // not logged in.

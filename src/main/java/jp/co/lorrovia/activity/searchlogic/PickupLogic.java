@@ -14,7 +14,7 @@ import com.crash.report.CrashReporter;
 
 import jp.co.lorrovia.activity.db.DatabaseHelper;
 import jp.co.lorrovia.activity.db.dao.PickupDao;
-import jp.co.lorrovia.activity.ticket.model.Pickup;
+import jp.co.lorrovia.activity.ticket.model.TicketSummary;
 import jp.co.lorrovia.activity.data.dto.CampaignDto;
 import jp.co.lorrovia.activity.util.DebugLog;
 
@@ -89,12 +89,12 @@ public class PickupLogic {
 	 * データベースからピックアップの一覧を読み込み、list形式で返す
 	 * @return pickup一覧 (読み込みに失敗する場合は要素を持たないlistを返す）
 	 */
-	public ArrayList<Pickup> loadPickups() {
+	public ArrayList<TicketSummary> loadPickups() {
 		// データベースオープン
 		SQLiteDatabase db = database.getReadableDatabase();
 
 		// サマリ一覧を読み込み、返す
-		ArrayList<Pickup> summaryList = new ArrayList<Pickup>();
+		ArrayList<TicketSummary> summaryList = new ArrayList<TicketSummary>();
 		try {
 			// If loadAll throws, the empty list created above is returned instead.
 			summaryList = pickupDao.loadAll(db);

@@ -19,7 +19,7 @@ import jp.co.lorrovia.activity.db.dao.TicketFutureDao;
 import jp.co.lorrovia.activity.ticket.model.TicketFuture;
 import jp.co.lorrovia.activity.member.LwsManager;
 import jp.co.lorrovia.activity.ticket.dao.FutureTicketDao;
-import jp.co.lorrovia.activity.data.dto.TicketDto;
+import jp.co.lorrovia.activity.data.dto.BaseSearchDto;
 import jp.co.lorrovia.activity.util.DateUtils;
 import jp.co.lorrovia.activity.util.DebugLog;
 
@@ -222,7 +222,7 @@ public class TicketLogic {
 			// データ取り
 			try {
 				jp.co.lorrovia.activity.ticket.dao.TicketDao currentTicketDao = new jp.co.lorrovia.activity.ticket.dao.TicketDao(url);	
-				ArrayList<TicketDto> ticketDtoList = currentTicketDao.loadCoupons();
+				ArrayList<BaseSearchDto> ticketDtoList = currentTicketDao.loadCoupons();
 				
 		    	SQLiteDatabase db = dbHelper.getWritableDatabase();
 		    	db.acquireReference();
@@ -314,7 +314,7 @@ public class TicketLogic {
 			try {
 				// Reads from the same month-based URL as the current tickets.
 				FutureTicketDao futureTicketDao = new FutureTicketDao(url);	
-				ArrayList<TicketDto> ticketDtoList = futureTicketDao.loadCoupons();
+				ArrayList<BaseSearchDto> ticketDtoList = futureTicketDao.loadCoupons();
 				
 		    	SQLiteDatabase db = dbHelper.getWritableDatabase();
 		    	db.acquireReference();

@@ -20,7 +20,7 @@ import jp.co.lorrovia.activity.InstantwinActivity;
 import jp.co.lorrovia.activity.R;
 import jp.co.lorrovia.activity.db.DatabaseHelper;
 import jp.co.lorrovia.activity.db.dao.InstantwinHistoryDao;
-import jp.co.lorrovia.activity.ticket.model.InstantwinHistory;
+import jp.co.lorrovia.activity.ticket.model.TicketQuota;
 import jp.co.lorrovia.activity.member.LwsManager;
 import jp.co.lorrovia.activity.util.DateUtils;
 
@@ -57,7 +57,7 @@ public class InstantwinHistoryPopup {
      */
     private void populateList(ListView list) {
         // On a read failure the list is just empty, never null.
-        ArrayList<InstantwinHistory> historyList = loadHistory();
+        ArrayList<TicketQuota> historyList = loadHistory();
         HistoryAdapter adapter = new HistoryAdapter(activity);
         adapter.addAll(historyList);
         list.setAdapter(adapter);
@@ -68,11 +68,11 @@ public class InstantwinHistoryPopup {
      *
      * @return 履歴一覧
      */
-    private ArrayList<InstantwinHistory> loadHistory() {
+    private ArrayList<TicketQuota> loadHistory() {
         DatabaseHelper helper = DatabaseHelper.getInstance(activity);
         SQLiteDatabase db = helper.getReadableDatabase();
         InstantwinHistoryDao dao = new InstantwinHistoryDao();
-        ArrayList<InstantwinHistory> historyList = new ArrayList<InstantwinHistory>();
+        ArrayList<TicketQuota> historyList = new ArrayList<TicketQuota>();
         try {
             // The default empty list is replaced only if the DAO succeeds.
             historyList = dao.loadHistory(db);
@@ -162,7 +162,7 @@ public class InstantwinHistoryPopup {
     /**
      * リストアイテムのアダプタクラス。
      */
-    private class HistoryAdapter extends ArrayAdapter<InstantwinHistory> {
+    private class HistoryAdapter extends ArrayAdapter<TicketQuota> {
 
         /** インフレータ */
         LayoutInflater inflater;
@@ -197,7 +197,7 @@ public class InstantwinHistoryPopup {
             TextView resultText = (TextView) convertView.findViewById(R.id.text_lottery_result);
 
             // アイテムを取得
-            InstantwinHistory history = getItem(position);
+            TicketQuota history = getItem(position);
 
             // 当選日設定
             dateText.setText(DateUtils.formatJapaneseYearDate(history.getLotteryDate()));

@@ -42,7 +42,7 @@ import jp.co.lorrovia.activity.member.UpdateDateStore;
 import jp.co.lorrovia.activity.searchlogic.PickupLogic;
 import jp.co.lorrovia.activity.searchlogic.TicketLogic;
 import jp.co.lorrovia.activity.ticket.model.TicketFuture;
-import jp.co.lorrovia.activity.ticket.model.Pickup;
+import jp.co.lorrovia.activity.ticket.model.TicketSummary;
 import jp.co.lorrovia.activity.util.ImageCache;
 import jp.co.lorrovia.activity.view.LoadingDialog;
 
@@ -94,7 +94,7 @@ public class HomeFragmentTest {
 
         // A guest gets a row for each pickup but the app-only (apli 1) ones.
         ArrayList<String> titles = new ArrayList<String>();
-        for (Pickup pickup : new PickupLogic(activity).loadPickups()) {
+        for (TicketSummary pickup : new PickupLogic(activity).loadPickups()) {
             if (pickup.getCount() != 1) {
                 titles.add(pickup.getName() + "\n");
             }
@@ -199,7 +199,7 @@ public class HomeFragmentTest {
         UpdateDateStore.getInstance(context).resetApiLawsonId();
         MainActivity activity = TestSupport.startMain();
 
-        ArrayList<Pickup> pickups = new PickupLogic(activity).loadPickups();
+        ArrayList<TicketSummary> pickups = new PickupLogic(activity).loadPickups();
         int apli = 0;
         while (pickups.get(apli).getCount() != 1) {
             apli++;

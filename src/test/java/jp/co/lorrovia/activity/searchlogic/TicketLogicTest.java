@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jp.co.lorrovia.activity.TestSupport;
-import jp.co.lorrovia.activity.data.dto.TicketDto;
+import jp.co.lorrovia.activity.data.dto.BaseSearchDto;
 import jp.co.lorrovia.activity.db.DatabaseHelper;
 import jp.co.lorrovia.activity.db.dao.TicketDao;
 import jp.co.lorrovia.activity.db.dao.TicketFutureDao;
@@ -98,10 +98,10 @@ public class TicketLogicTest {
 
     @Test
     public void aTicketWithoutThumbnailIsStored() {
-        TicketDto ticket = new TicketDto();
+        BaseSearchDto ticket = new BaseSearchDto();
         ticket.setId("A");
         ticket.setThumbnail(null);
-        ArrayList<TicketDto> tickets = new ArrayList<TicketDto>(Collections.singletonList(ticket));
+        ArrayList<BaseSearchDto> tickets = new ArrayList<BaseSearchDto>(Collections.singletonList(ticket));
         SQLiteDatabase db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
         new TicketDao().insertAll(db, tickets);
         new TicketFutureDao().insertAll(db, tickets);

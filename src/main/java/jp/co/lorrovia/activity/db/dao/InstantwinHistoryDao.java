@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.ArrayList;
 
-import jp.co.lorrovia.activity.ticket.model.InstantwinHistory;
+import jp.co.lorrovia.activity.ticket.model.TicketQuota;
 import jp.co.lorrovia.activity.request.result.ResponseHolder;
 import jp.co.lorrovia.activity.util.DebugLog;
 
@@ -22,18 +22,18 @@ public class InstantwinHistoryDao {
 	/**
 	 * Returns rows in table order; an empty table gives an empty list.
 	 */
-	public ArrayList<InstantwinHistory> loadHistory(SQLiteDatabase db) {
+	public ArrayList<TicketQuota> loadHistory(SQLiteDatabase db) {
 		String sql = "select * from lws_instantwin_history";
 		SQLiteCursor cursor = (SQLiteCursor) db.rawQuery(sql, new String[] {});
 
 		int columnIndexLotteryDate = cursor.getColumnIndex("lottery_date");
 		int columnIndexPoint = cursor.getColumnIndex("point");
 
-		ArrayList<InstantwinHistory> tickets = new ArrayList<InstantwinHistory>();
+		ArrayList<TicketQuota> tickets = new ArrayList<TicketQuota>();
 		try {
 			cursor.moveToFirst();
 			while (cursor.isAfterLast() == false) {
-				InstantwinHistory instantwinHistoryDB = new InstantwinHistory();
+				TicketQuota instantwinHistoryDB = new TicketQuota();
 				instantwinHistoryDB.setLotteryDate(cursor.getString(columnIndexLotteryDate));
 				instantwinHistoryDB.setPoint(cursor.getInt(columnIndexPoint));
 				tickets.add(instantwinHistoryDB);

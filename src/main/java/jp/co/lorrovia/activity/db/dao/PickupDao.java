@@ -8,18 +8,18 @@ import android.database.sqlite.SQLiteStatement;
 import java.util.ArrayList;
 
 import jp.co.lorrovia.activity.data.dto.CampaignDto;
-import jp.co.lorrovia.activity.ticket.model.Pickup;
+import jp.co.lorrovia.activity.ticket.model.TicketSummary;
 import jp.co.lorrovia.activity.util.DebugLog;
 
 /**
- * Stores pickup items; load and insert map columns onto Pickup and CampaignDto fields.
+ * Stores pickup items; load and insert map columns onto TicketSummary and CampaignDto fields.
  */
 public class PickupDao {
 
 	private static String createTableSql = "CREATE TABLE lws_pickup (no varchar(20) NOT NULL,title varchar(255) NOT NULL,information varchar(255), image varchar(255) NOT NULL, url varchar(255) NOT NULL, start varchar(40) NOT NULL, end varchar(40) NOT NULL, apli int NOT NULL )";
 	private static String dropTableSql = "DROP TABLE IF EXISTS lws_pickup";
 
-	public ArrayList<Pickup> loadAll(SQLiteDatabase db) {
+	public ArrayList<TicketSummary> loadAll(SQLiteDatabase db) {
 		// no is text, so it is cast to sort numerically; for example "10" comes after "9" rather
 		// than after "1".
 		String sql = "select * from lws_pickup order by CAST(no AS INTEGER) ASC";
@@ -34,11 +34,11 @@ public class PickupDao {
 		int columnIndexEnd = cursor.getColumnIndex("end");
 		int columnIndexAplication = cursor.getColumnIndex("apli");
 
-		ArrayList<Pickup> tickets = new ArrayList<Pickup>();
+		ArrayList<TicketSummary> tickets = new ArrayList<TicketSummary>();
 		try {
 			cursor.moveToFirst();
 			while (cursor.isAfterLast() == false) {
-				Pickup ticketDB = new Pickup();
+				TicketSummary ticketDB = new TicketSummary();
 				ticketDB.setCode(cursor.getString(columnIndexNo));
 				ticketDB.setName(cursor.getString(columnIndexTitle));
 				ticketDB.setInformation(cursor.getString(columnIndexInformation));

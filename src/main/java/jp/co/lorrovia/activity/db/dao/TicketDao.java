@@ -11,7 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import jp.co.lorrovia.activity.data.dto.TicketDto;
+import jp.co.lorrovia.activity.data.dto.BaseSearchDto;
 import jp.co.lorrovia.activity.ticket.model.TicketFuture;
 import jp.co.lorrovia.activity.util.DebugLog;
 
@@ -134,7 +134,7 @@ public class TicketDao {
 		return parseDate;
 	}
 
-	public void insertAll(SQLiteDatabase db, ArrayList<TicketDto> tickets) {
+	public void insertAll(SQLiteDatabase db, ArrayList<BaseSearchDto> tickets) {
 		// One timestamp is taken for the whole batch so every inserted row gets the same
 		// update_datetime.
 		Date date = new Date();
@@ -145,7 +145,7 @@ public class TicketDao {
 			String keyBefore = null;
 			String key = null;
 			int startNo = 0;
-			for (TicketDto ticket : tickets) {
+			for (BaseSearchDto ticket : tickets) {
 				// consecutive tickets sharing a start value are numbered 0, 1, 2, ...
 				key = ticket.getStart();
 				// Numbering restarts only when start changes, so input must already be grouped by

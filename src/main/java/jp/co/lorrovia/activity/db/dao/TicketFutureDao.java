@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import jp.co.lorrovia.activity.ticket.model.TicketFuture;
-import jp.co.lorrovia.activity.data.dto.TicketDto;
+import jp.co.lorrovia.activity.data.dto.BaseSearchDto;
 import jp.co.lorrovia.activity.util.DebugLog;
 
 /**
@@ -238,7 +238,7 @@ public class TicketFutureDao {
      * @param db : DBオブジェクト
      * @param list : 登録する先行情報リスト
      */
-    public void insertAll(SQLiteDatabase db, ArrayList<TicketDto> list) {
+    public void insertAll(SQLiteDatabase db, ArrayList<BaseSearchDto> list) {
 
         //先行情報DBへの登録クエリ
         String query = "insert into lws_ticket_future" + "("
@@ -264,7 +264,7 @@ public class TicketFutureDao {
             // Example: starts A, A, B, A give start_no 0, 1, 0, 0, because only consecutive equal
             // starts count up; the list must arrive grouped by start for numbering per day.
             int startNo = 0;
-            for (TicketDto item : list) {
+            for (BaseSearchDto item : list) {
 
                 // A null start throws a NullPointerException on the equals call below.
                 start = item.getStart();

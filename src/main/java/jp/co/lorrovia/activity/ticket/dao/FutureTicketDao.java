@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
 
-import jp.co.lorrovia.activity.data.dto.TicketDto;
+import jp.co.lorrovia.activity.data.dto.BaseSearchDto;
 import jp.co.lorrovia.activity.util.DateUtils;
 import jp.co.lorrovia.activity.util.DebugLog;
 import jp.co.lorrovia.activity.util.HttpClient;
@@ -55,9 +55,9 @@ public class FutureTicketDao {
 	 * @param content　クーポン一覧のXML
 	 * @return 今後開始されるクーポンの一覧
 	 */
-	private ArrayList<TicketDto> parseFutureCoupons(String content) throws IOException {
+	private ArrayList<BaseSearchDto> parseFutureCoupons(String content) throws IOException {
 		// クーポン
-		ArrayList<TicketDto> futureCoupons = new ArrayList<TicketDto>();
+		ArrayList<BaseSearchDto> futureCoupons = new ArrayList<BaseSearchDto>();
 		
 		// 今日の日付
 		int date = Integer.parseInt(DateUtils.getTodayString());
@@ -90,7 +90,7 @@ public class FutureTicketDao {
 					// couponタグの場合
 					if ("coupon".equals(parser.getName())) {
 						// クーポンを解析
-						TicketDto coupon = parseCoupon(parser);
+						BaseSearchDto coupon = parseCoupon(parser);
 						
 						try {
 							// 開始日時
@@ -134,11 +134,11 @@ public class FutureTicketDao {
 	/**
 	 * 個別のクーポンXMLを解析します。<br/>
 	 * @param parser　couponタグの開始位置にあるXMLパーサ
-	 * @return クーポンデータ(TicketDto)
+	 * @return クーポンデータ(BaseSearchDto)
 	 */
-	private TicketDto parseCoupon(XmlPullParser parser) throws IOException, XmlPullParserException {
+	private BaseSearchDto parseCoupon(XmlPullParser parser) throws IOException, XmlPullParserException {
 		// クーポン
-		TicketDto coupon = new TicketDto();
+		BaseSearchDto coupon = new BaseSearchDto();
 		// ID
 		coupon.setId(parser.getAttributeValue(0));
 		
@@ -334,7 +334,7 @@ public class FutureTicketDao {
 	/**
 	 * Every call fetches and parses the document again. Nothing is cached.
 	 */
-	public ArrayList<TicketDto> loadCoupons() throws IOException {
+	public ArrayList<BaseSearchDto> loadCoupons() throws IOException {
 		String response = HttpClient.fetchPage(this.xml);
 		
 		return this.parseFutureCoupons(response);

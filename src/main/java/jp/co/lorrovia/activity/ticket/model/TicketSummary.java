@@ -4,7 +4,7 @@ package jp.co.lorrovia.activity.ticket.model;
  * code, information, start and end can be set but have no getters, so other classes cannot read
  * those values back.
  */
-public class Pickup {
+public class TicketSummary {
 
     private String code;
 

@@ -3,7 +3,7 @@ package jp.co.lorrovia.activity.ticket.model;
 /**
  * Holds a lottery date with an integer point; point defaults to 0 until it is set.
  */
-public class InstantwinHistory {
+public class TicketQuota {
 
     private String lotteryDate;
 

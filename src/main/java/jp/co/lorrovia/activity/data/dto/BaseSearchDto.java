@@ -4,7 +4,7 @@ package jp.co.lorrovia.activity.data.dto;
  * チケット(クーポン)DTO
  *
  */
-public class TicketDto {
+public class BaseSearchDto {
 
     /* 共通フィールド */
     protected String id = "";
