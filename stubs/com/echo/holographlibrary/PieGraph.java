@@ -1,6 +1,6 @@
-// Stand-in for HoloGraphLibrary's PieGraph (com.echo.holographlibrary), under the member names the
-// code calls: a() removes the slices, a(PieSlice) adds one, b() animates each slice to its goal
-// value. A view that draws its slices as a ring, each arc by its share of the total value.
+// Stand-in for HoloGraphLibrary's PieGraph (com.echo.holographlibrary), with the members the code
+// calls: removeSlices(), addSlice(PieSlice) and animateToGoalValues(). A view that draws its slices
+// as a ring, each arc by its share of the total value.
 package com.echo.holographlibrary;
 
 import android.animation.Animator;
@@ -65,7 +65,7 @@ public class PieGraph extends View {
 	/**
 	 * 一切れをすべて削除する.
 	 */
-	public void a() {
+	public void removeSlices() {
 		slices.clear();
 		postInvalidate();
 	}
@@ -75,7 +75,7 @@ public class PieGraph extends View {
 	 *
 	 * @param slice 一切れ
 	 */
-	public void a(PieSlice slice) {
+	public void addSlice(PieSlice slice) {
 		slices.add(slice);
 		postInvalidate();
 	}
@@ -101,7 +101,7 @@ public class PieGraph extends View {
 	/**
 	 * 各切れをアニメーション後の値までアニメーションする.
 	 */
-	public void b() {
+	public void animateToGoalValues() {
 		for (PieSlice slice : slices) {
 			slice.oldValue = slice.value;
 		}

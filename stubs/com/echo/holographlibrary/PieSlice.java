@@ -1,5 +1,5 @@
-// Stand-in for HoloGraphLibrary's PieSlice (com.echo.holographlibrary), under the member names the
-// code calls: a(int) sets the colour, a(float) the value, c(float) the value to animate to.
+// Stand-in for HoloGraphLibrary's PieSlice (com.echo.holographlibrary), with the members the code
+// calls: setColor(int), setValue(float) and setGoalValue(float), the value to animate to.
 package com.echo.holographlibrary;
 
 /**
@@ -24,7 +24,7 @@ public class PieSlice {
 	 *
 	 * @param color 色
 	 */
-	public void a(int color) {
+	public void setColor(int color) {
 		this.color = color;
 	}
 
@@ -33,7 +33,7 @@ public class PieSlice {
 	 *
 	 * @param value 値
 	 */
-	public void a(float value) {
+	public void setValue(float value) {
 		this.value = value;
 	}
 
@@ -42,7 +42,7 @@ public class PieSlice {
 	 *
 	 * @param goalValue アニメーション後の値
 	 */
-	public void c(float goalValue) {
+	public void setGoalValue(float goalValue) {
 		this.goalValue = goalValue;
 	}
 }

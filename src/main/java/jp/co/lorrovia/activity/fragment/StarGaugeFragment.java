@@ -92,7 +92,7 @@ public class StarGaugeFragment extends Fragment implements View.OnClickListener 
                     // ２周目のアニメーションを継続
                     final int secondNum = (firstStart + firstNum) - 10;
 
-                    pieGraph.a();
+                    pieGraph.removeSlices();
                     animatePieGraph(0, secondNum, new AnimationDoneCallback() {
                         @Override
                         public void onFinished() {
@@ -206,16 +206,16 @@ public class StarGaugeFragment extends Fragment implements View.OnClickListener 
         // displayCount+goal; the second is the rest, shrinking by the same goal, so the two always
         // add up to 10.
         PieSlice slice = new PieSlice();
-        slice.a(Color.parseColor("#e5be51"));
-        slice.a((float) displayCount);
-        slice.c(displayCount + goal);
-        pieGraph.a(slice);
+        slice.setColor(Color.parseColor("#e5be51"));
+        slice.setValue(displayCount);
+        slice.setGoalValue(displayCount + goal);
+        pieGraph.addSlice(slice);
 
         slice = new PieSlice();
-        slice.a(Color.parseColor("#dddddd"));
-        slice.a((float) (10 - displayCount));
-        slice.c((10 - displayCount) - goal);
-        pieGraph.a(slice);
+        slice.setColor(Color.parseColor("#dddddd"));
+        slice.setValue(10 - displayCount);
+        slice.setGoalValue((10 - displayCount) - goal);
+        pieGraph.addSlice(slice);
 
         // 150 ms per star, so duration grows with the number of stars added; a goal of 0 gives a
         // zero-length animation.
@@ -237,7 +237,7 @@ public class StarGaugeFragment extends Fragment implements View.OnClickListener 
             public void onAnimationStart(Animator animation) {}
         });
 
-        pieGraph.b();
+        pieGraph.animateToGoalValues();
 
     }
 
