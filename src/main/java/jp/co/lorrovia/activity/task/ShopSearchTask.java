@@ -88,9 +88,9 @@ public class ShopSearchTask<TParam, TProgress, TResult> extends
 			return null;
 		}
 
-		// The URL to fetch comes from the parser's getTagName, so the parser decides what is
+		// The URL to fetch comes from the parser's getRequestUrl, so the parser decides what is
 		// requested.
-		String urlStr = mParser.getTagName();
+		String urlStr = mParser.getRequestUrl();
 
 		try{
 			if (isCancelRequested()) {
@@ -104,7 +104,7 @@ public class ShopSearchTask<TParam, TProgress, TResult> extends
 				return null;
 			}
 
-			mParser.setText(result);
+			mParser.parse(result);
 
 		} catch(Exception e){
 			// 例外を報告して処理を続行

@@ -67,7 +67,7 @@ public class StoreSearchTask implements XmlResultParser<ArrayList<ShopDetailDto>
 	 * @return URL
 	 */
 	@Override
-	public String getTagName() {
+	public String getRequestUrl() {
 		// 店舗種別は3文字、サービスは17文字の0/1で、選択された条件を1にする
 		String shopFlags = toFlags(criteria.getFlagA(), criteria.getFlagB(), criteria.getFlagC());
 		String serviceFlags = toFlags(criteria.getFlagF(), criteria.getFlagG(), criteria.getFlagH(),
@@ -98,7 +98,7 @@ public class StoreSearchTask implements XmlResultParser<ArrayList<ShopDetailDto>
 	 * @param text レスポンスのXML
 	 */
 	@Override
-	public void setText(String text) throws IOException, XmlPullParserException {
+	public void parse(String text) throws IOException, XmlPullParserException {
 		ArrayList<ShopDetailDto> list = new ArrayList<ShopDetailDto>();
 		XmlPullParser parser = Xml.newPullParser();
 		parser.setInput(new StringReader(text));

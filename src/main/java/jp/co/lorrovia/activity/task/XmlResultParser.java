@@ -14,7 +14,7 @@ public interface XmlResultParser<T> {
 	 * リクエスト先のURLを取得する
 	 * @return URL
 	 */
-	String getTagName();
+	String getRequestUrl();
 
 	/**
 	 * レスポンスのXMLを解析する
@@ -22,7 +22,7 @@ public interface XmlResultParser<T> {
 	 * @throws IOException
 	 * @throws XmlPullParserException
 	 */
-	void setText(String text) throws IOException, XmlPullParserException;
+	void parse(String text) throws IOException, XmlPullParserException;
 
 	/**
 	 * 解析結果を取得する

@@ -20,11 +20,11 @@ public class ShopSearchTaskTest {
         TestSupport.reset();
         List<ResultCallback.Result> results = new ArrayList<>();
         XmlResultParser<String> parser = new XmlResultParser<String>() {
-            public String getTagName() {
+            public String getRequestUrl() {
                 // nothing listens on this port
                 return "http://storemap.example:81/cgi/lw_searchkyotenrect.cgi";
             }
-            public void setText(String text) {
+            public void parse(String text) {
             }
             public String getValue() {
                 return null;
