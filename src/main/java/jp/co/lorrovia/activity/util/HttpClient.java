@@ -54,8 +54,7 @@ public class HttpClient {
 
         HttpURLConnection conn = null;
         if (urlString.startsWith("https")) {
-			HttpsURLConnection httpsURLConnection = (HttpsURLConnection) new URL(urlString).openConnection();
-			conn = (HttpURLConnection)httpsURLConnection;
+			conn = (HttpsURLConnection) new URL(urlString).openConnection();
 		} else {
 			conn = (HttpURLConnection)new URL(urlString).openConnection();
 		}
@@ -96,8 +95,7 @@ public class HttpClient {
 
 		HttpURLConnection conn = null;
 		if (urlString.startsWith("https")) {
-			HttpsURLConnection httpsURLConnection = (HttpsURLConnection) new URL(urlString).openConnection();
-			conn = (HttpURLConnection)httpsURLConnection;
+			conn = (HttpsURLConnection) new URL(urlString).openConnection();
 	    } else {
 	    	conn = (HttpURLConnection)new URL(urlString).openConnection();
 	    }
@@ -258,7 +256,7 @@ public class HttpClient {
                 }
             socket.close();
 
-			conn = (HttpsURLConnection) httpsURLConnection;
+			conn = httpsURLConnection;
 		} else {
 			conn = (HttpURLConnection) new URL(urlString).openConnection();
 		}
