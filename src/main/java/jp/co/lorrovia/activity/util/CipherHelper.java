@@ -77,7 +77,7 @@ public class CipherHelper {
         // The decrypted bytes are read as UTF-8, while encryptToHex encodes with the platform
         // default charset, so both must agree for non-ASCII text.
         byte[] decryptedBytes = cipher.doFinal(cryptedBytes);
-        return (String) new String(decryptedBytes, "UTF-8");	}
+        return new String(decryptedBytes, "UTF-8");	}
 	
 	/**
      * バイナリデータを16進表現の文字列に変換します。
