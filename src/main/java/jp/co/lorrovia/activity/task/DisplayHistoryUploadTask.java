@@ -133,9 +133,9 @@ public class DisplayHistoryUploadTask<TParam, TProgress, TResult> extends BaseAs
                     }
                     postDataBean.put("SEND_DATA",displayHistoryArray);
                     
-                    HashMap<String, String> persepc = new HashMap<String, String>();
-                    persepc.put("REQ_PARAM", AesCodec.encrypt(postDataBean.toString(), sessionKey));
-                    String result = parseResponse(AesCodec.decryptHex(HttpClient.postForm(requestUrl, persepc), sessionKey));
+                    HashMap<String, String> postParams = new HashMap<String, String>();
+                    postParams.put("REQ_PARAM", AesCodec.encrypt(postDataBean.toString(), sessionKey));
+                    String result = parseResponse(AesCodec.decryptHex(HttpClient.postForm(requestUrl, postParams), sessionKey));
                     if (result.equals("1")) {
                         resultCode = DisplayHistoryListener.DisplayHistoryResultCode.RESULT_NG_SERVER;
                     }
