@@ -33,11 +33,11 @@ public class LoadingWebViewClient extends WebViewClient {
 		this(activity, false);
 	}
 
-	public LoadingWebViewClient(MainTabActivity activity, boolean dimAmount) {
+	public LoadingWebViewClient(MainTabActivity activity, boolean dimBackground) {
 		super();
 		this.activity = activity;
 		this.loading = true;
-		this.dialog = new LoadingDialog(activity, dimAmount);
+		this.dialog = new LoadingDialog(activity, dimBackground);
 	}
 
 	@Override
