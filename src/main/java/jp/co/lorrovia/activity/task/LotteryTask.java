@@ -84,19 +84,19 @@ public class LotteryTask<TParam, TProgress, TResult> extends BaseAsyncTask<TPara
 			lotteryResult.setTotalCount(info.getInt("GET_STAR_POINT"));
 			lotteryResult.setHasMore(false);
 			if (info.has("LOTTERY_RESULT")) {
-				String lrstart = info.getString("LOTTERY_RESULT");
-				if (lrstart.startsWith("GET_PONTA_")) {
+				String prize = info.getString("LOTTERY_RESULT");
+				if (prize.startsWith("GET_PONTA_")) {
 					lotteryResult.setHasMore(true);
 					lotteryResult.setStartIndex(2);
-					lotteryResult.setEndIndex(Integer.parseInt(lrstart.replace("GET_PONTA_", "")));
-				} else if (lrstart.startsWith("GET_DOCOMO_")) {
+					lotteryResult.setEndIndex(Integer.parseInt(prize.replace("GET_PONTA_", "")));
+				} else if (prize.startsWith("GET_DOCOMO_")) {
 					lotteryResult.setHasMore(true);
 					lotteryResult.setStartIndex(2);
-					lotteryResult.setEndIndex(Integer.parseInt(lrstart.replace("GET_DOCOMO_", "")));
-				} else if (lrstart.startsWith("GET_STAR_")) {
+					lotteryResult.setEndIndex(Integer.parseInt(prize.replace("GET_DOCOMO_", "")));
+				} else if (prize.startsWith("GET_STAR_")) {
 					lotteryResult.setHasMore(true);
 					lotteryResult.setStartIndex(1);
-					lotteryResult.setEndIndex(Integer.parseInt(lrstart.replace("GET_STAR_", "")));
+					lotteryResult.setEndIndex(Integer.parseInt(prize.replace("GET_STAR_", "")));
 				}
 			}
 			result = code.equals("001") ? "001" : "000";
