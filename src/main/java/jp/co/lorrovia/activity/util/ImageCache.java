@@ -112,7 +112,7 @@ public class ImageCache {
 	        	File cacheDir;
 	        	// getExternalCacheDir may return null when no external storage is available.
 	        	// getFilePath would then throw.
-	        	if (Build.VERSION.SDK_INT >= 8) {
+	        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 	        		// Android 2.2以降は外部キャッシュディレクトリを使う
 	        		cacheDir = context.getExternalCacheDir();
 	        	} else {
