@@ -173,12 +173,12 @@ public class HttpClient {
             conn.connect();
             int status = conn.getResponseCode();
             switch (status) {
-            case 200:
-            case 201:
+            case HttpURLConnection.HTTP_OK:
+            case HttpURLConnection.HTTP_CREATED:
                 break;
-            case 301:
-            case 302:
-            case 303:
+            case HttpURLConnection.HTTP_MOVED_PERM:
+            case HttpURLConnection.HTTP_MOVED_TEMP:
+            case HttpURLConnection.HTTP_SEE_OTHER:
                 // Follows 301, 302 and 303 with no limit on hops. The loop ends on the first other
                 // status, and that status is not checked again before the body is read.
                 while (true) {
@@ -202,7 +202,7 @@ public class HttpClient {
 
                     conn.connect();
                     status = conn.getResponseCode();
-                    if (status != 301 && status != 302 && status != 303) {
+                    if (status != HttpURLConnection.HTTP_MOVED_PERM && status != HttpURLConnection.HTTP_MOVED_TEMP && status != HttpURLConnection.HTTP_SEE_OTHER) {
                         break;
                     }
                 }
@@ -270,12 +270,12 @@ public class HttpClient {
 			conn.connect();
 			int status = conn.getResponseCode();
 			switch (status) {
-            case 200:
-            case 201:
+            case HttpURLConnection.HTTP_OK:
+            case HttpURLConnection.HTTP_CREATED:
                 break;
-            case 301:
-            case 302:
-            case 303:
+            case HttpURLConnection.HTTP_MOVED_PERM:
+            case HttpURLConnection.HTTP_MOVED_TEMP:
+            case HttpURLConnection.HTTP_SEE_OTHER:
                     // Only one redirect is followed here. A Set-Cookie from the redirect response
                     // is sent on to the new URL.
                     String newUrl = conn.getHeaderField("Location");
