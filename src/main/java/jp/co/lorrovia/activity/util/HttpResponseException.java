@@ -12,8 +12,8 @@ public class HttpResponseException extends IOException {
 	 * IOException.
 	 */
 	private int statusCode;
-	public HttpResponseException(int statusCode, String string) {
-		super(string);
+	public HttpResponseException(int statusCode, String message) {
+		super(message);
 		this.statusCode = statusCode;
 	}
 
