@@ -1,6 +1,5 @@
 // Stand-in for the crash-report kit (its set-up in the Application class and its call that logs a
-// caught exception, also called under the names com.b.a.a, com.crash.reporting.CrashReporter,
-// com.crashreport.core.CrashReporter and com.tracking.crash.CrashReporter). It logs what it is given.
+// caught exception). It logs what it is given.
 package com.crash.report;
 
 import android.util.Log;
