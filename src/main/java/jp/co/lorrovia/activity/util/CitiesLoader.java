@@ -55,7 +55,7 @@ public class CitiesLoader {
 		ArrayList<MapNetAddressDto> result = null;
 		if (null == cache) {
 			// キャッシュが作成されていない場合は作成
-			cache = new  ConcurrentHashMap<String, SoftReference<ArrayList<MapNetAddressDto>>>();;
+			cache = new  ConcurrentHashMap<String, SoftReference<ArrayList<MapNetAddressDto>>>();
 		} else {
 			result = getCachedCities(key);
 		}
