@@ -56,8 +56,7 @@ public class DateUtils {
 	 * @return 現在の暦
 	 */
 	public static Calendar getCalendar() {
-		Calendar calendar = Calendar.getInstance();
-		return calendar;
+		return Calendar.getInstance();
 	}
 
 	/**
