@@ -148,7 +148,7 @@ public class SettingsFragment extends ListFragment {
 			break;
 
 		case 14:
-			((MainActivity) getActivity()).showFragment(AppRuleFragment2.newInstance(items.get(position)
+			((MainActivity) getActivity()).showFragment(MobilePointCardRuleFragment.newInstance(items.get(position)
 					.getTitle()));
 			break;
 

@@ -92,7 +92,7 @@ public class SettingsFragmentTest {
 
         int[] ids = {1, 4, 7, 10, 11, 12, 14};
         Class<?>[] screens = {LoginFragment.class, PushSettingFragment.class, LoginFragment.class, FaqFragment.class,
-            PrivacyPolicyFragment.class, AppRuleFragment.class, AppRuleFragment2.class};
+            PrivacyPolicyFragment.class, AppRuleFragment.class, MobilePointCardRuleFragment.class};
         String[] urls = {null, null, null, "https://data.example/app/faq/faq.html", "https://www.store.example/app/lid/privacy/",
             "https://www.store-app.example/app/app-rule/", "https://data.example/sp/spapp/index.html#mobilpointcard"};
         for (int i = 0; i < ids.length; i++) {

@@ -21,10 +21,10 @@ import jp.co.lorrovia.activity.MainTabActivity;
 import jp.co.lorrovia.activity.view.CloseListener;
 import jp.co.lorrovia.activity.web.LoadingWebViewClient;
 
-public class AppRuleFragment2 extends Fragment implements CloseListener {
+public class MobilePointCardRuleFragment extends Fragment implements CloseListener {
 
-	public static AppRuleFragment2 newInstance(final String title) {
-		final AppRuleFragment2 fragment = new AppRuleFragment2();
+	public static MobilePointCardRuleFragment newInstance(final String title) {
+		final MobilePointCardRuleFragment fragment = new MobilePointCardRuleFragment();
 		final Bundle bundle = new Bundle();
 		bundle.putString("TITLE", title);
 		fragment.setArguments(bundle);
