@@ -3,6 +3,7 @@ package jp.co.lorrovia.activity.fragment;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,9 +44,9 @@ public class AppRuleFragment extends Fragment implements CloseListener {
 
         //提示された設定メニュー画面へ遷移
         MainActivity parentActivity = ((MainActivity) getActivity());
-        // 8194 is passed as-is to switchFragment; the back button handler uses the same value so
+        // The back button handler uses the same transition so
         // both exits behave alike.
-        parentActivity.switchFragment(SettingsFragment.getInstance(), 8194);
+        parentActivity.switchFragment(SettingsFragment.getInstance(), FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -61,7 +62,7 @@ public class AppRuleFragment extends Fragment implements CloseListener {
             public void onClick(View v) {
                 //提示された設定メニュー画面へ遷移
                 MainActivity parentActivity = ((MainActivity) getActivity());
-                parentActivity.switchFragment(SettingsFragment.getInstance(), 8194);
+                parentActivity.switchFragment(SettingsFragment.getInstance(), FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
             }
         });
 

@@ -3,6 +3,7 @@ package jp.co.lorrovia.activity.fragment;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,11 +37,11 @@ public class FaqFragment extends Fragment implements CloseListener {
 
     /**
      * The system close action and the header back button go to the same place with the same
-     * transition code, 8194.
+     * transition.
      */
     @Override
     public void onClose() {
-        ((MainActivity) getActivity()).switchFragment(SettingsFragment.getInstance(), 8194);
+        ((MainActivity) getActivity()).switchFragment(SettingsFragment.getInstance(), FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -55,7 +56,7 @@ public class FaqFragment extends Fragment implements CloseListener {
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) getActivity()).switchFragment(SettingsFragment.getInstance(), 8194);
+                ((MainActivity) getActivity()).switchFragment(SettingsFragment.getInstance(), FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
             }
         });
 

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -97,7 +98,7 @@ public class LogoutFragment extends Fragment implements
                     dialog.dismiss();
                     ((MainActivity) getActivity()).switchFragment(
                             SettingsFragment.getInstance(),
-                            8194);
+                            FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
                 }
                 return false;
             }
@@ -160,7 +161,7 @@ public class LogoutFragment extends Fragment implements
             if (isAdded()) {
                 ((MainActivity) getActivity()).switchFragment(
                         HomeFragment.getSharedInstance(),
-                        8194);
+                        FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
             }
         }
     }
@@ -222,7 +223,7 @@ public class LogoutFragment extends Fragment implements
                 if (isAdded()) {
                     ((MainActivity) getActivity()).switchFragment(
                             HomeFragment.getSharedInstance(),
-                            8194);
+                            FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
                 }
                 // redirectUrl stays empty unless openLogoutPage set it, so the browser opens only
                 // after a FeliCa logout-page redirect, and only while the screen is still shown.
@@ -244,7 +245,7 @@ public class LogoutFragment extends Fragment implements
     public void onClick(View view) {
         switch (view.getId()) {
         case R.id.button_header_back:
-            ((MainActivity) getActivity()).switchFragment(SettingsFragment.getInstance(), 8194);
+            ((MainActivity) getActivity()).switchFragment(SettingsFragment.getInstance(), FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
             break;
         case R.id.button_logout:
             ((MainTabActivity) getActivity()).sendEvent("lawsonid/regist", "tap_button", "logout");
@@ -313,7 +314,7 @@ public class LogoutFragment extends Fragment implements
     @Override
     public void onClose() {
         ((MainActivity) getActivity()).switchFragment(
-                SettingsFragment.getInstance(), 8194);
+                SettingsFragment.getInstance(), FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
     }
 
 }

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,7 +60,7 @@ public class PontaChangeFragment extends MobilePontaBaseFragment
                     arg0.dismiss();
         			((MainTabActivity) getActivity()).switchFragment(
         	        		SettingsFragment.getInstance(),
-        	        		8194);
+        	        		FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
                 	break;
                 }
     			return false;

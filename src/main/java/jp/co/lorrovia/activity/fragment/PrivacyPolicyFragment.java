@@ -3,6 +3,7 @@ package jp.co.lorrovia.activity.fragment;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +43,7 @@ public class PrivacyPolicyFragment extends Fragment implements
 	public void onClose() {
 		((MainActivity) getActivity()).switchFragment(
         		SettingsFragment.getInstance(),
-        		8194);
+        		FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
 	}
 
 	/**
@@ -65,7 +66,7 @@ public class PrivacyPolicyFragment extends Fragment implements
 			public void onClick(View arg0) {
 				((MainActivity) getActivity()).switchFragment(
 		        		SettingsFragment.getInstance(),
-		        		8194);
+		        		FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
 			}
 		});
 

@@ -3,6 +3,7 @@ package jp.co.lorrovia.activity.fragment;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,7 +90,7 @@ public class PushSettingFragment extends Fragment implements
 	public void onClose() {
 		((MainActivity) getActivity()).switchFragment(
         		SettingsFragment.getInstance(),
-        		8194);
+        		FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
 	}
 
 	@Override
@@ -98,7 +99,7 @@ public class PushSettingFragment extends Fragment implements
         case R.id.button_header_back:
 			((MainActivity) getActivity()).switchFragment(
 	        		SettingsFragment.getInstance(),
-	        		8194);
+	        		FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
             break;
         case R.id.button_push_setting_sound:
 			soundEnabled = (soundEnabled ? false : true);

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +88,7 @@ public class StampFragment extends Fragment implements View.OnClickListener, Clo
 
                 //提示されたホーム画面へ遷移
                 MainActivity parentActivity = ((MainActivity) getActivity());
-                parentActivity.switchFragment(HomeFragment.getSharedInstance(), 8194);
+                parentActivity.switchFragment(HomeFragment.getSharedInstance(), FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
             } else {
                 //アプリ終了
                 getActivity().finish();
@@ -102,7 +103,7 @@ public class StampFragment extends Fragment implements View.OnClickListener, Clo
 
                 //提示されたホーム画面へ遷移
                 MainActivity parentActivity = ((MainActivity) getActivity());
-                parentActivity.switchFragment(HomeFragment.getSharedInstance(), 8194);
+                parentActivity.switchFragment(HomeFragment.getSharedInstance(), FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
             }
             break;
             case R.id.button_header_menu:

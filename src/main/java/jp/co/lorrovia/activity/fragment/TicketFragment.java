@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -134,7 +135,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, Ad
             popupMenu.dismiss();
             popupMenu = null;
         } else {
-            ((MainActivity) getActivity()).switchFragment(HomeFragment.getSharedInstance(), 8194);
+            ((MainActivity) getActivity()).switchFragment(HomeFragment.getSharedInstance(), FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
         }
     }
 
@@ -189,7 +190,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, Ad
             break;
 
         case R.id.button_header_back:
-            ((MainActivity) getActivity()).switchFragment(HomeFragment.getSharedInstance(), 8194);
+            ((MainActivity) getActivity()).switchFragment(HomeFragment.getSharedInstance(), FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
             break;
         }
     }
