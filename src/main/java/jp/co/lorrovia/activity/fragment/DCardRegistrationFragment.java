@@ -87,7 +87,7 @@ public abstract class DCardRegistrationFragment extends Fragment implements Feli
 	/**
 	 * UUIDを暗号化し、登録APIへ送信するSession Tokenとして保持します
 	 */
-	private void onAlreadyDone() {
+	private void prepareSessionToken() {
 		// Precomputes the session token off the main thread so startRegistration can usually skip
 		// the blocking fetch.
 		new AsyncTask<Void, Void, Void>() {
@@ -124,7 +124,7 @@ public abstract class DCardRegistrationFragment extends Fragment implements Feli
 	 * 指定されたURLのページを取得し、登録完了かどうかを確認します
 	 * @param _url 取得するURL
 	 */
-	private void openLogoutPage(final String _url) {
+	private void checkRegistrationPage(final String _url) {
 		new AsyncTask<Void, Void, Void>() {
 			
 			String body;
@@ -278,7 +278,7 @@ public abstract class DCardRegistrationFragment extends Fragment implements Feli
 			case 0: {
 				if (resultCode == Activity.RESULT_OK) {
 					// Assumes a RESULT_OK intent always carries a data URI; otherwise this throws.
-					openLogoutPage(data.getData().toString());
+					checkRegistrationPage(data.getData().toString());
 				} else {
 					showRegisterError(null);
 				}
@@ -290,7 +290,7 @@ public abstract class DCardRegistrationFragment extends Fragment implements Feli
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		onAlreadyDone();
+		prepareSessionToken();
 
 		felicaApi = new FelicaApi();
 		felicaApi.setListener(this);

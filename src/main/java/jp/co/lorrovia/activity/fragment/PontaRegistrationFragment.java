@@ -81,7 +81,7 @@ public abstract class PontaRegistrationFragment extends Fragment implements Feli
 	/**
 	 * UUIDを暗号化し、登録APIへ送信するSession Tokenとして保持します
 	 */
-	private void onAlreadyDone() {
+	private void prepareSessionToken() {
 		// Prepares the token with SecondaryCipher; the d card flow uses PrimaryCipher.
 		new AsyncTask<Void, Void, Void>() {
 			
@@ -120,7 +120,7 @@ public abstract class PontaRegistrationFragment extends Fragment implements Feli
 	 * 指定されたURLのページを取得し、登録完了かどうかを確認します
 	 * @param _url 取得するURL
 	 */
-	private void openLogoutPage(final String _url) {
+	private void checkRegistrationPage(final String _url) {
 		new AsyncTask<Void, Void, Void>() {
 			
 			String body;
@@ -267,7 +267,7 @@ public abstract class PontaRegistrationFragment extends Fragment implements Feli
 				if (resultCode == Activity.RESULT_OK) {
 					// Assumes a successful result always includes a data URI; otherwise this
 					// throws.
-					openLogoutPage(data.getData().toString());
+					checkRegistrationPage(data.getData().toString());
 				} else {
 					dismissAllDialogs();
 					final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -285,7 +285,7 @@ public abstract class PontaRegistrationFragment extends Fragment implements Feli
 		super.onCreate(savedInstanceState);
 		// The token fetch starts before the FeliCa API exists, but it only writes sessionToken, so
 		// the order has no effect.
-		onAlreadyDone();
+		prepareSessionToken();
 
 		felicaApi = new FelicaApi();
 		felicaApi.setListener(this);
