@@ -27,7 +27,7 @@ import jp.co.lorrovia.activity.member.PontaManager;
 public class DocomoChangeFragment extends MobileDpointBaseFragment implements
 		View.OnClickListener, FelicaApi.FelicaWithdrawListener {
 
-    private ProgressDialog progressDialog2;
+    private ProgressDialog withdrawProgressDialog;
 
     /**
      * Set in onCreateView from whether the web plugin is installed; decides whether a Ponta
@@ -47,16 +47,16 @@ public class DocomoChangeFragment extends MobileDpointBaseFragment implements
     /**
      * Shows a progress dialog and withdraws the Ponta card.
      */
-    private void dismissAllDialogs() {
+    private void withdrawPontaCard() {
 
         // The dialog cannot be cancelled, so the back key handler below is the only way out while
         // the withdrawal runs; it closes the dialog, switches to the settings screen and returns
         // false so the key is not consumed.
-        progressDialog2 = new ProgressDialog(getActivity());
-        progressDialog2.setMessage(getString(R.string.pointcard_withdraw_progress_dialog, getString(R.string.pointcard_name_ponta)));
-        progressDialog2.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog2.setCancelable(false);
-        progressDialog2.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        withdrawProgressDialog = new ProgressDialog(getActivity());
+        withdrawProgressDialog.setMessage(getString(R.string.pointcard_withdraw_progress_dialog, getString(R.string.pointcard_name_ponta)));
+        withdrawProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        withdrawProgressDialog.setCancelable(false);
+        withdrawProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
     		@Override
     		public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
                 switch (keyCode) {
@@ -70,7 +70,7 @@ public class DocomoChangeFragment extends MobileDpointBaseFragment implements
     			return false;
     		}
         });
-        progressDialog2.show();
+        withdrawProgressDialog.show();
 
         FelicaApi felicaApi = new FelicaApi();
         felicaApi.setWithdrawListener(this);
@@ -83,8 +83,8 @@ public class DocomoChangeFragment extends MobileDpointBaseFragment implements
     public void onFailure(String errMessage, int errorCode) {
         // The dialog exists only if a withdrawal was started, so each callback checks for null
         // before dismissing.
-        if (progressDialog2 != null) {
-            progressDialog2.dismiss();
+        if (withdrawProgressDialog != null) {
+            withdrawProgressDialog.dismiss();
         }
 
         // The error dialog needs an attached activity and string resources; when the fragment is
@@ -105,8 +105,8 @@ public class DocomoChangeFragment extends MobileDpointBaseFragment implements
 
     @Override
     public void onAlreadyDone() {
-        if (progressDialog2 != null) {
-            progressDialog2.dismiss();
+        if (withdrawProgressDialog != null) {
+            withdrawProgressDialog.dismiss();
         }
 
         if (getActivity() != null) {
@@ -143,7 +143,7 @@ public class DocomoChangeFragment extends MobileDpointBaseFragment implements
                 if (isLinked) {
                     // The withdrawal starts asynchronously, and registration or finishing follows
                     // its result in the listener callbacks.
-                    this.dismissAllDialogs();
+                    this.withdrawPontaCard();
                 } else {
                     ((StampRegistrationActivity) getActivity()).completeRegistration();
                 }

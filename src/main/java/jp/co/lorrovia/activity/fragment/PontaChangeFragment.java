@@ -27,7 +27,7 @@ import jp.co.lorrovia.activity.member.FelicaApi;
 public class PontaChangeFragment extends MobilePontaBaseFragment
 		implements View.OnClickListener, FelicaApi.FelicaWithdrawListener {
 
-    private ProgressDialog progressDialog3;
+    private ProgressDialog withdrawProgressDialog;
 
     private boolean isLinked = false;
 
@@ -44,15 +44,15 @@ public class PontaChangeFragment extends MobilePontaBaseFragment
     /**
      * Shows a progress dialog and withdraws the d card.
      */
-    private void dismissAllDialogs() {
+    private void withdrawDCard() {
 
         // Not cancellable; the back key closes it and goes to the settings screen, and is not
         // consumed, as onKey returns false.
-        progressDialog3 = new ProgressDialog(getActivity());
-        progressDialog3.setMessage(getString(R.string.pointcard_withdraw_progress_dialog, getString(R.string.pointcard_name_dcard)));
-        progressDialog3.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog3.setCancelable(false);
-        progressDialog3.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        withdrawProgressDialog = new ProgressDialog(getActivity());
+        withdrawProgressDialog.setMessage(getString(R.string.pointcard_withdraw_progress_dialog, getString(R.string.pointcard_name_dcard)));
+        withdrawProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        withdrawProgressDialog.setCancelable(false);
+        withdrawProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
     		@Override
     		public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
                 switch (keyCode) {
@@ -66,7 +66,7 @@ public class PontaChangeFragment extends MobilePontaBaseFragment
     			return false;
     		}
         });
-        progressDialog3.show();
+        withdrawProgressDialog.show();
 
         FelicaApi felicaApi = new FelicaApi();
         felicaApi.setWithdrawListener(this);
@@ -77,8 +77,8 @@ public class PontaChangeFragment extends MobilePontaBaseFragment
 
     @Override
     public void onFailure(String errMessage, int errorCode) {
-        if (progressDialog3 != null) {
-            progressDialog3.dismiss();
+        if (withdrawProgressDialog != null) {
+            withdrawProgressDialog.dismiss();
         }
 
         // Shows the error only while attached, because getString and getActivity need a host
@@ -99,8 +99,8 @@ public class PontaChangeFragment extends MobilePontaBaseFragment
 
     @Override
     public void onAlreadyDone() {
-        if (progressDialog3 != null) {
-        	progressDialog3.dismiss();
+        if (withdrawProgressDialog != null) {
+        	withdrawProgressDialog.dismiss();
         }
 
         // getActivity() may be null when the callback arrives after detach, so registering or
@@ -138,7 +138,7 @@ public class PontaChangeFragment extends MobilePontaBaseFragment
                 ((StampRegistrationActivity) getActivity()).setPendingTab(1);
                 if (isLinked) {
                     // Registration or finishing follows the withdrawal, in the listener callbacks.
-                    this.dismissAllDialogs();
+                    this.withdrawDCard();
                 } else {
                     ((StampRegistrationActivity) getActivity()).completeRegistration();
                 }
