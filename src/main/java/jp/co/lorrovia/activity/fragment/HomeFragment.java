@@ -71,7 +71,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
     private TextView updateDateText;
     private HomeScrollView scrollView;
     private PontaManager memberStore;
-    private UpdateDateStore stampStore;
+    private UpdateDateStore updateDateStore;
     private LwsManager loginStore;
     private int scrollPosition = 0;
     private TicketAboutPopup ticketAboutPopup;
@@ -114,7 +114,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
                 setupTicketCard();
                 // The ticket timestamp is reset only after a successful load, so a failed load
                 // stays stale and is queued again next time.
-                stampStore.resetTicketDate();
+                updateDateStore.resetTicketDate();
 
                 processNextTask();
             }
@@ -142,7 +142,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
             }
             if (result == PickupResult.RESULT_OK ){
                 addPickupItems(rootView, layoutInflater);
-                stampStore.resetPickupDate();
+                updateDateStore.resetPickupDate();
                 processNextTask();
             }
             else if (result == PickupResult.RESULT_NG_OFFLINE)
@@ -174,7 +174,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
 
                 pointFacade.savePoints(point);
                 memberStore.setPointUpdateDate(updateDate);
-                stampStore.resetPontaPointDate();
+                updateDateStore.resetPontaPointDate();
                 processNextTask();
             }
             else if (result == PointFetchTask.PointListener.PointResultCode.RESULT_NG_OFFLINE)
@@ -359,7 +359,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
 
                 // When stale, the fetch is queued instead of showing the cached value;
                 // pointListener fills the views later.
-                if (stampStore.isPontaPointStale())
+                if (updateDateStore.isPontaPointStale())
                 {
                     pendingTasks.add(HomeTask.PONTA_POINT);
                 }
@@ -551,10 +551,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
         ticketLoader = new TicketLogic(getActivity());
         pickupLoader = new PickupLogic(getActivity());
         memberStore = PontaManager.getInstance(getActivity());
-        stampStore = UpdateDateStore.getInstance(getActivity());
+        updateDateStore = UpdateDateStore.getInstance(getActivity());
         loginStore = LwsManager.getInstance(getActivity());
 
-        if (stampStore.isTicketStale())
+        if (updateDateStore.isTicketStale())
         {
             pendingTasks.add(HomeTask.TICKET);
         }
@@ -565,7 +565,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
 
         setupGiftCard();
 
-        if (stampStore.isPickupStale())
+        if (updateDateStore.isPickupStale())
         {
             pendingTasks.add(HomeTask.PICKUP_MENU);
         }
@@ -880,7 +880,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
     private void showInstantwinStar()
     {
         // The animated star and hint show only while the instant-win timestamp is stale.
-        if (stampStore.isInstantWinStale())
+        if (updateDateStore.isInstantWinStale())
         {
             headerButton.setImageResource(R.drawable.instantwin_icon_star_on);
             starAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.motion_home_instantwin);

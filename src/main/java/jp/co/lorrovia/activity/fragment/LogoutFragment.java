@@ -47,7 +47,7 @@ public class LogoutFragment extends Fragment implements
     private LwsManager userData;
 
     /** ポイントカードデータ */
-    private UpdateDateStore pointCardData;
+    private UpdateDateStore updateDateStore;
 
     /** プログレスダイアログ */
     private ProgressDialog progressDialog;
@@ -183,7 +183,7 @@ public class LogoutFragment extends Fragment implements
         userData = LwsManager.getInstance(getActivity());
 
         // ポイントカード選択タイプ
-        pointCardData = UpdateDateStore.getInstance(getActivity());
+        updateDateStore = UpdateDateStore.getInstance(getActivity());
 
         view.findViewById(R.id.button_logout).setOnClickListener(this);
 
@@ -217,7 +217,7 @@ public class LogoutFragment extends Fragment implements
 
                 // The Lawson ID stored for API calls is reset together with the cleared member
                 // data.
-                pointCardData.resetApiLawsonId();
+                updateDateStore.resetApiLawsonId();
 
                 // ホーム画面表示
                 if (isAdded()) {

@@ -32,7 +32,7 @@ public class PushSettingFragment extends Fragment implements
 		View.OnClickListener, CloseListener {
 
 	private LwsManager preferences;
-	private UpdateDateStore pushSettings;
+	private UpdateDateStore updateDateStore;
 	/**
 	 * Changed as soon as the button is tapped; the stored value is updated only on RESULT_OK, and
 	 * after a failure the icon and field go back to the stored value.
@@ -56,7 +56,7 @@ public class PushSettingFragment extends Fragment implements
 				// along with them.
 				preferences.setDeviceId(gcm);
 				preferences.setPushSetting(notificationEnabled);
-				pushSettings.resetApiPushDate();
+				updateDateStore.resetApiPushDate();
 			} else if (resultCode == PushRegisterResultCode.RESULT_NG_OFFLINE) {
 				((MainTabActivity)getActivity()).showNetworkError();
 			} else if (resultCode == PushRegisterResultCode.RESULT_NG_SERVER) {
@@ -140,7 +140,7 @@ public class PushSettingFragment extends Fragment implements
         // Preferences are loaded here before the buttons are drawn, because the listeners and
         // toggles depend on them.
         preferences = LwsManager.getInstance(getActivity());
-        pushSettings = UpdateDateStore.getInstance(getActivity());
+        updateDateStore = UpdateDateStore.getInstance(getActivity());
 
         notificationEnabled = preferences.isPushSettingEnabled();
         soundEnabled = preferences.isPushSettingSoundEnabled();

@@ -57,7 +57,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, Ad
 
     private TicketLogic ticketSyncManager;
     private LwsManager ticketStore;
-    private UpdateDateStore couponStore;
+    private UpdateDateStore updateDateStore;
 
     private ImageView currentTicketButton;
     private ImageView nextTicketButton;
@@ -74,7 +74,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, Ad
 
     /**
      * Handles the result of requestTickets. On success it shows the current tab and resets the
-     * stored ticket date through couponStore. Every result first hides the sync dialog, so each
+     * stored ticket date through updateDateStore. Every result first hides the sync dialog, so each
      * showSyncDialog must be paired with one callback.
      */
     private TicketCallback syncListener = new TicketCallback() {
@@ -90,7 +90,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, Ad
                 // repeats the assignment showTickets already made.
                 showTickets(TAB_CURRENT);
                 currentTab = TAB_CURRENT;
-                couponStore.resetTicketDate();
+                updateDateStore.resetTicketDate();
             } else if (result == TicketResult.RESULT_NG_OFFLINE) {
                 ((MainActivity) getActivity()).showNetworkError();
             } else {
@@ -112,7 +112,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, Ad
             }
             ((MainActivity) getActivity()).dismissDialog();
             if (result == TicketFutureResult.RESULT_OK) {
-                couponStore.resetTicketFutureDate();
+                updateDateStore.resetTicketFutureDate();
             } else if (result == TicketFutureResult.RESULT_NG_OFFLINE) {
                 ((MainActivity) getActivity()).showNetworkError();
             } else {
@@ -206,7 +206,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, Ad
         // which reads ticketSyncManager and adapter.
         ticketSyncManager = new TicketLogic(getActivity());
         ticketStore = LwsManager.getInstance(getActivity());
-        couponStore = UpdateDateStore.getInstance(getActivity());
+        updateDateStore = UpdateDateStore.getInstance(getActivity());
 
         ImageView backButton = (ImageView) tfView.findViewById(R.id.button_header_back);
         backButton.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, Ad
 
         // If the stored data is stale, the list is filled only after syncListener reports
         // RESULT_OK. Otherwise it is shown at once from the stored data.
-        if (couponStore.isTicketStale()) {
+        if (updateDateStore.isTicketStale()) {
             ((MainActivity) getActivity()).showSyncDialog(false);
             ticketSyncManager.requestTickets(syncListener);
         } else {
@@ -257,7 +257,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, Ad
 
         // This is checked separately from the current tickets, so two sync dialogs may be
         // requested. Each callback hides the dialog when it finishes.
-        if (couponStore.isTicketFutureStale()) {
+        if (updateDateStore.isTicketFutureStale()) {
             ((MainActivity) getActivity()).showSyncDialog(false);
             ticketSyncManager.requestFutureTickets(reservationListener);
         }
