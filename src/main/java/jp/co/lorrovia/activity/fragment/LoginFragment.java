@@ -51,7 +51,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Clo
     private PontaManager memberStore;
     private LwsManager settings;
     private UpdateDateStore cacheStore;
-    private DocomoManager dataCleaner;
+    private DocomoManager docomoManager;
     private AppDescriptionPopup tutorialOverlay;
 
     public static LoginFragment newInstance(String title, boolean loginFirst) {
@@ -224,7 +224,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Clo
         loginSucceeded = false;
         memberStore = PontaManager.getInstance(getActivity());
         settings = LwsManager.getInstance(getActivity());
-        dataCleaner = DocomoManager.getInstance(getActivity());
+        docomoManager = DocomoManager.getInstance(getActivity());
         cacheStore = UpdateDateStore.getInstance(getActivity());
 
         // Stored member data, settings and update dates are wiped unless the saved state records a
@@ -232,7 +232,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Clo
         if (savedInstanceState == null || (savedInstanceState != null && ! savedInstanceState.getBoolean("LOGIN_SUCCESS_FLG"))) {
             memberStore.clearAll();
             settings.clearAll();
-            dataCleaner.clearAll();
+            docomoManager.clearAll();
             cacheStore.clearUpdateDates();
         }
 

@@ -56,7 +56,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, Ad
     }
 
     private TicketLogic ticketSyncManager;
-    private LwsManager ticketStore;
+    private LwsManager lwsManager;
     private UpdateDateStore updateDateStore;
 
     private ImageView currentTicketButton;
@@ -205,7 +205,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, Ad
         // These must be created before the stale checks below and before any showTickets call,
         // which reads ticketSyncManager and adapter.
         ticketSyncManager = new TicketLogic(getActivity());
-        ticketStore = LwsManager.getInstance(getActivity());
+        lwsManager = LwsManager.getInstance(getActivity());
         updateDateStore = UpdateDateStore.getInstance(getActivity());
 
         ImageView backButton = (ImageView) tfView.findViewById(R.id.button_header_back);
@@ -326,7 +326,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, Ad
             // price2.
             priceText.setText(String.format(priceFormat, ticket.getPriceTag(), ticket.getPrice(), ticket.getPrice2()));
             pointText.setText(ticket.getPoint());
-            pointText.setBackgroundResource(PointIcons.iconForPoint(ticketStore));
+            pointText.setBackgroundResource(PointIcons.iconForPoint(lwsManager));
             startText.setText(DateUtils.formatSlashMonthDay(ticket.getStart()));
 
             // 各種タグ
