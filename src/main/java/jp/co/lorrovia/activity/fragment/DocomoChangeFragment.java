@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
 
 import jp.co.lorrovia.activity.MainTabActivity;
 import jp.co.lorrovia.activity.R;
@@ -169,10 +168,10 @@ public class DocomoChangeFragment extends MobileDpointBaseFragment implements
         // mobile option cannot be chosen.
         isLinked = DeviceUtils.isWebPluginInstalled(getActivity());
 		if (isLinked) {
-			((LinearLayout)view.findViewById(R.id.notice_mobile_pointcard)).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.notice_mobile_pointcard).setVisibility(View.VISIBLE);
 	        view.findViewById(R.id.button_mobile_dpoint_link).setOnClickListener(this);
 		} else {
-			((LinearLayout)view.findViewById(R.id.notice_mobile_pointcard)).setVisibility(View.GONE);
+			view.findViewById(R.id.notice_mobile_pointcard).setVisibility(View.GONE);
 			checkBox.setChecked(false);
 		}
 		return view;

@@ -248,7 +248,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
         if (pickup.size() != 0)
         {
             scrollView.setVisibility(View.VISIBLE);
-            ((RelativeLayout) rootView.findViewById(R.id.layout_pickup_menu_not_found)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.layout_pickup_menu_not_found).setVisibility(View.GONE);
         }
 
         for (final TicketSummary item : pickup)

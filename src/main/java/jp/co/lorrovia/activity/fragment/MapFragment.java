@@ -266,7 +266,7 @@ public class MapFragment extends Fragment implements
                 moveToCurrentLocation();
             } else {
                 ((MainActivity) getActivity()).showGpsErrorDialog(
-                        (MainActivity.GpsErrorDialogListener) null);
+                        null);
             }
             break;
         }

@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
 
 import jp.co.lorrovia.activity.MainTabActivity;
 import jp.co.lorrovia.activity.R;
@@ -163,10 +162,10 @@ public class PontaChangeFragment extends MobilePontaBaseFragment
         // The plugin check decides both the layout shown and whether withdrawal runs on click.
         isLinked = DeviceUtils.isWebPluginInstalled(getActivity());
 		if (isLinked) {
-			((LinearLayout)view.findViewById(R.id.layout_mobile_ponta)).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.layout_mobile_ponta).setVisibility(View.VISIBLE);
 	        view.findViewById(R.id.button_mobile_ponta_link).setOnClickListener(this);
 		} else {
-			((LinearLayout)view.findViewById(R.id.layout_mobile_ponta)).setVisibility(View.GONE);
+			view.findViewById(R.id.layout_mobile_ponta).setVisibility(View.GONE);
 			checkBox.setChecked(false);
 		}
 		return view;

@@ -100,7 +100,7 @@ public class ShopCityFragment extends Fragment implements OnItemClickListener, C
 			// 地域指定しないを選択した場合
 			cityStore.clearArea();
 		} else {
-			MapNetAddressDto dto = (MapNetAddressDto) cities.get(position - 1);
+			MapNetAddressDto dto = cities.get(position - 1);
 			cityStore.setCity(dto.getAddress(), dto.getAddrCode(), dto.getLatitude(), dto.getLongitude());
 			// A city and a station are exclusive, so choosing a city drops any station.
 			cityStore.clearStation();

@@ -173,7 +173,7 @@ public class StationSearchFragment extends Fragment implements AdapterView.OnIte
 		});
 		
 		// 戻るボタンの登録
-		View buttonBack = (View) view.findViewById(R.id.button_back);
+		View buttonBack = view.findViewById(R.id.button_back);
 		buttonBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
