@@ -88,8 +88,7 @@ public class AlertDialogFragment extends DialogFragment implements View.OnClickL
         }
 
         ab.setView(inflaterView);
-        Dialog ad = ab.create();
-        return ad;
+        return ab.create();
     }
 
     /**

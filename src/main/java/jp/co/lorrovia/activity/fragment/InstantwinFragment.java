@@ -33,8 +33,7 @@ public class InstantwinFragment extends Fragment implements View.OnClickListener
     private TextView footerMessage;
 
     public static InstantwinFragment newInstance() {
-        InstantwinFragment fragment = new InstantwinFragment();
-        return fragment;
+        return new InstantwinFragment();
     }
 
     public InstantwinFragment() {

@@ -27,8 +27,7 @@ import jp.co.lorrovia.activity.util.AppUtils;
 public class ReviewRequestDialogFragment extends DialogFragment {
 
 	public static ReviewRequestDialogFragment newInstance() {
-		ReviewRequestDialogFragment instance = new ReviewRequestDialogFragment();
-		return instance;
+		return new ReviewRequestDialogFragment();
 	}
 
 	@Override

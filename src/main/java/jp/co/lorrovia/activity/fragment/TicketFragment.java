@@ -51,8 +51,7 @@ import jp.co.lorrovia.activity.view.TicketAboutPopup;
 public class TicketFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener, CloseListener {
 
     public static TicketFragment newInstance() {
-        TicketFragment fd = new TicketFragment();
-        return fd;
+        return new TicketFragment();
     }
 
     private TicketLogic ticketSyncManager;
