@@ -37,11 +37,11 @@ public class MemberCardBarcodeFragment extends Fragment {
 	 * pointCardType selects the branding in onCreateView: 1 gives the Ponta look, 2 gives the d
 	 * POINT look, and any other value leaves the layout defaults.
 	 */
-	public static MemberCardBarcodeFragment newInstance(int pointCardType, String pointCardName, String encryptedBarcodeId, String point) {
+	public static MemberCardBarcodeFragment newInstance(int pointCardType, String cardNumber, String encryptedBarcodeId, String point) {
 		MemberCardBarcodeFragment fragment = new MemberCardBarcodeFragment();
 		Bundle bundle = new Bundle();
 		bundle.putInt("pointCardTypeId", pointCardType);
-		bundle.putString("id", pointCardName);
+		bundle.putString("id", cardNumber);
 		bundle.putString("encryptId", encryptedBarcodeId);
 		bundle.putString("point", point);
 		fragment.setArguments(bundle);
