@@ -715,7 +715,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
         final ImageView ticketImage = (ImageView) rootView.findViewById(R.id.recommend_item_image);
         final ProgressBar imageProgress = (ProgressBar) rootView.findViewById(R.id.progress_image);
         TextView ticketPoint = (TextView) rootView.findViewById(R.id.ticket_point);
-        TextView tickerMaker = (TextView) rootView.findViewById(R.id.maker);
+        TextView ticketMaker = (TextView) rootView.findViewById(R.id.maker);
         TextView ticketName = (TextView) rootView.findViewById(R.id.name);
         TextView ticketNotFound = (TextView) rootView.findViewById(R.id.error_ticket_not_found);
         ticketCard.setOnClickListener(new View.OnClickListener()
@@ -734,7 +734,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
             ticketNotFound.setVisibility(View.VISIBLE);
             imageProgress.setVisibility(View.GONE);
             ticketPoint.setVisibility(View.GONE);
-            tickerMaker.setVisibility(View.GONE);
+            ticketMaker.setVisibility(View.GONE);
             ticketName.setVisibility(View.GONE);
         }
         else
@@ -742,7 +742,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
             ticketPoint.setText(ticket.getPoint());
             ticketPoint.setBackgroundResource(PointIcons.iconForPoint(loginStore));
             // The maker is cut to 11 characters and the name is fitted at 15.
-            tickerMaker.setText(TextViewUtils.abbreviate(ticket.getMaker(), 11));
+            ticketMaker.setText(TextViewUtils.abbreviate(ticket.getMaker(), 11));
             TextViewUtils.setFittedText(ticketName, ticket.getName(), 15);
 
             ImageView tagLimit = (ImageView) rootView.findViewById(R.id.tag_limit);

@@ -111,19 +111,19 @@ public class InstantwinFragment extends Fragment implements View.OnClickListener
                             if (getActivity() == null) {
                                 return;
                             }
-                            int pointVaue = instantwinState.getEndIndex();
+                            int pointValue = instantwinState.getEndIndex();
                             TextView header_message = (TextView) rootView.findViewById(R.id.text_header_message);
-                            header_message.setText(String.format(getString(R.string.instantwin_result_header_message_prize), pointVaue));
+                            header_message.setText(String.format(getString(R.string.instantwin_result_header_message_prize), pointValue));
                             LinearLayout prizePointLayout = (LinearLayout) rootView.findViewById(R.id.prize_point_layout);
                             // Each decimal digit gets its own image. For example, 150 yields
                             // point_1_instantwinprize, point_5_instantwinprize and
                             // point_0_instantwinprize, followed by the "P" image. A negative value
                             // would look up a "-" resource, and getIdentifier returns 0 when the
                             // name is unknown.
-                            int valueSize = String.valueOf(pointVaue).length();
+                            int valueSize = String.valueOf(pointValue).length();
                             for (int i=1; valueSize >= i; i++) {
                                 ImageView imageView = new ImageView(getActivity());
-                                imageView.setImageResource(getResources().getIdentifier(String.format("point_%s_instantwinprize", String.valueOf(pointVaue).substring(i-1, i)), "drawable", getActivity().getPackageName()));
+                                imageView.setImageResource(getResources().getIdentifier(String.format("point_%s_instantwinprize", String.valueOf(pointValue).substring(i-1, i)), "drawable", getActivity().getPackageName()));
                                 // Digits are appended to whatever the layout already holds, so
                                 // running this twice on the same view would show the number twice.
                                 prizePointLayout.addView(imageView);
@@ -186,16 +186,16 @@ public class InstantwinFragment extends Fragment implements View.OnClickListener
                             if (getActivity() == null) {
                                 return;
                             }
-                            int pointVaue = instantwinState.getEndIndex();
+                            int pointValue = instantwinState.getEndIndex();
                             TextView header_message = (TextView) rootView.findViewById(R.id.text_header_message);
-                            header_message.setText(String.format(getString(R.string.instantwin_result_header_message_prize_d), pointVaue));
+                            header_message.setText(String.format(getString(R.string.instantwin_result_header_message_prize_d), pointValue));
                             LinearLayout prizePointLayout = (LinearLayout) rootView.findViewById(R.id.prize_point_layout);
-                            int valueSize = String.valueOf(pointVaue).length();
+                            int valueSize = String.valueOf(pointValue).length();
                             for (int i=1; valueSize >= i; i++) {
                                 ImageView imageView = new ImageView(getActivity());
                                 // Uses per-digit resources ending in "_d", so every digit 0
                                 // through 9 needs a "_d" drawable.
-                                imageView.setImageResource(getResources().getIdentifier(String.format("point_%s_instantwinprize_d", String.valueOf(pointVaue).substring(i-1, i)), "drawable", getActivity().getPackageName()));
+                                imageView.setImageResource(getResources().getIdentifier(String.format("point_%s_instantwinprize_d", String.valueOf(pointValue).substring(i-1, i)), "drawable", getActivity().getPackageName()));
                                 prizePointLayout.addView(imageView);
                             }
                             ImageView imageView = new ImageView(getActivity());

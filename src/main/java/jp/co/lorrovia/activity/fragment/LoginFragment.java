@@ -72,9 +72,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Clo
         } else {
             ((MainTabActivity) getActivity()).selectTab(4);
 
-            ImageView maskHeader = (ImageView) rootView.findViewById(R.id.imageView_logo);
+            ImageView logoImage = (ImageView) rootView.findViewById(R.id.imageView_logo);
             LinearLayout nologinButton = (LinearLayout) rootView.findViewById(R.id.layout_skip_login);
-            maskHeader.setVisibility(View.GONE);
+            logoImage.setVisibility(View.GONE);
             nologinButton.setVisibility(View.GONE);
 
             TextView headerTitle = (TextView) rootView.findViewById(R.id.header_title);

@@ -522,15 +522,15 @@ public class MapFragment extends Fragment implements
      */
     private void addShopMarker(double latitude, double longitude, ShopDetailDto shop) {
         BitmapDescriptor img;
-        String shopService = shop.getLongitude();
+        String shopType = shop.getLongitude();
         // Codes "1", "3" and any unknown value all get the Lawson logo.
-        if (shopService.equals("1") || shopService.equals("3")) {
+        if (shopType.equals("1") || shopType.equals("3")) {
             img = BitmapDescriptorFactory.fromResource(R.drawable.logo_lawson);
-        } else if (shopService.equals("2")) {
+        } else if (shopType.equals("2")) {
             img = BitmapDescriptorFactory.fromResource(R.drawable.logo_natural);
-        } else if (shopService.equals("4")) {
+        } else if (shopType.equals("4")) {
             img = BitmapDescriptorFactory.fromResource(R.drawable.logo_100);
-        } else if (shopService.equals("6")) {
+        } else if (shopType.equals("6")) {
             img = BitmapDescriptorFactory.fromResource(R.drawable.logo_mart);
         } else {
             img = BitmapDescriptorFactory.fromResource(R.drawable.logo_lawson);

@@ -44,7 +44,7 @@ public class PushSettingFragment extends Fragment implements
 	/** Receives the result of the push registration task. */
 	private PushRegisterListener resultListener = new PushRegisterListener() {
 		@Override
-		public void onResult(PushRegisterResultCode resultCode, String gcm) {
+		public void onResult(PushRegisterResultCode resultCode, String deviceId) {
 			((MainTabActivity)getActivity()).dismissDialog();
 			if (resultCode != PushRegisterResultCode.RESULT_OK) {
 				notificationEnabled = preferences.isPushSettingEnabled();
@@ -54,7 +54,7 @@ public class PushSettingFragment extends Fragment implements
 			if (resultCode == PushRegisterResultCode.RESULT_OK) {
 				// The push id and enabled flag are saved together, and the setting date is updated
 				// along with them.
-				preferences.setDeviceId(gcm);
+				preferences.setDeviceId(deviceId);
 				preferences.setPushSetting(notificationEnabled);
 				updateDateStore.resetApiPushDate();
 			} else if (resultCode == PushRegisterResultCode.RESULT_NG_OFFLINE) {
