@@ -28,7 +28,7 @@ import jp.co.lorrovia.activity.request.result.SearchOptions;
 public class InstantwinFragment extends Fragment implements View.OnClickListener {
     private View rootView;
     private LwsManager prefs;
-    private SearchOptions instantwinState;
+    private SearchOptions drawResult;
     private ImageView historyButton;
     private TextView footerMessage;
 
@@ -58,9 +58,9 @@ public class InstantwinFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // instantwinState is read from the host in onCreateView and is never null-checked,
+                // drawResult is read from the host in onCreateView and is never null-checked,
                 // so a missing draw result fails here when the animation ends.
-                if (instantwinState.getStartIndex() == 2) {
+                if (drawResult.getStartIndex() == 2) {
                     if (prefs.getSelectPointCardType() == 2) {
                         startDPrizeAnimation();
                     } else {
@@ -111,7 +111,7 @@ public class InstantwinFragment extends Fragment implements View.OnClickListener
                             if (getActivity() == null) {
                                 return;
                             }
-                            int pointValue = instantwinState.getEndIndex();
+                            int pointValue = drawResult.getEndIndex();
                             TextView header_message = (TextView) rootView.findViewById(R.id.text_header_message);
                             header_message.setText(String.format(getString(R.string.instantwin_result_header_message_prize), pointValue));
                             LinearLayout prizePointLayout = (LinearLayout) rootView.findViewById(R.id.prize_point_layout);
@@ -186,7 +186,7 @@ public class InstantwinFragment extends Fragment implements View.OnClickListener
                             if (getActivity() == null) {
                                 return;
                             }
-                            int pointValue = instantwinState.getEndIndex();
+                            int pointValue = drawResult.getEndIndex();
                             TextView header_message = (TextView) rootView.findViewById(R.id.text_header_message);
                             header_message.setText(String.format(getString(R.string.instantwin_result_header_message_prize_d), pointValue));
                             LinearLayout prizePointLayout = (LinearLayout) rootView.findViewById(R.id.prize_point_layout);
@@ -242,7 +242,7 @@ public class InstantwinFragment extends Fragment implements View.OnClickListener
             public void onAnimationEnd(Animation animation) {
                 // On the lose path the end index fills the header's format argument, whereas on
                 // the prize paths it is the point value.
-                header_message.setText(String.format(getString(R.string.instantwin_result_header_message_lose), instantwinState.getEndIndex()));
+                header_message.setText(String.format(getString(R.string.instantwin_result_header_message_lose), drawResult.getEndIndex()));
                 historyButton.setVisibility(View.VISIBLE);
                 footerMessage.setVisibility(View.GONE);
                 gauge_button.setVisibility(View.VISIBLE);
@@ -250,7 +250,7 @@ public class InstantwinFragment extends Fragment implements View.OnClickListener
             }
         });
         ImageView imageView = (ImageView) rootView.findViewById(R.id.image_instantwin_result);
-        imageView.setImageResource(((InstantwinActivity) getActivity()).getStarLoseImage(instantwinState.getEndIndex()));
+        imageView.setImageResource(((InstantwinActivity) getActivity()).getStarLoseImage(drawResult.getEndIndex()));
         imageView.startAnimation(animation);
     }
 
@@ -272,7 +272,7 @@ public class InstantwinFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_instantwin, container, false);
         prefs = LwsManager.getInstance(getActivity());
-        instantwinState = ((InstantwinActivity) getActivity()).getDrawResult();
+        drawResult = ((InstantwinActivity) getActivity()).getDrawResult();
 
         historyButton = (ImageView) rootView.findViewById(R.id.button_history);
         footerMessage = (TextView) rootView.findViewById(R.id.footer_message);

@@ -50,7 +50,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Clo
     private EditText passwordField;
     private PontaManager memberStore;
     private LwsManager settings;
-    private UpdateDateStore cacheStore;
+    private UpdateDateStore updateDateStore;
     private DocomoManager docomoManager;
     private AppDescriptionPopup tutorialOverlay;
 
@@ -201,7 +201,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Clo
                 settings.setDeviceId(deviceId);
                 // The stored API id is reset so a guest session starts without a previous account
                 // id.
-                cacheStore.resetApiLawsonId();
+                updateDateStore.resetApiLawsonId();
                 getActivity().startActivity(new Intent(getActivity(), MainActivity.class));
                 getActivity().finish();
             }
@@ -225,7 +225,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Clo
         memberStore = PontaManager.getInstance(getActivity());
         settings = LwsManager.getInstance(getActivity());
         docomoManager = DocomoManager.getInstance(getActivity());
-        cacheStore = UpdateDateStore.getInstance(getActivity());
+        updateDateStore = UpdateDateStore.getInstance(getActivity());
 
         // Stored member data, settings and update dates are wiped unless the saved state records a
         // successful login. This keeps a rotation after login from erasing the new session.
@@ -233,7 +233,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Clo
             memberStore.clearAll();
             settings.clearAll();
             docomoManager.clearAll();
-            cacheStore.clearUpdateDates();
+            updateDateStore.clearUpdateDates();
         }
 
         mailAddressField = (EditText) rootView.findViewById(R.id.mail_address);
