@@ -74,14 +74,14 @@ public class StationSearchFragment extends Fragment implements AdapterView.OnIte
 					// 取得した結果
 					int listSize = list.size();
 					for(int i=0; i<listSize; i++) {
-						CustomerDto tempCustomerDto = list.get(i);
+						CustomerDto station = list.get(i);
 						try {
 							// Entries with a null first name are skipped, so they appear in
 							// neither the list nor stations.
-							if(tempCustomerDto.getFirstName() !=null){
-						 		adapter.add(tempCustomerDto);
+							if(station.getFirstName() !=null){
+						 		adapter.add(station);
 						 		adapter.notifyDataSetChanged();
-						 		stations.add(tempCustomerDto);
+						 		stations.add(station);
 							}
 						} catch (NullPointerException e) {
 							CrashReporter.report(e);
@@ -187,8 +187,8 @@ public class StationSearchFragment extends Fragment implements AdapterView.OnIte
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		// タップされた場所から、駅情報を取得
-		CustomerDto cus = stations.get(position);
-		searchConditions.setStation(cus.getFullName(), cus.getKanaName(), cus.getBirthday());
+		CustomerDto station = stations.get(position);
+		searchConditions.setStation(station.getFullName(), station.getKanaName(), station.getBirthday());
 		// Choosing a station clears the area, so the station replaces any previous area condition.
 		searchConditions.clearArea();
 		// 店舗検索画面に切替
@@ -219,9 +219,9 @@ public class StationSearchFragment extends Fragment implements AdapterView.OnIte
 			// レイアウトを作成
 			View view = inflater.inflate(R.layout.fragment_shop_search_station_item, null);
 			// 駅データを取得
-			CustomerDto cust = this.getItem(position);
+			CustomerDto station = this.getItem(position);
 			// アイテムを設定
-			((TextView)view.findViewById(R.id.name)).setText(cust.getFullName());
+			((TextView)view.findViewById(R.id.name)).setText(station.getFullName());
 	
 			return view;
 		}
