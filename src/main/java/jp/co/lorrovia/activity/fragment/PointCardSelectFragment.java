@@ -36,7 +36,7 @@ public class PointCardSelectFragment extends Fragment implements
 
 	@Override
 	public void onClose() {
-		((StampRegistrationActivity) getActivity()).finish();
+		getActivity().finish();
 	}
 
 	@Override
