@@ -76,8 +76,7 @@ public class MemberCardBarcodeFragment extends Fragment {
 		// any padding left by the minimum width of 3. Non-numeric text is shown unchanged.
 		if (AppUtils.isNumeric(point)) {
 			long pointNum = Long.parseLong(point);
-			String pStr = String.format("%1$,3d", pointNum).trim();
-			labelPoint.setText(pStr);
+			labelPoint.setText(String.format("%1$,3d", pointNum).trim());
 		} else {
 			labelPoint.setText(point);
 		}
@@ -93,8 +92,7 @@ public class MemberCardBarcodeFragment extends Fragment {
 		// stays false and the logo and animation are left as laid out.
 		switch (pointCardTypeId) {
 			case 1: {
-				String labelText = getString(R.string.ponta_point_label);
-				labelPointTitle.setText(labelText);
+				labelPointTitle.setText(getString(R.string.ponta_point_label));
 				labelPointTitle.setVisibility(View.INVISIBLE);
 				leftView.setBackgroundColor(Color.rgb(248,157,42));
 				//ponta ロゴ
@@ -111,8 +109,7 @@ public class MemberCardBarcodeFragment extends Fragment {
 				break;
 			}
 			case 2: {
-				String labelText = getString(R.string.dpoint_point_label);
-				labelPointTitle.setText(labelText);
+				labelPointTitle.setText(getString(R.string.dpoint_point_label));
 				labelPointTitle.setVisibility(View.INVISIBLE);
 				// == 赤の背景
 				leftView.setBackgroundColor(Color.rgb(204,0,51));

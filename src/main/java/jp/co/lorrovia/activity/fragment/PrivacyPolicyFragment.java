@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -70,14 +69,12 @@ public class PrivacyPolicyFragment extends Fragment implements
 			}
 		});
 
-        String ruleUrl = "https://www.store.example/app/lid/privacy/";
         WebView webView = (WebView) view.findViewById(R.id.content);
         // The WebView client is given the activity cast to MainTabActivity, while navigation casts
         // it to MainActivity; the host must satisfy both casts.
         webView.setWebViewClient(new LoadingWebViewClient((MainTabActivity)getActivity()));
-		WebSettings webSettings = webView.getSettings() ;
-		webSettings.setJavaScriptEnabled(true);
-		webView.loadUrl(ruleUrl);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.loadUrl("https://www.store.example/app/lid/privacy/");
 
         // A screen view is sent each time the view is created, including when the fragment returns
         // from the back stack.
