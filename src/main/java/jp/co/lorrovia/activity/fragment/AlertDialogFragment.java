@@ -44,7 +44,7 @@ public class AlertDialogFragment extends DialogFragment implements View.OnClickL
             // ClassCastException, not later at the first OK tap.
             listener = (OnOkClickListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException("CustomDialogAlertFragment.OnOkBtnClickListenerを実装してください");
+            throw new ClassCastException("AlertDialogFragment.OnOkClickListenerを実装してください");
         }
     }
 
