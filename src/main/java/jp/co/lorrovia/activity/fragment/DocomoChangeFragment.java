@@ -32,7 +32,7 @@ public class DocomoChangeFragment extends MobileDpointBaseFragment implements
      * Set in onCreateView from whether the web plugin is installed; decides whether a Ponta
      * withdrawal is attempted on click.
      */
-    private boolean isLinked = false;
+    private boolean webPluginInstalled = false;
 
 	private CheckBox checkBox;
 
@@ -139,7 +139,7 @@ public class DocomoChangeFragment extends MobileDpointBaseFragment implements
         switch (v.getId()) {
             case R.id.button_use_docomo:
                 ((StampRegistrationActivity) getActivity()).setPendingTab(2);
-                if (isLinked) {
+                if (webPluginInstalled) {
                     // The withdrawal starts asynchronously, and registration or finishing follows
                     // its result in the listener callbacks.
                     this.withdrawPontaCard();
@@ -166,8 +166,8 @@ public class DocomoChangeFragment extends MobileDpointBaseFragment implements
 
         // Without the plugin the mobile notice is hidden and the checkbox is forced off, so the
         // mobile option cannot be chosen.
-        isLinked = DeviceUtils.isWebPluginInstalled(getActivity());
-		if (isLinked) {
+        webPluginInstalled = DeviceUtils.isWebPluginInstalled(getActivity());
+		if (webPluginInstalled) {
 			view.findViewById(R.id.notice_mobile_pointcard).setVisibility(View.VISIBLE);
 	        view.findViewById(R.id.button_mobile_dpoint_link).setOnClickListener(this);
 		} else {

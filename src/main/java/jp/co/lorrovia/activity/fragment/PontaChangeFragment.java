@@ -28,7 +28,7 @@ public class PontaChangeFragment extends MobilePontaBaseFragment
 
     private ProgressDialog withdrawProgressDialog;
 
-    private boolean isLinked = false;
+    private boolean webPluginInstalled = false;
 
 	private CheckBox checkBox;
 
@@ -135,7 +135,7 @@ public class PontaChangeFragment extends MobilePontaBaseFragment
         switch (v.getId()) {
             case R.id.button_use_ponta:
                 ((StampRegistrationActivity) getActivity()).setPendingTab(1);
-                if (isLinked) {
+                if (webPluginInstalled) {
                     // Registration or finishing follows the withdrawal, in the listener callbacks.
                     this.withdrawDCard();
                 } else {
@@ -160,8 +160,8 @@ public class PontaChangeFragment extends MobilePontaBaseFragment
 		checkBox = ((CheckBox) view.findViewById(R.id.check_mobile_ponta_use));
 
         // The plugin check decides both the layout shown and whether withdrawal runs on click.
-        isLinked = DeviceUtils.isWebPluginInstalled(getActivity());
-		if (isLinked) {
+        webPluginInstalled = DeviceUtils.isWebPluginInstalled(getActivity());
+		if (webPluginInstalled) {
 			view.findViewById(R.id.layout_mobile_ponta).setVisibility(View.VISIBLE);
 	        view.findViewById(R.id.button_mobile_ponta_link).setOnClickListener(this);
 		} else {
