@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
 
 import jp.co.lorrovia.activity.MainTabActivity;
 import jp.co.lorrovia.activity.R;
@@ -26,13 +26,13 @@ import jp.co.lorrovia.activity.member.PontaManager;
 public class DocomoChangeFragment extends MobileDpointBaseFragment implements
 		View.OnClickListener, FelicaApi.FelicaWithdrawListener {
 
-    private ProgressDialog progressDialog2;
+    private ProgressDialog withdrawProgressDialog;
 
     /**
      * Set in onCreateView from whether the web plugin is installed; decides whether a Ponta
      * withdrawal is attempted on click.
      */
-    private boolean isLinked = false;
+    private boolean webPluginInstalled = false;
 
 	private CheckBox checkBox;
 
@@ -46,16 +46,16 @@ public class DocomoChangeFragment extends MobileDpointBaseFragment implements
     /**
      * Shows a progress dialog and withdraws the Ponta card.
      */
-    private void dismissAllDialogs() {
+    private void withdrawPontaCard() {
 
         // The dialog cannot be cancelled, so the back key handler below is the only way out while
         // the withdrawal runs; it closes the dialog, switches to the settings screen and returns
         // false so the key is not consumed.
-        progressDialog2 = new ProgressDialog(getActivity());
-        progressDialog2.setMessage(getString(R.string.pointcard_withdraw_progress_dialog, getString(R.string.pointcard_name_ponta)));
-        progressDialog2.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog2.setCancelable(false);
-        progressDialog2.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        withdrawProgressDialog = new ProgressDialog(getActivity());
+        withdrawProgressDialog.setMessage(getString(R.string.pointcard_withdraw_progress_dialog, getString(R.string.pointcard_name_ponta)));
+        withdrawProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        withdrawProgressDialog.setCancelable(false);
+        withdrawProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
     		@Override
     		public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
                 switch (keyCode) {
@@ -63,13 +63,13 @@ public class DocomoChangeFragment extends MobileDpointBaseFragment implements
                     arg0.dismiss();
         			((MainTabActivity) getActivity()).switchFragment(
         	        		SettingsFragment.getInstance(),
-        	        		8194);
+        	        		FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
                 	break;
                 }
     			return false;
     		}
         });
-        progressDialog2.show();
+        withdrawProgressDialog.show();
 
         FelicaApi felicaApi = new FelicaApi();
         felicaApi.setWithdrawListener(this);
@@ -82,8 +82,8 @@ public class DocomoChangeFragment extends MobileDpointBaseFragment implements
     public void onFailure(String errMessage, int errorCode) {
         // The dialog exists only if a withdrawal was started, so each callback checks for null
         // before dismissing.
-        if (progressDialog2 != null) {
-            progressDialog2.dismiss();
+        if (withdrawProgressDialog != null) {
+            withdrawProgressDialog.dismiss();
         }
 
         // The error dialog needs an attached activity and string resources; when the fragment is
@@ -104,8 +104,8 @@ public class DocomoChangeFragment extends MobileDpointBaseFragment implements
 
     @Override
     public void onAlreadyDone() {
-        if (progressDialog2 != null) {
-            progressDialog2.dismiss();
+        if (withdrawProgressDialog != null) {
+            withdrawProgressDialog.dismiss();
         }
 
         if (getActivity() != null) {
@@ -139,10 +139,10 @@ public class DocomoChangeFragment extends MobileDpointBaseFragment implements
         switch (v.getId()) {
             case R.id.button_use_docomo:
                 ((StampRegistrationActivity) getActivity()).setPendingTab(2);
-                if (isLinked) {
+                if (webPluginInstalled) {
                     // The withdrawal starts asynchronously, and registration or finishing follows
                     // its result in the listener callbacks.
-                    this.dismissAllDialogs();
+                    this.withdrawPontaCard();
                 } else {
                     ((StampRegistrationActivity) getActivity()).completeRegistration();
                 }
@@ -166,12 +166,12 @@ public class DocomoChangeFragment extends MobileDpointBaseFragment implements
 
         // Without the plugin the mobile notice is hidden and the checkbox is forced off, so the
         // mobile option cannot be chosen.
-        isLinked = DeviceUtils.isWebPluginInstalled(getActivity());
-		if (isLinked) {
-			((LinearLayout)view.findViewById(R.id.notice_mobile_pointcard)).setVisibility(View.VISIBLE);
+        webPluginInstalled = DeviceUtils.isWebPluginInstalled(getActivity());
+		if (webPluginInstalled) {
+			view.findViewById(R.id.notice_mobile_pointcard).setVisibility(View.VISIBLE);
 	        view.findViewById(R.id.button_mobile_dpoint_link).setOnClickListener(this);
 		} else {
-			((LinearLayout)view.findViewById(R.id.notice_mobile_pointcard)).setVisibility(View.GONE);
+			view.findViewById(R.id.notice_mobile_pointcard).setVisibility(View.GONE);
 			checkBox.setChecked(false);
 		}
 		return view;

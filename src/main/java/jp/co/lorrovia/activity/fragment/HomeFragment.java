@@ -71,7 +71,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
     private TextView updateDateText;
     private HomeScrollView scrollView;
     private PontaManager memberStore;
-    private UpdateDateStore stampStore;
+    private UpdateDateStore updateDateStore;
     private LwsManager loginStore;
     private int scrollPosition = 0;
     private TicketAboutPopup ticketAboutPopup;
@@ -114,7 +114,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
                 setupTicketCard();
                 // The ticket timestamp is reset only after a successful load, so a failed load
                 // stays stale and is queued again next time.
-                stampStore.resetTicketDate();
+                updateDateStore.resetTicketDate();
 
                 processNextTask();
             }
@@ -142,7 +142,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
             }
             if (result == PickupResult.RESULT_OK ){
                 addPickupItems(rootView, layoutInflater);
-                stampStore.resetPickupDate();
+                updateDateStore.resetPickupDate();
                 processNextTask();
             }
             else if (result == PickupResult.RESULT_NG_OFFLINE)
@@ -174,7 +174,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
 
                 pointFacade.savePoints(point);
                 memberStore.setPointUpdateDate(updateDate);
-                stampStore.resetPontaPointDate();
+                updateDateStore.resetPontaPointDate();
                 processNextTask();
             }
             else if (result == PointFetchTask.PointListener.PointResultCode.RESULT_NG_OFFLINE)
@@ -248,7 +248,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
         if (pickup.size() != 0)
         {
             scrollView.setVisibility(View.VISIBLE);
-            ((RelativeLayout) rootView.findViewById(R.id.layout_pickup_menu_not_found)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.layout_pickup_menu_not_found).setVisibility(View.GONE);
         }
 
         for (final TicketSummary item : pickup)
@@ -359,7 +359,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
 
                 // When stale, the fetch is queued instead of showing the cached value;
                 // pointListener fills the views later.
-                if (stampStore.isPontaPointStale())
+                if (updateDateStore.isPontaPointStale())
                 {
                     pendingTasks.add(HomeTask.PONTA_POINT);
                 }
@@ -551,10 +551,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
         ticketLoader = new TicketLogic(getActivity());
         pickupLoader = new PickupLogic(getActivity());
         memberStore = PontaManager.getInstance(getActivity());
-        stampStore = UpdateDateStore.getInstance(getActivity());
+        updateDateStore = UpdateDateStore.getInstance(getActivity());
         loginStore = LwsManager.getInstance(getActivity());
 
-        if (stampStore.isTicketStale())
+        if (updateDateStore.isTicketStale())
         {
             pendingTasks.add(HomeTask.TICKET);
         }
@@ -565,7 +565,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
 
         setupGiftCard();
 
-        if (stampStore.isPickupStale())
+        if (updateDateStore.isPickupStale())
         {
             pendingTasks.add(HomeTask.PICKUP_MENU);
         }
@@ -715,7 +715,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
         final ImageView ticketImage = (ImageView) rootView.findViewById(R.id.recommend_item_image);
         final ProgressBar imageProgress = (ProgressBar) rootView.findViewById(R.id.progress_image);
         TextView ticketPoint = (TextView) rootView.findViewById(R.id.ticket_point);
-        TextView tickerMaker = (TextView) rootView.findViewById(R.id.maker);
+        TextView ticketMaker = (TextView) rootView.findViewById(R.id.maker);
         TextView ticketName = (TextView) rootView.findViewById(R.id.name);
         TextView ticketNotFound = (TextView) rootView.findViewById(R.id.error_ticket_not_found);
         ticketCard.setOnClickListener(new View.OnClickListener()
@@ -734,7 +734,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
             ticketNotFound.setVisibility(View.VISIBLE);
             imageProgress.setVisibility(View.GONE);
             ticketPoint.setVisibility(View.GONE);
-            tickerMaker.setVisibility(View.GONE);
+            ticketMaker.setVisibility(View.GONE);
             ticketName.setVisibility(View.GONE);
         }
         else
@@ -742,7 +742,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
             ticketPoint.setText(ticket.getPoint());
             ticketPoint.setBackgroundResource(PointIcons.iconForPoint(loginStore));
             // The maker is cut to 11 characters and the name is fitted at 15.
-            tickerMaker.setText(TextViewUtils.abbreviate(ticket.getMaker(), 11));
+            ticketMaker.setText(TextViewUtils.abbreviate(ticket.getMaker(), 11));
             TextViewUtils.setFittedText(ticketName, ticket.getName(), 15);
 
             ImageView tagLimit = (ImageView) rootView.findViewById(R.id.tag_limit);
@@ -880,7 +880,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clos
     private void showInstantwinStar()
     {
         // The animated star and hint show only while the instant-win timestamp is stale.
-        if (stampStore.isInstantWinStale())
+        if (updateDateStore.isInstantWinStale())
         {
             headerButton.setImageResource(R.drawable.instantwin_icon_star_on);
             starAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.motion_home_instantwin);

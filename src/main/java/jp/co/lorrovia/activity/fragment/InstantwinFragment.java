@@ -28,13 +28,12 @@ import jp.co.lorrovia.activity.request.result.SearchOptions;
 public class InstantwinFragment extends Fragment implements View.OnClickListener {
     private View rootView;
     private LwsManager prefs;
-    private SearchOptions instantwinState;
+    private SearchOptions drawResult;
     private ImageView historyButton;
     private TextView footerMessage;
 
     public static InstantwinFragment newInstance() {
-        InstantwinFragment fragment = new InstantwinFragment();
-        return fragment;
+        return new InstantwinFragment();
     }
 
     public InstantwinFragment() {
@@ -59,9 +58,9 @@ public class InstantwinFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // instantwinState is read from the host in onCreateView and is never null-checked,
+                // drawResult is read from the host in onCreateView and is never null-checked,
                 // so a missing draw result fails here when the animation ends.
-                if (instantwinState.getStartIndex() == 2) {
+                if (drawResult.getStartIndex() == 2) {
                     if (prefs.getSelectPointCardType() == 2) {
                         startDPrizeAnimation();
                     } else {
@@ -112,19 +111,19 @@ public class InstantwinFragment extends Fragment implements View.OnClickListener
                             if (getActivity() == null) {
                                 return;
                             }
-                            int pointVaue = instantwinState.getEndIndex();
+                            int pointValue = drawResult.getEndIndex();
                             TextView header_message = (TextView) rootView.findViewById(R.id.text_header_message);
-                            header_message.setText(String.format(getString(R.string.instantwin_result_header_message_prize), pointVaue));
+                            header_message.setText(String.format(getString(R.string.instantwin_result_header_message_prize), pointValue));
                             LinearLayout prizePointLayout = (LinearLayout) rootView.findViewById(R.id.prize_point_layout);
                             // Each decimal digit gets its own image. For example, 150 yields
                             // point_1_instantwinprize, point_5_instantwinprize and
                             // point_0_instantwinprize, followed by the "P" image. A negative value
                             // would look up a "-" resource, and getIdentifier returns 0 when the
                             // name is unknown.
-                            int valueSize = String.valueOf(pointVaue).length();
+                            int valueSize = String.valueOf(pointValue).length();
                             for (int i=1; valueSize >= i; i++) {
                                 ImageView imageView = new ImageView(getActivity());
-                                imageView.setImageResource(getResources().getIdentifier(String.format("point_%s_instantwinprize", String.valueOf(pointVaue).substring(i-1, i)), "drawable", getActivity().getPackageName()));
+                                imageView.setImageResource(getResources().getIdentifier(String.format("point_%s_instantwinprize", String.valueOf(pointValue).substring(i-1, i)), "drawable", getActivity().getPackageName()));
                                 // Digits are appended to whatever the layout already holds, so
                                 // running this twice on the same view would show the number twice.
                                 prizePointLayout.addView(imageView);
@@ -187,16 +186,16 @@ public class InstantwinFragment extends Fragment implements View.OnClickListener
                             if (getActivity() == null) {
                                 return;
                             }
-                            int pointVaue = instantwinState.getEndIndex();
+                            int pointValue = drawResult.getEndIndex();
                             TextView header_message = (TextView) rootView.findViewById(R.id.text_header_message);
-                            header_message.setText(String.format(getString(R.string.instantwin_result_header_message_prize_d), pointVaue));
+                            header_message.setText(String.format(getString(R.string.instantwin_result_header_message_prize_d), pointValue));
                             LinearLayout prizePointLayout = (LinearLayout) rootView.findViewById(R.id.prize_point_layout);
-                            int valueSize = String.valueOf(pointVaue).length();
+                            int valueSize = String.valueOf(pointValue).length();
                             for (int i=1; valueSize >= i; i++) {
                                 ImageView imageView = new ImageView(getActivity());
                                 // Uses per-digit resources ending in "_d", so every digit 0
                                 // through 9 needs a "_d" drawable.
-                                imageView.setImageResource(getResources().getIdentifier(String.format("point_%s_instantwinprize_d", String.valueOf(pointVaue).substring(i-1, i)), "drawable", getActivity().getPackageName()));
+                                imageView.setImageResource(getResources().getIdentifier(String.format("point_%s_instantwinprize_d", String.valueOf(pointValue).substring(i-1, i)), "drawable", getActivity().getPackageName()));
                                 prizePointLayout.addView(imageView);
                             }
                             ImageView imageView = new ImageView(getActivity());
@@ -243,7 +242,7 @@ public class InstantwinFragment extends Fragment implements View.OnClickListener
             public void onAnimationEnd(Animation animation) {
                 // On the lose path the end index fills the header's format argument, whereas on
                 // the prize paths it is the point value.
-                header_message.setText(String.format(getString(R.string.instantwin_result_header_message_lose), instantwinState.getEndIndex()));
+                header_message.setText(String.format(getString(R.string.instantwin_result_header_message_lose), drawResult.getEndIndex()));
                 historyButton.setVisibility(View.VISIBLE);
                 footerMessage.setVisibility(View.GONE);
                 gauge_button.setVisibility(View.VISIBLE);
@@ -251,7 +250,7 @@ public class InstantwinFragment extends Fragment implements View.OnClickListener
             }
         });
         ImageView imageView = (ImageView) rootView.findViewById(R.id.image_instantwin_result);
-        imageView.setImageResource(((InstantwinActivity) getActivity()).getStarLoseImage(instantwinState.getEndIndex()));
+        imageView.setImageResource(((InstantwinActivity) getActivity()).getStarLoseImage(drawResult.getEndIndex()));
         imageView.startAnimation(animation);
     }
 
@@ -273,7 +272,7 @@ public class InstantwinFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_instantwin, container, false);
         prefs = LwsManager.getInstance(getActivity());
-        instantwinState = ((InstantwinActivity) getActivity()).getDrawResult();
+        drawResult = ((InstantwinActivity) getActivity()).getDrawResult();
 
         historyButton = (ImageView) rootView.findViewById(R.id.button_history);
         footerMessage = (TextView) rootView.findViewById(R.id.footer_message);

@@ -50,8 +50,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Clo
     private EditText passwordField;
     private PontaManager memberStore;
     private LwsManager settings;
-    private UpdateDateStore cacheStore;
-    private DocomoManager dataCleaner;
+    private UpdateDateStore updateDateStore;
+    private DocomoManager docomoManager;
     private AppDescriptionPopup tutorialOverlay;
 
     public static LoginFragment newInstance(String title, boolean loginFirst) {
@@ -72,9 +72,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Clo
         } else {
             ((MainTabActivity) getActivity()).selectTab(4);
 
-            ImageView maskHeader = (ImageView) rootView.findViewById(R.id.imageView_logo);
+            ImageView logoImage = (ImageView) rootView.findViewById(R.id.imageView_logo);
             LinearLayout nologinButton = (LinearLayout) rootView.findViewById(R.id.layout_skip_login);
-            maskHeader.setVisibility(View.GONE);
+            logoImage.setVisibility(View.GONE);
             nologinButton.setVisibility(View.GONE);
 
             TextView headerTitle = (TextView) rootView.findViewById(R.id.header_title);
@@ -201,7 +201,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Clo
                 settings.setDeviceId(deviceId);
                 // The stored API id is reset so a guest session starts without a previous account
                 // id.
-                cacheStore.resetApiLawsonId();
+                updateDateStore.resetApiLawsonId();
                 getActivity().startActivity(new Intent(getActivity(), MainActivity.class));
                 getActivity().finish();
             }
@@ -224,16 +224,16 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Clo
         loginSucceeded = false;
         memberStore = PontaManager.getInstance(getActivity());
         settings = LwsManager.getInstance(getActivity());
-        dataCleaner = DocomoManager.getInstance(getActivity());
-        cacheStore = UpdateDateStore.getInstance(getActivity());
+        docomoManager = DocomoManager.getInstance(getActivity());
+        updateDateStore = UpdateDateStore.getInstance(getActivity());
 
         // Stored member data, settings and update dates are wiped unless the saved state records a
         // successful login. This keeps a rotation after login from erasing the new session.
         if (savedInstanceState == null || (savedInstanceState != null && ! savedInstanceState.getBoolean("LOGIN_SUCCESS_FLG"))) {
             memberStore.clearAll();
             settings.clearAll();
-            dataCleaner.clearAll();
-            cacheStore.clearUpdateDates();
+            docomoManager.clearAll();
+            updateDateStore.clearUpdateDates();
         }
 
         mailAddressField = (EditText) rootView.findViewById(R.id.mail_address);

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
 
 import jp.co.lorrovia.activity.MainTabActivity;
 import jp.co.lorrovia.activity.R;
@@ -26,9 +26,9 @@ import jp.co.lorrovia.activity.member.FelicaApi;
 public class PontaChangeFragment extends MobilePontaBaseFragment
 		implements View.OnClickListener, FelicaApi.FelicaWithdrawListener {
 
-    private ProgressDialog progressDialog3;
+    private ProgressDialog withdrawProgressDialog;
 
-    private boolean isLinked = false;
+    private boolean webPluginInstalled = false;
 
 	private CheckBox checkBox;
 
@@ -43,15 +43,15 @@ public class PontaChangeFragment extends MobilePontaBaseFragment
     /**
      * Shows a progress dialog and withdraws the d card.
      */
-    private void dismissAllDialogs() {
+    private void withdrawDCard() {
 
         // Not cancellable; the back key closes it and goes to the settings screen, and is not
         // consumed, as onKey returns false.
-        progressDialog3 = new ProgressDialog(getActivity());
-        progressDialog3.setMessage(getString(R.string.pointcard_withdraw_progress_dialog, getString(R.string.pointcard_name_dcard)));
-        progressDialog3.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog3.setCancelable(false);
-        progressDialog3.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        withdrawProgressDialog = new ProgressDialog(getActivity());
+        withdrawProgressDialog.setMessage(getString(R.string.pointcard_withdraw_progress_dialog, getString(R.string.pointcard_name_dcard)));
+        withdrawProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        withdrawProgressDialog.setCancelable(false);
+        withdrawProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
     		@Override
     		public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
                 switch (keyCode) {
@@ -59,13 +59,13 @@ public class PontaChangeFragment extends MobilePontaBaseFragment
                     arg0.dismiss();
         			((MainTabActivity) getActivity()).switchFragment(
         	        		SettingsFragment.getInstance(),
-        	        		8194);
+        	        		FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
                 	break;
                 }
     			return false;
     		}
         });
-        progressDialog3.show();
+        withdrawProgressDialog.show();
 
         FelicaApi felicaApi = new FelicaApi();
         felicaApi.setWithdrawListener(this);
@@ -76,8 +76,8 @@ public class PontaChangeFragment extends MobilePontaBaseFragment
 
     @Override
     public void onFailure(String errMessage, int errorCode) {
-        if (progressDialog3 != null) {
-            progressDialog3.dismiss();
+        if (withdrawProgressDialog != null) {
+            withdrawProgressDialog.dismiss();
         }
 
         // Shows the error only while attached, because getString and getActivity need a host
@@ -98,8 +98,8 @@ public class PontaChangeFragment extends MobilePontaBaseFragment
 
     @Override
     public void onAlreadyDone() {
-        if (progressDialog3 != null) {
-        	progressDialog3.dismiss();
+        if (withdrawProgressDialog != null) {
+        	withdrawProgressDialog.dismiss();
         }
 
         // getActivity() may be null when the callback arrives after detach, so registering or
@@ -135,9 +135,9 @@ public class PontaChangeFragment extends MobilePontaBaseFragment
         switch (v.getId()) {
             case R.id.button_use_ponta:
                 ((StampRegistrationActivity) getActivity()).setPendingTab(1);
-                if (isLinked) {
+                if (webPluginInstalled) {
                     // Registration or finishing follows the withdrawal, in the listener callbacks.
-                    this.dismissAllDialogs();
+                    this.withdrawDCard();
                 } else {
                     ((StampRegistrationActivity) getActivity()).completeRegistration();
                 }
@@ -160,12 +160,12 @@ public class PontaChangeFragment extends MobilePontaBaseFragment
 		checkBox = ((CheckBox) view.findViewById(R.id.check_mobile_ponta_use));
 
         // The plugin check decides both the layout shown and whether withdrawal runs on click.
-        isLinked = DeviceUtils.isWebPluginInstalled(getActivity());
-		if (isLinked) {
-			((LinearLayout)view.findViewById(R.id.layout_mobile_ponta)).setVisibility(View.VISIBLE);
+        webPluginInstalled = DeviceUtils.isWebPluginInstalled(getActivity());
+		if (webPluginInstalled) {
+			view.findViewById(R.id.layout_mobile_ponta).setVisibility(View.VISIBLE);
 	        view.findViewById(R.id.button_mobile_ponta_link).setOnClickListener(this);
 		} else {
-			((LinearLayout)view.findViewById(R.id.layout_mobile_ponta)).setVisibility(View.GONE);
+			view.findViewById(R.id.layout_mobile_ponta).setVisibility(View.GONE);
 			checkBox.setChecked(false);
 		}
 		return view;

@@ -3,10 +3,10 @@ package jp.co.lorrovia.activity.fragment;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -42,7 +42,7 @@ public class PrivacyPolicyFragment extends Fragment implements
 	public void onClose() {
 		((MainActivity) getActivity()).switchFragment(
         		SettingsFragment.getInstance(),
-        		8194);
+        		FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
 	}
 
 	/**
@@ -65,18 +65,16 @@ public class PrivacyPolicyFragment extends Fragment implements
 			public void onClick(View arg0) {
 				((MainActivity) getActivity()).switchFragment(
 		        		SettingsFragment.getInstance(),
-		        		8194);
+		        		FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
 			}
 		});
 
-        String ruleUrl = "https://www.store.example/app/lid/privacy/";
         WebView webView = (WebView) view.findViewById(R.id.content);
         // The WebView client is given the activity cast to MainTabActivity, while navigation casts
         // it to MainActivity; the host must satisfy both casts.
         webView.setWebViewClient(new LoadingWebViewClient((MainTabActivity)getActivity()));
-		WebSettings webSettings = webView.getSettings() ;
-		webSettings.setJavaScriptEnabled(true);
-		webView.loadUrl(ruleUrl);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.loadUrl("https://www.store.example/app/lid/privacy/");
 
         // A screen view is sent each time the view is created, including when the fragment returns
         // from the back stack.

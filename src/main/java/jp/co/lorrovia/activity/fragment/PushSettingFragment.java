@@ -3,6 +3,7 @@ package jp.co.lorrovia.activity.fragment;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +32,7 @@ public class PushSettingFragment extends Fragment implements
 		View.OnClickListener, CloseListener {
 
 	private LwsManager preferences;
-	private UpdateDateStore pushSettings;
+	private UpdateDateStore updateDateStore;
 	/**
 	 * Changed as soon as the button is tapped; the stored value is updated only on RESULT_OK, and
 	 * after a failure the icon and field go back to the stored value.
@@ -43,7 +44,7 @@ public class PushSettingFragment extends Fragment implements
 	/** Receives the result of the push registration task. */
 	private PushRegisterListener resultListener = new PushRegisterListener() {
 		@Override
-		public void onResult(PushRegisterResultCode resultCode, String gcm) {
+		public void onResult(PushRegisterResultCode resultCode, String deviceId) {
 			((MainTabActivity)getActivity()).dismissDialog();
 			if (resultCode != PushRegisterResultCode.RESULT_OK) {
 				notificationEnabled = preferences.isPushSettingEnabled();
@@ -53,9 +54,9 @@ public class PushSettingFragment extends Fragment implements
 			if (resultCode == PushRegisterResultCode.RESULT_OK) {
 				// The push id and enabled flag are saved together, and the setting date is updated
 				// along with them.
-				preferences.setDeviceId(gcm);
+				preferences.setDeviceId(deviceId);
 				preferences.setPushSetting(notificationEnabled);
-				pushSettings.resetApiPushDate();
+				updateDateStore.resetApiPushDate();
 			} else if (resultCode == PushRegisterResultCode.RESULT_NG_OFFLINE) {
 				((MainTabActivity)getActivity()).showNetworkError();
 			} else if (resultCode == PushRegisterResultCode.RESULT_NG_SERVER) {
@@ -89,7 +90,7 @@ public class PushSettingFragment extends Fragment implements
 	public void onClose() {
 		((MainActivity) getActivity()).switchFragment(
         		SettingsFragment.getInstance(),
-        		8194);
+        		FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
 	}
 
 	@Override
@@ -98,7 +99,7 @@ public class PushSettingFragment extends Fragment implements
         case R.id.button_header_back:
 			((MainActivity) getActivity()).switchFragment(
 	        		SettingsFragment.getInstance(),
-	        		8194);
+	        		FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
             break;
         case R.id.button_push_setting_sound:
 			soundEnabled = (soundEnabled ? false : true);
@@ -139,7 +140,7 @@ public class PushSettingFragment extends Fragment implements
         // Preferences are loaded here before the buttons are drawn, because the listeners and
         // toggles depend on them.
         preferences = LwsManager.getInstance(getActivity());
-        pushSettings = UpdateDateStore.getInstance(getActivity());
+        updateDateStore = UpdateDateStore.getInstance(getActivity());
 
         notificationEnabled = preferences.isPushSettingEnabled();
         soundEnabled = preferences.isPushSettingSoundEnabled();

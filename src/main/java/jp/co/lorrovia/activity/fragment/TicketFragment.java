@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,13 +51,12 @@ import jp.co.lorrovia.activity.view.TicketAboutPopup;
 public class TicketFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener, CloseListener {
 
     public static TicketFragment newInstance() {
-        TicketFragment fd = new TicketFragment();
-        return fd;
+        return new TicketFragment();
     }
 
     private TicketLogic ticketSyncManager;
-    private LwsManager ticketStore;
-    private UpdateDateStore couponStore;
+    private LwsManager lwsManager;
+    private UpdateDateStore updateDateStore;
 
     private ImageView currentTicketButton;
     private ImageView nextTicketButton;
@@ -73,7 +73,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, Ad
 
     /**
      * Handles the result of requestTickets. On success it shows the current tab and resets the
-     * stored ticket date through couponStore. Every result first hides the sync dialog, so each
+     * stored ticket date through updateDateStore. Every result first hides the sync dialog, so each
      * showSyncDialog must be paired with one callback.
      */
     private TicketCallback syncListener = new TicketCallback() {
@@ -89,7 +89,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, Ad
                 // repeats the assignment showTickets already made.
                 showTickets(TAB_CURRENT);
                 currentTab = TAB_CURRENT;
-                couponStore.resetTicketDate();
+                updateDateStore.resetTicketDate();
             } else if (result == TicketResult.RESULT_NG_OFFLINE) {
                 ((MainActivity) getActivity()).showNetworkError();
             } else {
@@ -111,7 +111,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, Ad
             }
             ((MainActivity) getActivity()).dismissDialog();
             if (result == TicketFutureResult.RESULT_OK) {
-                couponStore.resetTicketFutureDate();
+                updateDateStore.resetTicketFutureDate();
             } else if (result == TicketFutureResult.RESULT_NG_OFFLINE) {
                 ((MainActivity) getActivity()).showNetworkError();
             } else {
@@ -134,7 +134,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, Ad
             popupMenu.dismiss();
             popupMenu = null;
         } else {
-            ((MainActivity) getActivity()).switchFragment(HomeFragment.getSharedInstance(), 8194);
+            ((MainActivity) getActivity()).switchFragment(HomeFragment.getSharedInstance(), FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
         }
     }
 
@@ -189,7 +189,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, Ad
             break;
 
         case R.id.button_header_back:
-            ((MainActivity) getActivity()).switchFragment(HomeFragment.getSharedInstance(), 8194);
+            ((MainActivity) getActivity()).switchFragment(HomeFragment.getSharedInstance(), FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
             break;
         }
     }
@@ -204,8 +204,8 @@ public class TicketFragment extends Fragment implements View.OnClickListener, Ad
         // These must be created before the stale checks below and before any showTickets call,
         // which reads ticketSyncManager and adapter.
         ticketSyncManager = new TicketLogic(getActivity());
-        ticketStore = LwsManager.getInstance(getActivity());
-        couponStore = UpdateDateStore.getInstance(getActivity());
+        lwsManager = LwsManager.getInstance(getActivity());
+        updateDateStore = UpdateDateStore.getInstance(getActivity());
 
         ImageView backButton = (ImageView) tfView.findViewById(R.id.button_header_back);
         backButton.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, Ad
 
         // If the stored data is stale, the list is filled only after syncListener reports
         // RESULT_OK. Otherwise it is shown at once from the stored data.
-        if (couponStore.isTicketStale()) {
+        if (updateDateStore.isTicketStale()) {
             ((MainActivity) getActivity()).showSyncDialog(false);
             ticketSyncManager.requestTickets(syncListener);
         } else {
@@ -256,7 +256,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, Ad
 
         // This is checked separately from the current tickets, so two sync dialogs may be
         // requested. Each callback hides the dialog when it finishes.
-        if (couponStore.isTicketFutureStale()) {
+        if (updateDateStore.isTicketFutureStale()) {
             ((MainActivity) getActivity()).showSyncDialog(false);
             ticketSyncManager.requestFutureTickets(reservationListener);
         }
@@ -325,7 +325,7 @@ public class TicketFragment extends Fragment implements View.OnClickListener, Ad
             // price2.
             priceText.setText(String.format(priceFormat, ticket.getPriceTag(), ticket.getPrice(), ticket.getPrice2()));
             pointText.setText(ticket.getPoint());
-            pointText.setBackgroundResource(PointIcons.iconForPoint(ticketStore));
+            pointText.setBackgroundResource(PointIcons.iconForPoint(lwsManager));
             startText.setText(DateUtils.formatSlashMonthDay(ticket.getStart()));
 
             // 各種タグ
