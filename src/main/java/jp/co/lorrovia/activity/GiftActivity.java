@@ -70,7 +70,7 @@ public class GiftActivity extends MainTabActivity implements View.OnClickListene
 		webView.getSettings().setJavaScriptEnabled(true);
 		// The URL comes from the "URL" extra and may be null if the caller omits it.
 		webView.loadUrl(url);
-		showStampTab();
+		animateIn();
 	}
 
 	/**
@@ -138,7 +138,7 @@ public class GiftActivity extends MainTabActivity implements View.OnClickListene
 	/**
 	 * ポップアップ表示.
 	 */
-	private void showStampTab() {
+	private void animateIn() {
 		rootLayout.startAnimation(AnimationUtils.loadAnimation(GiftActivity.this, R.anim.pickup_in_animation));
 		rootLayout.setVisibility(View.VISIBLE);
 	}

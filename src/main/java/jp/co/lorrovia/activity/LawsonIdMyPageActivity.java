@@ -58,7 +58,7 @@ public class LawsonIdMyPageActivity extends MainTabActivity implements View.OnCl
 		});
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.loadUrl(url);
-		showStampTab();
+		animateIn();
 	}
 	
 	/**
@@ -119,7 +119,7 @@ public class LawsonIdMyPageActivity extends MainTabActivity implements View.OnCl
 	/**
 	 * ポップアップ表示.
 	 */
-	private void showStampTab() {
+	private void animateIn() {
 		Animation ani = AnimationUtils
 				.loadAnimation(this, R.anim.lawsonid_register_in_animation);
 		rootLayout.startAnimation(ani);

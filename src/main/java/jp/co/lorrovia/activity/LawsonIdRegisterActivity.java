@@ -59,7 +59,7 @@ public class LawsonIdRegisterActivity extends MainTabActivity implements View.On
 		});
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.loadUrl(url);
-		showStampTab();
+		animateIn();
 	}
 	
 	/**
@@ -111,7 +111,7 @@ public class LawsonIdRegisterActivity extends MainTabActivity implements View.On
 	/**
 	 * ポップアップ表示.
 	 */
-	private void showStampTab() {
+	private void animateIn() {
 		Animation ani = AnimationUtils
 				.loadAnimation(LawsonIdRegisterActivity.this, R.anim.lawsonid_register_in_animation);
 		rootLayout.startAnimation(ani);

@@ -56,7 +56,7 @@ public class StampPrivilegeActivity extends MainTabActivity implements View.OnCl
     webView.loadUrl(address);
 
     // 画面アニメーション.
-    showStampTab();
+    startEnterAnimation();
 
     // for google analytics (screen_name:receipt_stamp/special)
     Tracker t = ((LawsonApplication)this.getApplication()).getTracker();
@@ -65,7 +65,7 @@ public class StampPrivilegeActivity extends MainTabActivity implements View.OnCl
   }
 
   /** 入ってくるアニメーションを行い、画面を表示する. */
-  private void showStampTab() {
+  private void startEnterAnimation() {
     rootLayout
         .startAnimation(AnimationUtils.loadAnimation(
                 this, R.anim.pickup_in_animation));
