@@ -92,7 +92,7 @@ public class MainActivity extends MainTabActivity {
         }
     }
 
-    private void showStampTab() {
+    private void showHome() {
         showFragment(HomeFragment.getSharedInstance());
     }
 
@@ -158,7 +158,7 @@ public class MainActivity extends MainTabActivity {
         reviewRequestStore.incrementUpCount();
         bindTabButtons();
 
-        showStampTab();
+        showHome();
         handleOpenUrl(getIntent());
     }
 
