@@ -42,7 +42,7 @@ public class SplashActivity extends MainTabActivity {
         // スキップ済みのバージョンで強制更新でない場合
         if (userSettings.getAppUpdateCancelVersion().equals(latedVersion) && !forceUpdate) {
           // 次画面へ遷移する.
-          showStampTab();
+          scheduleNextScreen();
         }
         // 更新ありの場合
         else if (update) {
@@ -52,7 +52,7 @@ public class SplashActivity extends MainTabActivity {
         // 更新なしの場合
         else {
           // 次画面へ遷移する.
-          showStampTab();
+          scheduleNextScreen();
 
         }
       }
@@ -86,7 +86,7 @@ public class SplashActivity extends MainTabActivity {
       }
 
       // 次画面へ遷移する.
-      showStampTab();
+      scheduleNextScreen();
     }
   };
 
@@ -131,7 +131,7 @@ public class SplashActivity extends MainTabActivity {
   /**
    * 次画面への遷移を予約する.
    */
-  private void showStampTab() {
+  private void scheduleNextScreen() {
     // 300ms後に遷移処理を行う.
     new Handler().postDelayed(new NextScreenRunner(), 300);
   }
@@ -184,10 +184,10 @@ public class SplashActivity extends MainTabActivity {
               userSettings.setSelectPointCardType(1);
 
               // 次画面へ遷移する.
-              showStampTab();
+              scheduleNextScreen();
             } else {
               // 次画面へ遷移する.
-              showStampTab();
+              scheduleNextScreen();
             }
           }
         }
@@ -267,7 +267,7 @@ public class SplashActivity extends MainTabActivity {
           userSettings.setAppUpdateCancelVersion(latestVersion);
 
           // 次画面へ遷移する.
-          showStampTab();
+          scheduleNextScreen();
         }
       });
     }
