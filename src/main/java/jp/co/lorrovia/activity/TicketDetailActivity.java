@@ -169,7 +169,7 @@ public class TicketDetailActivity extends MainTabActivity implements View.OnClic
 		overridePendingTransition(0, 0);
 	}
 
-	public void showStampTab(){
+	public void animateThumbnailIn(){
 		// Pivot at the top-left corner so that scale plus translation line the view up with the
 		// source rectangle's left and top.
 		thumbnailView.setPivotX(0);
@@ -327,7 +327,7 @@ public class TicketDetailActivity extends MainTabActivity implements View.OnClic
 				// zero-width view would divide by zero and give an infinite scale.
 				thumbScaleX = (float)ticketInfo.imageWidth / (float)thumbnailView.getWidth();
 				thumbScaleY = (float)ticketInfo.imageHeight / (float)thumbnailView.getHeight();
-				showStampTab();
+				animateThumbnailIn();
 				return true;
 			}
 		});
