@@ -23,14 +23,14 @@ public class TutorialActivity extends MainTabActivity {
 
 	public static boolean isTutorialFinished(Context context) {
 		final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		// The key spelling has to stay as it is, since showStampTab writes the same key.
+		// The key spelling has to stay as it is, since markTutorialFinished writes the same key.
 		return preferences.getBoolean("tutorial_acticity_is_tutorial_finished", false);
 	}
 
 	/**
 	 * The flag is written with commit(), which saves synchronously before finish runs.
 	 */
-	private void showStampTab(){
+	private void markTutorialFinished(){
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean("tutorial_acticity_is_tutorial_finished", true);
@@ -45,7 +45,7 @@ public class TutorialActivity extends MainTabActivity {
 
 	@Override
 	public void onBackPressed() {
-		showStampTab();
+		markTutorialFinished();
 		finish();
 	}
 	
@@ -60,7 +60,7 @@ public class TutorialActivity extends MainTabActivity {
 			
 			@Override
 			public void onClick(View v) {
-				showStampTab();
+				markTutorialFinished();
 				finish();
 			}
 		});
@@ -69,7 +69,7 @@ public class TutorialActivity extends MainTabActivity {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				showStampTab();
+				markTutorialFinished();
 				finish();
 				// Returning true consumes the touch, so the layout beneath gets no events.
 				return true;
