@@ -243,7 +243,7 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 	/**
 	 * ポイント抽選を開始する.
 	 */
-	public void showStampTab(){
+	public void startLottery(){
 		showSyncDialog(false);
 		// 抽選
 		new LotteryTask<>(this,

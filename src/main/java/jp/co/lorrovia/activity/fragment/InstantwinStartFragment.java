@@ -48,7 +48,7 @@ public class InstantwinStartFragment extends Fragment {
                 //タップログ送信
                 ((MainTabActivity) getActivity()).sendEvent("instantwin", "tap_button", "star");
 
-                ((InstantwinActivity) getActivity()).showStampTab();
+                ((InstantwinActivity) getActivity()).startLottery();
             }
         });
 
