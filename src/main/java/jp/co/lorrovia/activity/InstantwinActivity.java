@@ -339,7 +339,7 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 						break;
 					case 2:
 						// クーポン（賞品番号をセット）
-						couponStore.setInstantWinStarNum(options.getPageNumber());
+						docomoManager.setInstantWinStarNum(options.getPageNumber());
 						break;
 					default:break;
 					}
@@ -361,7 +361,7 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 						break;
 					case 2:
 						// クーポン（賞品番号をセット）
-						couponStore.setInstantWinStarNum(options.getPageNumber());
+						docomoManager.setInstantWinStarNum(options.getPageNumber());
 						break;
 					default:break;
 					}
@@ -441,7 +441,7 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 				break;
 			case 2:
 				// クーポン
-				result = couponStore.getInstantWinStarNum();
+				result = docomoManager.getInstantWinStarNum();
 				break;
 			default:break;
 			}

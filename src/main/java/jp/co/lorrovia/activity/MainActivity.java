@@ -52,10 +52,10 @@ public class MainActivity extends MainTabActivity {
                     }
                 }
                 if (result.getStoreHours().length() > 0) {
-                    couponStore.setDocomoId(result.getStoreHours());
-                    couponStore.setEncryptedDocomoId(result.getStoreMap());
+                    docomoManager.setDocomoId(result.getStoreHours());
+                    docomoManager.setEncryptedDocomoId(result.getStoreMap());
                 } else {
-                    couponStore.clearAll();
+                    docomoManager.clearAll();
                     if (userSettings.getSelectPointCardType() == 2) {
                         userSettings.setSelectPointCardType(0);
                     }

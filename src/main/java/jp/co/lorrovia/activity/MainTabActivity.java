@@ -48,7 +48,7 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
   protected UpdateDateStore stampStore;
   protected LwsManager userSettings;
   protected PontaManager pointStore;
-  protected DocomoManager couponStore;
+  protected DocomoManager docomoManager;
   private boolean navigating = false;
   private String currentFragmentTag = "";
   private boolean pendingSync = false;
@@ -472,7 +472,7 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
     stampStore = UpdateDateStore.getInstance(this);
     userSettings = LwsManager.getInstance(this);
     pointStore = PontaManager.getInstance(this);
-    couponStore = DocomoManager.getInstance(this);
+    docomoManager = DocomoManager.getInstance(this);
   }
 
   @Override
@@ -497,7 +497,7 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
             currentFragmentTag = "";                      // Force switching to home
             showFragment(HomeFragment.getInstance(true));
           } else if (resultCode == LoginResultCode.RESULT_OK && storeInfo.getStoreHours().length() > 0) {
-            couponStore.setDocomoId(storeInfo.getStoreHours());
+            docomoManager.setDocomoId(storeInfo.getStoreHours());
             userSettings.saveLastLoginDate();
             userSettings.setSelectPointCardType(2);
             stampStore.resetApiLawsonId();

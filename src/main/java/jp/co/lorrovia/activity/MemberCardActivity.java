@@ -42,8 +42,8 @@ public class MemberCardActivity extends MainTabActivity implements View.OnClickL
                 MemberCardActivity.this.setResult(Activity.RESULT_OK, intent);
                 playCardOutAnimation();
             } else if (resultCode == LoginTask.LoginListener.LoginResultCode.RESULT_OK && result.getStoreHours().length() > 0) {
-                couponStore.setDocomoId(result.getStoreHours());
-                couponStore.setEncryptedDocomoId(result.getStoreMap());
+                docomoManager.setDocomoId(result.getStoreHours());
+                docomoManager.setEncryptedDocomoId(result.getStoreMap());
                 userSettings.setSelectPointCardType(2);
                 userSettings.saveLastLoginDate();
                 userSettings.setLidSys(result.getStorePostal());
@@ -99,9 +99,9 @@ public class MemberCardActivity extends MainTabActivity implements View.OnClickL
                 break;
             case 2:
                 cardKind = 2;
-                cardNumber = couponStore.getDocomoId();
-                cardSecret = couponStore.getEncryptedDocomoId();
-                cardPoints = couponStore.getDocomoPoint();
+                cardNumber = docomoManager.getDocomoId();
+                cardSecret = docomoManager.getEncryptedDocomoId();
+                cardPoints = docomoManager.getDocomoPoint();
                 cardPoints = cardPoints.replaceAll(",", "");
                 break;
         }

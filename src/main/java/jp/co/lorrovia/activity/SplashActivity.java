@@ -160,8 +160,8 @@ public class SplashActivity extends MainTabActivity {
           pointStore.migrateLegacyData();
         }
 
-        if (!couponStore.isMigrated()) {
-          couponStore.migrateLegacyData();
+        if (!docomoManager.isMigrated()) {
+          docomoManager.migrateLegacyData();
         }
 
         // 初回処理済みかチェック.

@@ -60,8 +60,8 @@ public class StampRegistrationActivity extends MainTabActivity {
       pointStore.setEncryptedPontaId(registrationResult.getStoreAddress());
     }
     if (registrationResult.getStoreHours().length() > 0) {
-      couponStore.setDocomoId(registrationResult.getStoreHours());
-      couponStore.setEncryptedDocomoId(registrationResult.getStoreMap());
+      docomoManager.setDocomoId(registrationResult.getStoreHours());
+      docomoManager.setEncryptedDocomoId(registrationResult.getStoreMap());
     }
     userSettings.setLwsId(registrationResult.getStoreService());
     userSettings.setLwsPassword(registrationResult.getStoreNote());
