@@ -335,7 +335,7 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 					switch(lwsType){
 					case 1:
 						// ポイント（賞品番号をセット）
-						pointStore.setInstantWinStarNum(options.getPageNumber());
+						pontaManager.setInstantWinStarNum(options.getPageNumber());
 						break;
 					case 2:
 						// クーポン（賞品番号をセット）
@@ -357,7 +357,7 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 					switch(lwsType){
 					case 1:
 						// ポイント（賞品番号をセット）
-						pointStore.setInstantWinStarNum(options.getPageNumber());
+						pontaManager.setInstantWinStarNum(options.getPageNumber());
 						break;
 					case 2:
 						// クーポン（賞品番号をセット）
@@ -437,7 +437,7 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 			switch(lwsType){
 			case 1:
 				// ポイント
-				result = pointStore.getInstantWinStarNum();
+				result = pontaManager.getInstantWinStarNum();
 				break;
 			case 2:
 				// クーポン

@@ -43,10 +43,10 @@ public class MainActivity extends MainTabActivity {
         public void onResult(LoginResultCode resultCode, StoreInfo result) {
             if (resultCode == LoginTask.LoginListener.LoginResultCode.RESULT_OK) {
                 if (result.getStoreName().length() > 0) {
-                    pointStore.setPontaId(result.getStoreName());
-                    pointStore.setEncryptedPontaId(result.getStoreAddress());
+                    pontaManager.setPontaId(result.getStoreName());
+                    pontaManager.setEncryptedPontaId(result.getStoreAddress());
                 } else {
-                    pointStore.clearAll();
+                    pontaManager.clearAll();
                     if (userSettings.getSelectPointCardType() == 1) {
                         userSettings.setSelectPointCardType(0);
                     }
@@ -66,7 +66,7 @@ public class MainActivity extends MainTabActivity {
                 stampStore.resetApiLawsonId();
                 loadData(1);
             } else if (resultCode == LoginTask.LoginListener.LoginResultCode.RESULT_NG_SERVER) {
-                pointStore.clearAll();
+                pontaManager.clearAll();
                 userSettings.clearAll();
                 loadData(3);
                 showErrorDialog(getString(R.string.dialog_login_error_title), result.getStoreFax(), null, false);

@@ -47,7 +47,7 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
   protected Dialog dialog = null;
   protected UpdateDateStore stampStore;
   protected LwsManager userSettings;
-  protected PontaManager pointStore;
+  protected PontaManager pontaManager;
   protected DocomoManager docomoManager;
   private boolean navigating = false;
   private String currentFragmentTag = "";
@@ -471,7 +471,7 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
     super.onCreate(savedInstanceState);
     stampStore = UpdateDateStore.getInstance(this);
     userSettings = LwsManager.getInstance(this);
-    pointStore = PontaManager.getInstance(this);
+    pontaManager = PontaManager.getInstance(this);
     docomoManager = DocomoManager.getInstance(this);
   }
 
@@ -488,7 +488,7 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
           // A non-empty store name is taken as the member ID and wins over store hours; if both
           // are empty or the result is not OK, nothing changes and the tab stays as it was.
           if (resultCode == LoginResultCode.RESULT_OK && storeInfo.getStoreName().length() > 0) {
-            pointStore.setPontaId(storeInfo.getStoreName());
+            pontaManager.setPontaId(storeInfo.getStoreName());
             userSettings.saveLastLoginDate();
             userSettings.setSelectPointCardType(1);
             stampStore.resetApiLawsonId();

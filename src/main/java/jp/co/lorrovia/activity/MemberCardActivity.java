@@ -30,8 +30,8 @@ public class MemberCardActivity extends MainTabActivity implements View.OnClickL
         @Override
         public void onResult(LoginResultCode resultCode, StoreInfo result) {
             if (resultCode == LoginTask.LoginListener.LoginResultCode.RESULT_OK && result.getStoreName().length() > 0) {
-                pointStore.setPontaId(result.getStoreName());
-                pointStore.setEncryptedPontaId(result.getStoreAddress());
+                pontaManager.setPontaId(result.getStoreName());
+                pontaManager.setEncryptedPontaId(result.getStoreAddress());
                 userSettings.setSelectPointCardType(1);
                 userSettings.saveLastLoginDate();
                 userSettings.setLidSys(result.getStorePostal());
@@ -92,9 +92,9 @@ public class MemberCardActivity extends MainTabActivity implements View.OnClickL
         switch (userSettings.getSelectPointCardType()) {
             case 1:
                 cardKind = 1;
-                cardNumber = pointStore.getPontaId();
-                cardSecret = pointStore.getEncryptedPontaId();
-                cardPoints = pointStore.getPontaPoint();
+                cardNumber = pontaManager.getPontaId();
+                cardSecret = pontaManager.getEncryptedPontaId();
+                cardPoints = pontaManager.getPontaPoint();
                 cardPoints = cardPoints.replaceAll(",", "");
                 break;
             case 2:

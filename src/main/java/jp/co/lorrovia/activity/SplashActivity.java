@@ -150,14 +150,14 @@ public class SplashActivity extends MainTabActivity {
 
         // 初期値が未設定なら設定する.
         if (!userSettings.isMigrated()) {
-          // Defaults are set before the point and coupon stores update, so those updates see the
+          // Defaults are set before the Ponta and docomo managers update, so those updates see the
           // initialised settings.
           userSettings.migrateLegacyData();
         }
 
         // ポイント、クーポンの状態チェック
-        if (!pointStore.isMigrated()) {
-          pointStore.migrateLegacyData();
+        if (!pontaManager.isMigrated()) {
+          pontaManager.migrateLegacyData();
         }
 
         if (!docomoManager.isMigrated()) {
@@ -180,7 +180,7 @@ public class SplashActivity extends MainTabActivity {
             lt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
           } else {
             // Pointデータ判定
-            if (pointStore.hasPontaId()) {
+            if (pontaManager.hasPontaId()) {
               userSettings.setSelectPointCardType(1);
 
               // 次画面へ遷移する.

@@ -56,8 +56,8 @@ public class StampRegistrationActivity extends MainTabActivity {
     // Each ID is saved only when non-empty, so a result carrying one ID leaves the other card's
     // stored values untouched.
     if (registrationResult.getStoreName().length() > 0) {
-      pointStore.setPontaId(registrationResult.getStoreName());
-      pointStore.setEncryptedPontaId(registrationResult.getStoreAddress());
+      pontaManager.setPontaId(registrationResult.getStoreName());
+      pontaManager.setEncryptedPontaId(registrationResult.getStoreAddress());
     }
     if (registrationResult.getStoreHours().length() > 0) {
       docomoManager.setDocomoId(registrationResult.getStoreHours());
