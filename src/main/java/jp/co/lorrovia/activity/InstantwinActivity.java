@@ -68,7 +68,7 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 		// Plays the in animation first, then picks the start fragment by whether a stamp is held.
 		animateIn();
 		// スタンプ獲得チェック
-		if (stampStore.isInstantWinStale()) {
+		if (updateDateStore.isInstantWinStale()) {
 			// スタンプを所持していたら引き当て
 			showPrizeFragment();
 		} else {
@@ -261,7 +261,7 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 
 		// Fetches from the server only when the store marks history stale; otherwise the popup
 		// reads the local database.
-		if(stampStore.isInstantWinHistoryStale()){
+		if(updateDateStore.isInstantWinHistoryStale()){
 			showSyncDialog(false);
 			new LotteryHistoryTask<>(this,
 					historyListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -346,7 +346,7 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 					
 					// The stamp is used up by the draw, so clearing it keeps the next open from
 					// drawing again.
-					stampStore.setInstantWinDate();
+					updateDateStore.setInstantWinDate();
 					
 					showResultFragment();
 				} else if(resultCode == LotteryResultCode.RESULT_NG_PERFORMED){
@@ -366,7 +366,7 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 					default:break;
 					}
 					
-					stampStore.setInstantWinDate();
+					updateDateStore.setInstantWinDate();
 				} else if(resultCode == LotteryResultCode.RESULT_NG_OFFLINE){
 					showNetworkError();
 				} else {
@@ -407,7 +407,7 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 					}
 					
 					// Stampのステータス更新
-					stampStore.setInstantWinHistoryDate();
+					updateDateStore.setInstantWinHistoryDate();
 					
 					// ローカルDBの履歴からポップアップ表示
 					popupView = new InstantwinHistoryPopup(InstantwinActivity.this, 

@@ -32,7 +32,7 @@ public class MainActivity extends MainTabActivity {
         public void onResult(PushRegisterResultCode resultCode, String userId) {
             if (resultCode == PushRegisterTask.PushRegisterListener.PushRegisterResultCode.RESULT_OK) {
                 userSettings.setDeviceId(userId);
-                stampStore.resetApiPushDate();
+                updateDateStore.resetApiPushDate();
             }
         }
     };
@@ -63,7 +63,7 @@ public class MainActivity extends MainTabActivity {
                 userSettings.saveLastLoginDate();
                 userSettings.setLidSys(result.getStorePostal());
                 userSettings.setEncryptedLidSys(result.getStoreCity());
-                stampStore.resetApiLawsonId();
+                updateDateStore.resetApiLawsonId();
                 loadData(1);
             } else if (resultCode == LoginTask.LoginListener.LoginResultCode.RESULT_NG_SERVER) {
                 pontaManager.clearAll();
@@ -181,11 +181,11 @@ public class MainActivity extends MainTabActivity {
     protected void onResume() {
         super.onResume();
         if (userSettings.isLoggedIn()) {
-            if (stampStore.isApiLawsonIdStale()) {
+            if (updateDateStore.isApiLawsonIdStale()) {
                 new LoginTask<>(this, userSettings.getLwsId(), userSettings.getLwsPassword(), loginListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
             loadData(1);
-        } else if (stampStore.isApiPushStale()) {
+        } else if (updateDateStore.isApiPushStale()) {
             loadData(1);
         }
 

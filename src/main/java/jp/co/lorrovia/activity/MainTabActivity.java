@@ -45,7 +45,7 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
   protected ImageView shopSearchTabButton;
   protected ImageView settingTabButton;
   protected Dialog dialog = null;
-  protected UpdateDateStore stampStore;
+  protected UpdateDateStore updateDateStore;
   protected LwsManager userSettings;
   protected PontaManager pontaManager;
   protected DocomoManager docomoManager;
@@ -469,7 +469,7 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    stampStore = UpdateDateStore.getInstance(this);
+    updateDateStore = UpdateDateStore.getInstance(this);
     userSettings = LwsManager.getInstance(this);
     pontaManager = PontaManager.getInstance(this);
     docomoManager = DocomoManager.getInstance(this);
@@ -491,7 +491,7 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
             pontaManager.setPontaId(storeInfo.getStoreName());
             userSettings.saveLastLoginDate();
             userSettings.setSelectPointCardType(1);
-            stampStore.resetApiLawsonId();
+            updateDateStore.resetApiLawsonId();
             // Clearing the tag defeats the same-class check so the home fragment is replaced even
             // when home is already shown.
             currentFragmentTag = "";                      // Force switching to home
@@ -500,7 +500,7 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
             docomoManager.setDocomoId(storeInfo.getStoreHours());
             userSettings.saveLastLoginDate();
             userSettings.setSelectPointCardType(2);
-            stampStore.resetApiLawsonId();
+            updateDateStore.resetApiLawsonId();
             currentFragmentTag = "";                      // Force switching to home
             showFragment(HomeFragment.getInstance(true));
           }

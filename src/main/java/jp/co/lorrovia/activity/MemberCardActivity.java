@@ -36,7 +36,7 @@ public class MemberCardActivity extends MainTabActivity implements View.OnClickL
                 userSettings.saveLastLoginDate();
                 userSettings.setLidSys(result.getStorePostal());
                 userSettings.setEncryptedLidSys(result.getStoreCity());
-                stampStore.resetApiLawsonId();
+                updateDateStore.resetApiLawsonId();
                 final Intent intent = new Intent();
                 intent.putExtra("VIEW_ID", R.id.button_home);
                 MemberCardActivity.this.setResult(Activity.RESULT_OK, intent);
@@ -48,7 +48,7 @@ public class MemberCardActivity extends MainTabActivity implements View.OnClickL
                 userSettings.saveLastLoginDate();
                 userSettings.setLidSys(result.getStorePostal());
                 userSettings.setEncryptedLidSys(result.getStoreCity());
-                stampStore.resetApiLawsonId();
+                updateDateStore.resetApiLawsonId();
                 final Intent intent = new Intent();
                 intent.putExtra("VIEW_ID", R.id.button_home);
                 MemberCardActivity.this.setResult(Activity.RESULT_OK, intent);

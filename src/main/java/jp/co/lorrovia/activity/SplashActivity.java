@@ -170,7 +170,7 @@ public class SplashActivity extends MainTabActivity {
           userSettings.setUpdateVersionDPointDone();
 
           // ログイン済みの場合、かつ会員カードがある場合
-          if (userSettings.isLoggedIn() && stampStore.isApiLawsonIdStale()) {
+          if (userSettings.isLoggedIn() && updateDateStore.isApiLawsonIdStale()) {
             // 自動ログイン実行.
             LoginTask<?, ?, ?> lt =
                 new LoginTask<>(SplashActivity.this, userSettings.getLwsId(), userSettings.getLwsPassword(),

@@ -30,7 +30,7 @@ public class StampRegistrationActivity extends MainTabActivity {
       dismissDialog();
       if (resultCode == PushRegisterResultCode.RESULT_OK) {
         userSettings.setDeviceId(pushId);
-        stampStore.resetApiPushDate();
+        updateDateStore.resetApiPushDate();
         goToMain();
       } else if (resultCode == PushRegisterResultCode.RESULT_NG_OFFLINE) {
         showNetworkError();
@@ -71,7 +71,7 @@ public class StampRegistrationActivity extends MainTabActivity {
     userSettings.saveLastLoginDate();
     userSettings.setLidSys(registrationResult.getStorePostal());
     userSettings.setEncryptedLidSys(registrationResult.getStoreCity());
-    stampStore.resetApiLawsonId();
+    updateDateStore.resetApiLawsonId();
 
     Tracker t = ((LawsonApplication) getApplication()).getTracker();
     t.send(new HitBuilders.EventBuilder()
@@ -89,8 +89,8 @@ public class StampRegistrationActivity extends MainTabActivity {
     MemberCardLogManager memberCardLogManager = MemberCardLogManager.getInstance(getApplicationContext());
     memberCardLogManager.sendPendingSync(this);
 
-    stampStore.clearPontaPointDate();
-    stampStore.clearInstantWinDates();
+    updateDateStore.clearPontaPointDate();
+    updateDateStore.clearInstantWinDates();
 
     if (refreshAfterRegistration) {
       userSettings.markNotFirstLogin();
