@@ -31,15 +31,15 @@ public class PointCardChangeActivity extends StampRegistrationActivity implement
             dismissDialog();
             if (resultCode == LoginTask.LoginListener.LoginResultCode.RESULT_OK) {
                 registrationResult = result;
-                boolean hasSecondaryId = hasSecondaryId();
-                boolean hasMemberId = hasMemberId();
+                boolean hasDocomoId = hasDocomoId();
+                boolean hasPontaId = hasPontaId();
                 boolean enableMenu = true;
                 // 1: Ponta, 2: d card
                 switch (userSettings.getSelectPointCardType()) {
                     case 1:
-                        if (!hasMemberId) {
+                        if (!hasPontaId) {
                             showStampFragment();
-                        } else if (hasSecondaryId) {
+                        } else if (hasDocomoId) {
                             showCardRegisterFragment();
                             enableMenu = false;
                         } else {
@@ -48,9 +48,9 @@ public class PointCardChangeActivity extends StampRegistrationActivity implement
                         }
                         break;
                     case 2:
-                        if (!hasSecondaryId) {
+                        if (!hasDocomoId) {
                             showStampFragment();
-                        } else if (hasMemberId) {
+                        } else if (hasPontaId) {
                             showCardSelectFragment();
                             enableMenu = false;
                         } else {

@@ -110,19 +110,19 @@ public class StampRegistrationActivity extends MainTabActivity {
   /**
    * These accessors assume registrationResult is set; calling them before that throws.
    */
-  public boolean hasSecondaryId() {
+  public boolean hasDocomoId() {
     return registrationResult.getStoreHours().length() > 0;
   }
 
-  public boolean hasMemberId() {
+  public boolean hasPontaId() {
     return registrationResult.getStoreName().length() > 0;
   }
 
-  public String getMemberId() {
+  public String getPontaId() {
     return registrationResult.getStoreName();
   }
 
-  public String getSecondaryId() {
+  public String getDocomoId() {
     return registrationResult.getStoreHours();
   }
 

@@ -49,7 +49,7 @@ public class DCardUseSelectFragment extends DCardRegistrationFragment implements
 				break;
 			case R.id.button_use:
 				// スマホポイントカードを利用するので連携する
-				startRegistration(((StampRegistrationActivity)getActivity()).getSecondaryId());
+				startRegistration(((StampRegistrationActivity)getActivity()).getDocomoId());
 				break;
 			case R.id.button_not_use:
 				// 利用しない

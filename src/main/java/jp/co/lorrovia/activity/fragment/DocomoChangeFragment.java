@@ -110,7 +110,7 @@ public class DocomoChangeFragment extends MobileDpointBaseFragment implements
 
         if (getActivity() != null) {
             if (checkBox.isChecked()) {
-                registerMobileDpoint(((StampRegistrationActivity) getActivity()).getSecondaryId());
+                registerMobileDpoint(((StampRegistrationActivity) getActivity()).getDocomoId());
             } else {
                 ((StampRegistrationActivity) getActivity()).completeRegistration();
             }

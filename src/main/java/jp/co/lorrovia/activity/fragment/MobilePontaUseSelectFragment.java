@@ -62,7 +62,7 @@ public class MobilePontaUseSelectFragment extends MobilePontaBaseFragment
         case R.id.button_use:
     		// Registration uses the Ponta card info already held by the activity; this fragment
     		// keeps no card data of its own.
-    		registerMobilePonta(((StampRegistrationActivity) getActivity()).getMemberId());
+    		registerMobilePonta(((StampRegistrationActivity) getActivity()).getPontaId());
         	break;
         case R.id.button_not_use:
         	((StampRegistrationActivity) getActivity()).completeRegistration();

@@ -111,8 +111,8 @@ public class PointCardSelectFragment extends Fragment implements
                              Bundle savedInstanceState) {
 		// Read on every view creation, so changes made in the activity show up when the view is
 		// rebuilt.
-		hasPonta = ((StampRegistrationActivity) getActivity()).hasMemberId();
-		hasDcard = ((StampRegistrationActivity) getActivity()).hasSecondaryId();
+		hasPonta = ((StampRegistrationActivity) getActivity()).hasPontaId();
+		hasDcard = ((StampRegistrationActivity) getActivity()).hasDocomoId();
 		// With neither card selectable, a different layout is shown that links to My Page and
 		// offers a "not usable" button instead.
 		if (!hasPonta && !hasDcard) {

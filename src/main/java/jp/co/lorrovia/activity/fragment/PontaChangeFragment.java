@@ -106,7 +106,7 @@ public class PontaChangeFragment extends MobilePontaBaseFragment
         // finishing is skipped in that case.
         if (getActivity() != null) {
             if (checkBox.isChecked()) {
-                registerMobilePonta(((StampRegistrationActivity) getActivity()).getMemberId());
+                registerMobilePonta(((StampRegistrationActivity) getActivity()).getPontaId());
             } else {
                 ((StampRegistrationActivity) getActivity()).completeRegistration();
             }
