@@ -38,7 +38,7 @@ public class PointCardChangeActivity extends StampRegistrationActivity implement
                 switch (userSettings.getSelectPointCardType()) {
                     case 1:
                         if (!hasPontaId) {
-                            showStampFragment();
+                            showPointCardSelectFragment();
                         } else if (hasDocomoId) {
                             showCardRegisterFragment();
                             enableMenu = false;
@@ -49,7 +49,7 @@ public class PointCardChangeActivity extends StampRegistrationActivity implement
                         break;
                     case 2:
                         if (!hasDocomoId) {
-                            showStampFragment();
+                            showPointCardSelectFragment();
                         } else if (hasPontaId) {
                             showCardSelectFragment();
                             enableMenu = false;
@@ -59,7 +59,7 @@ public class PointCardChangeActivity extends StampRegistrationActivity implement
                         }
                         break;
                     default:
-                        showStampFragment();
+                        showPointCardSelectFragment();
                         break;
                 }
                 if (enableMenu) {

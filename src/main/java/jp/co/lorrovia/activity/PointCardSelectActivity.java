@@ -28,6 +28,6 @@ public class PointCardSelectActivity extends StampRegistrationActivity {
         }
         registrationResult = (StoreInfo) getIntent().getSerializableExtra("LOGIN_TASK_DTO");
 
-        showStampFragment();
+        showPointCardSelectFragment();
     }
 }

@@ -126,17 +126,17 @@ public class StampRegistrationActivity extends MainTabActivity {
     return registrationResult.getStoreHours();
   }
 
-  public void showStampFragment() {
+  public void showPointCardSelectFragment() {
     FragmentManager fm = getSupportFragmentManager();
     fm.beginTransaction().setTransition(4097).replace(R.id.container, PointCardSelectFragment.newInstance(refreshAfterRegistration)).commit();
   }
 
-  public void showCardFragment() {
+  public void showMobilePontaUseSelectFragment() {
     FragmentManager fm = getSupportFragmentManager();
     fm.beginTransaction().setTransition(4097).replace(R.id.container, MobilePontaUseSelectFragment.newInstance(refreshAfterRegistration)).commit();
   }
 
-  public void showSettingFragment() {
+  public void showDCardUseSelectFragment() {
     FragmentManager fm = getSupportFragmentManager();
     fm.beginTransaction().setTransition(4097).replace(R.id.container, DCardUseSelectFragment.newInstance(refreshAfterRegistration)).commit();
   }

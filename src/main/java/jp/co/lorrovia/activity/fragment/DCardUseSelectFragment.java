@@ -29,7 +29,7 @@ public class DCardUseSelectFragment extends DCardRegistrationFragment implements
 	
 	@Override
 	public void onClose() {
-		((StampRegistrationActivity)getActivity()).showStampFragment();
+		((StampRegistrationActivity)getActivity()).showPointCardSelectFragment();
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class DCardUseSelectFragment extends DCardRegistrationFragment implements
 				break;
 			case R.id.button_back:
 				// 戻る
-				((StampRegistrationActivity)getActivity()).showStampFragment();
+				((StampRegistrationActivity)getActivity()).showPointCardSelectFragment();
 				break;
 		}
 	}

@@ -35,7 +35,7 @@ public class MobilePontaUseSelectFragment extends MobilePontaBaseFragment
 
 	@Override
 	public void onClose() {
-		((StampRegistrationActivity) getActivity()).showStampFragment();
+		((StampRegistrationActivity) getActivity()).showPointCardSelectFragment();
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class MobilePontaUseSelectFragment extends MobilePontaBaseFragment
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.button_back:
-        	((StampRegistrationActivity) getActivity()).showStampFragment();
+        	((StampRegistrationActivity) getActivity()).showPointCardSelectFragment();
         	break;
         case R.id.button_mobile_ponta_description:
     		Intent intent = new Intent(Intent.ACTION_VIEW);

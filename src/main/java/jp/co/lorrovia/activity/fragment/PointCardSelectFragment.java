@@ -47,7 +47,7 @@ public class PointCardSelectFragment extends Fragment implements
 			// Without the web plugin there is no mobile card step, so the setting finishes right
 			// after the type is stored.
 			if (DeviceUtils.isWebPluginInstalled(getActivity())) {
-				((StampRegistrationActivity) getActivity()).showCardFragment();
+				((StampRegistrationActivity) getActivity()).showMobilePontaUseSelectFragment();
 			} else {
 				((StampRegistrationActivity) getActivity()).completeRegistration();
 			}
@@ -56,7 +56,7 @@ public class PointCardSelectFragment extends Fragment implements
         case R.id.button_select_dcard:
         	((StampRegistrationActivity) getActivity()).setPendingTab(2);
 			if (DeviceUtils.isWebPluginInstalled(getActivity())) {
-        		((StampRegistrationActivity) getActivity()).showSettingFragment();
+        		((StampRegistrationActivity) getActivity()).showDCardUseSelectFragment();
 			} else {
 				((StampRegistrationActivity) getActivity()).completeRegistration();
 			}
