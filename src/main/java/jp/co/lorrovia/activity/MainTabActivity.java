@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -169,8 +170,8 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
   }
 
   public void showFragment(Fragment fragment) {
-    // 4097 is passed as the fragment transition for every tab switch.
-    switchFragment(fragment, 4097);
+    // The open transition is used for every tab switch.
+    switchFragment(fragment, FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
   }
 
   public void showSyncDialog(boolean cancellable) {

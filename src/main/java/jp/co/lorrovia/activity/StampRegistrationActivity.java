@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -128,17 +129,17 @@ public class StampRegistrationActivity extends MainTabActivity {
 
   public void showPointCardSelectFragment() {
     FragmentManager fm = getSupportFragmentManager();
-    fm.beginTransaction().setTransition(4097).replace(R.id.container, PointCardSelectFragment.newInstance(refreshAfterRegistration)).commit();
+    fm.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(R.id.container, PointCardSelectFragment.newInstance(refreshAfterRegistration)).commit();
   }
 
   public void showMobilePontaUseSelectFragment() {
     FragmentManager fm = getSupportFragmentManager();
-    fm.beginTransaction().setTransition(4097).replace(R.id.container, MobilePontaUseSelectFragment.newInstance(refreshAfterRegistration)).commit();
+    fm.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(R.id.container, MobilePontaUseSelectFragment.newInstance(refreshAfterRegistration)).commit();
   }
 
   public void showDCardUseSelectFragment() {
     FragmentManager fm = getSupportFragmentManager();
-    fm.beginTransaction().setTransition(4097).replace(R.id.container, DCardUseSelectFragment.newInstance(refreshAfterRegistration)).commit();
+    fm.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(R.id.container, DCardUseSelectFragment.newInstance(refreshAfterRegistration)).commit();
   }
 
   protected void goToMain() {
