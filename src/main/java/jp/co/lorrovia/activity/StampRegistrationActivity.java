@@ -17,7 +17,7 @@ import jp.co.lorrovia.activity.task.PushRegisterTask;
 import jp.co.lorrovia.activity.request.result.StoreInfo;
 
 public class StampRegistrationActivity extends MainTabActivity {
-  protected int pendingTab = 0;
+  protected int pendingCardType = 0;
   protected StoreInfo registrationResult;
   protected boolean refreshAfterRegistration = false;
 
@@ -41,8 +41,8 @@ public class StampRegistrationActivity extends MainTabActivity {
     }
   };
 
-  public void setPendingTab(int tab) {
-    pendingTab = tab;
+  public void setPendingCardType(int cardType) {
+    pendingCardType = cardType;
   }
 
   @Override
@@ -82,9 +82,9 @@ public class StampRegistrationActivity extends MainTabActivity {
         .setCustomDimension(4, t.get("&cid"))
         .build());
 
-    // A pending tab of 0 means none chosen, so the current card type is kept.
-    if (pendingTab != 0) {
-      userSettings.setSelectPointCardType(pendingTab);
+    // A pending card type of 0 means none chosen, so the current card type is kept.
+    if (pendingCardType != 0) {
+      userSettings.setSelectPointCardType(pendingCardType);
     }
 
     MemberCardLogManager memberCardLogManager = MemberCardLogManager.getInstance(getApplicationContext());

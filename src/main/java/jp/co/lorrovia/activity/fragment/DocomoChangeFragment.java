@@ -138,7 +138,7 @@ public class DocomoChangeFragment extends MobileDpointBaseFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_use_docomo:
-                ((StampRegistrationActivity) getActivity()).setPendingTab(2);
+                ((StampRegistrationActivity) getActivity()).setPendingCardType(2);
                 if (isLinked) {
                     // The withdrawal starts asynchronously, and registration or finishing follows
                     // its result in the listener callbacks.

@@ -43,7 +43,7 @@ public class PointCardSelectFragment extends Fragment implements
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.button_select_ponta:
-        	((StampRegistrationActivity) getActivity()).setPendingTab(1);
+        	((StampRegistrationActivity) getActivity()).setPendingCardType(1);
 			// Without the web plugin there is no mobile card step, so the setting finishes right
 			// after the type is stored.
 			if (DeviceUtils.isWebPluginInstalled(getActivity())) {
@@ -54,7 +54,7 @@ public class PointCardSelectFragment extends Fragment implements
         	break;
 
         case R.id.button_select_dcard:
-        	((StampRegistrationActivity) getActivity()).setPendingTab(2);
+        	((StampRegistrationActivity) getActivity()).setPendingCardType(2);
 			if (DeviceUtils.isWebPluginInstalled(getActivity())) {
         		((StampRegistrationActivity) getActivity()).showDCardUseSelectFragment();
 			} else {

@@ -29,7 +29,7 @@ public class PointCardUnmodifiableFragment extends Fragment {
         ImageView messageView = (ImageView) view.findViewById(R.id.message);
         LwsManager pref = LwsManager.getInstance(getActivity());
         // Type 1 shows the Ponta image and type 2 the d image, the pairing used by
-        // setPendingTab; other values keep the layout's default image.
+        // setPendingCardType; other values keep the layout's default image.
         switch (pref.getSelectPointCardType()) {
 		case 1:
 			messageView.setImageResource(R.drawable.bg_option_pointcard_ponta2);

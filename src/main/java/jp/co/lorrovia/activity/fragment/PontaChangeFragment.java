@@ -134,7 +134,7 @@ public class PontaChangeFragment extends MobilePontaBaseFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_use_ponta:
-                ((StampRegistrationActivity) getActivity()).setPendingTab(1);
+                ((StampRegistrationActivity) getActivity()).setPendingCardType(1);
                 if (isLinked) {
                     // Registration or finishing follows the withdrawal, in the listener callbacks.
                     this.dismissAllDialogs();
