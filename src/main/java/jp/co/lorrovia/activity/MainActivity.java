@@ -64,11 +64,11 @@ public class MainActivity extends MainTabActivity {
                 userSettings.setLidSys(result.getStorePostal());
                 userSettings.setEncryptedLidSys(result.getStoreCity());
                 updateDateStore.resetApiLawsonId();
-                loadData(1);
+                registerPush(1);
             } else if (resultCode == LoginTask.LoginListener.LoginResultCode.RESULT_NG_SERVER) {
                 pontaManager.clearAll();
                 userSettings.clearAll();
-                loadData(3);
+                registerPush(3);
                 showErrorDialog(getString(R.string.dialog_login_error_title), result.getStoreFax(), null, false);
                 showFragment(LoginFragment.newInstance(getString(R.string.title_setting_lawson_id), false));
             }
@@ -86,9 +86,9 @@ public class MainActivity extends MainTabActivity {
         }
     }
 
-    private void loadData(int requestIndex) {
+    private void registerPush(int registrationType) {
         if (userSettings.isLoggedIn()) {
-            new PushRegisterTask<>(this, requestIndex, pushRegisterListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new PushRegisterTask<>(this, registrationType, pushRegisterListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -184,9 +184,9 @@ public class MainActivity extends MainTabActivity {
             if (updateDateStore.isApiLawsonIdStale()) {
                 new LoginTask<>(this, userSettings.getLwsId(), userSettings.getLwsPassword(), loginListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
-            loadData(1);
+            registerPush(1);
         } else if (updateDateStore.isApiPushStale()) {
-            loadData(1);
+            registerPush(1);
         }
 
         // Reviewに飛ばす処理。
