@@ -40,10 +40,10 @@ public class PointCardChangeActivity extends StampRegistrationActivity implement
                         if (!hasPontaId) {
                             showPointCardSelectFragment();
                         } else if (hasDocomoId) {
-                            showCardRegisterFragment();
+                            showDocomoChangeFragment();
                             enableMenu = false;
                         } else {
-                            showCardDetailFragment();
+                            showPointCardUnmodifiableFragment();
                             enableMenu = false;
                         }
                         break;
@@ -51,10 +51,10 @@ public class PointCardChangeActivity extends StampRegistrationActivity implement
                         if (!hasDocomoId) {
                             showPointCardSelectFragment();
                         } else if (hasPontaId) {
-                            showCardSelectFragment();
+                            showPontaChangeFragment();
                             enableMenu = false;
                         } else {
-                            showCardDetailFragment();
+                            showPointCardUnmodifiableFragment();
                             enableMenu = false;
                         }
                         break;
@@ -73,7 +73,7 @@ public class PointCardChangeActivity extends StampRegistrationActivity implement
         }
     };
 
-    private void showCardRegisterFragment() {
+    private void showDocomoChangeFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -81,7 +81,7 @@ public class PointCardChangeActivity extends StampRegistrationActivity implement
         transaction.commit();
     }
 
-    private void showCardSelectFragment() {
+    private void showPontaChangeFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -89,7 +89,7 @@ public class PointCardChangeActivity extends StampRegistrationActivity implement
         transaction.commit();
     }
 
-    private void showCardDetailFragment() {
+    private void showPointCardUnmodifiableFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
