@@ -70,7 +70,7 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 		// スタンプ獲得チェック
 		if (updateDateStore.isInstantWinStale()) {
 			// スタンプを所持していたら引き当て
-			showPrizeFragment();
+			showStartFragment();
 		} else {
 			// 持っていなかったらStarGaugeFragment表示
 			showLoseFragment();
@@ -133,7 +133,7 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 	/**
 	 * 引き当てFragmentの表示.
 	 */
-	public void showPrizeFragment() {
+	public void showStartFragment() {
 		switchFragment(InstantwinStartFragment.newInstance(), 0);
 	}
 	
