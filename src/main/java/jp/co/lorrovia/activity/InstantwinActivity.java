@@ -225,14 +225,14 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 	/**
 	 * ハズレ時（スタンプがない状態）の枚数に応じた画像の取得を行う
 	 */
-	public int getStarLoseImage(int tmpCnt){
+	public int getStarLoseImage(int count){
 		// タイプ毎に分ける
 		int imgId = R.drawable.star_gold_instantwinlose;
 		// Same thresholds as the win image; the first assignment is always overwritten by one of
 		// the branches.
-		if(tmpCnt>=5){
+		if(count>=5){
 			imgId = R.drawable.star_gold_instantwinlose;
-		} else if(tmpCnt>=2){
+		} else if(count>=2){
 			imgId = R.drawable.star_silver_instantwinlose;
 		} else {
 			imgId = R.drawable.star_normal_instantwinlose;
