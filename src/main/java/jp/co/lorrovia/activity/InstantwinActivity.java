@@ -330,9 +330,9 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 					// Kept so the result fragment can read the count and bonus flag through the
 					// getters above.
 					drawResult = options;
-					int lwsType = userSettings.getSelectPointCardType();
+					int cardType = userSettings.getSelectPointCardType();
 					// ストアに結果を設定
-					switch(lwsType){
+					switch(cardType){
 					case 1:
 						// ポイント（賞品番号をセット）
 						pontaManager.setInstantWinStarNum(options.getPageNumber());
@@ -353,8 +353,8 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 					// A draw already performed still records the prize number and clears the
 					// stamp, but shows the gauge screen.
 					showLoseFragment();
-					int lwsType = userSettings.getSelectPointCardType();
-					switch(lwsType){
+					int cardType = userSettings.getSelectPointCardType();
+					switch(cardType){
 					case 1:
 						// ポイント（賞品番号をセット）
 						pontaManager.setInstantWinStarNum(options.getPageNumber());
@@ -433,8 +433,8 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 			// 今引き当てたデータがある場合はそれを優先
 			result = drawResult.getPageCount();
 		} else {
-			int lwsType = userSettings.getSelectPointCardType();
-			switch(lwsType){
+			int cardType = userSettings.getSelectPointCardType();
+			switch(cardType){
 			case 1:
 				// ポイント
 				result = pontaManager.getInstantWinStarNum();
