@@ -381,7 +381,7 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 	private LotteryHistoryTask.Listener historyListener = new LotteryHistoryTask.Listener() {
 			@Override
 			public void onResult(
-					jp.co.lorrovia.activity.task.LotteryHistoryTask.Listener.Result resultCode,ArrayList<ResponseHolder> options) {
+					LotteryHistoryTask.Listener.Result resultCode,ArrayList<ResponseHolder> options) {
 				dismissDialog();
 				if(resultCode == LotteryHistoryTask.Listener.Result.RESULT_OK){
 					// IWの履歴を取得したときのみDBを更新
