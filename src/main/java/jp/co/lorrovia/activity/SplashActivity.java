@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import jp.co.lorrovia.activity.member.MemberCardLogManager;
-import jp.co.lorrovia.activity.task.DisplayHistoryUploadTask;
 import jp.co.lorrovia.activity.task.LoginTask;
 import jp.co.lorrovia.activity.task.LoginTask.LoginListener;
 import jp.co.lorrovia.activity.task.LoginTask.LoginListener.LoginResultCode;
@@ -202,7 +201,7 @@ public class SplashActivity extends MainTabActivity {
             MemberCardLogManager.getInstance(getApplicationContext()).
                                                              sendPendingSync(SplashActivity.this);
             MemberCardLogManager.getInstance(getApplicationContext()).
-                                                             sendUnsentLogs((DisplayHistoryUploadTask.DisplayHistoryListener) null);
+                                                             sendUnsentLogs(null);
             // メイン画面表示
             startActivity(new Intent(SplashActivity.this, MainActivity.class));
             finish();
