@@ -32,21 +32,21 @@ public class SplashActivity extends MainTabActivity {
     // update always shows the dialog, even for a version the user skipped.
     @Override
     public void onResult(Result result, boolean update, boolean forceUpdate,
-        String latedVersion) {
+        String latestVersion) {
       // ダイアログ解除
       dismissDialog();
 
       // 通信成功時
       if (result == Result.RESULT_OK) {
         // スキップ済みのバージョンで強制更新でない場合
-        if (userSettings.getAppUpdateCancelVersion().equals(latedVersion) && !forceUpdate) {
+        if (userSettings.getAppUpdateCancelVersion().equals(latestVersion) && !forceUpdate) {
           // 次画面へ遷移する.
           scheduleNextScreen();
         }
         // 更新ありの場合
         else if (update) {
           // 更新ダイアログの表示
-          showUpdateDialog(forceUpdate, latedVersion);
+          showUpdateDialog(forceUpdate, latestVersion);
         }
         // 更新なしの場合
         else {
