@@ -74,12 +74,12 @@ public class SplashActivity extends MainTabActivity {
 
     /** ログイン結果. */
     @Override
-    public void onResult(LoginResultCode result, StoreInfo userName) {
+    public void onResult(LoginResultCode result, StoreInfo loginResult) {
       // Login state is set only on success with a non-empty store name; on failure the screen
       // still moves on.
       if (result == LoginResultCode.RESULT_OK) {
         // Throws if a successful result comes with a null StoreInfo.
-        if (userName.getStoreName().length() > 0) {
+        if (loginResult.getStoreName().length() > 0) {
           userSettings.setSelectPointCardType(1);
         }
       }
