@@ -61,7 +61,7 @@ public class GcmIntentService extends IntentService {
 			}
 			// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each new push
 			// replaces the extras of the previous one.
-			PendingIntent intent = PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 			int smallIcon = R.drawable.ic_launcher;
 			// From Lollipop on, the small icon is drawn as an alpha mask, so a separate icon and
@@ -88,7 +88,7 @@ public class GcmIntentService extends IntentService {
 			} else {
 				builder.setVibrate(new long[] { 0, 0 });
 			}
-			builder.setContentIntent(intent);
+			builder.setContentIntent(pendingIntent);
 			// Fixed id 1 means each push overwrites the previous notification rather than
 			// stacking.
 			notificationManager.notify(1, builder.build());
