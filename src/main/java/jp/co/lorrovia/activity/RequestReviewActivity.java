@@ -37,7 +37,7 @@ public class RequestReviewActivity extends MainTabActivity {
     }
 
     @OnClick
-    public void OnClickNegative() {
+    public void onClickNegative() {
         sendEvent(
                 getString(R.string.ga_event_category_store_review),
                 getString(R.string.ga_event_action_tap_button),

@@ -33,13 +33,13 @@ public class RequestReviewActivity_ViewBinding implements Unbinder {
         target.onClickAccept();
       }
     });
-    // The handler name must match the target's method exactly, including its capital first letter.
-    view = Utils.findRequiredView(source, R.id.button_review_negative, "method 'OnClickNegative'");
+    // The handler name must match the target's method exactly.
+    view = Utils.findRequiredView(source, R.id.button_review_negative, "method 'onClickNegative'");
     negativeButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.OnClickNegative();
+        target.onClickNegative();
       }
     });
   }
