@@ -23,7 +23,7 @@ public class RequestReviewActivity extends MainTabActivity {
         mHeaderTitle.setText("アップデートありがとうございます");
     }
 
-    @OnClick
+    @OnClick(R.id.button_review_accept)
     public void onClickAccept() {
         sendEvent(
                 getString(R.string.ga_event_category_store_review),
@@ -36,7 +36,7 @@ public class RequestReviewActivity extends MainTabActivity {
 
     }
 
-    @OnClick
+    @OnClick(R.id.button_review_negative)
     public void onClickNegative() {
         sendEvent(
                 getString(R.string.ga_event_category_store_review),
