@@ -19,8 +19,8 @@ public class PointCardSelectActivity extends StampRegistrationActivity {
         setContentView(R.layout.activity_point_card_select);
         getActionBar().hide();
 
-        refreshAfterRegistration = getIntent().getBooleanExtra("FIRST_LOGIN", false);
-        if (refreshAfterRegistration) {
+        firstLogin = getIntent().getBooleanExtra("FIRST_LOGIN", false);
+        if (firstLogin) {
             findViewById(R.id.header_menu).setVisibility(View.GONE);
         } else {
             TextView headerTitle = (TextView) findViewById(R.id.header_title);

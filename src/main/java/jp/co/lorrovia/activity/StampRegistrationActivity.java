@@ -19,7 +19,7 @@ import jp.co.lorrovia.activity.request.result.StoreInfo;
 public class StampRegistrationActivity extends MainTabActivity {
   protected int pendingCardType = 0;
   protected StoreInfo registrationResult;
-  protected boolean refreshAfterRegistration = false;
+  protected boolean firstLogin = false;
 
   /**
    * Only a successful push registration stores the device ID and leaves for the main screen;
@@ -93,7 +93,7 @@ public class StampRegistrationActivity extends MainTabActivity {
     updateDateStore.clearPontaPointDate();
     updateDateStore.clearInstantWinDates();
 
-    if (refreshAfterRegistration) {
+    if (firstLogin) {
       userSettings.markNotFirstLogin();
     }
 
@@ -129,17 +129,17 @@ public class StampRegistrationActivity extends MainTabActivity {
 
   public void showPointCardSelectFragment() {
     FragmentManager fm = getSupportFragmentManager();
-    fm.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(R.id.container, PointCardSelectFragment.newInstance(refreshAfterRegistration)).commit();
+    fm.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(R.id.container, PointCardSelectFragment.newInstance(firstLogin)).commit();
   }
 
   public void showMobilePontaUseSelectFragment() {
     FragmentManager fm = getSupportFragmentManager();
-    fm.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(R.id.container, MobilePontaUseSelectFragment.newInstance(refreshAfterRegistration)).commit();
+    fm.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(R.id.container, MobilePontaUseSelectFragment.newInstance(firstLogin)).commit();
   }
 
   public void showDCardUseSelectFragment() {
     FragmentManager fm = getSupportFragmentManager();
-    fm.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(R.id.container, DCardUseSelectFragment.newInstance(refreshAfterRegistration)).commit();
+    fm.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(R.id.container, DCardUseSelectFragment.newInstance(firstLogin)).commit();
   }
 
   protected void goToMain() {
