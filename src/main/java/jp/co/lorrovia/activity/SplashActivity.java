@@ -122,9 +122,7 @@ public class SplashActivity extends MainTabActivity {
     setTabMenuEnabled(false);
 
     // バージョンチェック実行.
-    VersionCheckTask<?, ?, ?> vt =
-        new VersionCheckTask<>(this, versionCheckListener);
-    vt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    new VersionCheckTask<>(this, versionCheckListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
   }
 
   /**
@@ -171,12 +169,10 @@ public class SplashActivity extends MainTabActivity {
           // ログイン済みの場合、かつ会員カードがある場合
           if (userSettings.isLoggedIn() && updateDateStore.isApiLawsonIdStale()) {
             // 自動ログイン実行.
-            LoginTask<?, ?, ?> lt =
-                new LoginTask<>(SplashActivity.this, userSettings.getLwsId(), userSettings.getLwsPassword(),
-                    credentialLoginListener);
             // The login result arrives in credentialLoginListener, which schedules the next screen
             // whatever the result.
-            lt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new LoginTask<>(SplashActivity.this, userSettings.getLwsId(), userSettings.getLwsPassword(),
+                credentialLoginListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
           } else {
             // Pointデータ判定
             if (pontaManager.hasPontaId()) {
