@@ -87,26 +87,26 @@ public class MemberCardActivity extends MainTabActivity implements View.OnClickL
 
         int cardKind = 0;
         String cardNumber = "";
-        String cardSecret = "";
+        String encryptedCardNumber = "";
         String cardPoints = "";
         switch (userSettings.getSelectPointCardType()) {
             case 1:
                 cardKind = 1;
                 cardNumber = pontaManager.getPontaId();
-                cardSecret = pontaManager.getEncryptedPontaId();
+                encryptedCardNumber = pontaManager.getEncryptedPontaId();
                 cardPoints = pontaManager.getPontaPoint();
                 cardPoints = cardPoints.replaceAll(",", "");
                 break;
             case 2:
                 cardKind = 2;
                 cardNumber = docomoManager.getDocomoId();
-                cardSecret = docomoManager.getEncryptedDocomoId();
+                encryptedCardNumber = docomoManager.getEncryptedDocomoId();
                 cardPoints = docomoManager.getDocomoPoint();
                 cardPoints = cardPoints.replaceAll(",", "");
                 break;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.card_layout, MemberCardBarcodeFragment.newInstance(cardKind, cardNumber, cardSecret, cardPoints));
+        transaction.replace(R.id.card_layout, MemberCardBarcodeFragment.newInstance(cardKind, cardNumber, encryptedCardNumber, cardPoints));
         transaction.commit();
 
         playCardInAnimation();
