@@ -29,9 +29,9 @@ public class MainActivity extends MainTabActivity {
     private PushRegisterTask.PushRegisterListener pushRegisterListener = new PushRegisterTask.PushRegisterListener() {
 
         @Override
-        public void onResult(PushRegisterResultCode resultCode, String userId) {
+        public void onResult(PushRegisterResultCode resultCode, String pushId) {
             if (resultCode == PushRegisterTask.PushRegisterListener.PushRegisterResultCode.RESULT_OK) {
-                userSettings.setDeviceId(userId);
+                userSettings.setDeviceId(pushId);
                 updateDateStore.resetApiPushDate();
             }
         }
