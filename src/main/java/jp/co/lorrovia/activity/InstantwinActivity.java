@@ -68,9 +68,9 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 		// Plays the in animation first, then picks the start fragment by whether a stamp is held.
 		animateIn();
 		// スタンプ獲得チェック
-		if (stampStore.isInstantWinStale()) {
+		if (updateDateStore.isInstantWinStale()) {
 			// スタンプを所持していたら引き当て
-			showPrizeFragment();
+			showStartFragment();
 		} else {
 			// 持っていなかったらStarGaugeFragment表示
 			showLoseFragment();
@@ -133,7 +133,7 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 	/**
 	 * 引き当てFragmentの表示.
 	 */
-	public void showPrizeFragment() {
+	public void showStartFragment() {
 		switchFragment(InstantwinStartFragment.newInstance(), 0);
 	}
 	
@@ -225,14 +225,14 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 	/**
 	 * ハズレ時（スタンプがない状態）の枚数に応じた画像の取得を行う
 	 */
-	public int getStarLoseImage(int tmpCnt){
+	public int getStarLoseImage(int count){
 		// タイプ毎に分ける
 		int imgId = R.drawable.star_gold_instantwinlose;
 		// Same thresholds as the win image; the first assignment is always overwritten by one of
 		// the branches.
-		if(tmpCnt>=5){
+		if(count>=5){
 			imgId = R.drawable.star_gold_instantwinlose;
-		} else if(tmpCnt>=2){
+		} else if(count>=2){
 			imgId = R.drawable.star_silver_instantwinlose;
 		} else {
 			imgId = R.drawable.star_normal_instantwinlose;
@@ -243,7 +243,7 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 	/**
 	 * ポイント抽選を開始する.
 	 */
-	public void showStampTab(){
+	public void startLottery(){
 		showSyncDialog(false);
 		// 抽選
 		new LotteryTask<>(this,
@@ -261,7 +261,7 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 
 		// Fetches from the server only when the store marks history stale; otherwise the popup
 		// reads the local database.
-		if(stampStore.isInstantWinHistoryStale()){
+		if(updateDateStore.isInstantWinHistoryStale()){
 			showSyncDialog(false);
 			new LotteryHistoryTask<>(this,
 					historyListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -330,43 +330,43 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 					// Kept so the result fragment can read the count and bonus flag through the
 					// getters above.
 					drawResult = options;
-					int lwsType = userSettings.getSelectPointCardType();
+					int cardType = userSettings.getSelectPointCardType();
 					// ストアに結果を設定
-					switch(lwsType){
+					switch(cardType){
 					case 1:
 						// ポイント（賞品番号をセット）
-						pointStore.setInstantWinStarNum(options.getPageNumber());
+						pontaManager.setInstantWinStarNum(options.getPageNumber());
 						break;
 					case 2:
 						// クーポン（賞品番号をセット）
-						couponStore.setInstantWinStarNum(options.getPageNumber());
+						docomoManager.setInstantWinStarNum(options.getPageNumber());
 						break;
 					default:break;
 					}
 					
 					// The stamp is used up by the draw, so clearing it keeps the next open from
 					// drawing again.
-					stampStore.setInstantWinDate();
+					updateDateStore.setInstantWinDate();
 					
 					showResultFragment();
 				} else if(resultCode == LotteryResultCode.RESULT_NG_PERFORMED){
 					// A draw already performed still records the prize number and clears the
 					// stamp, but shows the gauge screen.
 					showLoseFragment();
-					int lwsType = userSettings.getSelectPointCardType();
-					switch(lwsType){
+					int cardType = userSettings.getSelectPointCardType();
+					switch(cardType){
 					case 1:
 						// ポイント（賞品番号をセット）
-						pointStore.setInstantWinStarNum(options.getPageNumber());
+						pontaManager.setInstantWinStarNum(options.getPageNumber());
 						break;
 					case 2:
 						// クーポン（賞品番号をセット）
-						couponStore.setInstantWinStarNum(options.getPageNumber());
+						docomoManager.setInstantWinStarNum(options.getPageNumber());
 						break;
 					default:break;
 					}
 					
-					stampStore.setInstantWinDate();
+					updateDateStore.setInstantWinDate();
 				} else if(resultCode == LotteryResultCode.RESULT_NG_OFFLINE){
 					showNetworkError();
 				} else {
@@ -381,7 +381,7 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 	private LotteryHistoryTask.Listener historyListener = new LotteryHistoryTask.Listener() {
 			@Override
 			public void onResult(
-					jp.co.lorrovia.activity.task.LotteryHistoryTask.Listener.Result resultCode,ArrayList<ResponseHolder> options) {
+					LotteryHistoryTask.Listener.Result resultCode,ArrayList<ResponseHolder> options) {
 				dismissDialog();
 				if(resultCode == LotteryHistoryTask.Listener.Result.RESULT_OK){
 					// IWの履歴を取得したときのみDBを更新
@@ -407,7 +407,7 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 					}
 					
 					// Stampのステータス更新
-					stampStore.setInstantWinHistoryDate();
+					updateDateStore.setInstantWinHistoryDate();
 					
 					// ローカルDBの履歴からポップアップ表示
 					popupView = new InstantwinHistoryPopup(InstantwinActivity.this, 
@@ -433,15 +433,15 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 			// 今引き当てたデータがある場合はそれを優先
 			result = drawResult.getPageCount();
 		} else {
-			int lwsType = userSettings.getSelectPointCardType();
-			switch(lwsType){
+			int cardType = userSettings.getSelectPointCardType();
+			switch(cardType){
 			case 1:
 				// ポイント
-				result = pointStore.getInstantWinStarNum();
+				result = pontaManager.getInstantWinStarNum();
 				break;
 			case 2:
 				// クーポン
-				result = couponStore.getInstantWinStarNum();
+				result = docomoManager.getInstantWinStarNum();
 				break;
 			default:break;
 			}

@@ -29,10 +29,10 @@ public class MainActivity extends MainTabActivity {
     private PushRegisterTask.PushRegisterListener pushRegisterListener = new PushRegisterTask.PushRegisterListener() {
 
         @Override
-        public void onResult(PushRegisterResultCode resultCode, String userId) {
+        public void onResult(PushRegisterResultCode resultCode, String pushId) {
             if (resultCode == PushRegisterTask.PushRegisterListener.PushRegisterResultCode.RESULT_OK) {
-                userSettings.setDeviceId(userId);
-                stampStore.resetApiPushDate();
+                userSettings.setDeviceId(pushId);
+                updateDateStore.resetApiPushDate();
             }
         }
     };
@@ -43,19 +43,19 @@ public class MainActivity extends MainTabActivity {
         public void onResult(LoginResultCode resultCode, StoreInfo result) {
             if (resultCode == LoginTask.LoginListener.LoginResultCode.RESULT_OK) {
                 if (result.getPontaId().length() > 0) {
-                    pointStore.setPontaId(result.getPontaId());
-                    pointStore.setEncryptedPontaId(result.getEncryptedPontaId());
+                    pontaManager.setPontaId(result.getPontaId());
+                    pontaManager.setEncryptedPontaId(result.getEncryptedPontaId());
                 } else {
-                    pointStore.clearAll();
+                    pontaManager.clearAll();
                     if (userSettings.getSelectPointCardType() == 1) {
                         userSettings.setSelectPointCardType(0);
                     }
                 }
                 if (result.getDocomoId().length() > 0) {
-                    couponStore.setDocomoId(result.getDocomoId());
-                    couponStore.setEncryptedDocomoId(result.getEncryptedDocomoId());
+                    docomoManager.setDocomoId(result.getDocomoId());
+                    docomoManager.setEncryptedDocomoId(result.getEncryptedDocomoId());
                 } else {
-                    couponStore.clearAll();
+                    docomoManager.clearAll();
                     if (userSettings.getSelectPointCardType() == 2) {
                         userSettings.setSelectPointCardType(0);
                     }
@@ -63,12 +63,12 @@ public class MainActivity extends MainTabActivity {
                 userSettings.saveLastLoginDate();
                 userSettings.setLidSys(result.getLidSys());
                 userSettings.setEncryptedLidSys(result.getEncryptedLidSys());
-                stampStore.resetApiLawsonId();
-                loadData(1);
+                updateDateStore.resetApiLawsonId();
+                registerPush(1);
             } else if (resultCode == LoginTask.LoginListener.LoginResultCode.RESULT_NG_SERVER) {
-                pointStore.clearAll();
+                pontaManager.clearAll();
                 userSettings.clearAll();
-                loadData(3);
+                registerPush(3);
                 showErrorDialog(getString(R.string.dialog_login_error_title), result.getErrorMessage(), null, false);
                 showFragment(LoginFragment.newInstance(getString(R.string.title_setting_lawson_id), false));
             }
@@ -86,13 +86,13 @@ public class MainActivity extends MainTabActivity {
         }
     }
 
-    private void loadData(int requestIndex) {
+    private void registerPush(int registrationType) {
         if (userSettings.isLoggedIn()) {
-            new PushRegisterTask<>(this, requestIndex, pushRegisterListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new PushRegisterTask<>(this, registrationType, pushRegisterListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
-    private void showStampTab() {
+    private void showHome() {
         showFragment(HomeFragment.getSharedInstance());
     }
 
@@ -158,7 +158,7 @@ public class MainActivity extends MainTabActivity {
         reviewRequestStore.incrementUpCount();
         bindTabButtons();
 
-        showStampTab();
+        showHome();
         handleOpenUrl(getIntent());
     }
 
@@ -181,12 +181,12 @@ public class MainActivity extends MainTabActivity {
     protected void onResume() {
         super.onResume();
         if (userSettings.isLoggedIn()) {
-            if (stampStore.isApiLawsonIdStale()) {
+            if (updateDateStore.isApiLawsonIdStale()) {
                 new LoginTask<>(this, userSettings.getLwsId(), userSettings.getLwsPassword(), loginListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
-            loadData(1);
-        } else if (stampStore.isApiPushStale()) {
-            loadData(1);
+            registerPush(1);
+        } else if (updateDateStore.isApiPushStale()) {
+            registerPush(1);
         }
 
         // Reviewに飛ばす処理。

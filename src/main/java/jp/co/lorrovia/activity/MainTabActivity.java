@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,10 +46,10 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
   protected ImageView shopSearchTabButton;
   protected ImageView settingTabButton;
   protected Dialog dialog = null;
-  protected UpdateDateStore stampStore;
+  protected UpdateDateStore updateDateStore;
   protected LwsManager userSettings;
-  protected PontaManager pointStore;
-  protected DocomoManager couponStore;
+  protected PontaManager pontaManager;
+  protected DocomoManager docomoManager;
   private boolean navigating = false;
   private String currentFragmentTag = "";
   private boolean pendingSync = false;
@@ -169,8 +170,8 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
   }
 
   public void showFragment(Fragment fragment) {
-    // 4097 is passed as the fragment transition for every tab switch.
-    switchFragment(fragment, 4097);
+    // The open transition is used for every tab switch.
+    switchFragment(fragment, FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
   }
 
   public void showSyncDialog(boolean cancellable) {
@@ -469,10 +470,10 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    stampStore = UpdateDateStore.getInstance(this);
+    updateDateStore = UpdateDateStore.getInstance(this);
     userSettings = LwsManager.getInstance(this);
-    pointStore = PontaManager.getInstance(this);
-    couponStore = DocomoManager.getInstance(this);
+    pontaManager = PontaManager.getInstance(this);
+    docomoManager = DocomoManager.getInstance(this);
   }
 
   @Override
@@ -488,19 +489,19 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
           // A non-empty store name is taken as the member ID and wins over store hours; if both
           // are empty or the result is not OK, nothing changes and the tab stays as it was.
           if (resultCode == LoginResultCode.RESULT_OK && storeInfo.getPontaId().length() > 0) {
-            pointStore.setPontaId(storeInfo.getPontaId());
+            pontaManager.setPontaId(storeInfo.getPontaId());
             userSettings.saveLastLoginDate();
             userSettings.setSelectPointCardType(1);
-            stampStore.resetApiLawsonId();
+            updateDateStore.resetApiLawsonId();
             // Clearing the tag defeats the same-class check so the home fragment is replaced even
             // when home is already shown.
             currentFragmentTag = "";                      // Force switching to home
             showFragment(HomeFragment.getInstance(true));
           } else if (resultCode == LoginResultCode.RESULT_OK && storeInfo.getDocomoId().length() > 0) {
-            couponStore.setDocomoId(storeInfo.getDocomoId());
+            docomoManager.setDocomoId(storeInfo.getDocomoId());
             userSettings.saveLastLoginDate();
             userSettings.setSelectPointCardType(2);
-            stampStore.resetApiLawsonId();
+            updateDateStore.resetApiLawsonId();
             currentFragmentTag = "";                      // Force switching to home
             showFragment(HomeFragment.getInstance(true));
           }

@@ -30,25 +30,25 @@ public class MemberCardActivity extends MainTabActivity implements View.OnClickL
         @Override
         public void onResult(LoginResultCode resultCode, StoreInfo result) {
             if (resultCode == LoginTask.LoginListener.LoginResultCode.RESULT_OK && result.getPontaId().length() > 0) {
-                pointStore.setPontaId(result.getPontaId());
-                pointStore.setEncryptedPontaId(result.getEncryptedPontaId());
+                pontaManager.setPontaId(result.getPontaId());
+                pontaManager.setEncryptedPontaId(result.getEncryptedPontaId());
                 userSettings.setSelectPointCardType(1);
                 userSettings.saveLastLoginDate();
                 userSettings.setLidSys(result.getLidSys());
                 userSettings.setEncryptedLidSys(result.getEncryptedLidSys());
-                stampStore.resetApiLawsonId();
+                updateDateStore.resetApiLawsonId();
                 final Intent intent = new Intent();
                 intent.putExtra("VIEW_ID", R.id.button_home);
                 MemberCardActivity.this.setResult(Activity.RESULT_OK, intent);
                 playCardOutAnimation();
             } else if (resultCode == LoginTask.LoginListener.LoginResultCode.RESULT_OK && result.getDocomoId().length() > 0) {
-                couponStore.setDocomoId(result.getDocomoId());
-                couponStore.setEncryptedDocomoId(result.getEncryptedDocomoId());
+                docomoManager.setDocomoId(result.getDocomoId());
+                docomoManager.setEncryptedDocomoId(result.getEncryptedDocomoId());
                 userSettings.setSelectPointCardType(2);
                 userSettings.saveLastLoginDate();
                 userSettings.setLidSys(result.getLidSys());
                 userSettings.setEncryptedLidSys(result.getEncryptedLidSys());
-                stampStore.resetApiLawsonId();
+                updateDateStore.resetApiLawsonId();
                 final Intent intent = new Intent();
                 intent.putExtra("VIEW_ID", R.id.button_home);
                 MemberCardActivity.this.setResult(Activity.RESULT_OK, intent);
@@ -87,26 +87,26 @@ public class MemberCardActivity extends MainTabActivity implements View.OnClickL
 
         int cardKind = 0;
         String cardNumber = "";
-        String cardSecret = "";
+        String encryptedCardNumber = "";
         String cardPoints = "";
         switch (userSettings.getSelectPointCardType()) {
             case 1:
                 cardKind = 1;
-                cardNumber = pointStore.getPontaId();
-                cardSecret = pointStore.getEncryptedPontaId();
-                cardPoints = pointStore.getPontaPoint();
+                cardNumber = pontaManager.getPontaId();
+                encryptedCardNumber = pontaManager.getEncryptedPontaId();
+                cardPoints = pontaManager.getPontaPoint();
                 cardPoints = cardPoints.replaceAll(",", "");
                 break;
             case 2:
                 cardKind = 2;
-                cardNumber = couponStore.getDocomoId();
-                cardSecret = couponStore.getEncryptedDocomoId();
-                cardPoints = couponStore.getDocomoPoint();
+                cardNumber = docomoManager.getDocomoId();
+                encryptedCardNumber = docomoManager.getEncryptedDocomoId();
+                cardPoints = docomoManager.getDocomoPoint();
                 cardPoints = cardPoints.replaceAll(",", "");
                 break;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.card_layout, MemberCardBarcodeFragment.newInstance(cardKind, cardNumber, cardSecret, cardPoints));
+        transaction.replace(R.id.card_layout, MemberCardBarcodeFragment.newInstance(cardKind, cardNumber, encryptedCardNumber, cardPoints));
         transaction.commit();
 
         playCardInAnimation();

@@ -31,35 +31,35 @@ public class PointCardChangeActivity extends StampRegistrationActivity implement
             dismissDialog();
             if (resultCode == LoginTask.LoginListener.LoginResultCode.RESULT_OK) {
                 registrationResult = result;
-                boolean hasSecondaryId = hasSecondaryId();
-                boolean hasMemberId = hasMemberId();
+                boolean hasDocomoId = hasDocomoId();
+                boolean hasPontaId = hasPontaId();
                 boolean enableMenu = true;
                 // 1: Ponta, 2: d card
                 switch (userSettings.getSelectPointCardType()) {
                     case 1:
-                        if (!hasMemberId) {
-                            showStampFragment();
-                        } else if (hasSecondaryId) {
-                            showCardRegisterFragment();
+                        if (!hasPontaId) {
+                            showPointCardSelectFragment();
+                        } else if (hasDocomoId) {
+                            showDocomoChangeFragment();
                             enableMenu = false;
                         } else {
-                            showCardDetailFragment();
+                            showPointCardUnmodifiableFragment();
                             enableMenu = false;
                         }
                         break;
                     case 2:
-                        if (!hasSecondaryId) {
-                            showStampFragment();
-                        } else if (hasMemberId) {
-                            showCardSelectFragment();
+                        if (!hasDocomoId) {
+                            showPointCardSelectFragment();
+                        } else if (hasPontaId) {
+                            showPontaChangeFragment();
                             enableMenu = false;
                         } else {
-                            showCardDetailFragment();
+                            showPointCardUnmodifiableFragment();
                             enableMenu = false;
                         }
                         break;
                     default:
-                        showStampFragment();
+                        showPointCardSelectFragment();
                         break;
                 }
                 if (enableMenu) {
@@ -73,7 +73,7 @@ public class PointCardChangeActivity extends StampRegistrationActivity implement
         }
     };
 
-    private void showCardRegisterFragment() {
+    private void showDocomoChangeFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -81,7 +81,7 @@ public class PointCardChangeActivity extends StampRegistrationActivity implement
         transaction.commit();
     }
 
-    private void showCardSelectFragment() {
+    private void showPontaChangeFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -89,7 +89,7 @@ public class PointCardChangeActivity extends StampRegistrationActivity implement
         transaction.commit();
     }
 
-    private void showCardDetailFragment() {
+    private void showPointCardUnmodifiableFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import jp.co.lorrovia.activity.member.MemberCardLogManager;
-import jp.co.lorrovia.activity.task.DisplayHistoryUploadTask;
 import jp.co.lorrovia.activity.task.LoginTask;
 import jp.co.lorrovia.activity.task.LoginTask.LoginListener;
 import jp.co.lorrovia.activity.task.LoginTask.LoginListener.LoginResultCode;
@@ -33,26 +32,26 @@ public class SplashActivity extends MainTabActivity {
     // update always shows the dialog, even for a version the user skipped.
     @Override
     public void onResult(Result result, boolean update, boolean forceUpdate,
-        String latedVersion) {
+        String latestVersion) {
       // ダイアログ解除
       dismissDialog();
 
       // 通信成功時
       if (result == Result.RESULT_OK) {
         // スキップ済みのバージョンで強制更新でない場合
-        if (userSettings.getAppUpdateCancelVersion().equals(latedVersion) && !forceUpdate) {
+        if (userSettings.getAppUpdateCancelVersion().equals(latestVersion) && !forceUpdate) {
           // 次画面へ遷移する.
-          showStampTab();
+          scheduleNextScreen();
         }
         // 更新ありの場合
         else if (update) {
           // 更新ダイアログの表示
-          showUpdateDialog(forceUpdate, latedVersion);
+          showUpdateDialog(forceUpdate, latestVersion);
         }
         // 更新なしの場合
         else {
           // 次画面へ遷移する.
-          showStampTab();
+          scheduleNextScreen();
 
         }
       }
@@ -75,18 +74,18 @@ public class SplashActivity extends MainTabActivity {
 
     /** ログイン結果. */
     @Override
-    public void onResult(LoginResultCode result, StoreInfo userName) {
+    public void onResult(LoginResultCode result, StoreInfo loginResult) {
       // Login state is set only on success with a non-empty store name; on failure the screen
       // still moves on.
       if (result == LoginResultCode.RESULT_OK) {
         // Throws if a successful result comes with a null StoreInfo.
-        if (userName.getPontaId().length() > 0) {
+        if (loginResult.getPontaId().length() > 0) {
           userSettings.setSelectPointCardType(1);
         }
       }
 
       // 次画面へ遷移する.
-      showStampTab();
+      scheduleNextScreen();
     }
   };
 
@@ -123,15 +122,13 @@ public class SplashActivity extends MainTabActivity {
     setTabMenuEnabled(false);
 
     // バージョンチェック実行.
-    VersionCheckTask<?, ?, ?> vt =
-        new VersionCheckTask<>(this, versionCheckListener);
-    vt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    new VersionCheckTask<>(this, versionCheckListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
   }
 
   /**
    * 次画面への遷移を予約する.
    */
-  private void showStampTab() {
+  private void scheduleNextScreen() {
     // 300ms後に遷移処理を行う.
     new Handler().postDelayed(new NextScreenRunner(), 300);
   }
@@ -150,18 +147,18 @@ public class SplashActivity extends MainTabActivity {
 
         // 初期値が未設定なら設定する.
         if (!userSettings.isMigrated()) {
-          // Defaults are set before the point and coupon stores update, so those updates see the
+          // Defaults are set before the Ponta and docomo managers update, so those updates see the
           // initialised settings.
           userSettings.migrateLegacyData();
         }
 
         // ポイント、クーポンの状態チェック
-        if (!pointStore.isMigrated()) {
-          pointStore.migrateLegacyData();
+        if (!pontaManager.isMigrated()) {
+          pontaManager.migrateLegacyData();
         }
 
-        if (!couponStore.isMigrated()) {
-          couponStore.migrateLegacyData();
+        if (!docomoManager.isMigrated()) {
+          docomoManager.migrateLegacyData();
         }
 
         // 初回処理済みかチェック.
@@ -170,24 +167,22 @@ public class SplashActivity extends MainTabActivity {
           userSettings.setUpdateVersionDPointDone();
 
           // ログイン済みの場合、かつ会員カードがある場合
-          if (userSettings.isLoggedIn() && stampStore.isApiLawsonIdStale()) {
+          if (userSettings.isLoggedIn() && updateDateStore.isApiLawsonIdStale()) {
             // 自動ログイン実行.
-            LoginTask<?, ?, ?> lt =
-                new LoginTask<>(SplashActivity.this, userSettings.getLwsId(), userSettings.getLwsPassword(),
-                    credentialLoginListener);
             // The login result arrives in credentialLoginListener, which schedules the next screen
             // whatever the result.
-            lt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new LoginTask<>(SplashActivity.this, userSettings.getLwsId(), userSettings.getLwsPassword(),
+                credentialLoginListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
           } else {
             // Pointデータ判定
-            if (pointStore.hasPontaId()) {
+            if (pontaManager.hasPontaId()) {
               userSettings.setSelectPointCardType(1);
 
               // 次画面へ遷移する.
-              showStampTab();
+              scheduleNextScreen();
             } else {
               // 次画面へ遷移する.
-              showStampTab();
+              scheduleNextScreen();
             }
           }
         }
@@ -202,7 +197,7 @@ public class SplashActivity extends MainTabActivity {
             MemberCardLogManager.getInstance(getApplicationContext()).
                                                              sendPendingSync(SplashActivity.this);
             MemberCardLogManager.getInstance(getApplicationContext()).
-                                                             sendUnsentLogs((DisplayHistoryUploadTask.DisplayHistoryListener) null);
+                                                             sendUnsentLogs(null);
             // メイン画面表示
             startActivity(new Intent(SplashActivity.this, MainActivity.class));
             finish();
@@ -267,7 +262,7 @@ public class SplashActivity extends MainTabActivity {
           userSettings.setAppUpdateCancelVersion(latestVersion);
 
           // 次画面へ遷移する.
-          showStampTab();
+          scheduleNextScreen();
         }
       });
     }

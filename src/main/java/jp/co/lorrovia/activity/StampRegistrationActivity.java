@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -16,9 +17,9 @@ import jp.co.lorrovia.activity.task.PushRegisterTask;
 import jp.co.lorrovia.activity.request.result.StoreInfo;
 
 public class StampRegistrationActivity extends MainTabActivity {
-  protected int pendingTab = 0;
+  protected int pendingCardType = 0;
   protected StoreInfo registrationResult;
-  protected boolean refreshAfterRegistration = false;
+  protected boolean firstLogin = false;
 
   /**
    * Only a successful push registration stores the device ID and leaves for the main screen;
@@ -30,7 +31,7 @@ public class StampRegistrationActivity extends MainTabActivity {
       dismissDialog();
       if (resultCode == PushRegisterResultCode.RESULT_OK) {
         userSettings.setDeviceId(pushId);
-        stampStore.resetApiPushDate();
+        updateDateStore.resetApiPushDate();
         goToMain();
       } else if (resultCode == PushRegisterResultCode.RESULT_NG_OFFLINE) {
         showNetworkError();
@@ -40,8 +41,8 @@ public class StampRegistrationActivity extends MainTabActivity {
     }
   };
 
-  public void setPendingTab(int tab) {
-    pendingTab = tab;
+  public void setPendingCardType(int cardType) {
+    pendingCardType = cardType;
   }
 
   @Override
@@ -56,12 +57,12 @@ public class StampRegistrationActivity extends MainTabActivity {
     // Each ID is saved only when non-empty, so a result carrying one ID leaves the other card's
     // stored values untouched.
     if (registrationResult.getPontaId().length() > 0) {
-      pointStore.setPontaId(registrationResult.getPontaId());
-      pointStore.setEncryptedPontaId(registrationResult.getEncryptedPontaId());
+      pontaManager.setPontaId(registrationResult.getPontaId());
+      pontaManager.setEncryptedPontaId(registrationResult.getEncryptedPontaId());
     }
     if (registrationResult.getDocomoId().length() > 0) {
-      couponStore.setDocomoId(registrationResult.getDocomoId());
-      couponStore.setEncryptedDocomoId(registrationResult.getEncryptedDocomoId());
+      docomoManager.setDocomoId(registrationResult.getDocomoId());
+      docomoManager.setEncryptedDocomoId(registrationResult.getEncryptedDocomoId());
     }
     userSettings.setLwsId(registrationResult.getLoginId());
     userSettings.setLwsPassword(registrationResult.getPassword());
@@ -71,7 +72,7 @@ public class StampRegistrationActivity extends MainTabActivity {
     userSettings.saveLastLoginDate();
     userSettings.setLidSys(registrationResult.getLidSys());
     userSettings.setEncryptedLidSys(registrationResult.getEncryptedLidSys());
-    stampStore.resetApiLawsonId();
+    updateDateStore.resetApiLawsonId();
 
     Tracker t = ((LawsonApplication) getApplication()).getTracker();
     t.send(new HitBuilders.EventBuilder()
@@ -81,18 +82,18 @@ public class StampRegistrationActivity extends MainTabActivity {
         .setCustomDimension(4, t.get("&cid"))
         .build());
 
-    // A pending tab of 0 means none chosen, so the current card type is kept.
-    if (pendingTab != 0) {
-      userSettings.setSelectPointCardType(pendingTab);
+    // A pending card type of 0 means none chosen, so the current card type is kept.
+    if (pendingCardType != 0) {
+      userSettings.setSelectPointCardType(pendingCardType);
     }
 
     MemberCardLogManager memberCardLogManager = MemberCardLogManager.getInstance(getApplicationContext());
     memberCardLogManager.sendPendingSync(this);
 
-    stampStore.clearPontaPointDate();
-    stampStore.clearInstantWinDates();
+    updateDateStore.clearPontaPointDate();
+    updateDateStore.clearInstantWinDates();
 
-    if (refreshAfterRegistration) {
+    if (firstLogin) {
       userSettings.markNotFirstLogin();
     }
 
@@ -110,35 +111,35 @@ public class StampRegistrationActivity extends MainTabActivity {
   /**
    * These accessors assume registrationResult is set; calling them before that throws.
    */
-  public boolean hasSecondaryId() {
+  public boolean hasDocomoId() {
     return registrationResult.getDocomoId().length() > 0;
   }
 
-  public boolean hasMemberId() {
+  public boolean hasPontaId() {
     return registrationResult.getPontaId().length() > 0;
   }
 
-  public String getMemberId() {
+  public String getPontaId() {
     return registrationResult.getPontaId();
   }
 
-  public String getSecondaryId() {
+  public String getDocomoId() {
     return registrationResult.getDocomoId();
   }
 
-  public void showStampFragment() {
+  public void showPointCardSelectFragment() {
     FragmentManager fm = getSupportFragmentManager();
-    fm.beginTransaction().setTransition(4097).replace(R.id.container, PointCardSelectFragment.newInstance(refreshAfterRegistration)).commit();
+    fm.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(R.id.container, PointCardSelectFragment.newInstance(firstLogin)).commit();
   }
 
-  public void showCardFragment() {
+  public void showMobilePontaUseSelectFragment() {
     FragmentManager fm = getSupportFragmentManager();
-    fm.beginTransaction().setTransition(4097).replace(R.id.container, MobilePontaUseSelectFragment.newInstance(refreshAfterRegistration)).commit();
+    fm.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(R.id.container, MobilePontaUseSelectFragment.newInstance(firstLogin)).commit();
   }
 
-  public void showSettingFragment() {
+  public void showDCardUseSelectFragment() {
     FragmentManager fm = getSupportFragmentManager();
-    fm.beginTransaction().setTransition(4097).replace(R.id.container, DCardUseSelectFragment.newInstance(refreshAfterRegistration)).commit();
+    fm.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(R.id.container, DCardUseSelectFragment.newInstance(firstLogin)).commit();
   }
 
   protected void goToMain() {

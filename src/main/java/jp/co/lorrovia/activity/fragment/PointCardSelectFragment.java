@@ -43,20 +43,20 @@ public class PointCardSelectFragment extends Fragment implements
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.button_select_ponta:
-        	((StampRegistrationActivity) getActivity()).setPendingTab(1);
+        	((StampRegistrationActivity) getActivity()).setPendingCardType(1);
 			// Without the web plugin there is no mobile card step, so the setting finishes right
 			// after the type is stored.
 			if (DeviceUtils.isWebPluginInstalled(getActivity())) {
-				((StampRegistrationActivity) getActivity()).showCardFragment();
+				((StampRegistrationActivity) getActivity()).showMobilePontaUseSelectFragment();
 			} else {
 				((StampRegistrationActivity) getActivity()).completeRegistration();
 			}
         	break;
 
         case R.id.button_select_dcard:
-        	((StampRegistrationActivity) getActivity()).setPendingTab(2);
+        	((StampRegistrationActivity) getActivity()).setPendingCardType(2);
 			if (DeviceUtils.isWebPluginInstalled(getActivity())) {
-        		((StampRegistrationActivity) getActivity()).showSettingFragment();
+        		((StampRegistrationActivity) getActivity()).showDCardUseSelectFragment();
 			} else {
 				((StampRegistrationActivity) getActivity()).completeRegistration();
 			}
@@ -111,8 +111,8 @@ public class PointCardSelectFragment extends Fragment implements
                              Bundle savedInstanceState) {
 		// Read on every view creation, so changes made in the activity show up when the view is
 		// rebuilt.
-		hasPonta = ((StampRegistrationActivity) getActivity()).hasMemberId();
-		hasDcard = ((StampRegistrationActivity) getActivity()).hasSecondaryId();
+		hasPonta = ((StampRegistrationActivity) getActivity()).hasPontaId();
+		hasDcard = ((StampRegistrationActivity) getActivity()).hasDocomoId();
 		// With neither card selectable, a different layout is shown that links to My Page and
 		// offers a "not usable" button instead.
 		if (!hasPonta && !hasDcard) {

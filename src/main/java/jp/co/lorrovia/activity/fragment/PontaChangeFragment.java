@@ -106,7 +106,7 @@ public class PontaChangeFragment extends MobilePontaBaseFragment
         // finishing is skipped in that case.
         if (getActivity() != null) {
             if (checkBox.isChecked()) {
-                registerMobilePonta(((StampRegistrationActivity) getActivity()).getMemberId());
+                registerMobilePonta(((StampRegistrationActivity) getActivity()).getPontaId());
             } else {
                 ((StampRegistrationActivity) getActivity()).completeRegistration();
             }
@@ -134,7 +134,7 @@ public class PontaChangeFragment extends MobilePontaBaseFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_use_ponta:
-                ((StampRegistrationActivity) getActivity()).setPendingTab(1);
+                ((StampRegistrationActivity) getActivity()).setPendingCardType(1);
                 if (webPluginInstalled) {
                     // Registration or finishing follows the withdrawal, in the listener callbacks.
                     this.withdrawDCard();
