@@ -76,9 +76,9 @@ public class StationSearchFragment extends Fragment implements AdapterView.OnIte
 					for(int i=0; i<listSize; i++) {
 						CustomerDto station = list.get(i);
 						try {
-							// Entries with a null first name are skipped, so they appear in
+							// Entries with a null name are skipped, so they appear in
 							// neither the list nor stations.
-							if(station.getFirstName() !=null){
+							if(station.getName() !=null){
 						 		adapter.add(station);
 						 		adapter.notifyDataSetChanged();
 						 		stations.add(station);
@@ -188,7 +188,7 @@ public class StationSearchFragment extends Fragment implements AdapterView.OnIte
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		// タップされた場所から、駅情報を取得
 		CustomerDto station = stations.get(position);
-		searchConditions.setStation(station.getFullName(), station.getKanaName(), station.getBirthday());
+		searchConditions.setStation(station.getFullName(), station.getLatitude(), station.getLongitude());
 		// Choosing a station clears the area, so the station replaces any previous area condition.
 		searchConditions.clearArea();
 		// 店舗検索画面に切替

@@ -5,123 +5,123 @@ package jp.co.lorrovia.activity.data.dto;
  */
 public class CustomerDto {
 
-    /** 会員ID */
-    public String memberId;
-    /** 姓 */
-    public String lastName;
-    /** 名 */
-    public String firstName;
-    /** 姓名カナ */
-    public String kanaName;
-    /** 生年月日 */
-    public String birthday;
-    /** 電話番号 */
-    public String phone;
-    /** Eメール */
-    public String email;
-    /** 郵便番号 */
-    public String zipCode;
-    /** 都道府県 */
-    public String prefecture;
-    /** 市区町村 */
-    public String city;
+    /** 拠点ID */
+    public String kyotenId;
+    /** 店舗名 */
+    public String shopName;
+    /** 名称 */
+    public String name;
+    /** 緯度 */
+    public String latitude;
+    /** 経度 */
+    public String longitude;
+    /** 都道府県コード */
+    public String prefCode;
+    /** 市区町村コード */
+    public String cityCode;
+    /** 住所 */
+    public String address;
+    /** ジャンルメニューコード */
+    public String genreMenuCode;
+    /** ジャンルコード */
+    public String genreCode;
 
     /**
-     * 名取得
+     * 名称取得
      */
-    public String getFirstName() {
-        return firstName;
+    public String getName() {
+        return name;
     }
 
     /**
-     * 会員ID設定
+     * 拠点ID設定
      */
-    public void setMemberId(String memberId) {
-        this.memberId = memberId;
+    public void setKyotenId(String kyotenId) {
+        this.kyotenId = kyotenId;
     }
 
     /**
-     * 姓名カナ取得
+     * 緯度取得
      */
-    public String getKanaName() {
-        return kanaName;
+    public String getLatitude() {
+        return latitude;
     }
 
     /**
-     * 姓設定
+     * 店舗名設定
      */
-    public void setLastName(String lastName) {
-        this.lastName = lastName;
+    public void setShopName(String shopName) {
+        this.shopName = shopName;
     }
 
     /**
-     * 生年月日取得
+     * 経度取得
      */
-    public String getBirthday() {
-        return birthday;
+    public String getLongitude() {
+        return longitude;
     }
 
     /**
-     * 名設定
+     * 名称設定
      */
-    public void setFirstName(String firstName) {
-        this.firstName = firstName;
+    public void setName(String name) {
+        this.name = name;
     }
 
     /**
-     * String.format renders a null part as "null". For example, lastName "A" with firstName null
+     * String.format renders a null part as "null". For example, shopName "A" with name null
      * gives "A null". The separator is always one half-width space.
      */
     public String getFullName() {
-        return String.format("%s %s", lastName, firstName);
+        return String.format("%s %s", shopName, name);
     }
 
     /**
-     * 姓名カナ設定
+     * 緯度設定
      */
-    public void setKanaName(String kanaName) {
-        this.kanaName = kanaName;
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
     }
 
     /**
-     * 生年月日設定
+     * 経度設定
      */
-    public void setBirthday(String birthday) {
-        this.birthday = birthday;
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
     }
 
     /**
-     * 電話番号設定
+     * 都道府県コード設定
      */
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setPrefCode(String prefCode) {
+        this.prefCode = prefCode;
     }
 
     /**
-     * Eメール設定
+     * 市区町村コード設定
      */
-    public void setEmail(String email) {
-        this.email = email;
+    public void setCityCode(String cityCode) {
+        this.cityCode = cityCode;
     }
 
     /**
-     * 郵便番号設定
+     * 住所設定
      */
-    public void setZipCode(String zipCode) {
-        this.zipCode = zipCode;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
     /**
-     * 都道府県設定
+     * ジャンルメニューコード設定
      */
-    public void setPrefecture(String prefecture) {
-        this.prefecture = prefecture;
+    public void setGenreMenuCode(String genreMenuCode) {
+        this.genreMenuCode = genreMenuCode;
     }
 
     /**
-     * 市区町村設定
+     * ジャンルコード設定
      */
-    public void setCity(String city) {
-        this.city = city;
+    public void setGenreCode(String genreCode) {
+        this.genreCode = genreCode;
     }
 }

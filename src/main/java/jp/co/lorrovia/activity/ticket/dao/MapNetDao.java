@@ -128,25 +128,25 @@ public class MapNetDao {
 
 			case XmlPullParser.TEXT:
 				if (field == ShopField.kyotenId) {
-					shop.setMemberId(readText(parser));
+					shop.setKyotenId(readText(parser));
 				} else if (field == ShopField.name) {
-					shop.setFirstName(readText(parser));
+					shop.setName(readText(parser));
 				} else if (field == ShopField.shopName) {
-					shop.setLastName(readText(parser));
+					shop.setShopName(readText(parser));
 				} else if (field == ShopField.latitude) {
-					shop.setKanaName(readText(parser));
+					shop.setLatitude(readText(parser));
 				} else if (field == ShopField.longitude) {
-					shop.setBirthday(readText(parser));
+					shop.setLongitude(readText(parser));
 				} else if (field == ShopField.prefCode) {
-					shop.setPhone(readText(parser));
+					shop.setPrefCode(readText(parser));
 				} else if (field == ShopField.cityCode) {
-					shop.setEmail(readText(parser));
+					shop.setCityCode(readText(parser));
 				} else if (field == ShopField.address) {
-					shop.setZipCode(readText(parser));
+					shop.setAddress(readText(parser));
 				} else if (field == ShopField.genreMenuCode) {
-					shop.setPrefecture(readText(parser));
+					shop.setGenreMenuCode(readText(parser));
 				} else if (field == ShopField.genreCode) {
-					shop.setCity(readText(parser));
+					shop.setGenreCode(readText(parser));
 				}
 				// The selection is cleared after every text event, so later text cannot reach an
 				// earlier element's setter. An empty element such as <name/> leaves its selection
