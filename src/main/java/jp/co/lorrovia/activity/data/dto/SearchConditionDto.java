@@ -5,41 +5,41 @@ package jp.co.lorrovia.activity.data.dto;
  */
 public class SearchConditionDto {
 
-    /** キーワード */
-    private String keyword;
+    /** ジャンルメニューコード */
+    private String genreMenuCode;
 
-    /** 都道府県コード */
-    private String prefecture;
-    /** 市区町村コード */
-    private String city;
-    /** 駅コード */
-    private String station;
+    /** ジャンルメニュー名 */
+    private String genreMenuName;
+    /** ジャンルコード */
+    private String genreCode;
+    /** ジャンル名 */
+    private String genreName;
 
     /**
-     * キーワード設定
+     * ジャンルメニューコード設定
      */
-    public void setKeyword(String keyword) {
-        this.keyword = keyword;
+    public void setGenreMenuCode(String genreMenuCode) {
+        this.genreMenuCode = genreMenuCode;
     }
 
     /**
-     * 都道府県コード設定
+     * ジャンルメニュー名設定
      */
-    public void setPrefecture(String prefecture) {
-        this.prefecture = prefecture;
+    public void setGenreMenuName(String genreMenuName) {
+        this.genreMenuName = genreMenuName;
     }
 
     /**
-     * 市区町村コード設定
+     * ジャンルコード設定
      */
-    public void setCity(String city) {
-        this.city = city;
+    public void setGenreCode(String genreCode) {
+        this.genreCode = genreCode;
     }
 
     /**
-     * 駅コード設定
+     * ジャンル名設定
      */
-    public void setStation(String station) {
-        this.station = station;
+    public void setGenreName(String genreName) {
+        this.genreName = genreName;
     }
 }

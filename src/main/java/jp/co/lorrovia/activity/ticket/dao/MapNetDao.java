@@ -237,13 +237,13 @@ public class MapNetDao {
 
 			case XmlPullParser.TEXT:
 				if (field == GenreField.genreMenuCode) {
-					genre.setKeyword(readText(parser));
+					genre.setGenreMenuCode(readText(parser));
 				} else if (field == GenreField.genreMenuName) {
-					genre.setPrefecture(readText(parser));
+					genre.setGenreMenuName(readText(parser));
 				} else if (field == GenreField.genreCode) {
-					genre.setCity(readText(parser));
+					genre.setGenreCode(readText(parser));
 				} else if (field == GenreField.genreName) {
-					genre.setStation(readText(parser));
+					genre.setGenreName(readText(parser));
 				}
 				field = null;
 				break;
