@@ -88,12 +88,12 @@ public class MapFragment extends Fragment implements
 
                 // Paging: while fewer than 100 shops come back and fewer than 5 retries have run,
                 // the search is repeated with a wider area. searchPage widens each edge by page ×
-                // ALLOWED_DEVIATION, so the third retry adds 0.15 on every side. The getWest and
-                // getSouth values of the returned bounds are passed as the centre.
+                // ALLOWED_DEVIATION, so the third retry adds 0.15 on every side. The centre of the
+                // returned bounds is passed on.
                 if (newShops.size() < 100 && retryCount < 5) {
                     retryCount++;
                     searchPage(
-                            newBounds.getWest(), newBounds.getSouth(), retryCount);
+                            newBounds.getLatitude(), newBounds.getLongitude(), retryCount);
                 } else {
                     // The retry count is reset before drawing, so the next search starts again at
                     // page 0.
@@ -663,11 +663,11 @@ public class MapFragment extends Fragment implements
      * @param bounds 地図の領域
      */
     public void setSearchBounds(MapBounds bounds) {
-        northBound = bounds.getWest() + bounds.getEast() / 2.0;
-        eastBound = bounds.getSouth() + bounds.getNorth() / 2.0;
-        southBound = bounds.getWest() - bounds.getEast() / 2.0;
-        westBound = bounds.getSouth() - bounds.getNorth() / 2.0;
-        zoomLevel = bounds.getPrecision();
+        northBound = bounds.getLatitude() + bounds.getLatitudeSpan() / 2.0;
+        eastBound = bounds.getLongitude() + bounds.getLongitudeSpan() / 2.0;
+        southBound = bounds.getLatitude() - bounds.getLatitudeSpan() / 2.0;
+        westBound = bounds.getLongitude() - bounds.getLongitudeSpan() / 2.0;
+        zoomLevel = bounds.getZoom();
     }
 
     /**

@@ -423,44 +423,44 @@ public class ShopSearchLogic {
 	 * 緯度経度のレクタングル設定用
 	 */
 	public static class MapBounds {
-		// 西経
-		private double west;
-		// 南緯
-		private double south;
-		// 東経
-		private double east;
-		// 北緯
-		private double north;
-		// 精度
-		private int precision;
+		// 中心の緯度
+		private double latitude;
+		// 中心の経度
+		private double longitude;
+		// 緯度幅
+		private double latitudeSpan;
+		// 経度幅
+		private double longitudeSpan;
+		// ズーム
+		private int zoom;
 		
-		public MapBounds(double west,double south,double east,double north,int precision)
+		public MapBounds(double latitude,double longitude,double latitudeSpan,double longitudeSpan,int zoom)
 		{
-			this.west = west;
-			this.south = south;
-			this.east = east;
-			this.north = north;
-			this.precision = precision;
+			this.latitude = latitude;
+			this.longitude = longitude;
+			this.latitudeSpan = latitudeSpan;
+			this.longitudeSpan = longitudeSpan;
+			this.zoom = zoom;
 		}
 
-		public double getWest() {
-        	return west;
+		public double getLatitude() {
+        	return latitude;
         }
 
-		public double getSouth() {
-        	return south;
+		public double getLongitude() {
+        	return longitude;
         }
 
-		public double getEast() {
-        	return east;
+		public double getLatitudeSpan() {
+        	return latitudeSpan;
         }
 
-		public double getNorth() {
-        	return north;
+		public double getLongitudeSpan() {
+        	return longitudeSpan;
         }
 
-		public int getPrecision() {
-        	return precision;
+		public int getZoom() {
+        	return zoom;
         }
 	}
 	

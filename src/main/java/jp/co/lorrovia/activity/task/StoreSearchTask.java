@@ -76,8 +76,8 @@ public class StoreSearchTask implements XmlResultParser<ArrayList<ShopDetailDto>
 				criteria.getServiceRecycle(), criteria.getServiceRefill(), criteria.getServiceTicket(), criteria.getServicePhoto(),
 				criteria.getServicePoint(), criteria.getServiceEmoney());
 		return String.format(SEARCH_URL, host, apiKey, companyId, sessionId,
-				location.getWest(), location.getSouth(), location.getEast(), location.getNorth(),
-				location.getPrecision(), shopFlags, serviceFlags);
+				location.getLatitude(), location.getLongitude(), location.getLatitudeSpan(), location.getLongitudeSpan(),
+				location.getZoom(), shopFlags, serviceFlags);
 	}
 
 	/**
