@@ -104,8 +104,8 @@ public class MapFragment extends Fragment implements
                     // search bounds are still saved after that.
                     try {
                         for (ShopDetailDto shop : newShops) {
-                            addShopMarker(Double.parseDouble(shop.getStoreKana()),
-                                    Double.parseDouble(shop.getAddress()), shop);
+                            addShopMarker(Double.parseDouble(shop.getLatitude()),
+                                    Double.parseDouble(shop.getLongitude()), shop);
                         }
                     } catch (Exception e) {
                         DebugLog.debugWithThrowable("MapFragment", "Exception", e);
@@ -522,7 +522,7 @@ public class MapFragment extends Fragment implements
      */
     private void addShopMarker(double latitude, double longitude, ShopDetailDto shop) {
         BitmapDescriptor img;
-        String shopType = shop.getLongitude();
+        String shopType = shop.getStoreType();
         // Codes "1", "3" and any unknown value all get the Lawson logo.
         if (shopType.equals("1") || shopType.equals("3")) {
             img = BitmapDescriptorFactory.fromResource(R.drawable.logo_lawson);

@@ -121,8 +121,6 @@ public class StoreSearchTask implements XmlResultParser<ArrayList<ShopDetailDto>
 
 	/**
 	 * "item"要素の終了タグまでを1店舗として読む
-	 * 地図と店舗ポップアップは、緯度をgetStoreKana、経度をgetAddress、店舗種別をgetLongitude、
-	 * 店舗名をgetPostalCode、住所をgetCloseTime、電話番号をgetLatitudeで読む。
 	 */
 	private ShopDetailDto parseShopItem(XmlPullParser parser)
 			throws IOException, XmlPullParserException {
@@ -139,17 +137,17 @@ public class StoreSearchTask implements XmlResultParser<ArrayList<ShopDetailDto>
 				String value = parser.getText();
 				boolean on = "1".equals(value);
 				if ("name".equals(field)) {
-					shop.setPostalCode(value);
+					shop.setName(value);
 				} else if ("lat".equals(field)) {
-					shop.setStoreKana(value);
-				} else if ("lon".equals(field)) {
-					shop.setAddress(value);
-				} else if ("address".equals(field)) {
-					shop.setCloseTime(value);
-				} else if ("tel".equals(field)) {
 					shop.setLatitude(value);
-				} else if ("shopType".equals(field)) {
+				} else if ("lon".equals(field)) {
 					shop.setLongitude(value);
+				} else if ("address".equals(field)) {
+					shop.setAddress(value);
+				} else if ("tel".equals(field)) {
+					shop.setPhoneNumber(value);
+				} else if ("shopType".equals(field)) {
+					shop.setStoreType(value);
 				} else if ("col_01".equals(field)) {
 					shop.setAtm(on);
 				} else if ("col_02".equals(field)) {

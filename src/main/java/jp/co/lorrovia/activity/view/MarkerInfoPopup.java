@@ -117,9 +117,9 @@ public class MarkerInfoPopup {
 	 */
 	private int getLogoResId() {
 		int resId = R.drawable.logo_lawson;
-		// The store type comes from getLongitude() and must not be null, or equals() throws;
+		// The store type comes from getStoreType() and must not be null, or equals() throws;
 		// unknown values fall back to the standard logo.
-		String type = store.getLongitude();
+		String type = store.getStoreType();
 		if (type.equals("1") || type.equals("3")) {
 			resId = R.drawable.logo_lawson;
 		} else if (type.equals("2")) {
@@ -141,7 +141,7 @@ public class MarkerInfoPopup {
 	private String getStoreName() {
 		String storeName = activity.getString(R.string.store_lawson);
 		// Uses the same type source and mapping as getLogoResId; keep the two in step.
-		String type = store.getLongitude();
+		String type = store.getStoreType();
 		if (type.equals("1") || type.equals("3")) {
 			storeName = activity.getString(R.string.store_lawson);
 		} else if (type.equals("2")) {
@@ -253,16 +253,16 @@ public class MarkerInfoPopup {
 		logoImage.setImageResource(getLogoResId());
 		
 		shopNameText.setText(getStoreName());
-		nameText.setText(store.getPostalCode());
-		addressText.setText(store.getCloseTime());
+		nameText.setText(store.getName());
+		addressText.setText(store.getAddress());
 		// The same getter supplies both the shown phone text and the dial URI below.
-		telText.setText(store.getLatitude());
+		telText.setText(store.getPhoneNumber());
 		addServiceIcons(popupView);
 		
 		telText.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
-				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(String.format("tel:%s", store.getLatitude())));
+				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(String.format("tel:%s", store.getPhoneNumber())));
 				activity.startActivity(intent);
 			}
 		});

@@ -8,18 +8,18 @@ import java.io.Serializable;
 public class ShopDetailDto implements Serializable {
     /** 店舗名 */
     private String storeName;
-    /** 店舗名フリガナ */
-    private String storeKana;
-    /** 住所 */
-    private String address;
+    /** 緯度 */
+    private String latitude;
+    /** 経度 */
+    private String longitude;
     /** 電話番号 */
     private String tel;
-    /** 郵便番号 */
-    private String postalCode;
+    /** 店舗名 */
+    private String name;
     /** 開店時間 */
     private String openTime;
-    /** 閉店時間 */
-    private String closeTime;
+    /** 住所 */
+    private String address;
     /** 定休日 */
     private String holiday;
     /** 駐車台数  */
@@ -32,10 +32,10 @@ public class ShopDetailDto implements Serializable {
     private String region;
     /** 都道府県 */
     private String prefecture;
-    /** 緯度 */
-    private String latitude;
-    /** 経度 */
-    private String longitude;
+    /** 電話番号 */
+    private String phoneNumber;
+    /** 店舗種別 */
+    private String storeType;
     /** 取扱可 */
     private boolean available;
     /** 市区町村 */
@@ -135,10 +135,10 @@ public class ShopDetailDto implements Serializable {
 
     /**
      *
-     * @return storeKana
+     * @return latitude
      */
-    public String getStoreKana() {
-        return storeKana;
+    public String getLatitude() {
+        return latitude;
     }
 
     /**
@@ -158,17 +158,17 @@ public class ShopDetailDto implements Serializable {
 
     /**
      *
-     * @return address
+     * @return longitude
      */
-    public String getAddress() {
-        return address;
+    public String getLongitude() {
+        return longitude;
     }
 
     /**
-     * 店舗名フリガナ
+     * 緯度
      */
-    public void setStoreKana(String storeKana) {
-        this.storeKana = storeKana;
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
     }
 
     /**
@@ -181,18 +181,18 @@ public class ShopDetailDto implements Serializable {
 
     /**
      *
-     * @return postalCode
+     * @return name
      */
-    public String getPostalCode() {
-        return postalCode;
+    public String getName() {
+        return name;
     }
 
     /**
-     * 住所
-     * @param address
+     * 経度
+     * @param longitude
      */
-    public void setAddress(String address) {
-        this.address = address;
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
     }
 
     /**
@@ -205,10 +205,10 @@ public class ShopDetailDto implements Serializable {
 
     /**
      *
-     * @return closeTime
+     * @return address
      */
-    public String getCloseTime() {
-        return closeTime;
+    public String getAddress() {
+        return address;
     }
 
     /**
@@ -229,18 +229,18 @@ public class ShopDetailDto implements Serializable {
 
     /**
      *
-     * @return latitude
+     * @return phoneNumber
      */
-    public String getLatitude() {
-        return latitude;
+    public String getPhoneNumber() {
+        return phoneNumber;
     }
 
     /**
-     * 郵便番号
-     * @param postalCode
+     * 店舗名
+     * @param name
      */
-    public void setPostalCode(String postalCode) {
-        this.postalCode = postalCode;
+    public void setName(String name) {
+        this.name = name;
     }
 
     /**
@@ -253,18 +253,18 @@ public class ShopDetailDto implements Serializable {
 
     /**
      *
-     * @return longitude
+     * @return storeType
      */
-    public String getLongitude() {
-        return longitude;
+    public String getStoreType() {
+        return storeType;
     }
 
     /**
-     * 閉店時間
-     * @param closeTime
+     * 住所
+     * @param address
      */
-    public void setCloseTime(String closeTime) {
-        this.closeTime = closeTime;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
     /**
@@ -443,11 +443,11 @@ public class ShopDetailDto implements Serializable {
     }
 
     /**
-     * 緯度
-     * @param latitude
+     * 電話番号
+     * @param phoneNumber
      */
-    public void setLatitude(String latitude) {
-        this.latitude = latitude;
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
     }
 
     /**
@@ -467,11 +467,11 @@ public class ShopDetailDto implements Serializable {
     }
 
     /**
-     * 経度
-     * @param longitude
+     * 店舗種別
+     * @param storeType
      */
-    public void setLongitude(String longitude) {
-        this.longitude = longitude;
+    public void setStoreType(String storeType) {
+        this.storeType = storeType;
     }
 
     /**
