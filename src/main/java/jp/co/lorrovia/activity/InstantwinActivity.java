@@ -180,13 +180,13 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 	 */
 	public int getCurrentStarCount(){
 		// Returns 0 until a draw result is stored, which picks the normal star image.
-		return drawResult==null?0:drawResult.getTotalCount();
+		return drawResult==null?0:drawResult.getEarnedStarPoint();
 	}
 	/**
 	 * 引き当て結果のフラグを返す
 	 */
 	public boolean hasBonus(){
-		return drawResult == null?false:drawResult.getHasMore();
+		return drawResult == null?false:drawResult.getHasPrize();
 	}
 	
 	/**
@@ -335,11 +335,11 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 					switch(cardType){
 					case 1:
 						// ポイント（賞品番号をセット）
-						pontaManager.setInstantWinStarNum(options.getPageNumber());
+						pontaManager.setInstantWinStarNum(options.getAfterStarPoint());
 						break;
 					case 2:
 						// クーポン（賞品番号をセット）
-						docomoManager.setInstantWinStarNum(options.getPageNumber());
+						docomoManager.setInstantWinStarNum(options.getAfterStarPoint());
 						break;
 					default:break;
 					}
@@ -357,11 +357,11 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 					switch(cardType){
 					case 1:
 						// ポイント（賞品番号をセット）
-						pontaManager.setInstantWinStarNum(options.getPageNumber());
+						pontaManager.setInstantWinStarNum(options.getAfterStarPoint());
 						break;
 					case 2:
 						// クーポン（賞品番号をセット）
-						docomoManager.setInstantWinStarNum(options.getPageNumber());
+						docomoManager.setInstantWinStarNum(options.getAfterStarPoint());
 						break;
 					default:break;
 					}
@@ -431,7 +431,7 @@ public class InstantwinActivity extends MainTabActivity implements View.OnClickL
 		int result = 0;
 		if(drawResult!=null){
 			// 今引き当てたデータがある場合はそれを優先
-			result = drawResult.getPageCount();
+			result = drawResult.getBeforeStarPoint();
 		} else {
 			int cardType = userSettings.getSelectPointCardType();
 			switch(cardType){

@@ -88,11 +88,11 @@ public class InstantwinActivityTest {
     private InstantwinActivity play(int before, int get, int prizeKind, int prizeValue) {
         InstantwinActivity iw = open();
         SearchOptions result = new SearchOptions();
-        result.setPageCount(before);
-        result.setTotalCount(get);
-        result.setHasMore(prizeKind != 0);
-        result.setStartIndex(prizeKind);
-        result.setEndIndex(prizeValue);
+        result.setBeforeStarPoint(before);
+        result.setEarnedStarPoint(get);
+        result.setHasPrize(prizeKind != 0);
+        result.setPrizeKind(prizeKind);
+        result.setPrizeValue(prizeValue);
         iw.setDrawResult(result);
         iw.showResultFragment();
         return iw;
@@ -162,7 +162,7 @@ public class InstantwinActivityTest {
     public void starImageByCount() {
         InstantwinActivity iw = open();
         SearchOptions result = new SearchOptions();
-        result.setTotalCount(3);
+        result.setEarnedStarPoint(3);
         iw.setDrawResult(result);
         iw.showResultFragment();
         TestSupport.advance(3000);

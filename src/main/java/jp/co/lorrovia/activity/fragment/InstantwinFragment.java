@@ -40,7 +40,7 @@ public class InstantwinFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Plays the challenge motion and chooses the next sequence when it ends. A start index of 2
+     * Plays the challenge motion and chooses the next sequence when it ends. A prize kind of 2
      * means a prize, and any other value leads to the lose result. Card type 2 picks the d-branded
      * prize artwork, and every other type gets the default artwork.
      */
@@ -60,7 +60,7 @@ public class InstantwinFragment extends Fragment implements View.OnClickListener
             public void onAnimationEnd(Animation animation) {
                 // drawResult is read from the host in onCreateView and is never null-checked,
                 // so a missing draw result fails here when the animation ends.
-                if (drawResult.getStartIndex() == 2) {
+                if (drawResult.getPrizeKind() == 2) {
                     if (prefs.getSelectPointCardType() == 2) {
                         startDPrizeAnimation();
                     } else {
@@ -76,7 +76,7 @@ public class InstantwinFragment extends Fragment implements View.OnClickListener
 
     /**
      * Hides the result image, starts the frame animation, then shows the point value once the wait
-     * has passed. The end index of the draw result is the point value here.
+     * has passed. The prize value of the draw result is the point value here.
      */
     private void startPrizeAnimation(){
         final ImageView imageView = (ImageView) rootView.findViewById(R.id.image_instantwin_result);
@@ -111,7 +111,7 @@ public class InstantwinFragment extends Fragment implements View.OnClickListener
                             if (getActivity() == null) {
                                 return;
                             }
-                            int pointValue = drawResult.getEndIndex();
+                            int pointValue = drawResult.getPrizeValue();
                             TextView header_message = (TextView) rootView.findViewById(R.id.text_header_message);
                             header_message.setText(String.format(getString(R.string.instantwin_result_header_message_prize), pointValue));
                             LinearLayout prizePointLayout = (LinearLayout) rootView.findViewById(R.id.prize_point_layout);
@@ -186,7 +186,7 @@ public class InstantwinFragment extends Fragment implements View.OnClickListener
                             if (getActivity() == null) {
                                 return;
                             }
-                            int pointValue = drawResult.getEndIndex();
+                            int pointValue = drawResult.getPrizeValue();
                             TextView header_message = (TextView) rootView.findViewById(R.id.text_header_message);
                             header_message.setText(String.format(getString(R.string.instantwin_result_header_message_prize_d), pointValue));
                             LinearLayout prizePointLayout = (LinearLayout) rootView.findViewById(R.id.prize_point_layout);
@@ -219,8 +219,8 @@ public class InstantwinFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Shows the lose image, which the host picks from the end index. When the motion ends, it
-     * fills the header with that index and enables the gauge button.
+     * Shows the lose image, which the host picks from the prize value. When the motion ends, it
+     * fills the header with that value and enables the gauge button.
      */
     private void showLoseResult() {
         final TextView header_message = (TextView) rootView.findViewById(R.id.text_header_message);
@@ -240,9 +240,9 @@ public class InstantwinFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // On the lose path the end index fills the header's format argument, whereas on
+                // On the lose path the prize value fills the header's format argument, whereas on
                 // the prize paths it is the point value.
-                header_message.setText(String.format(getString(R.string.instantwin_result_header_message_lose), drawResult.getEndIndex()));
+                header_message.setText(String.format(getString(R.string.instantwin_result_header_message_lose), drawResult.getPrizeValue()));
                 historyButton.setVisibility(View.VISIBLE);
                 footerMessage.setVisibility(View.GONE);
                 gauge_button.setVisibility(View.VISIBLE);
@@ -250,7 +250,7 @@ public class InstantwinFragment extends Fragment implements View.OnClickListener
             }
         });
         ImageView imageView = (ImageView) rootView.findViewById(R.id.image_instantwin_result);
-        imageView.setImageResource(((InstantwinActivity) getActivity()).getStarLoseImage(drawResult.getEndIndex()));
+        imageView.setImageResource(((InstantwinActivity) getActivity()).getStarLoseImage(drawResult.getPrizeValue()));
         imageView.startAnimation(animation);
     }
 

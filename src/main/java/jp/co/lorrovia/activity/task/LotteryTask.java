@@ -79,24 +79,24 @@ public class LotteryTask<TParam, TProgress, TResult> extends BaseAsyncTask<TPara
 		// 抽選結果コード = 000、001の場合のみ
 		if (code.equals("000") || code.equals("001")) {
 			lotteryResult = new SearchOptions();
-			lotteryResult.setPageNumber(info.getInt("AFTER_STAR_POINT"));
-			lotteryResult.setPageCount(info.getInt("BEFORE_STAR_POINT"));
-			lotteryResult.setTotalCount(info.getInt("GET_STAR_POINT"));
-			lotteryResult.setHasMore(false);
+			lotteryResult.setAfterStarPoint(info.getInt("AFTER_STAR_POINT"));
+			lotteryResult.setBeforeStarPoint(info.getInt("BEFORE_STAR_POINT"));
+			lotteryResult.setEarnedStarPoint(info.getInt("GET_STAR_POINT"));
+			lotteryResult.setHasPrize(false);
 			if (info.has("LOTTERY_RESULT")) {
 				String prize = info.getString("LOTTERY_RESULT");
 				if (prize.startsWith("GET_PONTA_")) {
-					lotteryResult.setHasMore(true);
-					lotteryResult.setStartIndex(2);
-					lotteryResult.setEndIndex(Integer.parseInt(prize.replace("GET_PONTA_", "")));
+					lotteryResult.setHasPrize(true);
+					lotteryResult.setPrizeKind(2);
+					lotteryResult.setPrizeValue(Integer.parseInt(prize.replace("GET_PONTA_", "")));
 				} else if (prize.startsWith("GET_DOCOMO_")) {
-					lotteryResult.setHasMore(true);
-					lotteryResult.setStartIndex(2);
-					lotteryResult.setEndIndex(Integer.parseInt(prize.replace("GET_DOCOMO_", "")));
+					lotteryResult.setHasPrize(true);
+					lotteryResult.setPrizeKind(2);
+					lotteryResult.setPrizeValue(Integer.parseInt(prize.replace("GET_DOCOMO_", "")));
 				} else if (prize.startsWith("GET_STAR_")) {
-					lotteryResult.setHasMore(true);
-					lotteryResult.setStartIndex(1);
-					lotteryResult.setEndIndex(Integer.parseInt(prize.replace("GET_STAR_", "")));
+					lotteryResult.setHasPrize(true);
+					lotteryResult.setPrizeKind(1);
+					lotteryResult.setPrizeValue(Integer.parseInt(prize.replace("GET_STAR_", "")));
 				}
 			}
 			result = code.equals("001") ? "001" : "000";

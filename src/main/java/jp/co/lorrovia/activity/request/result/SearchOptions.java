@@ -1,77 +1,77 @@
 package jp.co.lorrovia.activity.request.result;
 
 /**
- * Plain holder of paging state. Everything starts at 0 or false, and nothing here keeps start, end
- * and the counts consistent with each other.
+ * Plain holder of a draw result. Everything starts at 0 or false, and nothing here keeps the prize
+ * and the star points consistent with each other.
  */
 public class SearchOptions {
 
-	/** 件数. */
-	private int totalCount;
+	/** 獲得スターポイント. */
+	private int earnedStarPoint;
 
-	/** 始点. */
-	private int startIndex;
+	/** 賞品の種別. */
+	private int prizeKind;
 
-	/** 終点. */
-	private int endIndex;
+	/** 賞品の値. */
+	private int prizeValue;
 
-	/** ページの件数 */
-	private int pageCount;
+	/** 抽選前のスターポイント */
+	private int beforeStarPoint;
 
-	/** ページ番号 */
-	private int pageNumber;
+	/** 抽選後のスターポイント */
+	private int afterStarPoint;
 
-	/** 次のページがあるか？ true: まだ読み込むデータが存在する。 false: 最後まで読み込み済 */
-	private boolean mHasMore;
+	/** 賞品に当選したか？ true: 当選 false: 賞品なし */
+	private boolean hasPrize;
 
-	public int getPageNumber() {
-		return pageNumber;
+	public int getAfterStarPoint() {
+		return afterStarPoint;
 	}
 
-	public void setPageNumber(int pageNumber) {
-		this.pageNumber = pageNumber;
+	public void setAfterStarPoint(int afterStarPoint) {
+		this.afterStarPoint = afterStarPoint;
 	}
 
 	/**
-	 * Pass true while more data remains to be read, and false once everything has been loaded.
+	 * Pass true when a prize was won, and false when there is none.
 	 */
-	public void setHasMore(boolean bool) {
-		this.mHasMore = bool;
+	public void setHasPrize(boolean bool) {
+		this.hasPrize = bool;
 	}
 
-	public int getPageCount() {
-		return pageCount;
+	public int getBeforeStarPoint() {
+		return beforeStarPoint;
 	}
 
-	public void setPageCount(int pageCount) {
-		this.pageCount = pageCount;
+	public void setBeforeStarPoint(int beforeStarPoint) {
+		this.beforeStarPoint = beforeStarPoint;
 	}
 
-	public int getTotalCount() {
-		return totalCount;
+	public int getEarnedStarPoint() {
+		return earnedStarPoint;
 	}
 
-	public void setTotalCount(int totalCount) {
-		this.totalCount = totalCount;
+	public void setEarnedStarPoint(int earnedStarPoint) {
+		this.earnedStarPoint = earnedStarPoint;
 	}
 
-	public void setStartIndex(int startIndex) {
-		this.startIndex = startIndex;
+	public void setPrizeKind(int prizeKind) {
+		this.prizeKind = prizeKind;
 	}
 
-	public boolean getHasMore() {
-		return mHasMore;
+	public boolean getHasPrize() {
+		return hasPrize;
 	}
 
-	public int getStartIndex() {
-		return startIndex;
+	public int getPrizeKind() {
+		return prizeKind;
 	}
 
-	public void setEndIndex(int endIndex) {
-		this.endIndex = endIndex;
+	public void setPrizeValue(int prizeValue) {
+		this.prizeValue = prizeValue;
 	}
 
-	public int getEndIndex() {
-		return endIndex;
+	public int getPrizeValue() {
+		return prizeValue;
 	}
 }
