@@ -214,8 +214,8 @@ public class InstantwinActivityTest {
 
         ArrayList<ResponseHolder> rows = new ArrayList<ResponseHolder>();
         ResponseHolder row = new ResponseHolder();
-        row.setBody("20240105120000");
-        row.setStatusCode(30);
+        row.setLotteryDate("20240105120000");
+        row.setPoint(30);
         rows.add(row);
         SQLiteDatabase db = DatabaseHelper.getInstance(iw).getWritableDatabase();
         new InstantwinHistoryDao().insertAll(db, rows);

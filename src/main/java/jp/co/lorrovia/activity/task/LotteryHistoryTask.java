@@ -83,8 +83,8 @@ public class LotteryHistoryTask<TParam, TProgress, TResult> extends BaseAsyncTas
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject item = list.getJSONObject(i);
 				ResponseHolder history = new ResponseHolder();
-				history.setBody(item.getString("LOTTERY_DATE"));
-				history.setStatusCode(item.getInt("GET_POINT"));
+				history.setLotteryDate(item.getString("LOTTERY_DATE"));
+				history.setPoint(item.getInt("GET_POINT"));
 				histories.add(history);
 			}
 		}

@@ -47,15 +47,15 @@ public class InstantwinHistoryDao {
 	}
 
 	/**
-	 * Body is bound to lottery_date and status code to point; a null body makes bindString throw.
+	 * The date is bound to lottery_date and the point to point; a null date makes bindString throw.
 	 */
 	public void insertAll(SQLiteDatabase db, ArrayList<ResponseHolder> holders) {
 		String sql = "insert into lws_instantwin_history(lottery_date, point ) values(?, ?)";
 		SQLiteStatement stmt = db.compileStatement(sql);
 		try {
 			for (ResponseHolder holder : holders) {
-				stmt.bindString(1, holder.getBody());
-				stmt.bindLong(2, holder.getStatusCode());
+				stmt.bindString(1, holder.getLotteryDate());
+				stmt.bindLong(2, holder.getPoint());
 
 				if (stmt.executeInsert() == -1) {
 					// Any failed row aborts the loop, leaving earlier rows inserted unless the

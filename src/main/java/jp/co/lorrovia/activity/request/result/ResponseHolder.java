@@ -1,15 +1,15 @@
 package jp.co.lorrovia.activity.request.result;
 
 /**
- * HTTPレスポンスを保持するクラス
+ * 抽選履歴の1件を保持するクラス
  */
 public class ResponseHolder {
 
-	/** レスポンスボディ */
-    private String body;
+	/** 抽選日 */
+    private String lotteryDate;
 
-    /** ステータスコード */
-    private int statusCode;
+    /** 獲得ポイント */
+    private int point;
 
     /**
      * コンストラクタ
@@ -18,36 +18,36 @@ public class ResponseHolder {
     }
 
     /**
-     * レスポンスボディを取得します.
-     * @return レスポンスボディ
+     * 抽選日を取得します.
+     * @return 抽選日
      */
-	public String getBody() {
-		return body;
+	public String getLotteryDate() {
+		return lotteryDate;
 	}
 
     /**
-     * レスポンスボディを設定します.
-     * @param body レスポンスボディ
+     * 抽選日を設定します.
+     * @param lotteryDate 抽選日
      */
-	public void setBody(String body) {
-		this.body = body;
+	public void setLotteryDate(String lotteryDate) {
+		this.lotteryDate = lotteryDate;
 	}
 
 	/**
-	 * ステータスコードを設定します.
-	 * @param statusCode ステータスコード
+	 * 獲得ポイントを設定します.
+	 * @param point 獲得ポイント
 	 */
-	public void setStatusCode(int statusCode) {
+	public void setPoint(int point) {
 		// No range check is made here, and the value stays 0 until it is set.
-		this.statusCode = statusCode;
+		this.point = point;
 	}
 
 	/**
-	 * ステータスコードを取得します.
-	 * @return ステータスコード
+	 * 獲得ポイントを取得します.
+	 * @return 獲得ポイント
 	 */
-	public int getStatusCode() {
-		return this.statusCode;
+	public int getPoint() {
+		return this.point;
 	}
 
 }
