@@ -43,9 +43,9 @@ public class FelicaApi {
 			// 起動パラメータをデコード
 			String uriForIntent = url.substring(markerPosition + execAppDelimiter.length());
 			byte[] uriSjis = hexToBytes(uriForIntent);
-			String uriUTF8 = new String(uriSjis, java.nio.charset.Charset.forName("Shift_JIS"));
+			String decodedUri = new String(uriSjis, java.nio.charset.Charset.forName("Shift_JIS"));
 
-			intent = buildIntent(uriUTF8);
+			intent = buildIntent(decodedUri);
 		}
 
 		return intent;
