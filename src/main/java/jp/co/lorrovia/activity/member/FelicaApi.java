@@ -172,8 +172,8 @@ public class FelicaApi {
 			@Override
 			protected Void doInBackground(Void... params) {
 				// The ID is left-padded with zeros to 20 characters before it is sent.
-				String lawsonIDNumber = org.apache.commons.lang3.StringUtils.leftPad(pontaId, 20, "0");
-				String url = withdrawUrl(lawsonIDNumber, cardKind);
+				String paddedPontaId = org.apache.commons.lang3.StringUtils.leftPad(pontaId, 20, "0");
+				String url = withdrawUrl(paddedPontaId, cardKind);
 				try {
 					response = HttpClient.fetchPage(url);
 				} catch (HttpResponseException e) {
@@ -234,8 +234,8 @@ public class FelicaApi {
 			String response;
 			@Override
 			protected Void doInBackground(Void... params) {
-				String lawsonIDNumber = org.apache.commons.lang3.StringUtils.leftPad(pontaId, 20, "0");
-				String url = registerUrl(lawsonIDNumber, uuid, deviceName, cardKind);
+				String paddedPontaId = org.apache.commons.lang3.StringUtils.leftPad(pontaId, 20, "0");
+				String url = registerUrl(paddedPontaId, uuid, deviceName, cardKind);
 				try {
 					response = HttpClient.fetchPage(url);
 				} catch (HttpResponseException e) {
