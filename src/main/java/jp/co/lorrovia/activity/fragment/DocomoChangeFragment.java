@@ -118,7 +118,7 @@ public class DocomoChangeFragment extends MobileDpointBaseFragment implements
     }
 
     @Override
-    public void openLogoutPage(String url) {
+    public void onWithdrawn(String url) {
         // 抜き処理完了: 解除済みと同じく登録または完了へ進む
         onAlreadyDone();
     }

@@ -225,7 +225,7 @@ public class LogoutFragment extends Fragment implements
                             HomeFragment.getSharedInstance(),
                             FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
                 }
-                // redirectUrl stays empty unless openLogoutPage set it, so the browser opens only
+                // redirectUrl stays empty unless onWithdrawn set it, so the browser opens only
                 // after a FeliCa logout-page redirect, and only while the screen is still shown.
                 if (redirectUrl.length() > 0 && isAdded()) {
                     // リダイレクトURLをブラウザで開く
@@ -300,7 +300,7 @@ public class LogoutFragment extends Fragment implements
     }
 
     @Override
-    public void openLogoutPage(String redirectUrl) {
+    public void onWithdrawn(String redirectUrl) {
         // The URL has to be stored before logout, because with push enabled resultListener opens
         // it only after the push task succeeds; without push logout opens it at once.
         this.redirectUrl = redirectUrl;

@@ -114,7 +114,7 @@ public class PontaChangeFragment extends MobilePontaBaseFragment
     }
 
     @Override
-    public void openLogoutPage(String url) {
+    public void onWithdrawn(String url) {
         // 抜き処理完了: 解除済みと同じく登録または完了へ進む
         onAlreadyDone();
     }

@@ -26,7 +26,7 @@ public class FelicaApi {
 
 	public interface FelicaWithdrawListener {
 		public void onAlreadyDone();
-		public void openLogoutPage(String startUpUrl);
+		public void onWithdrawn(String logoutUrl);
 		public void onFailure(String result, int cardKind);
 	}
 
@@ -197,17 +197,17 @@ public class FelicaApi {
 				try {
 					JSONObject json = new JSONObject(response);
 					String resultCode = json.getString("resultCode");
-					// 000 opens a logout page chosen by card kind, only kind 2 taking the second
+					// 000 passes on a logout page chosen by card kind, only kind 2 taking the second
 					// page; 100 means already withdrawn; any other code is a failure.
 					switch (resultCode) {
 						case "000":
 							// 抜き処理完了
 							if(cardKind != 2) {
 								// ポイントカードの場合
-								withdrawListener.openLogoutPage("https://data.store.example/app/mobile-card/logout_ponta.html");
+								withdrawListener.onWithdrawn("https://data.store.example/app/mobile-card/logout_ponta.html");
 							} else {
 								// dポイントカードの場合
-								withdrawListener.openLogoutPage("https://data.store.example/app/mobile-card/logout_dpoint.html");
+								withdrawListener.onWithdrawn("https://data.store.example/app/mobile-card/logout_dpoint.html");
 							}
 							break;
 						case "100":

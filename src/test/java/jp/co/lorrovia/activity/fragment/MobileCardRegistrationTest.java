@@ -191,7 +191,7 @@ public class MobileCardRegistrationTest {
             }
 
             @Override
-            public void openLogoutPage(String url) {
+            public void onWithdrawn(String url) {
                 failures.add(url);
             }
 
