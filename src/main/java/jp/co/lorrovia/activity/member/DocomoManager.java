@@ -132,14 +132,14 @@ public class DocomoManager {
     /**
      * docomoIDをプリファレンスに保存する。
      *
-     * @param encryptedDocomoId 保存するdocomoID
+     * @param docomoId 保存するdocomoID
      */
-    public void setDocomoId(final String encryptedDocomoId) {
+    public void setDocomoId(final String docomoId) {
         // No removal happens first here, unlike setDocomoPoint, so a failed encryption keeps the
         // previously stored ID.
         try {
             final SharedPreferences.Editor editor = preferences.edit();
-            editor.putString("lws_docomo_id_enc2", CipherHelper.encryptToHex(context, encryptedDocomoId));
+            editor.putString("lws_docomo_id_enc2", CipherHelper.encryptToHex(context, docomoId));
             editor.commit();
         } catch (final Exception e) {
             AppLog.logDebug("DOCOMO_ID暗号化に失敗");

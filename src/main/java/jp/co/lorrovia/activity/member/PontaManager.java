@@ -132,14 +132,14 @@ public class PontaManager {
     /**
      * pontaIDをプリファレンスに保存する。
      *
-     * @param encryptedPontaId 保存するpontaID
+     * @param pontaId 保存するpontaID
      */
-    public void setPontaId(final String encryptedPontaId) {
+    public void setPontaId(final String pontaId) {
         // No removal happens first here, unlike setPontaPoint, so a failed encryption keeps the
         // previously stored ID.
         try {
             final SharedPreferences.Editor editor = preferences.edit();
-            editor.putString("lws_ponta_id_enc2", CipherHelper.encryptToHex(context, encryptedPontaId));
+            editor.putString("lws_ponta_id_enc2", CipherHelper.encryptToHex(context, pontaId));
             editor.commit();
         } catch (final Exception e) {
             AppLog.logDebug("PONTA_ID暗号化に失敗");
