@@ -342,8 +342,7 @@ public class LwsManager {
      */
     public void setLwsId(final String lwsId) {
         // Encryption happens in storeEncryptedLwsId; the value passed in is plain text.
-        final String encryptLwsId = lwsId;
-        storeEncryptedLwsId(encryptLwsId);
+        storeEncryptedLwsId(lwsId);
     }
 
     /**
@@ -361,8 +360,7 @@ public class LwsManager {
      * lwsパスワードを暗号化して保存する
      */
     public void setLwsPassword(final String lwsPassword) {
-        final String encryptLwsPassword = lwsPassword;
-        storeEncryptedLwsPassword(encryptLwsPassword);
+        storeEncryptedLwsPassword(lwsPassword);
 
     }
 
@@ -483,8 +481,7 @@ public class LwsManager {
      * Lid Sysを暗号化して保存する
      */
     public void setLidSys(String lidSys) {
-        String encryptLidSys = lidSys;
-        storeEncryptedLidSys(encryptLidSys);
+        storeEncryptedLidSys(lidSys);
     }
 
     /**
