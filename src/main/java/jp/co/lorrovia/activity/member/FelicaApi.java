@@ -26,7 +26,7 @@ public class FelicaApi {
 
 	public interface FelicaWithdrawListener {
 		public void onAlreadyDone();
-		public void openLogoutPage(String startUpUrl);
+		public void onWithdrawn(String logoutUrl);
 		public void onFailure(String result, int cardKind);
 	}
 
@@ -43,9 +43,9 @@ public class FelicaApi {
 			// 起動パラメータをデコード
 			String uriForIntent = url.substring(markerPosition + execAppDelimiter.length());
 			byte[] uriSjis = hexToBytes(uriForIntent);
-			String uriUTF8 = new String(uriSjis, java.nio.charset.Charset.forName("Shift_JIS"));
+			String decodedUri = new String(uriSjis, java.nio.charset.Charset.forName("Shift_JIS"));
 
-			intent = buildIntent(uriUTF8);
+			intent = buildIntent(decodedUri);
 		}
 
 		return intent;
@@ -172,8 +172,8 @@ public class FelicaApi {
 			@Override
 			protected Void doInBackground(Void... params) {
 				// The ID is left-padded with zeros to 20 characters before it is sent.
-				String lawsonIDNumber = org.apache.commons.lang3.StringUtils.leftPad(pontaId, 20, "0");
-				String url = withdrawUrl(lawsonIDNumber, cardKind);
+				String paddedPontaId = org.apache.commons.lang3.StringUtils.leftPad(pontaId, 20, "0");
+				String url = withdrawUrl(paddedPontaId, cardKind);
 				try {
 					response = HttpClient.fetchPage(url);
 				} catch (HttpResponseException e) {
@@ -197,17 +197,17 @@ public class FelicaApi {
 				try {
 					JSONObject json = new JSONObject(response);
 					String resultCode = json.getString("resultCode");
-					// 000 opens a logout page chosen by card kind, only kind 2 taking the second
+					// 000 passes on a logout page chosen by card kind, only kind 2 taking the second
 					// page; 100 means already withdrawn; any other code is a failure.
 					switch (resultCode) {
 						case "000":
 							// 抜き処理完了
 							if(cardKind != 2) {
 								// ポイントカードの場合
-								withdrawListener.openLogoutPage("https://data.store.example/app/mobile-card/logout_ponta.html");
+								withdrawListener.onWithdrawn("https://data.store.example/app/mobile-card/logout_ponta.html");
 							} else {
 								// dポイントカードの場合
-								withdrawListener.openLogoutPage("https://data.store.example/app/mobile-card/logout_dpoint.html");
+								withdrawListener.onWithdrawn("https://data.store.example/app/mobile-card/logout_dpoint.html");
 							}
 							break;
 						case "100":
@@ -234,8 +234,8 @@ public class FelicaApi {
 			String response;
 			@Override
 			protected Void doInBackground(Void... params) {
-				String lawsonIDNumber = org.apache.commons.lang3.StringUtils.leftPad(pontaId, 20, "0");
-				String url = registerUrl(lawsonIDNumber, uuid, deviceName, cardKind);
+				String paddedPontaId = org.apache.commons.lang3.StringUtils.leftPad(pontaId, 20, "0");
+				String url = registerUrl(paddedPontaId, uuid, deviceName, cardKind);
 				try {
 					response = HttpClient.fetchPage(url);
 				} catch (HttpResponseException e) {
