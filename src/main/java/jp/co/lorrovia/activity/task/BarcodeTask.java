@@ -96,15 +96,15 @@ public class BarcodeTask<T extends Context> extends BaseAsyncTask<Void, Void, Bi
 	/* 会員証提示履歴を作成する。 */
 	private TicketDetail createDisplayLog() {
 		TicketDetail detail = new TicketDetail();
-		detail.setTitle(DateUtils.formatDateWithPattern(new Date(), "yyyyMMddHHmmssSSS"));
-		detail.setStartDate("2");
-		detail.setEndDate(Build.VERSION.RELEASE);
-		detail.setPrice(AppUtils.getVersionName(context));
-		detail.setPriceTag(Build.MODEL);
-		detail.setMaker("1");
-		detail.setNote(LwsManager.getInstance(context).getEncryptedLidSys());
-		detail.setBody(memberId);
-		detail.setImageUrl(isDpoint ? "2" : "1");
+		detail.setDisplayDatetime(DateUtils.formatDateWithPattern(new Date(), "yyyyMMddHHmmssSSS"));
+		detail.setOsCategory("2");
+		detail.setOsVersion(Build.VERSION.RELEASE);
+		detail.setAppVersion(AppUtils.getVersionName(context));
+		detail.setDeviceName(Build.MODEL);
+		detail.setSendType("1");
+		detail.setEncryptLidSys(LwsManager.getInstance(context).getEncryptedLidSys());
+		detail.setKaiId(memberId);
+		detail.setKaiKind(isDpoint ? "2" : "1");
 		return detail;
 	}
 

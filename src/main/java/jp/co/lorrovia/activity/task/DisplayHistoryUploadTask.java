@@ -120,15 +120,15 @@ public class DisplayHistoryUploadTask<TParam, TProgress, TResult> extends BaseAs
                     JSONArray displayHistoryArray = new JSONArray();
                     for (TicketDetail item : historyItems) {
                         JSONObject itemData = new JSONObject();
-                        itemData.put("DISPLAY_DATETIME", item.getTitle());
-                        itemData.put("OS_CATEGORY", item.getStartDate());
-                        itemData.put("OS_VERSION", item.getEndDate());
-                        itemData.put("APP_VERSION", item.getPrice());
-                        itemData.put("DEVICE_NAME", item.getPriceTag());
-                        itemData.put("SEND_TYPE", item.getMaker());
-                        itemData.put("", item.getNote());
-                        itemData.put("", item.getBody());
-                        itemData.put("", item.getImageUrl());
+                        itemData.put("DISPLAY_DATETIME", item.getDisplayDatetime());
+                        itemData.put("OS_CATEGORY", item.getOsCategory());
+                        itemData.put("OS_VERSION", item.getOsVersion());
+                        itemData.put("APP_VERSION", item.getAppVersion());
+                        itemData.put("DEVICE_NAME", item.getDeviceName());
+                        itemData.put("SEND_TYPE", item.getSendType());
+                        itemData.put("", item.getEncryptLidSys());
+                        itemData.put("", item.getKaiId());
+                        itemData.put("", item.getKaiKind());
                         displayHistoryArray.put(itemData);
                     }
                     postDataBean.put("SEND_DATA",displayHistoryArray);
@@ -165,7 +165,7 @@ public class DisplayHistoryUploadTask<TParam, TProgress, TResult> extends BaseAs
                 	ArrayList<TicketDetail> saveData = new ArrayList<TicketDetail>();
                     for (TicketDetail item : historyItems) {
                         if (item.getId() == -1) {
-                            item.setMaker("2");
+                            item.setSendType("2");
                             saveData.add(item);
                         }
                     }

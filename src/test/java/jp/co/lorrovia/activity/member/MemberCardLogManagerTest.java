@@ -43,15 +43,15 @@ public class MemberCardLogManagerTest {
     private static TicketDetail record(long id) {
         TicketDetail detail = new TicketDetail();
         detail.setId(id);
-        detail.setTitle("2026010100000000" + id);
-        detail.setStartDate("2");
-        detail.setEndDate("15");
-        detail.setPrice("1.0.0");
-        detail.setPriceTag("robolectric");
-        detail.setMaker("1");
-        detail.setNote("");
-        detail.setBody("1234567890123");
-        detail.setImageUrl("1");
+        detail.setDisplayDatetime("2026010100000000" + id);
+        detail.setOsCategory("2");
+        detail.setOsVersion("15");
+        detail.setAppVersion("1.0.0");
+        detail.setDeviceName("robolectric");
+        detail.setSendType("1");
+        detail.setEncryptLidSys("");
+        detail.setKaiId("1234567890123");
+        detail.setKaiKind("1");
         return detail;
     }
 

@@ -71,14 +71,14 @@ public class BarcodeTaskTest {
         assertEquals(BarcodeTask.Listener.Result.RESULT_OK, results.get(0));
         TicketDetail record = (TicketDetail) results.get(1);
         assertEquals(-1L, record.getId().longValue());
-        assertTrue(record.getTitle().matches("\\d{17}"));
-        assertEquals("2", record.getStartDate());
-        assertEquals(Build.VERSION.RELEASE, record.getEndDate());
-        assertEquals("1.0.0", record.getPrice());
-        assertEquals("1", record.getMaker());
-        assertEquals("a1b2", record.getNote());
-        assertEquals("9876543210987", record.getBody());
-        assertEquals("2", record.getImageUrl());
+        assertTrue(record.getDisplayDatetime().matches("\\d{17}"));
+        assertEquals("2", record.getOsCategory());
+        assertEquals(Build.VERSION.RELEASE, record.getOsVersion());
+        assertEquals("1.0.0", record.getAppVersion());
+        assertEquals("1", record.getSendType());
+        assertEquals("a1b2", record.getEncryptLidSys());
+        assertEquals("9876543210987", record.getKaiId());
+        assertEquals("2", record.getKaiKind());
 
         // 番号がなければ描けず、記録も作らない
         results.clear();

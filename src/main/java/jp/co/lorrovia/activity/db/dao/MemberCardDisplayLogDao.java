@@ -61,25 +61,24 @@ public class MemberCardDisplayLogDao {
 	}
 
 	/**
-	 * Fields of TicketDetail are reused to carry the log columns in order: title is
-	 * display_datetime, startDate os_category, through imageUrl as kai_kind.
+	 * Fields of TicketDetail carry the log columns in order, display_datetime through kai_kind.
 	 */
 	public void insertAll(SQLiteDatabase db, ArrayList<TicketDetail> tickets) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 		String sql = "insert into member_card_display_logs(display_datetime, os_category, os_version, app_version, device_name, send_type, encrypt_lid_sys, kai_id,kai_kind) values(?, ?, ?, ?, ?, ?, ?, ?, ?)";
 		SQLiteStatement stmt = db.compileStatement(sql);
 		try {
 			for (TicketDetail ticketDetail : tickets) {
-				stmt.bindString(1, ticketDetail.getTitle());
-				stmt.bindString(2, ticketDetail.getStartDate());
+				stmt.bindString(1, ticketDetail.getDisplayDatetime());
+				stmt.bindString(2, ticketDetail.getOsCategory());
 				// bindString throws on null even though os_version allows NULL.
-				stmt.bindString(3, ticketDetail.getEndDate());
-				stmt.bindString(4, ticketDetail.getPrice());
-				stmt.bindString(5, ticketDetail.getPriceTag());
-				stmt.bindString(6, ticketDetail.getMaker());
-				stmt.bindString(7, ticketDetail.getNote());
+				stmt.bindString(3, ticketDetail.getOsVersion());
+				stmt.bindString(4, ticketDetail.getAppVersion());
+				stmt.bindString(5, ticketDetail.getDeviceName());
+				stmt.bindString(6, ticketDetail.getSendType());
+				stmt.bindString(7, ticketDetail.getEncryptLidSys());
 				// kai_id is encrypted to hex before storage; loadAll decrypts it.
-				stmt.bindString(8, CipherHelper.encryptToHex(context, ticketDetail.getBody()));
-				stmt.bindString(9, ticketDetail.getImageUrl());
+				stmt.bindString(8, CipherHelper.encryptToHex(context, ticketDetail.getKaiId()));
+				stmt.bindString(9, ticketDetail.getKaiKind());
 
 				if (stmt.executeInsert() == -1) {
 					// A failed insert stops the loop; earlier rows stay unless the caller uses a
@@ -93,7 +92,7 @@ public class MemberCardDisplayLogDao {
 	}
 
 	/**
-	 * Oldest first by display_datetime; created_at is returned through setCapacity and kai_id is
+	 * Oldest first by display_datetime; created_at is returned through setCreatedAt and kai_id is
 	 * decrypted per row.
 	 */
 	public ArrayList<TicketDetail> loadAll(SQLiteDatabase db) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
@@ -118,16 +117,16 @@ public class MemberCardDisplayLogDao {
 			while (cursor.isAfterLast() == false) {
 				TicketDetail ticketDB = new TicketDetail();
 				ticketDB.setId(Long.valueOf(cursor.getLong(columnIndexId)));
-				ticketDB.setTitle(cursor.getString(columnIndexDisplayDatetime));
-				ticketDB.setStartDate(cursor.getString(columnIndexOsCategory));
-				ticketDB.setEndDate(cursor.getString(columnIndexOsVersion));
-				ticketDB.setPrice(cursor.getString(columnIndexAppVersion));
-				ticketDB.setPriceTag(cursor.getString(columnIndexDeviceName));
-				ticketDB.setMaker(cursor.getString(columnIndexSendType));
-				ticketDB.setNote(cursor.getString(columnIndexEncryptLidSys));
-				ticketDB.setBody(CipherHelper.decryptHex(context, cursor.getString(columnIndexKaiId)));
-				ticketDB.setImageUrl(cursor.getString(columnIndexKaiKind));
-				ticketDB.setCapacity(cursor.getString(columnIndexCreatedAt));
+				ticketDB.setDisplayDatetime(cursor.getString(columnIndexDisplayDatetime));
+				ticketDB.setOsCategory(cursor.getString(columnIndexOsCategory));
+				ticketDB.setOsVersion(cursor.getString(columnIndexOsVersion));
+				ticketDB.setAppVersion(cursor.getString(columnIndexAppVersion));
+				ticketDB.setDeviceName(cursor.getString(columnIndexDeviceName));
+				ticketDB.setSendType(cursor.getString(columnIndexSendType));
+				ticketDB.setEncryptLidSys(cursor.getString(columnIndexEncryptLidSys));
+				ticketDB.setKaiId(CipherHelper.decryptHex(context, cursor.getString(columnIndexKaiId)));
+				ticketDB.setKaiKind(cursor.getString(columnIndexKaiKind));
+				ticketDB.setCreatedAt(cursor.getString(columnIndexCreatedAt));
 				tickets.add(ticketDB);
 				cursor.moveToNext();
 			}

@@ -1,32 +1,32 @@
 package jp.co.lorrovia.activity.ticket.model;
 
 /**
- * Holds display strings for one ticket; capacity has a setter but no getter, so it can be stored
+ * Holds one member card display log row; createdAt has a setter but no getter, so it can be stored
  * but not read back through this class.
  */
 public class TicketDetail {
 
     private Long id;
 
-    private String title;
+    private String displayDatetime;
 
-    private String startDate;
+    private String osCategory;
 
-    private String endDate;
+    private String osVersion;
 
-    private String price;
+    private String appVersion;
 
-    private String priceTag;
+    private String deviceName;
 
-    private String maker;
+    private String sendType;
 
-    private String note;
+    private String encryptLidSys;
 
-    private String body;
+    private String kaiId;
 
-    private String imageUrl;
+    private String kaiKind;
 
-    private String capacity;
+    private String createdAt;
 
     public TicketDetail() {
         // -1 stands for an id not yet assigned; a new instance never starts with a null id.
@@ -41,80 +41,80 @@ public class TicketDetail {
         this.id = id;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setDisplayDatetime(String displayDatetime) {
+        this.displayDatetime = displayDatetime;
     }
 
-    public String getTitle() {
-        return title;
+    public String getDisplayDatetime() {
+        return displayDatetime;
     }
 
-    public void setStartDate(String startDate) {
-        this.startDate = startDate;
+    public void setOsCategory(String osCategory) {
+        this.osCategory = osCategory;
     }
 
-    public String getStartDate() {
-        return startDate;
+    public String getOsCategory() {
+        return osCategory;
     }
 
-    public void setEndDate(String endDate) {
-        this.endDate = endDate;
+    public void setOsVersion(String osVersion) {
+        this.osVersion = osVersion;
     }
 
-    public String getEndDate() {
-        return endDate;
+    public String getOsVersion() {
+        return osVersion;
     }
 
-    public void setPrice(String price) {
-        this.price = price;
+    public void setAppVersion(String appVersion) {
+        this.appVersion = appVersion;
     }
 
-    public String getPrice() {
-        return price;
+    public String getAppVersion() {
+        return appVersion;
     }
 
-    public void setPriceTag(String priceTag) {
-        this.priceTag = priceTag;
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
     }
 
-    public String getPriceTag() {
-        return priceTag;
+    public String getDeviceName() {
+        return deviceName;
     }
 
-    public void setMaker(String maker) {
-        this.maker = maker;
+    public void setSendType(String sendType) {
+        this.sendType = sendType;
     }
 
-    public String getMaker() {
-        return maker;
+    public String getSendType() {
+        return sendType;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setEncryptLidSys(String encryptLidSys) {
+        this.encryptLidSys = encryptLidSys;
     }
 
-    public String getNote() {
-        return note;
+    public String getEncryptLidSys() {
+        return encryptLidSys;
     }
 
-    public void setBody(String body) {
-        this.body = body;
+    public void setKaiId(String kaiId) {
+        this.kaiId = kaiId;
     }
 
-    public String getBody() {
-        return body;
+    public String getKaiId() {
+        return kaiId;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setKaiKind(String kaiKind) {
+        this.kaiKind = kaiKind;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getKaiKind() {
+        return kaiKind;
     }
 
-    public void setCapacity(String capacity) {
-        this.capacity = capacity;
+    public void setCreatedAt(String createdAt) {
+        this.createdAt = createdAt;
     }
 
 }
