@@ -217,25 +217,23 @@ public class StampFragment extends Fragment implements View.OnClickListener, Clo
             TextView maxStamp = (TextView) item.findViewById(R.id.max_stamp_num);
             TextView copyright = (TextView) item.findViewById(R.id.stamp_copyright);
 
-            title.setText(product.getProductName());
-            // The product fields are reused for stamp data: kana and category hold the grant start
-            // and end dates, price the exchange date.
+            title.setText(product.getCampaignName());
             grantPeriod.setText(String.format("%s ~ %s",
-                    DateUtils.formatSlashYearDate(product.getProductKana()), DateUtils.formatSlashYearDate(product
-                            .getCategory())));
+                    DateUtils.formatSlashYearDate(product.getGrantStart()), DateUtils.formatSlashYearDate(product
+                            .getGrantEnd())));
             exchangePeriod.setText(String.format(getString(R.string.stamp_exchange_text_format),
-                    DateUtils.formatSlashYearDate(product.getPrice())));
-            giftName.setText(product.getDescription());
-            copyright.setText(product.getExpiryDate());
-            currentStamp.setText(String.valueOf(product.getSortOrder()));
-            maxStamp.setText(String.format(getString(R.string.stamp_max_stamp_num_format), product.getStock()));
+                    DateUtils.formatSlashYearDate(product.getExchangeEnd())));
+            giftName.setText(product.getGiftName());
+            copyright.setText(product.getCopyright());
+            currentStamp.setText(String.valueOf(product.getStampNum()));
+            maxStamp.setText(String.format(getString(R.string.stamp_max_stamp_num_format), product.getMaxStampNum()));
 
             //必要な台紙の数を算出
             int stampSheetNum = 1;
             // Ten stamps fit on one sheet. For 23 stamps: 23→13→3, giving 3 sheets with 3 stamps
             // on the last; exactly 10 stays at 1 sheet with 10 shown, and 0 or less gives 1 sheet
             // with none shown.
-            int stampNum = product.getSortOrder();
+            int stampNum = product.getStampNum();
             if (stampNum > 10) {
                 do {
                     stampSheetNum += 1;
@@ -277,16 +275,16 @@ public class StampFragment extends Fragment implements View.OnClickListener, Clo
             for (int i = 1; i <= 10; i++) {
                 final ImageView stampImage = (ImageView) item.findViewById(getResources().getIdentifier(
                         String.format("stamp_image_%d", i), "id", getActivity().getPackageName()));
-                if (ImageCache.getBitmap(product.getThumbnailUrl()) == null) {
+                if (ImageCache.getBitmap(product.getStampImageUrl()) == null) {
                     new BitmapLoader() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap) {
                             super.onBitmapLoaded(bitmap);
                             stampImage.setImageBitmap(bitmap);
                         }
-                    }.load(getActivity(), product.getThumbnailUrl());
+                    }.load(getActivity(), product.getStampImageUrl());
                 } else {
-                    stampImage.setImageBitmap(ImageCache.getBitmap(product.getThumbnailUrl()));
+                    stampImage.setImageBitmap(ImageCache.getBitmap(product.getStampImageUrl()));
                 }
                 // Only the first stampNum slots, the stamps on the last sheet, are made visible;
                 // the rest keep their layout visibility.
@@ -303,7 +301,7 @@ public class StampFragment extends Fragment implements View.OnClickListener, Clo
                     if (((MainTabActivity) getActivity()).isNetworkConnected()) {
                         Intent intent = new Intent(getActivity(), StampPrivilegeActivity.class);
                         //スタンプ特典画面用URLを追加
-                        intent.putExtra("URL", product.getReleaseDate());
+                        intent.putExtra("URL", product.getPrivilegeUrl());
                         getActivity().startActivityForResult(intent, 1004);
                         getActivity().overridePendingTransition(0, 0);
                     } else {

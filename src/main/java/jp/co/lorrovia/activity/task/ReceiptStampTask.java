@@ -70,7 +70,7 @@ public class ReceiptStampTask<TParam, TProgress, TResult> extends BaseAsyncTask<
 
 	/**
 	 * レスポンスの解析。
-	 * 企画ごとのスタンプ情報をProductDtoに詰める（商品名 = 企画名、カナ・カテゴリ = 付与期間、価格 = 交換期限）。
+	 * 企画ごとのスタンプ情報をProductDtoに詰める。
 	 * @param s レスポンス
 	 * @return 結果コード
 	 * @throws JSONException JSON解析例外
@@ -84,18 +84,18 @@ public class ReceiptStampTask<TParam, TProgress, TResult> extends BaseAsyncTask<
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject item = list.getJSONObject(i);
 				ProductDto product = new ProductDto();
-				product.setProductCode(item.getString("KIKAKU_ID"));
-				product.setProductName(item.getString("KIKAKU_NAME"));
-				product.setProductKana(item.getString("GRANT_START"));
-				product.setCategory(item.getString("GRANT_END"));
-				product.setPrice(item.getString("EXCHANGE_END"));
-				product.setDescription(item.getString("GIFT_NAME"));
-				product.setExpiryDate(item.getString("COPYRIGHT"));
-				product.setSortOrder(item.getInt("STAMP_NUM"));
-				product.setStock(item.getInt("MAX_STAMP_NUM"));
+				product.setCampaignId(item.getString("KIKAKU_ID"));
+				product.setCampaignName(item.getString("KIKAKU_NAME"));
+				product.setGrantStart(item.getString("GRANT_START"));
+				product.setGrantEnd(item.getString("GRANT_END"));
+				product.setExchangeEnd(item.getString("EXCHANGE_END"));
+				product.setGiftName(item.getString("GIFT_NAME"));
+				product.setCopyright(item.getString("COPYRIGHT"));
+				product.setStampNum(item.getInt("STAMP_NUM"));
+				product.setMaxStampNum(item.getInt("MAX_STAMP_NUM"));
 				product.setImageUrl(item.getString("SHEET_IMAGE_URL"));
-				product.setThumbnailUrl(item.getString("STAMP_IMAGE_URL"));
-				product.setReleaseDate(item.getString("PRIVILEGE_URL"));
+				product.setStampImageUrl(item.getString("STAMP_IMAGE_URL"));
+				product.setPrivilegeUrl(item.getString("PRIVILEGE_URL"));
 				products.add(product);
 			}
 		}

@@ -124,16 +124,16 @@ public class StampFragmentTest {
         main = TestSupport.startMain();
         tab(R.id.button_stamp);
         ProductDto campaign = new ProductDto();
-        campaign.setProductName("春のスタンプ");
-        campaign.setProductKana("20240301000000");
-        campaign.setCategory("20240331235959");
-        campaign.setPrice("20240430235959");
-        campaign.setDescription("お茶1本");
-        campaign.setSortOrder(23);
-        campaign.setStock(30);
+        campaign.setCampaignName("春のスタンプ");
+        campaign.setGrantStart("20240301000000");
+        campaign.setGrantEnd("20240331235959");
+        campaign.setExchangeEnd("20240430235959");
+        campaign.setGiftName("お茶1本");
+        campaign.setStampNum(23);
+        campaign.setMaxStampNum(30);
         campaign.setImageUrl("http://www.store.example/app/pickup/img/p01.png");
-        campaign.setThumbnailUrl("http://www.store.example/app/pickup/img/p02.png");
-        campaign.setReleaseDate("https://www.store.example/campaign/1/");
+        campaign.setStampImageUrl("http://www.store.example/app/pickup/img/p02.png");
+        campaign.setPrivilegeUrl("https://www.store.example/campaign/1/");
         ArrayList<ProductDto> campaigns = new ArrayList<ProductDto>();
         campaigns.add(campaign);
         // ReceiptStampTask は隠し値のためここでは結果を得られないので、タスクが結果を渡すリスナーへ取得成功時の結果を渡す

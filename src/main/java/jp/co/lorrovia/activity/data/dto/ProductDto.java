@@ -5,110 +5,110 @@ package jp.co.lorrovia.activity.data.dto;
  */
 public class ProductDto {
 
-    /** 商品コード */
-    private String productCode;
-    /** 商品名 */
-    private String productName;
-    /** 商品名カナ */
-    private String productKana;
-    /** カテゴリ */
-    private String category;
+    /** 企画ID */
+    private String campaignId;
+    /** 企画名 */
+    private String campaignName;
+    /** 付与開始日 */
+    private String grantStart;
+    /** 付与終了日 */
+    private String grantEnd;
     /** ブランド */
     private String brand;
-    /** 価格 */
-    private String price;
-    /** 在庫数 */
-    private int stock;
-    /** 商品説明 */
-    private String description;
+    /** 交換期限 */
+    private String exchangeEnd;
+    /** 最大スタンプ数 */
+    private int maxStampNum;
+    /** 景品名 */
+    private String giftName;
     /** 画像URL */
     private String imageUrl;
-    /** サムネイルURL */
-    private String thumbnailUrl;
-    /** 発売日 */
-    private String releaseDate;
-    /** 有効期限 */
-    private String expiryDate;
-    /** ソート順 */
-    private int sortOrder;
+    /** スタンプ画像URL */
+    private String stampImageUrl;
+    /** 特典URL */
+    private String privilegeUrl;
+    /** コピーライト */
+    private String copyright;
+    /** スタンプ数 */
+    private int stampNum;
 
     /**
-     *	商品名の取得
+     *	企画名の取得
      *
      */
-    public String getProductName() {
-        return productName;
+    public String getCampaignName() {
+        return campaignName;
     }
     /**
-     * Stock is stored as given, and negative values are not rejected.
+     * The maximum stamp count is stored as given, and negative values are not rejected.
      */
-    public void setStock(int stock) {
-        this.stock = stock;
+    public void setMaxStampNum(int maxStampNum) {
+        this.maxStampNum = maxStampNum;
     }
 
     /**
-     *	商品コードの設定
-     * @param productCode
+     *	企画IDの設定
+     * @param campaignId
      */
-    public void setProductCode(String productCode) {
-        this.productCode = productCode;
+    public void setCampaignId(String campaignId) {
+        this.campaignId = campaignId;
     }
 
     /**
-     *	商品名カナの取得
+     *	付与開始日の取得
      */
-    public String getProductKana() {
-        return productKana;
+    public String getGrantStart() {
+        return grantStart;
     }
 
     /**
-     *	ソート順設定
-     * @param sortOrder
+     *	スタンプ数設定
+     * @param stampNum
      */
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setStampNum(int stampNum) {
+        this.stampNum = stampNum;
     }
 
     /**
-     *	商品名設定
-     * @param productName
+     *	企画名設定
+     * @param campaignName
      */
-    public void setProductName(String productName) {
-        this.productName = productName;
+    public void setCampaignName(String campaignName) {
+        this.campaignName = campaignName;
     }
-    public String getCategory() {
-        return category;
-    }
-
-    /**
-     *	商品名カナ
-     * @param productKana
-     */
-    public void setProductKana(String productKana) {
-        this.productKana = productKana;
+    public String getGrantEnd() {
+        return grantEnd;
     }
 
     /**
-     *	価格
+     *	付与開始日
+     * @param grantStart
      */
-    public String getPrice() {
-        return price;
+    public void setGrantStart(String grantStart) {
+        this.grantStart = grantStart;
     }
 
     /**
-     *	カテゴリ
-     * @param category
+     *	交換期限
      */
-
-    public void setCategory(String category) {
-        this.category = category;
+    public String getExchangeEnd() {
+        return exchangeEnd;
     }
 
     /**
-     *	在庫数の取得
+     *	付与終了日
+     * @param grantEnd
      */
-    public int getStock() {
-        return stock;
+
+    public void setGrantEnd(String grantEnd) {
+        this.grantEnd = grantEnd;
+    }
+
+    /**
+     *	最大スタンプ数の取得
+     */
+    public int getMaxStampNum() {
+        return maxStampNum;
     }
 
     /**
@@ -120,18 +120,18 @@ public class ProductDto {
     }
 
     /**
-     *	商品説明の取得
+     *	景品名の取得
      */
-    public String getDescription() {
-        return description;
+    public String getGiftName() {
+        return giftName;
     }
 
     /**
-     *	価格設定
-     * @param price
+     *	交換期限設定
+     * @param exchangeEnd
      */
-    public void setPrice(String price) {
-        this.price = price;
+    public void setExchangeEnd(String exchangeEnd) {
+        this.exchangeEnd = exchangeEnd;
     }
 
     /**
@@ -142,18 +142,18 @@ public class ProductDto {
     }
 
     /**
-     *	商品説明
-     * @param description
+     *	景品名
+     * @param giftName
      */
-    public void setDescription(String description) {
-        this.description = description;
+    public void setGiftName(String giftName) {
+        this.giftName = giftName;
     }
 
     /**
-     *	サムネイルURL取得
+     *	スタンプ画像URL取得
      */
-    public String getThumbnailUrl() {
-        return thumbnailUrl;
+    public String getStampImageUrl() {
+        return stampImageUrl;
     }
 
     /**
@@ -165,47 +165,47 @@ public class ProductDto {
     }
 
     /**
-     *	発売日取得
+     *	特典URL取得
      */
-    public String getReleaseDate() {
-        return releaseDate;
+    public String getPrivilegeUrl() {
+        return privilegeUrl;
     }
 
     /**
-     *	サムネイルURL設定
-     * @param thumbnailUrl
+     *	スタンプ画像URL設定
+     * @param stampImageUrl
      */
-    public void setThumbnailUrl(String thumbnailUrl) {
-        this.thumbnailUrl = thumbnailUrl;
+    public void setStampImageUrl(String stampImageUrl) {
+        this.stampImageUrl = stampImageUrl;
     }
 
     /**
-     *	有効期限の取得
+     *	コピーライトの取得
      */
-    public String getExpiryDate() {
-        return expiryDate;
+    public String getCopyright() {
+        return copyright;
     }
 
     /**
-     *	発売日設定
-     * @param releaseDate
+     *	特典URL設定
+     * @param privilegeUrl
      */
-    public void setReleaseDate(String releaseDate) {
-        this.releaseDate = releaseDate;
+    public void setPrivilegeUrl(String privilegeUrl) {
+        this.privilegeUrl = privilegeUrl;
     }
 
     /**
-     *	ソート順取得
+     *	スタンプ数取得
      */
-    public int getSortOrder() {
-        return sortOrder;
+    public int getStampNum() {
+        return stampNum;
     }
 
     /**
-     *	有効期限設定
-     * @param expiryDate
+     *	コピーライト設定
+     * @param copyright
      */
-    public void setExpiryDate(String expiryDate) {
-        this.expiryDate = expiryDate;
+    public void setCopyright(String copyright) {
+        this.copyright = copyright;
     }
 }
