@@ -80,13 +80,14 @@ public class FelicaApi {
 	}
 	
 	/**
-	 * The device name is URL-encoded; the uuid (hex) goes into the query as it is.
+	 * The device name comes already escaped from DeviceUtils.getDeviceInfo(); the uuid (hex) goes
+	 * into the query as it is.
 	 */
 	private String registerUrl(String pontaId, String uuid, String deviceName, int cardKind) {
 		String url = "https://api.store.example/point_card/felica_api/register/";
 		url += "?pontaId=" + pontaId;
 		url += "&uuid=" + uuid;
-		url += "&deviceName=" + Uri.encode(deviceName);
+		url += "&deviceName=" + deviceName;
 		url += "&cardKind=" + org.apache.commons.lang3.StringUtils.leftPad(String.valueOf(cardKind), 2, "0");
 		return url;
 	}
